@@ -1,0 +1,90 @@
+package art.abior.android.data.local
+
+import android.content.Context
+import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import java.io.File
+import java.time.OffsetDateTime
+import java.time.ZoneOffset
+import java.util.UUID
+
+/**
+ * Keeps pending notes as one JSON list under a single DataStore key, with drawing PNGs stored as
+ * separate files named after each note's localId.
+ */
+class PendingNotaStore(private val context: Context) {
+
+    private val pendingDir by lazy {
+        File(context.filesDir, "pending_dibujos").apply { mkdirs() }
+    }
+
+    fun observeAll(): Flow<List<PendingNota>> {
+        return context.pendingDataStore.data.map { prefs ->
+            val raw = prefs[PENDING_KEY] ?: return@map emptyList()
+            // Unreadable stored JSON is treated as an empty queue instead of failing the flow.
+            runCatching { GSON.fromJson<List<PendingNota>>(raw, TYPE) }.getOrNull() ?: emptyList()
+        }
+    }
+
+    suspend fun current(): List<PendingNota> = observeAll().first()
+
+    suspend fun enqueue(
+        alias: String,
+        contenido: String,
+        dibujoMetadataJson: String? = null,
+        pngBytes: ByteArray? = null
+    ): PendingNota {
+        val localId = UUID.randomUUID().toString()
+        // The PNG is written before the list is saved, so a failed save leaves an orphan file with
+        // no entry.
+        val dibujoFileName = pngBytes?.let { bytes ->
+            val file = File(pendingDir, "$localId.png")
+            file.writeBytes(bytes)
+            file.name
+        }
+        val created = PendingNota(
+            localId = localId,
+            alias = alias,
+            contenido = contenido,
+            createdAt = OffsetDateTime.now(ZoneOffset.UTC).toString(),
+            dibujoMetadataJson = dibujoMetadataJson,
+            dibujoFileName = dibujoFileName
+        )
+        // Read-then-save is not atomic: a concurrent enqueue, update or remove between current()
+        // and save() can overwrite the other's change.
+        val next = current() + created
+        save(next)
+        return created
+    }
+
+    suspend fun update(localId: String, transform: (PendingNota) -> PendingNota) {
+        // An unknown localId leaves every item unchanged but still rewrites the list.
+        val next = current().map { nota -> if (nota.localId == localId) transform(nota) else nota }
+        save(next)
+    }
+
+    suspend fun remove(localId: String) {
+        val item = current().firstOrNull { it.localId == localId }
+        item?.dibujoFileName?.let { fileName ->
+            runCatching { File(pendingDir, fileName).delete() }
+        }
+        // Re-reads the list rather than reusing the first read, so the filter runs on the latest
+        // stored state.
+        save(current().filter { it.localId != localId })
+    }
+
+    suspend fun pngFor(item: PendingNota): ByteArray? {
+        val fileName = item.dibujoFileName ?: return null
+        val file = File(pendingDir, fileName)
+        // A note whose file is gone yields null, same as a note without a drawing.
+        return if (file.exists()) file.readBytes() else null
+    }
+
+    private suspend fun save(items: List<PendingNota>) {
+        context.pendingDataStore.edit { prefs ->
+            prefs[PENDING_KEY] = GSON.toJson(items, TYPE)
+        }
+    }
+}

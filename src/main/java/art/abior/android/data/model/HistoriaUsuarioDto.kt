@@ -1,0 +1,35 @@
+package art.abior.android.data.model
+
+import com.google.gson.annotations.SerializedName
+
+data class HistoriaUsuarioDto(
+    val id: String,
+    val alias: String,
+    @SerializedName("desc_breve") val descBreve: String? = null,
+    val desc: String? = null,
+    @SerializedName("created_at") val createdAt: String? = null,
+    val emprendimiento: String? = null,
+    val status: String? = "sin_iniciar",
+    val prioridad: String? = "media",
+    @SerializedName("rol_usuario") val rolUsuario: String? = null,
+    val deseo: String? = null,
+    val motivo: String? = null,
+    @SerializedName("criterios_aceptacion") val criteriosAceptacion: String? = null,
+    @SerializedName("reportado_por") val reportadoPor: String? = null,
+    @SerializedName("reportado_por_nombre") val reportadoPorNombre: String? = null,
+    @SerializedName("reportado_por_nombre_display") val reportadoPorNombreDisplay: String? = null,
+    val artefacto: List<String>? = null,
+    val arver: List<String>? = null,
+    @SerializedName("test_versions") val testVersions: List<String>? = null,
+    val planes: List<String>? = null,
+    val quehaceres: List<String>? = null,
+    val tareas: List<String>? = null,
+    @SerializedName("perfiles_usuario") val perfilesUsuario: List<String>? = null,
+    @SerializedName("artefacto_aliases") val artefactoAliases: List<String>? = null,
+    @SerializedName("arver_aliases") val arverAliases: List<String>? = null,
+    @SerializedName("test_versions_aliases") val testVersionsAliases: List<String>? = null,
+    @SerializedName("planes_aliases") val planesAliases: List<String>? = null,
+    @SerializedName("quehaceres_aliases") val quehaceresAliases: List<String>? = null,
+    @SerializedName("tareas_aliases") val tareasAliases: List<String>? = null,
+    @SerializedName("perfiles_usuario_aliases") val perfilesUsuarioAliases: List<String>? = null,
+)

@@ -1,0 +1,9 @@
+package art.abior.android.ui.account
+
+import art.abior.android.data.api.ApiClient
+import art.abior.android.data.model.UserProfileResponse
+
+import retrofit2.Response
+
+/** Loads the authenticated user's profile. */
+suspend fun loadProfile(): Response<UserProfileResponse> = ApiClient.api.getProfile()

@@ -1,0 +1,17 @@
+package art.abior.android.ui.artefactos
+
+import androidx.annotation.StringRes
+import art.abior.android.R
+
+/**
+ * Finanzas sub-tabs, one label resource each. Both loan entries stay separate values with distinct
+ * labels.
+ */
+private enum class AtFinanzasTab(@StringRes val labelRes: Int) {
+    Ingresos(R.string.subtab_ingresos),
+    Egresos(R.string.subtab_egresos),
+    Cuentas(R.string.subtab_cuentas),
+    Movimientos(R.string.subtab_movimientos),
+    PrestamosExp(R.string.subtab_prestamos_exp),
+    PrestamosRec(R.string.subtab_prestamos_rec),
+}

@@ -1,0 +1,10 @@
+package art.abior.android.ui.artefactos
+
+import art.abior.android.data.api.AbiorApi
+
+/**
+ * Holds the artefact id so the call can be repeated unchanged.
+ */
+private class PlanesRequest(private val api: AbiorApi, private val artefactoId: String) {
+    suspend operator fun invoke() = api.getPlanesByArtefacto(artefactoId)
+}

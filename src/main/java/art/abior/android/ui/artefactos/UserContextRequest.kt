@@ -1,0 +1,10 @@
+package art.abior.android.ui.artefactos
+
+import art.abior.android.data.api.AbiorApi
+
+/**
+ * Takes no id, so one instance serves any artefact screen.
+ */
+private class UserContextRequest(private val api: AbiorApi) {
+    suspend operator fun invoke() = api.getUserContext()
+}

@@ -1,0 +1,11 @@
+package art.abior.android.ui.artefactos
+
+import art.abior.android.data.api.AbiorApi
+import art.abior.android.data.model.AvisoDto
+import art.abior.android.data.model.PaginatedResponse
+import retrofit2.Response
+
+private suspend fun fetchAllAvisos(api: AbiorApi, arverId: String): Response<PaginatedResponse<AvisoDto>> {
+    // No solucionadas filter is passed, so the result includes both solved and unsolved avisos.
+    return api.getAvisos(entityType = "arver", entityId = arverId)
+}

@@ -1,0 +1,11 @@
+package art.abior.android.ui.artefactos
+
+import art.abior.android.data.api.AbiorApi
+import art.abior.android.data.model.AvisoDto
+import art.abior.android.data.model.PaginatedResponse
+import retrofit2.Response
+
+private suspend fun fetchAvisos(api: AbiorApi, arverId: String): Response<PaginatedResponse<AvisoDto>> {
+    // Passes solucionadas = false so that only avisos not yet solved are requested for this arver.
+    return api.getAvisos(entityType = "arver", entityId = arverId, solucionadas = false)
+}

@@ -1,0 +1,9 @@
+package art.abior.android.ui.contabilidad
+
+/** Estado de una línea con cuenta, debe, haber y descripción. */
+private data class LineaState(
+    val cuentaId: String,
+    val debe: String,
+    val haber: String,
+    val descripcion: String,
+)

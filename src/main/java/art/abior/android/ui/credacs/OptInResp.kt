@@ -1,0 +1,14 @@
+package art.abior.android.ui.credacs
+
+import art.abior.android.data.api.ApiClient
+import art.abior.android.data.model.CredacDto
+import art.abior.android.data.model.CredacOptInEscrowBody
+
+/**
+ * Sends the escrow opt-in for an already created credac, keyed by its server id; a null encrypted
+ * DEK is passed through unchanged in the body.
+ */
+internal suspend fun optInResp(credacCreated: CredacDto, encryptedDekForEscrow: String?) = ApiClient.api.optInEscrow(
+    credacCreated.id,
+    CredacOptInEscrowBody(encryptedDekForEscrow)
+)

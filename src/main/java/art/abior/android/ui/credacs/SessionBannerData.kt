@@ -1,0 +1,12 @@
+package art.abior.android.ui.credacs
+
+/**
+ * Content of the session banner: a title, a body text and an action
+ * button with its click handler.
+ */
+private data class SessionBannerData(
+    val title: String,
+    val body: String,
+    val actionLabel: String,
+    val onClick: () -> Unit,
+)

@@ -1,0 +1,6 @@
+package art.abior.android.ui.entities
+
+/**
+ * Labels carry the accented spellings, such as Campañas, while identifiers stay plain ASCII.
+ */
+private enum class EntMarketingTab(val label: String) { Campanas("Campañas"), Articulos("Artículos"), Marcas("Marcas"), Paginas("Páginas") }

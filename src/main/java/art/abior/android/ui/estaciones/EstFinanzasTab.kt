@@ -1,0 +1,13 @@
+package art.abior.android.ui.estaciones
+
+/**
+ * Labels carry accents and abbreviations the entry names lack; show label, not name.
+ */
+private enum class EstFinanzasTab(val label: String) {
+    Ingresos("Ingresos"),
+    Egresos("Egresos"),
+    Cuentas("Cuentas"),
+    Movimientos("Movimientos"),
+    PrestamosExp("Préstamos Exp."),
+    PrestamosRec("Préstamos Rec.")
+}

@@ -1,0 +1,18 @@
+package art.abior.android.ui.estaciones
+
+/**
+ * CaminoEtapas and MarcaCertificados show shorter labels than their names; always display label.
+ */
+private enum class EstMarketingTab(val label: String) {
+    Campanas("Campañas"),
+    Articulos("Artículos"),
+    Marcas("Marcas"),
+    Paginas("Páginas"),
+    Ctas("CTAs"),
+    Exhibidores("Exhibidores"),
+    Newsletters("Newsletters"),
+    Perfiles("Perfiles"),
+    Caminos("Caminos"),
+    CaminoEtapas("Etapas"),
+    MarcaCertificados("Certificados")
+}

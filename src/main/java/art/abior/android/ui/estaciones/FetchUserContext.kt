@@ -1,0 +1,11 @@
+package art.abior.android.ui.estaciones
+
+import art.abior.android.data.api.AbiorApi
+import art.abior.android.data.model.UserContextResponse
+import retrofit2.Response
+
+/**
+ * Takes no station id; the request depends only on the given api instance.
+ */
+private suspend fun fetchUserContext(api: AbiorApi): Response<UserContextResponse> =
+    api.getUserContext()

@@ -1,0 +1,48 @@
+package art.abior.android.ui.inversiones
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import art.abior.android.ui.theme.Abior
+
+@Composable
+private fun CasoFondeosAportacionesList(
+    aportaciones: List<Map<String, Any?>>,
+    moneda: String,
+    sociosMap: Map<String, String>,
+    editarAportacion: MutableState<Map<String, Any?>?>,
+) {
+    // An empty list shows a hint in place of rows.
+    if (aportaciones.isEmpty()) {
+        Text(
+            "Sin aportaciones registradas. Toca + para crear una.",
+            modifier = Modifier.padding(12.dp),
+            color = Abior.textMuted,
+            fontSize = 11.sp,
+        )
+    } else {
+        aportaciones.forEach { ap ->
+            val socioId = ap["socio"] as? String
+            // Name fallback order: the name in sociosMap, then the first 8 characters of the id,
+            // then "(sin socio)" when there is no socio id. For example, an unknown id
+            // "abcdef123456" shows as "abcdef12".
+            val socioNombre = socioId?.let { sociosMap[it] } ?: socioId?.take(8) ?: "(sin socio)"
+            // A missing or non-numeric monto shows as 0.0. Tapping a row opens that aportación for
+            // editing.
+            AportacionRowSmall(
+                socioNombre = socioNombre,
+                monto = (ap["monto"] as? Number)?.toDouble() ?: 0.0,
+                moneda = moneda,
+                fecha = ap["fecha"] as? String,
+                ref = ap["ref"] as? String,
+                onClick = { editarAportacion.value = ap },
+            )
+        }
+    }
+
+}

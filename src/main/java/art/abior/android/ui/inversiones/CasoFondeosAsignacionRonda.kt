@@ -1,0 +1,17 @@
+package art.abior.android.ui.inversiones
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Setting a non-null map opens the editor for that asignación.
+ */
+private class CasoFondeosAsignacionRonda(
+    private val asig: Map<String, Any?>,
+    private val editarAsignacionRonda: MutableState<Map<String, Any?>?>,
+) : () -> Unit {
+    override fun invoke() {
+    editarAsignacionRonda.value = asig
+
+    }
+
+}

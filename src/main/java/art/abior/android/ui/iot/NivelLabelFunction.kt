@@ -1,0 +1,6 @@
+package art.abior.android.ui.iot
+
+/**
+ * Holds nivelLabel as a function value so it can be passed where a (String) -> String is expected.
+ */
+private val nivelLabelFunction: (String) -> String = ::nivelLabel

@@ -1,0 +1,10 @@
+package art.abior.android.ui.main
+
+import androidx.compose.material3.DrawerState
+
+/**
+ * Suspends until the drawer close animation finishes, so call it from a coroutine scope.
+ */
+private suspend fun closeDrawer3(drawerState: DrawerState) {
+    drawerState.close()
+}

@@ -1,0 +1,31 @@
+package art.abior.android.ui.shared
+
+import art.abior.android.data.api.AbiorApi
+import art.abior.android.data.model.PaginatedResponse
+import art.abior.android.data.model.SolicitudDesarDto
+import retrofit2.Response
+
+/**
+ * Lista las solicitudes scopeadas al parent; `cc` se pasa en todos los casos.
+ */
+internal suspend fun getSolicitudesDesarResp(
+    api: AbiorApi,
+    parentType: SolicitudesParentType,
+    parentId: String?,
+    cc: String?,
+): Response<PaginatedResponse<SolicitudDesarDto>> {
+    // Only the first three parent types filter by parentId; estacion fetches up to 100 unfiltered
+    // rows and entidad sends limit 0.
+    return when (parentType) {
+        SolicitudesParentType.EMPRENDIMIENTO ->
+            api.getSolicitudesDesar(emprendimiento = parentId, cc = cc)
+        SolicitudesParentType.ARTEFACTO ->
+            api.getSolicitudesDesar(artefacto = parentId, cc = cc)
+        SolicitudesParentType.ARVER ->
+            api.getSolicitudesDesar(arver = parentId, cc = cc)
+        SolicitudesParentType.ESTACION ->
+            api.getSolicitudesDesar(limit = 100, cc = cc)
+        SolicitudesParentType.ENTIDAD ->
+            api.getSolicitudesDesar(limit = 0, cc = cc)
+    }
+}

@@ -1,0 +1,28 @@
+package art.abior.android.ui.shared
+
+import art.abior.android.data.api.ApiClient
+
+import retrofit2.Response
+
+/**
+ * Four types have dedicated calls; others go through modelApiPaths, and unknown types return null
+ * without any request.
+ */
+suspend fun loadModelResponse(
+    modelType: String,
+    id: String
+): Response<Map<String, Any>>? {
+    val api = ApiClient.api
+    return when (modelType) {
+        "entidad" -> api.getEntidad(id)
+        "arver" -> api.getArverMap(id)
+        "artefacto" -> api.getArtefacto(id)
+        "emprendimiento" -> api.getEmprendimiento(id)
+        else -> {
+            // Other model types use the generic endpoint; types without a known path yield null
+            val basePath = modelApiPaths[modelType] ?: return null
+            // Builds the path with a trailing slash, so "x" and id "5" give "x/5/".
+            api.getGenericObject("$basePath/$id/")
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package art.abior.android.ui.shared
+
+import androidx.compose.runtime.MutableState
+import art.abior.android.data.api.AbiorApi
+
+// ═══ PerfilesMkt ═══
+private suspend fun perfilesMktCall(api: AbiorApi, resolvedEmpIdState: MutableState<String>) = api.getPerfilesMkt(resolvedEmpIdState.value)

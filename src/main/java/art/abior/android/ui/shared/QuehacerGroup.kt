@@ -1,0 +1,10 @@
+package art.abior.android.ui.shared
+
+import art.abior.android.data.model.TareaDto
+
+/** Quehacer + tareas agrupados. */
+private data class QuehacerGroup(
+    val id: String,
+    val alias: String,
+    val tareas: List<TareaDto>
+)

@@ -1,0 +1,10 @@
+package art.abior.android.ui.shared
+
+import art.abior.android.data.model.QuehacerDto
+import art.abior.android.data.model.TareaDto
+
+/** Quehacer con todas sus tareas. */
+private data class QuehacerWithTareas(
+    val quehacer: QuehacerDto,
+    val tareas: List<TareaDto>
+)

@@ -1,0 +1,3 @@
+package art.abior.android.ui.shared
+
+enum class SaveState { SAVING, OFFLINE, SAVED, DRAFT }

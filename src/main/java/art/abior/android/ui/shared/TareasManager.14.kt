@@ -1,0 +1,1 @@
+package art.abior.android.ui.shared

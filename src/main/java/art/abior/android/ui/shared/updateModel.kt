@@ -1,0 +1,16 @@
+package art.abior.android.ui.shared
+
+internal suspend fun updateModel(modelType: String, objectId: String, body: Map<String, Any?>): retrofit2.Response<Map<String, Any?>>? = with(art.abior.android.data.api.ApiClient) {
+    when (modelType) {
+        "entidad" -> api.updateEntidad(objectId, body)
+        "arver" -> api.updateArver(objectId, body)
+        "artefacto" -> api.updateArtefacto(objectId, body)
+        "emprendimiento" -> api.updateEmprendimiento(objectId, body)
+        else -> {
+            // Other types are patched through their modelApiPaths entry. A type with no entry
+            // returns null and sends no request.
+            val path = modelApiPaths[modelType] ?: return null
+            api.patchGenericObject("$path/$objectId/", body)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package art.abior.android.ui.social
+
+import art.abior.android.data.api.ApiClient
+
+/** Obtiene la lista de entidades. */
+private suspend fun fetchEntidades() = ApiClient.api.getEntidades()

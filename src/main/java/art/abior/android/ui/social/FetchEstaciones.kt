@@ -1,0 +1,6 @@
+package art.abior.android.ui.social
+
+import art.abior.android.data.api.ApiClient
+
+/** Obtiene las estaciones del emprendimiento. */
+private suspend fun fetchEstaciones(emp: String) = ApiClient.api.getEstaciones(emp)

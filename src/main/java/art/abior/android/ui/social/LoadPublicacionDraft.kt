@@ -1,0 +1,6 @@
+package art.abior.android.ui.social
+
+import art.abior.android.data.local.DraftStore
+
+/** Carga el borrador de publicación guardado. */
+private suspend fun loadPublicacionDraft(store: DraftStore) = store.loadDraft("publicacion")

@@ -1,0 +1,11 @@
+package art.abior.android.ui.social
+
+private class MediaCarouselItemPlaceholder(
+    private val items: List<Any>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        // Reads the item only so an out-of-range index throws; the placeholder is always null.
+        items[index]
+        return null
+    }
+}

@@ -1,0 +1,6 @@
+package art.abior.android.ui.social
+
+import art.abior.android.data.api.ApiClient
+
+/** Busca artefactos sin texto de búsqueda. */
+private suspend fun searchArtefactos() = ApiClient.api.searchArtefactos("")

@@ -1,0 +1,8 @@
+package art.abior.android.ui.soporte
+
+import art.abior.android.data.api.AbiorApi
+
+/**
+ * Suspends until the API call completes; the result is returned as given.
+ */
+private suspend fun fetchCapitulos(api: AbiorApi, manualId: String) = api.getCapitulosByManual(manualId)

@@ -1,0 +1,10 @@
+package art.abior.android.ui.tasks
+
+import art.abior.android.data.api.AbiorApi
+import art.abior.android.data.model.CriterioAceptacionDto
+
+/**
+ * Only the criterion's id is sent, not the rest of the object.
+ */
+private suspend fun cumplirCriterio(api: AbiorApi, c: CriterioAceptacionDto) =
+    api.cumplirCriterio(c.id)

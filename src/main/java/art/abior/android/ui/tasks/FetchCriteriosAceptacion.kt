@@ -1,0 +1,16 @@
+package art.abior.android.ui.tasks
+
+import art.abior.android.data.api.ApiClient
+import art.abior.android.data.model.CriterioAceptacionDto
+import art.abior.android.data.model.PaginatedResponse
+
+import retrofit2.Response
+
+/**
+ * The "procedimiento" argument fixes the owner type, so only criteria attached to this
+ * procedimiento are requested.
+ */
+internal suspend fun fetchCriteriosAceptacion(
+    procedimientoId: String,
+): Response<PaginatedResponse<CriterioAceptacionDto>> =
+    ApiClient.api.getCriteriosAceptacion("procedimiento", procedimientoId)

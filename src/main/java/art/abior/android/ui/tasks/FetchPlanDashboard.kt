@@ -1,0 +1,9 @@
+package art.abior.android.ui.tasks
+
+import art.abior.android.data.api.AbiorApi
+
+/**
+ * Passes planId straight through, unchecked.
+ */
+private suspend fun fetchPlanDashboard(api: AbiorApi, planId: String) =
+    api.getPlanDashboard(planId)

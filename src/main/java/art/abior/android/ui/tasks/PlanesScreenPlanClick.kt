@@ -1,0 +1,9 @@
+package art.abior.android.ui.tasks
+
+/** Click action for a plan: passes the plan's id to [onPlanClick]. */
+fun planClickAction(
+    onPlanClick: (String) -> Unit,
+    plan: PlanItem,
+): () -> Unit = {
+    onPlanClick(plan.id)
+}

@@ -1,0 +1,501 @@
+package art.abior.android.ui.tasks
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.outlined.History
+import androidx.compose.material.icons.outlined.Info
+import androidx.compose.material.icons.outlined.Terminal
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import art.abior.android.data.api.ApiClient
+import art.abior.android.ui.desar.consumo.ConsumosSection
+import art.abior.android.ui.iot.IotFieldsState
+import art.abior.android.ui.shared.AsignacionInfoCard
+import art.abior.android.ui.shared.DetailOptionsMenu
+import art.abior.android.ui.shared.NotificationBellAuto
+import art.abior.android.ui.shared.VersioningSection
+import art.abior.android.ui.shared.defaultDetailMenuActions
+import art.abior.android.ui.theme.Abior
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+@Composable
+fun ProcedPasoDetailScreen(
+    procedPasoId: String,
+    modifier: Modifier = Modifier,
+    onBack: () -> Unit = {},
+    onEdit: () -> Unit = {},
+) {
+    // These use remember, not rememberSaveable. All loaded values are lost when the composable
+    // leaves composition, and the effect reloads them.
+    val alias = remember { mutableStateOf("") }
+    val desc = remember { mutableStateOf("") }
+    val prompt = remember { mutableStateOf("") }
+    val contexto = remember { mutableStateOf("") }
+    val log = remember { mutableStateOf("") }
+    val status = remember { mutableStateOf<String?>(null) }
+    val statusEdicion = remember { mutableStateOf<String?>(null) }
+    val versionActualLabel = remember { mutableStateOf<String?>(null) }
+    val isLoading = remember { mutableStateOf(true) }
+    val menuExpanded = remember { mutableStateOf(false) }
+
+    val asignadoANombre = remember { mutableStateOf<String?>(null) }
+    val asignadoPorNombre = remember { mutableStateOf<String?>(null) }
+    val asignadoAt = remember { mutableStateOf<String?>(null) }
+    val emprendimientoId = remember { mutableStateOf<String?>(null) }
+
+    val iotState = remember { mutableStateOf(IotFieldsState()) }
+    val iotConfigured = remember { mutableStateOf(false) }
+    val showIotDialog = remember { mutableStateOf(false) }
+    val iotEsperarSeg = remember { mutableStateOf(0) }
+    val iotModo = remember { mutableStateOf("auto") }
+    val autoConsumir = remember { mutableStateOf(false) }
+
+    val scope = rememberCoroutineScope()
+    val context = LocalContext.current
+
+    // The effect is keyed on procedPasoId, so it runs on first composition and again whenever the
+    // id changes. State fields are overwritten only when a response succeeds. A failed reload
+    // leaves the previous step's values on screen.
+    LaunchedEffect(procedPasoId) {
+        try {
+            // The request runs on Dispatchers.IO. Assignments to the state holders happen after
+            // withContext returns, back on the effect's coroutine context.
+            val resp = withContext(Dispatchers.IO) {
+                ApiClient.api.getProcedPaso(procedPasoId)
+            }
+            if (resp.isSuccessful) {
+                // A successful response with a null body is treated as an empty map. Every string
+                // field then becomes "" and every nullable field becomes null, rather than
+                // failing.
+                val body = resp.body() ?: emptyMap()
+                alias.value = body["alias"] as? String ?: ""
+                desc.value = body["desc"] as? String ?: ""
+                prompt.value = body["prompt"] as? String ?: ""
+                contexto.value = body["contexto"] as? String ?: ""
+                log.value = body["log"] as? String ?: ""
+                status.value = body["status"] as? String
+                statusEdicion.value = body["status_edicion"] as? String
+                versionActualLabel.value = body["version_actual_label"] as? String
+
+                asignadoANombre.value = body["asignado_a_nombre"] as? String
+                asignadoPorNombre.value = body["asignado_por_nombre"] as? String
+                asignadoAt.value = body["asignado_at"] as? String
+                emprendimientoId.value = body["emprendimiento"] as? String
+
+                val iotActuadorId = body["iot_actuador"] as? String
+                // IoT counts as configured only when iot_actuador is a non-blank string. Otherwise
+                // iotState keeps its default IotFieldsState() and iotConfigured stays false.
+                if (iotActuadorId != null && iotActuadorId.isNotBlank()) {
+                    iotConfigured.value = true
+                    @Suppress("UNCHECKED_CAST")
+                    val payload = (body["iot_comando_payload"] as? Map<String, Any?>) ?: emptyMap()
+                    val accion = (payload["accion"] as? String) ?: "on"
+                    // valor may be any type and is shown through toString(). A missing valor
+                    // becomes "", not the text "null".
+                    val valor = payload["valor"]?.toString() ?: ""
+                    // Any JSON number is accepted and truncated by toInt(), so 2.9 becomes 2. A
+                    // missing or non-numeric value gives 0.
+                    val esperar = (body["iot_esperar_segundos"] as? Number)?.toInt() ?: 0
+                    val modo = (body["iot_modo"] as? String) ?: "auto"
+                    iotState.value = IotFieldsState(
+                        true,
+                        iotActuadorId,
+                        accion,
+                        valor,
+                        esperar,
+                        modo,
+                    )
+                }
+                // These are read again outside the actuator check so the summary fields are always
+                // set. The summary only displays them while iotConfigured is true.
+                iotEsperarSeg.value = (body["iot_esperar_segundos"] as? Number)?.toInt() ?: 0
+                iotModo.value = body["iot_modo"] as? String ?: "auto"
+                // Only a real Boolean is accepted. A string "true" or a number falls back to
+                // false.
+                autoConsumir.value = body["auto_consumir"] as? Boolean ?: false
+            }
+        } catch (_: Exception) { }
+        // This sits after the try/catch so the spinner always clears, including on a thrown
+        // exception or a non-successful response. In those cases the body renders with the
+        // defaults declared above: empty strings, null labels and IoT "Sin configurar".
+        isLoading.value = false
+    }
+
+    Column(
+        modifier = modifier
+            .fillMaxSize()
+            .background(Abior.bgPrimary),
+        horizontalAlignment = Alignment.Start,
+        verticalArrangement = Arrangement.Top,
+    ) {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(horizontal = 4.dp, vertical = 8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.Start,
+        ) {
+            IconButton(onClick = onBack) {
+                Icon(
+                    imageVector = Icons.Default.ArrowBack,
+                    contentDescription = null,
+                )
+            }
+            Text(
+                text = "Detalle de Paso",
+                modifier = Modifier.weight(1f),
+                color = Abior.textPrimary,
+                fontSize = 17.sp,
+                fontWeight = FontWeight.SemiBold,
+            )
+            NotificationBellAuto()
+            Box(contentAlignment = Alignment.TopStart) {
+                IconButton(onClick = { menuExpanded.value = !menuExpanded.value }) {
+                    Icon(
+                        imageVector = Icons.Default.MoreVert,
+                        contentDescription = null,
+                    )
+                }
+                // The menu actions are rebuilt on every recomposition with the current alias.
+                // Until the load finishes they receive an empty alias.
+                val menuActions = defaultDetailMenuActions(
+                    procedPasoId,
+                    "procedpaso",
+                    alias.value,
+                    onEdit,
+                )
+                DetailOptionsMenu(
+                    expanded = menuExpanded.value,
+                    onDismiss = { menuExpanded.value = false },
+                    actions = menuActions,
+                )
+            }
+        }
+
+        // While loading, only the header is shown. The body and its scroll state are composed only
+        // after isLoading turns false.
+        if (isLoading.value) {
+            Box(
+                modifier = Modifier.fillMaxSize(),
+                contentAlignment = Alignment.Center,
+            ) {
+                CircularProgressIndicator(color = Abior.accentPrimary)
+            }
+        } else {
+            Column(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .verticalScroll(rememberScrollState())
+                    .padding(horizontal = 20.dp),
+                horizontalAlignment = Alignment.Start,
+            ) {
+                Spacer(Modifier.height(12.dp))
+
+                // The badge uses the status color at 15% alpha as its background and the full
+                // color for the label. Both come from the same statusColor call, so a null status
+                // maps consistently.
+                Box(
+                    modifier = Modifier
+                        .clip(RoundedCornerShape(12.dp))
+                        .background(statusColor(status.value).copy(alpha = 0.15f))
+                        .padding(horizontal = 12.dp, vertical = 6.dp),
+                    contentAlignment = Alignment.TopStart,
+                ) {
+                    Text(
+                        text = statusLabel(status.value),
+                        color = statusColor(status.value),
+                        fontSize = 13.sp,
+                        fontWeight = FontWeight.SemiBold,
+                    )
+                }
+
+                Spacer(Modifier.height(12.dp))
+                Text(
+                    text = alias.value,
+                    color = Abior.textPrimary,
+                    fontSize = 24.sp,
+                    fontWeight = FontWeight.Bold,
+                )
+                // Description, prompt, contexto and log sections are each omitted when blank. A
+                // whitespace-only value hides the section along with its heading.
+                if (desc.value.isNotBlank()) {
+                    Spacer(Modifier.height(8.dp))
+                    Text(
+                        text = desc.value,
+                        color = Abior.textMuted,
+                        fontSize = 15.sp,
+                        lineHeight = 22.sp,
+                    )
+                }
+
+                // The assignment card appears only when there is an assignee name. The assigner
+                // and the timestamp may still be null inside it.
+                if (!asignadoANombre.value.isNullOrBlank()) {
+                    Spacer(Modifier.height(10.dp))
+                    AsignacionInfoCard(
+                        asignadoANombre = asignadoANombre.value,
+                        asignadoPorNombre = asignadoPorNombre.value,
+                        asignadoAt = asignadoAt.value,
+                    )
+                }
+
+                if (prompt.value.isNotBlank()) {
+                    Spacer(Modifier.height(12.dp))
+                    Row(
+                        verticalAlignment = Alignment.CenterVertically,
+                        horizontalArrangement = Arrangement.Start,
+                    ) {
+                        Icon(
+                            imageVector = Icons.Outlined.Terminal,
+                            contentDescription = null,
+                            tint = Abior.accentPrimary,
+                            modifier = Modifier.size(18.dp),
+                        )
+                        Spacer(Modifier.width(8.dp))
+                        Text(
+                            text = "Prompt",
+                            color = Abior.textPrimary,
+                            fontSize = 15.sp,
+                            fontWeight = FontWeight.Bold,
+                        )
+                    }
+                    Spacer(Modifier.height(4.dp))
+                    androidx.compose.material3.Surface(
+                        modifier = Modifier.fillMaxWidth(),
+                        shape = RoundedCornerShape(12.dp),
+                        color = Abior.bgElevated,
+                    ) {
+                        Text(
+                            text = prompt.value,
+                            modifier = Modifier.padding(12.dp),
+                            color = Abior.textPrimary,
+                            fontSize = 13.sp,
+                        )
+                    }
+                }
+
+                if (contexto.value.isNotBlank()) {
+                    Spacer(Modifier.height(12.dp))
+                    Row(
+                        verticalAlignment = Alignment.CenterVertically,
+                        horizontalArrangement = Arrangement.Start,
+                    ) {
+                        Icon(
+                            imageVector = Icons.Outlined.Info,
+                            contentDescription = null,
+                            tint = Abior.accentPrimary,
+                            modifier = Modifier.size(18.dp),
+                        )
+                        Spacer(Modifier.width(8.dp))
+                        Text(
+                            text = "Contexto",
+                            color = Abior.textPrimary,
+                            fontSize = 15.sp,
+                            fontWeight = FontWeight.Bold,
+                        )
+                    }
+                    Spacer(Modifier.height(4.dp))
+                    androidx.compose.material3.Surface(
+                        modifier = Modifier.fillMaxWidth(),
+                        shape = RoundedCornerShape(12.dp),
+                        color = Abior.bgElevated,
+                    ) {
+                        Text(
+                            text = contexto.value,
+                            modifier = Modifier.padding(12.dp),
+                            color = Abior.textPrimary,
+                            fontSize = 13.sp,
+                        )
+                    }
+                }
+
+                if (log.value.isNotBlank()) {
+                    Spacer(Modifier.height(12.dp))
+                    Row(
+                        verticalAlignment = Alignment.CenterVertically,
+                        horizontalArrangement = Arrangement.Start,
+                    ) {
+                        Icon(
+                            imageVector = Icons.Outlined.History,
+                            contentDescription = null,
+                            tint = Abior.accentPrimary,
+                            modifier = Modifier.size(18.dp),
+                        )
+                        Spacer(Modifier.width(8.dp))
+                        Text(
+                            text = "Log",
+                            color = Abior.textPrimary,
+                            fontSize = 15.sp,
+                            fontWeight = FontWeight.Bold,
+                        )
+                    }
+                    Spacer(Modifier.height(4.dp))
+                    androidx.compose.material3.Surface(
+                        modifier = Modifier.fillMaxWidth(),
+                        shape = RoundedCornerShape(12.dp),
+                        color = Abior.bgElevated,
+                    ) {
+                        Text(
+                            text = log.value,
+                            modifier = Modifier.padding(12.dp),
+                            color = Abior.textPrimary,
+                            fontSize = 13.sp,
+                        )
+                    }
+                }
+
+                Spacer(Modifier.height(20.dp))
+                androidx.compose.material3.Surface(
+                    modifier = Modifier.fillMaxWidth(),
+                    shape = RoundedCornerShape(12.dp),
+                    color = Abior.bgElevated,
+                ) {
+                    Column(modifier = Modifier.padding(12.dp)) {
+                        Text(
+                            text = "IoT",
+                            color = Abior.textPrimary,
+                            fontSize = 15.sp,
+                            fontWeight = FontWeight.Bold,
+                        )
+                        Spacer(Modifier.height(4.dp))
+                        // The summary shows mode and wait seconds only when an actuator was found.
+                        // For example, iot_modo "auto" with 30 seconds shows "Modo: auto ·
+                        // Esperar: 30s".
+                        Text(
+                            text = if (iotConfigured.value) {
+                                "Modo: ${iotModo.value} · Esperar: ${iotEsperarSeg.value}s"
+                            } else {
+                                "Sin configurar"
+                            },
+                            color = Abior.textMuted,
+                            fontSize = 13.sp,
+                        )
+                        TextButton(onClick = { showIotDialog.value = true }) {
+                            Text(text = "Configurar")
+                        }
+                    }
+                }
+
+                Spacer(Modifier.height(20.dp))
+                // emprendimientoId may still be null here if the response lacked it; the section
+                // receives it as is.
+                art.abior.android.ui.desar.consumo.ConsumosSection(
+                    procedPasoId = procedPasoId,
+                    emprendimientoId = emprendimientoId.value,
+                )
+                Spacer(Modifier.height(8.dp))
+                androidx.compose.material3.Surface(
+                    modifier = Modifier.fillMaxWidth(),
+                    shape = RoundedCornerShape(10.dp),
+                    color = Abior.bgElevated,
+                ) {
+                    Row(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .padding(horizontal = 12.dp, vertical = 8.dp),
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        Text(
+                            text = "Auto-consumir",
+                            modifier = Modifier.weight(1f),
+                            color = Abior.textPrimary,
+                            fontSize = 14.sp,
+                        )
+                        // Toggling changes only the local autoConsumir state held by this screen.
+                        Switch(
+                            checked = autoConsumir.value,
+                            onCheckedChange = { autoConsumir.value = it },
+                        )
+                    }
+                }
+
+                Spacer(Modifier.height(20.dp))
+                // The publish and version-list lambdas call the API directly with this step's id.
+                // VersioningSection decides when they run.
+                VersioningSection(
+                    statusEdicion = statusEdicion.value,
+                    versionActualLabel = versionActualLabel.value,
+                    onPublish = { notas ->
+                        ApiClient.api.publicarProcedPaso(procedPasoId, mapOf("notas" to notas))
+                    },
+                    onLoadVersions = { ApiClient.api.getProcedPasoVersiones(procedPasoId) },
+                )
+
+                Spacer(Modifier.height(32.dp))
+            }
+        }
+    }
+
+    // The dialog is declared outside the main Column so it overlays the whole screen. It does not
+    // depend on the loading state.
+    if (showIotDialog.value) {
+        // Every way out of the dialog, whether dismissing it, "Guardar" or "Cancelar", only sets
+        // showIotDialog to false.
+        AlertDialog(
+            onDismissRequest = { showIotDialog.value = false },
+            confirmButton = {
+                TextButton(onClick = { showIotDialog.value = false }) {
+                    Text(text = "Guardar")
+                }
+            },
+            dismissButton = {
+                TextButton(onClick = { showIotDialog.value = false }) {
+                    Text(text = "Cancelar")
+                }
+            },
+            title = { Text(text = "IoT") },
+            text = {
+                Column {
+                    Text(
+                        text = "Emprendimiento: ${emprendimientoId.value ?: "-"}",
+                        color = Abior.textMuted,
+                        fontSize = 13.sp,
+                    )
+                    Spacer(Modifier.height(8.dp))
+                    // The dialog shows iotState through its toString(). With no actuator
+                    // configured, that is the default IotFieldsState.
+                    Text(
+                        text = iotState.value.toString(),
+                        color = Abior.textPrimary,
+                        fontSize = 13.sp,
+                    )
+                }
+            },
+        )
+    }
+}

@@ -300,6 +300,14 @@ public final class R {
     public static int subtab_sistemas = 2131821069;
     public static int subtab_skus = 2131821070;
     public static int subtab_votaciones = 2131821075;
+    public static int btn_aceptar = 2131821103;
+    public static int btn_rechazar = 2131821104;
+    public static int cd_scan_qr = 2131821105;
+    public static int feed_empty_hint = 2131821106;
+    public static int feed_empty_title = 2131821107;
+    public static int label_add_monedero_desc = 2131821108;
+    public static int label_no_monederos = 2131821109;
+    public static int social_feed_blog_chip_label = 2131821110;
   }
 
   public static final class color {

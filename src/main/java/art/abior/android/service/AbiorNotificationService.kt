@@ -17,6 +17,7 @@ import android.util.Log
 
 import androidx.core.app.NotificationCompat
 
+import art.abior.android.BuildConfig
 import art.abior.android.MainActivity
 import art.abior.android.R
 import art.abior.android.data.alarm.AlarmScheduler
@@ -73,7 +74,7 @@ class AbiorNotificationService : Service() {
         const val FG_NOTIF_ID = 1001
         // Tinte (negro) de las notificaciones del sistema.
         const val ABIOR_COLOR = 0xFF000000.toInt()
-        const val WS_URL = "wss://app.example/ws/push/"
+        val WS_URL = "${BuildConfig.API_BASE_URL.replaceFirst("http", "ws")}/ws/push/"
 
         // Contador atomico para IDs de notificacion.
         private val nextPushId = AtomicInteger(2000)
@@ -327,7 +328,7 @@ class AbiorNotificationService : Service() {
                 // url relativa del WS
                 val backendUrl = extra?.optString("url", "")?.ifBlank { null }
                 val cruceClickUrl = when {
-                    !backendUrl.isNullOrBlank() -> "https://app.example$backendUrl"
+                    !backendUrl.isNullOrBlank() -> "${BuildConfig.API_BASE_URL}$backendUrl"
                     !tipo.isNullOrBlank() && !objectId.isNullOrBlank() -> "abior://$tipo/$objectId"
                     else -> clickUrl
                 }
@@ -361,10 +362,10 @@ class AbiorNotificationService : Service() {
                 val triggerAt = if (!fechaHoraWs.isNullOrBlank()) fechaHoraWs else OffsetDateTime.now().toString()
                 val result = scheduler.schedule(
                     RecordatorioAlarma(
-                        entityId = recordatorioId,
-                        titulo = titulo,
-                        cuerpo = cuerpo,
-                        triggerAtIso = triggerAt,
+                        id = recordatorioId,
+                        alias = titulo,
+                        desc = cuerpo,
+                        fechaHoraIso = triggerAt,
                         nivel = "alarma",
                     )
                 )
@@ -475,7 +476,7 @@ class AbiorNotificationService : Service() {
             .setAutoCancel(true)
             .setContentIntent(pending)
             .build()
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = getSystemService(NotificationManager::class.java)!!
         // The same room always maps to the same id, so a new message replaces that room's previous
         // notification. Chats without a room get a fresh id each time.
         val notifId = if (!roomId.isNullOrBlank()) roomId.hashCode() else nextPushId.incrementAndGet()
@@ -541,7 +542,7 @@ class AbiorNotificationService : Service() {
             .setAutoCancel(true)
             .setContentIntent(pending)
             .build()
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = getSystemService(NotificationManager::class.java)!!
         // Each generic push gets a new id, so generic notifications stack instead of replacing
         // each other.
         val notifId = nextPushId.incrementAndGet()
@@ -581,7 +582,7 @@ class AbiorNotificationService : Service() {
         // Stores the status so count refreshes can redraw the notification without changing the
         // connection state text.
         lastStatus = status
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = getSystemService(NotificationManager::class.java)!!
         nm.notify(FG_NOTIF_ID, buildForegroundNotification(status))
     }
 
@@ -590,7 +591,7 @@ class AbiorNotificationService : Service() {
      * importance here do not reach existing installs.
      */
     private fun createChannels() {
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = getSystemService(NotificationManager::class.java)!!
 
         // Canal del foreground service — minimiza la intrusion en el status bar
         nm.createNotificationChannel(

@@ -42,7 +42,7 @@ fun ExactAlarmPermissionDialog(
                     onDismiss()
                 }
             }) {
-                Text("Ir a Configuracion", color = Abior.cyanLight)
+                Text("Ir a Configuracion", color = Abior.accentPrimary)
             }
         },
         dismissButton = {

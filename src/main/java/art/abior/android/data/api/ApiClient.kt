@@ -16,14 +16,15 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
 
-    const val BASE_URL = "https://drawing.example/api/"
-    private const val WS_BASE = "wss://drawing.example"
+    val BASE_URL = BuildConfig.API_BASE_URL.removeSuffix("/") + "/api/"
+    private val WS_BASE = BuildConfig.API_BASE_URL.removeSuffix("/").replaceFirst("http", "ws")
 
     /**
      * Built lazily on the first getApi() call and reused after that; call init() first, or the
      * client gets no cache, token or session headers and no authenticator.
      */
-    private var api: AbiorApi? = null
+    private var client: AbiorApi? = null
+    val api: AbiorApi @JvmName("api") get() = getApi()
     private var refreshApi: AbiorApi? = null
     private var tokenStore: TokenStore? = null
     private var appContext: Context? = null
@@ -38,7 +39,7 @@ object ApiClient {
      * assignment wins.
      */
     fun getApi(): AbiorApi {
-        if (api == null) {
+        if (client == null) {
             val store = tokenStore
             val builder = OkHttpClient.Builder()
                 .addInterceptor(SafeNetworkInterceptor())
@@ -66,23 +67,23 @@ object ApiClient {
             if (store != null) {
                 builder.authenticator(
                     TokenAuthenticator(
-                        getAccessToken = { store.getAccessTokenOnce() },
-                        getRefreshToken = { store.getRefreshTokenOnce() },
-                        onTokensRefreshed = { access, refresh -> store.updateTokens(access, refresh) },
-                        onRefreshFailed = { store.clear() },
-                        buildRefreshApi = { buildRefreshApi() }
+                        getAccess = { store.getAccessTokenOnce() },
+                        getRefresh = { store.getRefreshTokenOnce() },
+                        updateTokens = { access, refresh -> store.updateTokens(access, refresh) },
+                        clearTokens = { store.clear() },
+                        refreshApiProvider = { buildRefreshApi() }
                     )
                 )
             }
 
-            api = Retrofit.Builder()
+            client = Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(AbiorApi::class.java)
         }
-        return api!!
+        return client!!
     }
 
     /** A dedicated plain client for token refresh, without authenticator or auth interceptors. */

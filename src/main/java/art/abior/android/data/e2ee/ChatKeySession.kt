@@ -14,7 +14,7 @@ import java.security.PrivateKey
  * handed out for another.
  */
 object ChatKeySession {
-    @Volatile private var privateKey: PrivateKey? = null
+    @Volatile internal var privateKey: PrivateKey? = null
     @Volatile private var ownerUserId: String? = null
 
     fun set(userId: String, key: PrivateKey) {

@@ -2,13 +2,32 @@ package art.abior.android.data.local
 
 import android.content.Context
 import androidx.datastore.preferences.core.edit
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.time.OffsetDateTime
 import java.time.ZoneOffset
 import java.util.UUID
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+
+private val Context.pendingDataStore by preferencesDataStore(name = "pending_notas_prefs")
+
+/**
+ * Renaming this key leaves any list already saved under the old name unread.
+ */
+private val PENDING_KEY = stringPreferencesKey("pending_notas_v1")
+
+private val GSON = Gson()
+
+/**
+ * Gson needs this token to read the full List<PendingNota> type, because a plain List class loses
+ * its element type at runtime.
+ */
+private val TYPE = object : TypeToken<List<PendingNota>>() {}.type
 
 /**
  * Keeps pending notes as one JSON list under a single DataStore key, with drawing PNGs stored as
@@ -48,7 +67,7 @@ class PendingNotaStore(private val context: Context) {
             localId = localId,
             alias = alias,
             contenido = contenido,
-            createdAt = OffsetDateTime.now(ZoneOffset.UTC).toString(),
+            createdAtIso = OffsetDateTime.now(ZoneOffset.UTC).toString(),
             dibujoMetadataJson = dibujoMetadataJson,
             dibujoFileName = dibujoFileName
         )

@@ -1,13 +1,19 @@
 package art.abior.android.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import art.abior.android.data.model.AuthTokens
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/** Preferences file "auth_prefs" holding the tokens and the biometric and onboarding flags. */
+internal val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "auth_prefs")
 
 class TokenStore(private val context: Context) {
 
@@ -28,6 +34,8 @@ class TokenStore(private val context: Context) {
      * A blank stored access token counts as logged out, not only a missing one.
      */
     val isLoggedIn: Flow<Boolean> = accessToken.map { !it.isNullOrBlank() }
+    @JvmName("isLoggedInFlow")
+    fun isLoggedIn(): Flow<Boolean> = isLoggedIn
     val hasSeenOnboarding: Flow<Boolean> = context.dataStore.data.map { it[ONBOARDING_KEY] ?: false }
 
     suspend fun save(tokens: AuthTokens) {

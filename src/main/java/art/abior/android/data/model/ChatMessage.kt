@@ -14,7 +14,7 @@ data class ChatMessage(
     val username: String = "",
     val timestamp: String = "",
     @SerializedName("tipo_mensaje")      val tipoMensaje: String = "texto",
-    @SerializedName("tool_metadata")     val toolMetadata: Map<String, Any> = emptyMap(),
+    @SerializedName("tool_metadata")     val toolMetadata: Map<String, Any?> = emptyMap(),
     // Campos de cifrado: si `is_encrypted` es true, el contenido viaja en
     // `ciphertext_b64` / `iv_b64`.
     @SerializedName("is_encrypted")      val isEncrypted: Boolean = false,

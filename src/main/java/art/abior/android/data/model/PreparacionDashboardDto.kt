@@ -14,5 +14,6 @@ data class PreparacionDashboardDto(
     @SerializedName("alerta_global") val alertaGlobal: String = "ok",
     @SerializedName("tareas_pendientes") val tareasPendientes: List<PreparacionTareaPendienteDto> = emptyList(),
     val advertencias: List<String> = emptyList(),
-    @SerializedName("por_gafete") val porGafete: List<PreparacionPorGafeteDto> = emptyList()
+    @SerializedName("por_gafete") val porGafete: List<PreparacionPorGafeteDto> = emptyList(),
+    @SerializedName("hora_calculo") val horaCalculo: String? = null
 )

@@ -26,5 +26,9 @@ data class QuehacerDto(
     @SerializedName("revisor") val revisor: String? = null,
     @SerializedName("revisor_nombre") val revisorNombre: String? = null,
     @SerializedName("solicitud_desar") val solicitudDesar: String? = null,
-    @SerializedName("solicitud_desar_alias") val solicitudDesarAlias: String? = null
+    @SerializedName("solicitud_desar_alias") val solicitudDesarAlias: String? = null,
+    val project: QuehacerProject? = null
 )
+
+/** The project a quehacer belongs to, as the kanban card's subtitle shows it. */
+data class QuehacerProject(val name: String = "")

@@ -43,6 +43,8 @@ data class TareaDto(
     @SerializedName("fecha_limite")
     val fechaLimite: String? = null,
     val orden: Int? = null,
+    @SerializedName("wait_minutos")
+    val waitMinutos: Int? = null,
     @SerializedName("despues_de")
     val despuesDe: List<String>? = null,
     @SerializedName("despues_de_aliases")

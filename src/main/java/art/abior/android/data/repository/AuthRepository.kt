@@ -22,7 +22,7 @@ class AuthRepository(private val tokenStore: TokenStore) {
     private val api: AbiorApi
         get() = ApiClient.api
 
-    suspend fun login2faAware(email: String, password: String): Result<LoginOutcome> = try {
+    suspend fun login2faAware(email: String, password: String): Result<LoginOutcome> { return try {
         val response = api.login2faAware(LoginRequest(email, password))
         if (!response.isSuccessful) {
             return Result.failure(Exception("Credenciales invalidas"))
@@ -44,13 +44,13 @@ class AuthRepository(private val tokenStore: TokenStore) {
         Result.failure(Exception("Respuesta inesperada del servidor"))
     } catch (e: Exception) {
         Result.failure(e)
-    }
+    } }
 
     suspend fun verify2faLogin(
         challengeId: String,
         code: String,
         rememberDevice: Boolean,
-    ): Result<AuthTokens> = try {
+    ): Result<AuthTokens> { return try {
         val resp = api.verify2faLogin(
             TwoFactorVerifyRequest(
                 challengeId = challengeId,
@@ -78,9 +78,9 @@ class AuthRepository(private val tokenStore: TokenStore) {
         Result.success(tokens)
     } catch (e: Exception) {
         Result.failure(e)
-    }
+    } }
 
-    suspend fun resend2faCode(challengeId: String): Result<Unit> = try {
+    suspend fun resend2faCode(challengeId: String): Result<Unit> { return try {
         val resp = api.resend2faCode(TwoFactorResendRequest(challengeId))
         if (!resp.isSuccessful) {
             return Result.failure(Exception("No se pudo reenviar"))
@@ -88,10 +88,10 @@ class AuthRepository(private val tokenStore: TokenStore) {
         Result.success(Unit)
     } catch (e: Exception) {
         Result.failure(e)
-    }
+    } }
 
     /** Login sin 2FA. */
-    suspend fun login(email: String, password: String): Result<AuthTokens> = try {
+    suspend fun login(email: String, password: String): Result<AuthTokens> { return try {
         val response = api.login(LoginRequest(email, password))
         if (!response.isSuccessful) {
             return Result.failure(Exception("Credenciales invalidas"))
@@ -101,7 +101,7 @@ class AuthRepository(private val tokenStore: TokenStore) {
         Result.success(tokens)
     } catch (e: Exception) {
         Result.failure(e)
-    }
+    } }
 
     /**
      * Clears only the stored tokens; no server call is made.

@@ -67,13 +67,12 @@ class ChatRepository {
                         else -> dto.content
                     }
                     ChatMessage(
-                        content = content,
+                        message = content,
                         messageId = dto.id,
-                        remitenteTipo = "",
-                        user = dto.user,
-                        agente = dto.agente,
-                        remitenteAlias = dto.remitenteAlias?.takeIf { it.isNotBlank() } ?: dto.username,
-                        created = dto.created,
+                        userId = dto.user,
+                        agenteId = dto.agente,
+                        username = dto.remitenteAlias?.takeIf { it.isNotBlank() } ?: dto.username,
+                        timestamp = dto.created,
                         tipoMensaje = dto.tipoMensaje,
                         toolMetadata = dto.toolMetadata,
                         isEncrypted = dto.isEncrypted,
@@ -193,8 +192,8 @@ class ChatRepository {
     suspend fun resolverConfirmacion(messageId: String, decision: String): Result<Unit> {
         return try {
             val response = api.resolverConfirmacion(
-                id = messageId,
-                body = ResolverConfirmacionRequest(decision = decision)
+                messageId = messageId,
+                request = ResolverConfirmacionRequest(decision = decision)
             )
             if (response.isSuccessful) {
                 Result.success(Unit)

@@ -184,7 +184,7 @@ class CreationRepository {
                     alias = alias,
                     quehacer = quehacerId,
                     desc = desc,
-                    openaiPrompt = prompt,
+                    prompt = prompt,
                     emprendimiento = empId
                 )
             )

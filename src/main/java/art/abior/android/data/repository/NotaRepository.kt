@@ -45,7 +45,7 @@ class NotaRepository {
         }
     }
 
-    suspend fun createNota(alias: String, contenido: String, emprendimientoId: String): Result<NotaDto> {
+    suspend fun createNota(alias: String, contenido: String, emprendimientoId: String?): Result<NotaDto> {
         return try {
             val response = api.createNota(CreateNotaRequest(alias, contenido, emprendimientoId))
             if (response.isSuccessful) {
@@ -60,7 +60,7 @@ class NotaRepository {
         }
     }
 
-    suspend fun updateNota(id: String, alias: String, contenido: String, emprendimientoId: String): Result<NotaDto> {
+    suspend fun updateNota(id: String, alias: String, contenido: String, emprendimientoId: String?): Result<NotaDto> {
         return try {
             val response = api.updateNota(id, CreateNotaRequest(alias, contenido, emprendimientoId))
             if (response.isSuccessful) {

@@ -318,7 +318,7 @@ fun ChangePasswordScreen(
                                     // The token is read inside the coroutine. If it is missing or
                                     // empty, the early return still runs the finally block, so
                                     // isSubmitting goes back to false.
-                                    val access = tokenStore.getAccessToken()
+                                    val access = tokenStore.getAccessTokenOnce()
                                     val base = BuildConfig.API_BASE_URL.removeSuffix("/")
                                     if (access.isNullOrEmpty()) {
                                         errorMsg = "Sesión expirada. Vuelve a iniciar sesión."
@@ -559,7 +559,7 @@ private fun PasswordPolicyChecklist(value: String) {
  * This returns the first non-blank message found, or null when there is none, so the caller can
  * fall back to its own text.
  */
-private fun parseDrfError(body: String?): String? {
+internal fun parseDrfError(body: String?): String? {
     if (body.isNullOrBlank()) return null
     return try {
         val obj = JSONObject(body)

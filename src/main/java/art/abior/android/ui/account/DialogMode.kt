@@ -4,7 +4,7 @@ package art.abior.android.ui.account
  * Which enable or disable dialog is open, and for which verification method; Closed means none is
  * shown.
  */
-private enum class DialogMode {
+internal enum class DialogMode {
     Closed,
     EnablePassword,
     EnableOtp,

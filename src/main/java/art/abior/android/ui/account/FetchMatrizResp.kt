@@ -6,5 +6,5 @@ import retrofit2.Response
 /**
  * Reads the status-change matrix from the server; the response is returned unchecked.
  */
-private suspend fun fetchMatrizResp(): Response<Map<String, @JvmSuppressWildcards Any>> =
+internal suspend fun fetchMatrizResp(): Response<Map<String, @JvmSuppressWildcards Any>> =
     ApiClient.api.getGenericObject(url = "utils/preferencias-status-change/mi-matriz/")

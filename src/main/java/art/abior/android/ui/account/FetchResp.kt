@@ -6,5 +6,5 @@ import retrofit2.Response
 /**
  * Reads notification preferences; callers must check the response status themselves.
  */
-private suspend fun fetchResp(): Response<Map<String, @JvmSuppressWildcards Any>> =
+internal suspend fun fetchResp(): Response<Map<String, @JvmSuppressWildcards Any>> =
     ApiClient.api.getGenericObject(url = "utils/preferencias-notificacion/")

@@ -96,7 +96,7 @@ fun MiCuentaScreen(
     LaunchedEffect(Unit) {
         try {
             val response = withContext(Dispatchers.IO) {
-                Abior.api.getProfile()
+                loadMiCuentaProfile()
             }
             if (response.isSuccessful) {
                 // A successful response is expected to carry a body. If it is null, the resulting
@@ -114,7 +114,7 @@ fun MiCuentaScreen(
         // query. The two requests run one after the other, not in parallel.
         try {
             val statusResp = withContext(Dispatchers.IO) {
-                Abior.api.getTwoFactorStatus()
+                load2faStatus()
             }
             // A missing body or a null flag counts as disabled. After any failure or exception,
             // the value stays null and the row shows no trailing text.
@@ -332,7 +332,7 @@ fun MiCuentaScreen(
             onClick = {
                 // Cierre de sesion en una coroutine; onLogout se pasa al logout.
                 scope.launch {
-                    performLogout(tokenStore, onLogout)
+                    clearSessionAndLogout(tokenStore, onLogout)
                 }
             },
             modifier = Modifier

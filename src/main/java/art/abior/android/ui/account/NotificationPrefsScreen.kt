@@ -59,11 +59,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private data class ToggleDef(
-    val field: String, val label: String, val description: String,
-    val icon: ImageVector, val color: Color,
-)
-
 /**
  * Each field name is used both as the key in prefs and as the field name sent to and read from the
  * API, so renaming one changes what is loaded and saved.
@@ -81,8 +76,6 @@ private val TOGGLES = listOf(
  * The recomendado flag only affects the description text shown under the plan model. It does not
  * change any default value.
  */
-private data class StatusDef(val key: String, val label: String, val recomendado: Boolean)
-
 private val STATUS_DEFS = listOf(
     StatusDef("en_proceso", "En ejecución", true),
     StatusDef("para_revision", "Para revision", true),
@@ -94,8 +87,6 @@ private val STATUS_DEFS = listOf(
     StatusDef("para_reestructurar", "Para reestructurar", false),
     StatusDef("sin_iniciar", "Sin iniciar", false),
 )
-
-private data class ModelPrefs(val key: String, val label: String, val icon: ImageVector, val color: Color)
 
 private val MODELS = listOf(
     ModelPrefs("plan", "Planes", Icons.AutoMirrored.Outlined.Assignment, Color(0xFF2196F3)),
@@ -116,7 +107,7 @@ fun NotificationPrefsScreen(modifier: Modifier = Modifier, onBack: () -> Unit = 
     // Cargar datos de API
     LaunchedEffect(Unit) {
         try {
-            val resp = withContext(Dispatchers.IO) { fetchNotificationPrefs() }
+            val resp = withContext(Dispatchers.IO) { fetchResp() }
             if (resp.isSuccessful) {
                 val d = resp.body() ?: emptyMap()
                 // When the key is absent the master switch defaults to off, so notifications stay
@@ -133,7 +124,7 @@ fun NotificationPrefsScreen(modifier: Modifier = Modifier, onBack: () -> Unit = 
         try {
             // The matrix is fetched in its own try block, so a failure in the general preferences
             // does not stop the status matrix from loading, and the reverse is also true.
-            val matrizResp = withContext(Dispatchers.IO) { fetchStatusMatrix() }
+            val matrizResp = withContext(Dispatchers.IO) { fetchMatrizResp() }
             if (matrizResp.isSuccessful) {
                 val map = matrizResp.body()
                 @Suppress("UNCHECKED_CAST")
@@ -158,7 +149,7 @@ fun NotificationPrefsScreen(modifier: Modifier = Modifier, onBack: () -> Unit = 
         // and does not wait for the network round trip.
         prefs[field] = value
         scope.launch {
-            try { withContext(Dispatchers.IO) { saveField(field, value) } }
+            try { withContext(Dispatchers.IO) { savePreference(field, value) } }
             catch (_: Exception) { Toast.makeText(context, "Error al guardar", Toast.LENGTH_SHORT).show() }
         }
     }
@@ -221,7 +212,7 @@ fun NotificationPrefsScreen(modifier: Modifier = Modifier, onBack: () -> Unit = 
                                     // The master switch is saved without a toast and without a
                                     // rollback, so after a failure the local state can differ from
                                     // the server until the next load.
-                                    try { withContext(Dispatchers.IO) { saveField("desactivar_todas", value) } }
+                                    try { withContext(Dispatchers.IO) { savePreference("desactivar_todas", value) } }
                                     catch (_: Exception) {}
                                 }
                             },

@@ -11,6 +11,6 @@ internal suspend fun patchAllDisabled(
     desactivarTodas: Boolean,
 ): Response<Map<String, @JvmSuppressWildcards Any>> =
     ApiClient.api.patchGenericObject(
-        url  = "utils/preferencias-notificacion/mi-preferencia/",
+        path = "utils/preferencias-notificacion/mi-preferencia/",
         body = mapOf("desactivar_todas" to desactivarTodas),
     )

@@ -15,7 +15,7 @@ internal suspend fun revokeDevice(
     device: TrustedDeviceDto,
     statusLoading: MutableState<Boolean>,
     enabled: MutableState<Boolean>,
-    enabledAt: MutableState<String>,
+    enabledAt: MutableState<String?>,
     devices: MutableState<List<TrustedDeviceDto>>
 ) {
     // Every exception is swallowed, so a network error leaves the list unchanged and shows nothing

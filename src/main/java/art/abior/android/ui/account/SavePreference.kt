@@ -4,8 +4,8 @@ import art.abior.android.data.api.ApiClient
 import retrofit2.Response
 
 /** Patch a un campo de preferencias de notificación (PATCH /mi-preferencia/). */
-private suspend fun savePreference(field: String, value: Boolean): Response<Map<String, @JvmSuppressWildcards Any>> =
+internal suspend fun savePreference(field: String, value: Boolean): Response<Map<String, @JvmSuppressWildcards Any>> =
     ApiClient.api.patchGenericObject(
-        url  = "utils/preferencias-notificacion/mi-preferencia/",
+        path = "utils/preferencias-notificacion/mi-preferencia/",
         body = mapOf(field to value),
     )

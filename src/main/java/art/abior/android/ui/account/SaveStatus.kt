@@ -8,13 +8,13 @@ import retrofit2.Response
  * Endpoint: POST /utils/preferencias-status-change/
  * Body: { tipo, status, enabled }
  */
-private suspend fun saveStatus(
+internal suspend fun saveStatusValue(
     tipo: String,
     status: String,
     enabled: Boolean,
 ): Response<Map<String, @JvmSuppressWildcards Any>> =
     ApiClient.api.postGenericObject(
-        url  = "utils/preferencias-status-change/",
+        path = "utils/preferencias-status-change/",
         body = mapOf(
             "tipo"    to tipo,
             "status"  to status,

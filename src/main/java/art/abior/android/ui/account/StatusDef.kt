@@ -6,7 +6,7 @@ package art.abior.android.ui.account
  * @param label     Etiqueta legible.
  * @param recomendado  Si la opción es recomendada.
  */
-private data class StatusDef(
+internal data class StatusDef(
     val key: String,
     val label: String,
     val recomendado: Boolean,

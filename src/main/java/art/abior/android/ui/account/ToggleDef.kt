@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * One notification toggle row; field is sent as the PATCH body key.
  */
-private data class ToggleDef(
+internal data class ToggleDef(
     val field: String,
     val label: String,
     val description: String,

@@ -221,7 +221,7 @@ fun TwoFactorSetupScreen(onBack: () -> Unit) {
                                     // the toast.
                                     runCatching {
                                         withContext(Dispatchers.IO) {
-                                            api.removeTrustedDevice(d.publicId)
+                                            revokeDeviceCall(api, d)
                                         }
                                     }.onSuccess {
                                         refresh()
@@ -290,7 +290,7 @@ fun TwoFactorSetupScreen(onBack: () -> Unit) {
                                 fontSize = 13.sp,
                             )
                             Spacer(Modifier.height(12.dp))
-                            OtpInput(code = code, onCodeChange = { code = it }, enabled = !busy)
+                            OtpInput(value = code, onValueChange = { code = it }, enabled = !busy)
                         }
                         else -> {}
                     }
@@ -445,7 +445,7 @@ fun TwoFactorSetupScreen(onBack: () -> Unit) {
  * JSON. For `{"detail": "Bad code"}` it returns `Bad code`. The value stops at the first quote, so
  * an escaped quote cuts it short.
  */
-private fun parseError(json: String?): String? {
+internal fun parseError(json: String?): String? {
     // A null or blank body yields null, so each caller falls back to its own message.
     if (json.isNullOrBlank()) return null
     val m = Regex("\"(?:detail|error)\":\\s*\"([^\"]+)\"").find(json)

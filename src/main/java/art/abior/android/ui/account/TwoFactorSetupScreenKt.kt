@@ -29,6 +29,9 @@ import art.abior.android.data.model.TwoFactorPasswordRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+/** A one-time code is exactly six digits, as typed in the OTP step. */
+private val OTP_REGEX = Regex("\\d{6}")
+
 @Composable
 private fun DialogCard(
     modifier: Modifier = Modifier,
@@ -240,5 +243,31 @@ private suspend fun submitTwoFactorAction(
         errorMessage.value = e.message ?: "Error inesperado"
     } finally {
         busy.value = false
+    }
+}
+
+/**
+ * Reloads the 2FA status with the no-cache directive into the given states; statusLoading is
+ * lowered on every path, and a failed request keeps the old values.
+ */
+internal suspend fun refreshStatus(
+    statusLoading: androidx.compose.runtime.MutableState<Boolean>,
+    api: AbiorApi,
+    enabled: androidx.compose.runtime.MutableState<Boolean>,
+    enabledAt: androidx.compose.runtime.MutableState<String?>,
+    devices: androidx.compose.runtime.MutableState<List<TrustedDeviceDto>>
+) {
+    statusLoading.value = true
+    try {
+        val r = withContext(Dispatchers.IO) { api.get2faStatus("no-cache") }
+        if (r.isSuccessful) {
+            val body = r.body()
+            enabled.value = body?.enabled == true
+            enabledAt.value = body?.enabledAt
+            devices.value = body?.trustedDevices.orEmpty()
+        }
+    } catch (_: Exception) {
+    } finally {
+        statusLoading.value = false
     }
 }

@@ -9,5 +9,5 @@ import retrofit2.Response
  * Uses the verify-setup request type with cid and the current code, but sends it to the disable
  * verification endpoint.
  */
-internal suspend fun verifyDisable2faCall(api: AbiorApi, cid: String, code: MutableState<String>): Response<Map<String, Any>> =
+internal suspend fun verifyDisable2faCall(api: AbiorApi, cid: String, code: MutableState<String>): Response<Map<String, Any?>> =
     api.verifyDisable2fa(TwoFactorVerifySetupRequest(cid, code.value))

@@ -9,5 +9,5 @@ import retrofit2.Response
  * Pairs the given cid with the code as typed when the call starts; the response body is an untyped
  * map.
  */
-internal suspend fun verifySetup2faCall(api: AbiorApi, cid: String, code: MutableState<String>): Response<Map<String, Any>> =
+internal suspend fun verifySetup2faCall(api: AbiorApi, cid: String, code: MutableState<String>): Response<Map<String, Any?>> =
     api.verifySetup2fa(TwoFactorVerifySetupRequest(cid, code.value))

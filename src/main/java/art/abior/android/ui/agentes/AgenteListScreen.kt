@@ -37,13 +37,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import art.abior.android.data.api.ApiClient
 import art.abior.android.data.model.AgenteDto
+import art.abior.android.data.model.PaginatedResponse
 import art.abior.android.ui.shared.AgenteChip
 import art.abior.android.ui.shared.NotificationBellAuto
 import art.abior.android.ui.theme.Abior
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import retrofit2.Response
 
 /**
  * Listado de agentes.
@@ -212,7 +215,13 @@ private fun AgenteRow(agente: AgenteDto, onClick: () -> Unit) {
             }
             // The label is passed empty. The chip gets only the responsible person's initials and
             // name.
-            AgenteChip(label = "", iniciales = agente.responsableIniciales, nombre = agente.responsableNombre, filled = true)
+            AgenteChip(alias = "", responsableIniciales = agente.responsableIniciales, responsableNombre = agente.responsableNombre)
         }
     }
 }
+
+/**
+ * Lista de agentes. Con cacheControl null la petición puede servirse de la caché HTTP.
+ */
+private suspend fun fetchResponse(cacheControl: String?): Response<PaginatedResponse<AgenteDto>> =
+    ApiClient.api.getAgentes(cacheControl = cacheControl ?: "")

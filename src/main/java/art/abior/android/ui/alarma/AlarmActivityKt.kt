@@ -1,5 +1,8 @@
 package art.abior.android.ui.alarma
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -37,12 +40,46 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import art.abior.android.data.alarm.AlarmReceiver
+import art.abior.android.data.alarm.AlarmScheduler
+import art.abior.android.data.local.RecordatorioAlarma
 import art.abior.android.ui.theme.Abior
+import art.abior.android.ui.theme.AbiorTheme
 
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
 import kotlinx.coroutines.delay
+
+/**
+ * Shows a fired alarm full screen, over the lock screen too; snooze schedules it again that many
+ * minutes from now.
+ */
+class AlarmActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setShowWhenLocked(true)
+        setTurnScreenOn(true)
+        val recId = intent.getStringExtra(AlarmReceiver.EXTRA_REC_ID).orEmpty()
+        val alias = intent.getStringExtra(AlarmReceiver.EXTRA_ALIAS).orEmpty()
+        val desc = intent.getStringExtra(AlarmReceiver.EXTRA_DESC).orEmpty()
+        setContent {
+            AbiorTheme {
+                AlarmScreen(
+                    recId = recId,
+                    alias = alias,
+                    desc = desc,
+                    onSnooze = { minutos ->
+                        val at = LocalDateTime.now().plusMinutes(minutos.toLong()).toString()
+                        AlarmScheduler(this).schedule(RecordatorioAlarma(recId, alias, desc, at))
+                        finish()
+                    },
+                    onDismiss = { finish() },
+                )
+            }
+        }
+    }
+}
 
 /**
  * Full-screen alarm view. It never reschedules or stops anything itself; snooze and dismiss are

@@ -9,4 +9,4 @@ import retrofit2.Response
  * Takes a test artefact id and returns its functional test versions as one paginated response.
  */
 suspend fun artefactoFuncionalResp(api: AbiorApi, taId: String): Response<PaginatedResponse<TestVersionDto>> =
-    api.getTestVersionFuncional(taId)
+    api.getTestVersionFuncional(taId, funcional = true, pageSize = 100)

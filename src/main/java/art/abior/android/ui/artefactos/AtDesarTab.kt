@@ -8,7 +8,7 @@ import art.abior.android.R
  * plain lowercase identifiers; Solicitudes uses "solicituddesar", not its own name, so renaming an
  * entry leaves its key unchanged.
  */
-private enum class AtDesarTab(@StringRes val labelRes: Int, val modelType: String) {
+internal enum class AtDesarTab(@StringRes val labelRes: Int, val modelType: String) {
     Planes(R.string.subtab_planes, "plan"),
     Fases(R.string.subtab_fases, "fase"),
     Quehaceres(R.string.subtab_quehaceres, "quehacer"),

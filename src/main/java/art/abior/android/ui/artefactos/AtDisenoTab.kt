@@ -7,7 +7,7 @@ import art.abior.android.R
  * Sub-tab labels as string resources. Declaration order is the enum's ordinal order, so reordering
  * entries changes anything indexed by ordinal.
  */
-private enum class AtDisenoTab(@StringRes val labelRes: Int) {
+internal enum class AtDisenoTab(@StringRes val labelRes: Int) {
     Funciones(R.string.subtab_funciones),
     Propuestas(R.string.subtab_propuestas),
     Votaciones(R.string.subtab_votaciones),

@@ -7,7 +7,7 @@ import art.abior.android.R
  * Finanzas sub-tabs, one label resource each. Both loan entries stay separate values with distinct
  * labels.
  */
-private enum class AtFinanzasTab(@StringRes val labelRes: Int) {
+internal enum class AtFinanzasTab(@StringRes val labelRes: Int) {
     Ingresos(R.string.subtab_ingresos),
     Egresos(R.string.subtab_egresos),
     Cuentas(R.string.subtab_cuentas),

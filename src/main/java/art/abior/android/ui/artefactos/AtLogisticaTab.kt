@@ -6,7 +6,7 @@ import art.abior.android.R
 /**
  * Logistica sub-tabs; the entries carry only a label resource.
  */
-private enum class AtLogisticaTab(@StringRes val labelRes: Int) {
+internal enum class AtLogisticaTab(@StringRes val labelRes: Int) {
     Almacenes(R.string.subtab_almacenes),
     SKUs(R.string.subtab_skus),
     Entradas(R.string.subtab_entradas),

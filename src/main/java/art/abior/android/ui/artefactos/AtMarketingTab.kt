@@ -7,7 +7,7 @@ import art.abior.android.R
  * Marketing sub-tabs. Articulos uses subtab_articulos_mkt, not the subtab_articulos label that
  * AvComprasTab uses, so the two tabs can be worded differently.
  */
-private enum class AtMarketingTab(@StringRes val labelRes: Int) {
+internal enum class AtMarketingTab(@StringRes val labelRes: Int) {
     Campanas(R.string.subtab_campanas),
     Articulos(R.string.subtab_articulos_mkt),
     Marcas(R.string.subtab_marcas),

@@ -6,7 +6,7 @@ import art.abior.android.R
 /**
  * Pasos takes its label from subtab_procedpasos, so its label key does not follow the entry name.
  */
-private enum class AtOrganizacionTab(@StringRes val labelRes: Int) {
+internal enum class AtOrganizacionTab(@StringRes val labelRes: Int) {
     Procesos(R.string.subtab_procesos),
     Procedimientos(R.string.subtab_procedimientos),
     Pasos(R.string.subtab_procedpasos),

@@ -6,7 +6,7 @@ import art.abior.android.R
 /**
  * Soporte sub-tabs; each entry holds only its label resource.
  */
-private enum class AtSoporteTab(@StringRes val labelRes: Int) {
+internal enum class AtSoporteTab(@StringRes val labelRes: Int) {
     Tickets(R.string.subtab_tickets),
     FAQs(R.string.subtab_faqs),
     Tutoriales(R.string.subtab_tutoriales),

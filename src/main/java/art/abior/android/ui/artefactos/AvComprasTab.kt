@@ -6,7 +6,7 @@ import art.abior.android.R
 /**
  * Compras sub-tabs; Articulos here reads subtab_articulos.
  */
-private enum class AvComprasTab(@StringRes val labelRes: Int) {
+internal enum class AvComprasTab(@StringRes val labelRes: Int) {
     Articulos(R.string.subtab_articulos),
     Proveedores(R.string.subtab_proveedores),
 }

@@ -7,7 +7,7 @@ import art.abior.android.R
  * Same entries, labels and model type keys as AtDesarTab; the keys, such as "solicituddesar", are
  * spelled out by hand and do not come from the entry names.
  */
-private enum class AvDesarTab(@StringRes val labelRes: Int, val modelType: String) {
+internal enum class AvDesarTab(@StringRes val labelRes: Int, val modelType: String) {
     Planes(R.string.subtab_planes, "plan"),
     Fases(R.string.subtab_fases, "fase"),
     Quehaceres(R.string.subtab_quehaceres, "quehacer"),

@@ -7,7 +7,7 @@ import art.abior.android.R
  * Diseno sub-tabs, as in AtDisenoTab plus Fallas, Diagnosticos and Directrices, and without
  * Modulos.
  */
-private enum class AvDisenoTab(@StringRes val labelRes: Int) {
+internal enum class AvDisenoTab(@StringRes val labelRes: Int) {
     Funciones(R.string.subtab_funciones),
     Fallas(R.string.subtab_fallas),
     Diagnosticos(R.string.subtab_diagnosticos),

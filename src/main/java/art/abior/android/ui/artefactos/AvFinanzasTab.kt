@@ -6,7 +6,7 @@ import art.abior.android.R
 /**
  * Same entries and label resources as AtFinanzasTab, in the same order.
  */
-private enum class AvFinanzasTab(@StringRes val labelRes: Int) {
+internal enum class AvFinanzasTab(@StringRes val labelRes: Int) {
     Ingresos(R.string.subtab_ingresos),
     Egresos(R.string.subtab_egresos),
     Cuentas(R.string.subtab_cuentas),

@@ -6,7 +6,7 @@ import art.abior.android.R
 /**
  * Same entries and label resources as AtLogisticaTab.
  */
-private enum class AvLogisticaTab(@StringRes val labelRes: Int) {
+internal enum class AvLogisticaTab(@StringRes val labelRes: Int) {
     Almacenes(R.string.subtab_almacenes),
     SKUs(R.string.subtab_skus),
     Entradas(R.string.subtab_entradas),

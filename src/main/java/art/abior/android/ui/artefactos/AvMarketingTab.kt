@@ -6,7 +6,7 @@ import art.abior.android.R
 /**
  * Holds only the first four entries of AtMarketingTab, in the same order.
  */
-private enum class AvMarketingTab(@StringRes val labelRes: Int) {
+internal enum class AvMarketingTab(@StringRes val labelRes: Int) {
     Campanas(R.string.subtab_campanas),
     Articulos(R.string.subtab_articulos_mkt),
     Marcas(R.string.subtab_marcas),

@@ -6,7 +6,7 @@ import art.abior.android.R
 /**
  * Same entries as AtOrganizacionTab; Pasos again uses subtab_procedpasos.
  */
-private enum class AvOrganizacionTab(@StringRes val labelRes: Int) {
+internal enum class AvOrganizacionTab(@StringRes val labelRes: Int) {
     Procesos(R.string.subtab_procesos),
     Procedimientos(R.string.subtab_procedimientos),
     Pasos(R.string.subtab_procedpasos),

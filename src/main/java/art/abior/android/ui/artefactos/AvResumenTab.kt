@@ -3,7 +3,7 @@ package art.abior.android.ui.artefactos
 /**
  * Labels here are literal strings, not resources, so they stay the same in every locale.
  */
-private enum class AvResumenTab(val label: String) {
+internal enum class AvResumenTab(val label: String) {
     General("General"),
     Avisos("Avisos")
 }

@@ -6,7 +6,7 @@ import art.abior.android.R
 /**
  * Same entries and label resources as AtSoporteTab.
  */
-private enum class AvSoporteTab(@StringRes val labelRes: Int) {
+internal enum class AvSoporteTab(@StringRes val labelRes: Int) {
     Tickets(R.string.subtab_tickets),
     FAQs(R.string.subtab_faqs),
     Tutoriales(R.string.subtab_tutoriales),

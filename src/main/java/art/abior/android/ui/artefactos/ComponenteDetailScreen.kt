@@ -78,7 +78,7 @@ fun ComponenteDetailScreen(
             // Network calls run on Dispatchers.IO; the state assignments that follow happen back
             // in the effect's own context, so Compose state is written from the composition's
             // dispatcher.
-            val resp = withContext(Dispatchers.IO) { api.loadComponente(componenteId) }
+            val resp = withContext(Dispatchers.IO) { fetchComponente(api, componenteId) }
             if (resp.isSuccessful) {
                 // A successful response with no body is treated as an empty map, so every field
                 // falls back to its default rather than throwing.
@@ -98,7 +98,7 @@ fun ComponenteDetailScreen(
                     // The module lookup is a second, sequential request; isLoading stays true
                     // until it also returns, so the screen never shows without its module line
                     // when one exists.
-                    val modResp = withContext(Dispatchers.IO) { api.loadModulo(moduloId) }
+                    val modResp = withContext(Dispatchers.IO) { fetchModulo(api, moduloId) }
                     if (modResp.isSuccessful) {
                         // A missing or non-string "alias" leaves moduloAlias null, which hides the
                         // module row.

@@ -7,5 +7,5 @@ import retrofit2.Response
 /**
  * Same pattern as fetchModulo, under diseno/componentes; the Response comes back unchecked.
  */
-private suspend fun fetchComponente(api: AbiorApi, componenteId: String): Response<Map<String, Any?>> =
+internal suspend fun fetchComponente(api: AbiorApi, componenteId: String): Response<Map<String, Any>> =
     api.getGenericObject("diseno/componentes/$componenteId/")

@@ -7,5 +7,5 @@ import retrofit2.Response
 /**
  * The id goes into the path as given, without encoding, and the path ends with a trailing slash.
  */
-private suspend fun fetchModulo(api: AbiorApi, moduloId: String): Response<Map<String, Any?>> =
+internal suspend fun fetchModulo(api: AbiorApi, moduloId: String): Response<Map<String, Any>> =
     api.getGenericObject("diseno/modulos/$moduloId/")

@@ -84,14 +84,14 @@ fun HojaDetailScreen(
         try {
             val api = ApiClient.api
 
-            val response = withContext(Dispatchers.IO) { api.fetchHoja(hojaId) }
+            val response = withContext(Dispatchers.IO) { hojaArtefaResponse(api, hojaId) }
             if (response.isSuccessful) {
                 hoja = response.body()
 
                 // Leer estado publico de la hoja
                 try {
                     val rawResp = withContext(Dispatchers.IO) {
-                        api.fetchHojaRaw(hojaId)
+                        hojaRawResponse(api, hojaId)
                     }
                     if (rawResp.isSuccessful) {
                         val data = rawResp.body()
@@ -110,7 +110,7 @@ fun HojaDetailScreen(
                 if (capId != null) {
                     capituloId = capId
                     val siblingsResp = withContext(Dispatchers.IO) {
-                        api.fetchHojasByCapitulo(capitulo = capId)
+                        hojaSiblingsResponse(api, capId)
                     }
                     if (siblingsResp.isSuccessful) {
                         // Sibling order is taken as the server returns it; prev and next follow
@@ -119,7 +119,7 @@ fun HojaDetailScreen(
                     }
 
                     val capResp = withContext(Dispatchers.IO) {
-                        api.fetchCapitulo(capId)
+                        hojaCapituloResponse(api, capId)
                     }
                     if (capResp.isSuccessful) {
                         val capData = capResp.body() ?: emptyMap()
@@ -173,9 +173,8 @@ fun HojaDetailScreen(
         // AbiorTopBar con notificaciones + menu contextual
         // Back + alias + notis + menu contextual
         AbiorTopBar(
-            showBack = false,
             onLogoClick = onLogoClick,
-            actions = {
+            content = {
                 IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Volver", Modifier.size(18.dp), Abior.textPrimary) }
                 Text(text = h.alias, color = Abior.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
                 NotificationBellAuto()
@@ -186,7 +185,7 @@ fun HojaDetailScreen(
                     IconButton(onClick = { menuOpen = true }) { Icon(Icons.Default.MoreVert, "More", Modifier.size(18.dp), Abior.textPrimary) }
                     // The prefix together with the hoja id and alias is handed to the shared menu
                     // actions so they target this item type.
-                    DetailOptionsMenu(expanded = menuOpen, onDismiss = { menuOpen = false }, actions = defaultDetailMenuActions(id = hojaId, prefix = "artefa.hoja", alias = h.alias, onEdit = onEdit))
+                    DetailOptionsMenu(expanded = menuOpen, onDismiss = { menuOpen = false }, actions = defaultDetailMenuActions(objectId = hojaId, modelName = "artefa.hoja", shareText = h.alias, onEdit = onEdit))
                 }
             },
         )
@@ -228,15 +227,15 @@ fun HojaDetailScreen(
             // Boton publicar (hoja + capitulo padre)
             Spacer(modifier = Modifier.height(12.dp))
             PublicoToggleSection(
-                endpoint = "artefa/hojas",
-                itemId = hojaId,
+                apiPath = "artefa/hojas",
+                objectId = hojaId,
                 publico = publico,
-                onPublicoChange = { publico = it },
-                capituloPublico = capituloPublico,
-                capituloAlias = "capítulo padre",
-                capituloEndpoint = if (capituloId != null) "artefa/capitulos" else null,
-                capituloId = capituloId,
-                onCapituloPublicoChange = { capituloPublico = true },
+                onPublicoChanged = { publico = it },
+                parentPublico = capituloPublico,
+                parentLabel = "capítulo padre",
+                parentApiPath = if (capituloId != null) "artefa/capitulos" else null,
+                parentObjectId = capituloId,
+                onParentPublicoChanged = { capituloPublico = true },
             )
 
             Spacer(modifier = Modifier.height(16.dp))

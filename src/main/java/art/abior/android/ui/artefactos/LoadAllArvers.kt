@@ -11,6 +11,6 @@ private suspend fun loadAllArvers(
     artefactoId: String,
 ): Response<PaginatedResponse<ArverDto>> =
     api.getArversByArtefacto(
-        artefactoId = artefactoId, page = 1,
+        artefactoId = artefactoId,
         ordering = "-mayor,-menor,-parche",
     )

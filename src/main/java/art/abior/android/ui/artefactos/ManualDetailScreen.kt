@@ -86,7 +86,7 @@ fun ManualDetailScreen(
         try {
             val api = ApiClient.api
 
-            val resp = withContext(Dispatchers.IO) { api.getManual(manualId) }
+            val resp = withContext(Dispatchers.IO) { manualResponse(api, manualId) }
             if (resp.isSuccessful) {
                 // A missing body becomes an empty map, and every field then falls back to its
                 // default: empty strings, markdown format, not public.
@@ -100,7 +100,7 @@ fun ManualDetailScreen(
 
             // Chapters and their sheets load even when the manual request fails, so the list can
             // appear under an empty title.
-            val capsResp = withContext(Dispatchers.IO) { api.getCapitulos(manualId) }
+            val capsResp = withContext(Dispatchers.IO) { manualCapsResponse(api, manualId) }
             if (capsResp.isSuccessful) {
                 capitulos = capsResp.body()?.results ?: emptyList()
 
@@ -109,7 +109,7 @@ fun ManualDetailScreen(
                 // count. A chapter whose request fails gets no map entry and later reads as zero
                 // sheets.
                 for (cap in capitulos) {
-                    val hojResp = withContext(Dispatchers.IO) { api.getHojas(cap.id) }
+                    val hojResp = withContext(Dispatchers.IO) { manualHojasResponse(api, cap) }
                     if (hojResp.isSuccessful) {
                         hojasMap[cap.id] = hojResp.body()?.results ?: emptyList()
                     }
@@ -137,7 +137,7 @@ fun ManualDetailScreen(
         contentPadding = PaddingValues(bottom = 24.dp),
     ) {
         item {
-            AbiorTopBar(showBack = false, onLogoClick = onLogoClick) {
+            AbiorTopBar(onLogoClick = onLogoClick) {
                 IconButton(onClick = onBack) { BackIcon() }
                 Text(
                     text = alias.ifBlank { "Manual" }, modifier = Modifier.weight(1f),
@@ -153,8 +153,8 @@ fun ManualDetailScreen(
                         expanded = menuExpanded,
                         onDismiss = { menuExpanded = false },
                         actions = defaultDetailMenuActions(
-                            entityId = manualId, itemKind = "artefa.manual",
-                            title = alias, onEdit = onEdit,
+                            objectId = manualId, modelName = "artefa.manual",
+                            shareText = alias, onEdit = onEdit,
                         ),
                     )
                 }
@@ -195,7 +195,7 @@ fun ManualDetailScreen(
                             RichHtmlWebView(html = desc)
                         } else {
                             val bodyStyle = LocalTextStyle.current.copy(color = Abior.textPrimary, fontSize = 15.sp, lineHeight = 24.sp)
-                            MentionHtmlText(html = desc, style = bodyStyle)
+                            MentionHtmlText(text = desc, style = bodyStyle)
                         }
                     }
                 }
@@ -206,7 +206,7 @@ fun ManualDetailScreen(
             Box(modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp), contentAlignment = Alignment.TopStart) {
             // The toggle reports the new value back, so the local flag stays in step with what the
             // section shows.
-            PublicoToggleSection("artefa/manuales", manualId, publico) { publico = it }
+            PublicoToggleSection("artefa/manuales", manualId, publico, onPublicoChanged = { publico = it })
             }
         }
 

@@ -72,10 +72,10 @@ fun ModuloDetailScreen(
     LaunchedEffect(moduloId) {
         try {
             val api = ApiClient.api
-            // execute() is a blocking call, so each request runs on the IO dispatcher while the
-            // state writes after it happen back on the composition's coroutine.
+            // Each request runs on the IO dispatcher while the state writes after it happen back on
+            // the composition's coroutine.
             val modResp = withContext(Dispatchers.IO) {
-                api.getArtefacto("modulo_emprendimiento", moduloId).execute()
+                fetchModulo(api, moduloId)
             }
             if (modResp.isSuccessful) {
                 val data = modResp.body() ?: emptyMap()
@@ -99,7 +99,7 @@ fun ModuloDetailScreen(
             // holds.
             val empId = modulo?.emprendimiento ?: ""
             val compResp = withContext(Dispatchers.IO) {
-                api.getArtefactosDeEmprendimiento(empId, artefacto = "componente_emprendimiento").execute()
+                api.getComponentes(empId)
             }
             if (compResp.isSuccessful) {
                 // Only components whose modulo equals moduloId are kept; a null body or null
@@ -138,9 +138,9 @@ fun ModuloDetailScreen(
                     expanded = menuExpanded,
                     onDismiss = { menuExpanded = false },
                     actions = defaultDetailMenuActions(
-                        itemId = moduloId,
-                        endpoint = "modulo",
-                        alias = modulo?.alias ?: "",
+                        objectId = moduloId,
+                        modelName = "modulo",
+                        shareText = modulo?.alias ?: "",
                         onEdit = onEdit,
                     ),
                 )

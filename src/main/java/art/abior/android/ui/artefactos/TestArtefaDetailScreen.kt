@@ -81,11 +81,11 @@ fun TestArtefaDetailScreen(
     try {
       val api = ApiClient.api
       val taResp = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-        api.getTestArtefaById(testArtefaId)
+        fetchTestArtefa(api, testArtefaId)
       }
       if (taResp.isSuccessful) testArtefa = taResp.body()
       val tvResp = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-        api.getTestVersions(parent = testArtefaId)
+        fetchTestVersions(api, testArtefaId)
       }
       if (tvResp.isSuccessful) {
         testVersions = tvResp.body()?.results ?: emptyList()
@@ -136,7 +136,7 @@ fun TestArtefaDetailScreen(
       contentPadding = PaddingValues(bottom = 80.dp)) {
 
     item {
-      AbiorTopBar(onLogoClick = onLogoClick, actions = {
+      AbiorTopBar(onLogoClick = onLogoClick, content = {
         IconButton(onClick = onBack) { }
         Text("Test Artefacto", Modifier.weight(1f), color = Abior.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
         NotificationBellAuto()

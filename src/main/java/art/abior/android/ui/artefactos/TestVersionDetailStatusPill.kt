@@ -16,5 +16,5 @@ internal suspend fun statusPillFor(
     withContext(Dispatchers.IO) {
         // Only the status request runs on the IO dispatcher; the mapping to the pill error text
         // runs afterwards, back on the caller's dispatcher.
-        requestStatusUpdate(testVersionId, newStatus)
+        updateTestVersionStatusResponse(testVersionId, newStatus)
     }.toStatusPillError()

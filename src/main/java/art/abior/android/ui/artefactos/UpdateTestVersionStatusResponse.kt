@@ -5,5 +5,5 @@ import art.abior.android.data.api.ApiClient
 /**
  * The body is a one-entry map, sent under the key "status".
  */
-private suspend fun updateTestVersionStatusResponse(testVersionId: String, newStatus: String) =
+internal suspend fun updateTestVersionStatusResponse(testVersionId: String, newStatus: String) =
     ApiClient.api.updateTestVersionStatus(testVersionId, mapOf("status" to newStatus))

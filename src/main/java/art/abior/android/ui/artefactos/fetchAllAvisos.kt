@@ -6,6 +6,6 @@ import art.abior.android.data.model.PaginatedResponse
 import retrofit2.Response
 
 private suspend fun fetchAllAvisos(api: AbiorApi, arverId: String): Response<PaginatedResponse<AvisoDto>> {
-    // No solucionadas filter is passed, so the result includes both solved and unsolved avisos.
-    return api.getAvisos(entityType = "arver", entityId = arverId)
+    // No archivado filter is passed, so the result includes both archived and open avisos.
+    return api.getAvisos(targetModel = "arver", targetObjectId = arverId)
 }

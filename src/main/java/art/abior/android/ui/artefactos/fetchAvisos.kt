@@ -6,6 +6,6 @@ import art.abior.android.data.model.PaginatedResponse
 import retrofit2.Response
 
 private suspend fun fetchAvisos(api: AbiorApi, arverId: String): Response<PaginatedResponse<AvisoDto>> {
-    // Passes solucionadas = false so that only avisos not yet solved are requested for this arver.
-    return api.getAvisos(entityType = "arver", entityId = arverId, solucionadas = false)
+    // Passes archivado = false so that only avisos not yet archived are requested for this arver.
+    return api.getAvisos(targetModel = "arver", targetObjectId = arverId, archivado = false)
 }

@@ -91,7 +91,7 @@ fun RegisterScreen(
 
     // The lambda is rebuilt only when canSubmit, context, scope or onRegistered change. The field
     // values are read from state when it runs, so the body always carries the current text.
-    val submit = remember(canSubmit, context, scope, onRegistered) {
+    val submit: () -> Unit = remember(canSubmit, context, scope, onRegistered) {
         {
             // The Button is disabled whenever canSubmit is false. This branch is only reached if
             // submit is invoked some other way.
@@ -143,7 +143,7 @@ fun RegisterScreen(
     ) {
         AbiorTopBar(
             onLogoClick = onLogoClick,
-            leftSlot = {
+            content = {
                 IconButton(onClick = onBack) {
                     Icon(
                         imageVector = Icons.Default.ChevronLeft,

@@ -69,7 +69,7 @@ fun ArticuloDetailScreen(
 ) {
     val context = LocalContext.current
     val tokenStore = remember { TokenStore(context) }
-    val isLoggedFlow = tokenStore.isLoggedIn()
+    val isLoggedFlow = tokenStore.isLoggedIn
     // The initial value of true makes the screen behave as logged in until the token flow emits.
     // During that moment the field is editable and the send button follows the logged-in rules.
     val isLogged by isLoggedFlow.collectAsState(initial = true)
@@ -92,9 +92,9 @@ fun ArticuloDetailScreen(
     suspend fun reloadComentarios() {
         val c = withContext(Dispatchers.IO) {
             ApiClient.api.getComentariosBlog(
-                articuloId = articuloId,
+                articulo = articuloId,
                 estado = "aprobado",
-                cacheBust = "no-cache",
+                cacheControl = "no-cache",
             )
         }
         // An unsuccessful response leaves the current list as it is, not emptied. A successful
@@ -222,7 +222,7 @@ fun ArticuloDetailScreen(
                                     sending = true
                                     try {
                                         val resp = withContext(Dispatchers.IO) {
-                                            ApiClient.api.crearComentarioBlog(
+                                            ApiClient.api.createComentarioBlog(
                                                 mapOf("articulo" to articuloId, "contenido" to nuevoComentario)
                                             )
                                         }
@@ -309,7 +309,7 @@ fun ArticuloDetailScreen(
  * Errors are swallowed and an unsuccessful response does nothing, so in both cases the displayed
  * counts stay unchanged.
  */
-private suspend fun toggleReaccion(
+internal suspend fun toggleReaccion(
     articuloId: String,
     tipo: String,
     onResult: (String, Int) -> Unit, // (tipo, delta)

@@ -43,6 +43,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import art.abior.android.data.api.ApiClient
 import art.abior.android.data.model.BlogAnaliticasDto
 import art.abior.android.ui.shared.AbiorTopBar
 import kotlinx.coroutines.Dispatchers
@@ -72,7 +73,7 @@ fun BlogAnaliticasScreen(
         try {
             // The network call runs on the IO dispatcher, and the state writes after it return to
             // the composition's context.
-            val res = withContext(Dispatchers.IO) { RetrofitClient.api.getBlogAnaliticas(blogId) }
+            val res = withContext(Dispatchers.IO) { ApiClient.api.getBlogAnaliticas(blogId) }
             // A successful response with an empty body leaves data null, which the second branch
             // below shows as the generic message.
             if (res.isSuccessful) data = res.body() else error = "Error ${res.code()}"
@@ -87,7 +88,7 @@ fun BlogAnaliticasScreen(
 
     Column(Modifier.fillMaxSize()) {
         AbiorTopBar(
-            topBarTitle = { Text("Analiticas", fontWeight = FontWeight.SemiBold) },
+            content = { Text("Analiticas", fontWeight = FontWeight.SemiBold) },
         )
 
         // Order matters: loading is checked first, so an old error or data is hidden while a

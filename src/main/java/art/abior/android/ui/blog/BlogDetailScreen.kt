@@ -36,6 +36,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import art.abior.android.data.api.ApiClient
 import art.abior.android.data.model.ArticuloDto
 import art.abior.android.data.model.BlogDto
 import art.abior.android.ui.shared.AbiorTopBar
@@ -70,7 +71,7 @@ fun BlogDetailScreen(
             val cacheControl = if (refreshKey > 0) "no-cache" else null
             // The blog is fetched before the articles, one after the other; a failed blog response
             // keeps the previous blog value and still goes on to load the articles.
-            val res = withContext(Dispatchers.IO) { ApiClient.api.fetchBlog(blogId) }
+            val res = withContext(Dispatchers.IO) { fetchBlog(blogId) }
             if (res.isSuccessful) blog = res.body()
             val resA = withContext(Dispatchers.IO) {
                 ApiClient.api.fetchArticulos(blogId, cacheControl = cacheControl)

@@ -9,4 +9,4 @@ import retrofit2.Response
  * Asks for at most 100 articles in one call. The caller picks the cache name.
  */
 private suspend fun fetchArticulos(blogId: String, cache: String): Response<PaginatedResponse<ArticuloDto>> =
-    ApiClient.api.getArticulos(blogId = blogId, limit = 100, cacheName = cache)
+    ApiClient.api.getArticulos(blog = blogId, pageSize = 100, cacheControl = cache)

@@ -7,5 +7,5 @@ import retrofit2.Response
 /**
  * Unlike the other blog fetches, this sends no cache argument.
  */
-private suspend fun fetchBlog(blogId: String): Response<BlogDto> =
+internal suspend fun fetchBlog(blogId: String): Response<BlogDto> =
     ApiClient.api.getBlog(blogId)

@@ -3,6 +3,7 @@ package art.abior.android.ui.calendar
 import androidx.compose.runtime.MutableState
 import art.abior.android.data.api.ApiClient
 import art.abior.android.data.model.MonederoDto
+import art.abior.android.ui.shared.parseDate
 import java.time.LocalDate
 
 /**

@@ -75,7 +75,7 @@ class ChatViewModel(
                                 "🔒 No se pudo descifrar"
                             }
                         }
-                        msg.copy(text = plain)
+                        msg.copy(message = plain)
                     } else msg
 
                     messages.add(rendered)

@@ -52,7 +52,7 @@ private suspend fun Context.crearSuscripcion(
             if (planId.isNotBlank()) put("plan", planId)
         }
 
-        val ordenResp = withContext(Dispatchers.IO) { crearOrdenPlantilla(api, ordenBody) }
+        val ordenResp = withContext(Dispatchers.IO) { crearOrdenCall(api, ordenBody) }
         if (!ordenResp.isSuccessful) {
             Toast.makeText(this@crearSuscripcion, "Error creando orden plantilla (HTTP ${ordenResp.code()})", Toast.LENGTH_LONG).show()
             setSaving(false); return
@@ -77,7 +77,7 @@ private suspend fun Context.crearSuscripcion(
                 "cantidad" to qty, "costo_unitario" to costo, "orden_index" to idx)
             // A failed line is swallowed, and the loop goes on to the next one. idx still
             // advances, so a failure leaves a gap in orden_index rather than shifting later lines.
-            runCatching { withContext(Dispatchers.IO) { crearLineaArticulo(api, linea) } }
+            runCatching { withContext(Dispatchers.IO) { crearLineaOrdenCall(api, linea) } }
             idx++
         }
 
@@ -85,7 +85,7 @@ private suspend fun Context.crearSuscripcion(
         for (libre in lineasLibres) {
             val linea = mapOf("orden" to ordenId, "descripcion" to libre.descripcion,
                 "cantidad" to libre.cantidad, "costo_unitario" to libre.costo, "orden_index" to idx)
-            runCatching { withContext(Dispatchers.IO) { crearLineaLibre(api, linea) } }
+            runCatching { withContext(Dispatchers.IO) { crearLineaOrdenCall(api, linea) } }
             idx++
         }
 
@@ -100,7 +100,7 @@ private suspend fun Context.crearSuscripcion(
             if (fechaFin.isNotBlank()) put("fecha_fin", fechaFin)
         }
 
-        val recResp = withContext(Dispatchers.IO) { crearOrdenRecurrencia(api, recBody) }
+        val recResp = withContext(Dispatchers.IO) { crearRecurrenciaCall(api, recBody) }
         if (recResp.isSuccessful) {
             Toast.makeText(this@crearSuscripcion, "Suscripcion creada con $totalLineas producto(s)", Toast.LENGTH_SHORT).show()
         } else {
@@ -205,3 +205,7 @@ private suspend fun crearRecordatorioPeriodico(
         }
     }
 }
+
+/** Resta dias a una fecha "YYYY-MM-DD" y la devuelve en el mismo formato. */
+private fun fechaMenosDias(fecha: String, dias: Int): String =
+    java.time.LocalDate.parse(fecha).minusDays(dias.toLong()).toString()

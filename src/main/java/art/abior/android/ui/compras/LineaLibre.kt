@@ -1,4 +1,4 @@
 package art.abior.android.ui.compras
 
 /** Línea de texto libre con cantidad y costo. */
-private data class LineaLibre(val descripcion: String, val cantidad: Double, val costo: Double)
+internal data class LineaLibre(val descripcion: String, val cantidad: Double, val costo: Double)

@@ -9,4 +9,4 @@ import retrofit2.Response
 private suspend fun marcarRequisicionCompletada(
     api: AbiorApi,
     requisicionId: String,
-): Response<Map<String, Any?>> = api.marcarRequisicionCompletada(requisicionId)
+): Response<Map<String, Any>> = api.marcarRequisicionCompletada(requisicionId)

@@ -30,7 +30,7 @@ import art.abior.android.ui.shared.formatMoney
 import art.abior.android.ui.theme.Abior
 
 @Composable
-private fun OrdenCard(o: OrdenDto, onClick: () -> Unit) {
+internal fun OrdenCard(o: OrdenDto, onClick: () -> Unit) {
     // Computed once so the status dot and the status label always use the same color.
     val sc = ordenStatusColor(o.status)
     Surface(
@@ -60,7 +60,7 @@ private fun OrdenCard(o: OrdenDto, onClick: () -> Unit) {
 }
 
 @Composable
-private fun SuscripcionCard(s: OrdenDto, rec: RecurrenciaDto?, onClick: () -> Unit) {
+internal fun SuscripcionCard(s: OrdenDto, rec: RecurrenciaDto?, onClick: () -> Unit) {
     Surface(
         modifier = Modifier.fillMaxWidth().clickable(onClick = onClick),
         shape = RoundedCornerShape(12.dp),
@@ -84,15 +84,13 @@ private fun SuscripcionCard(s: OrdenDto, rec: RecurrenciaDto?, onClick: () -> Un
                     Box(
                         modifier = Modifier
                             .clip(RoundedCornerShape(4.dp))
-                            .background(if (rec.estado == "ACTIVA") Abior.success.copy(0.15f) else Abior.bgBase.copy(0.6f))
+                            .background(if (rec.activo) Abior.accentSuccess.copy(0.15f) else Abior.bgPrimary.copy(0.6f))
                             .padding(horizontal = 6.dp, vertical = 2.dp),
                     ) {
-                        // The comparison is exact and case-sensitive, unlike ordenStatusColor. Any
-                        // estado other than "ACTIVA" is shown as PAUSADA with muted styling, so
-                        // unknown states never get their own label.
+                        // An inactive recurrence is shown as PAUSADA with muted styling.
                         Text(
-                            if (rec.estado == "ACTIVA") "ACTIVA" else "PAUSADA",
-                            color = if (rec.estado == "ACTIVA") Abior.success else Abior.textMuted,
+                            if (rec.activo) "ACTIVA" else "PAUSADA",
+                            color = if (rec.activo) Abior.accentSuccess else Abior.textMuted,
                             fontSize = 9.sp, fontWeight = FontWeight.Bold,
                         )
                     }
@@ -110,4 +108,4 @@ private fun SuscripcionCard(s: OrdenDto, rec: RecurrenciaDto?, onClick: () -> Un
  * muted color, the same as BORRADOR.
  */
 @Composable
-private fun ordenStatusColor(s: String) = when (s.uppercase()) { "ENTREGADO" -> Abior.success; "EN_TRANSITO" -> Abior.accentPrimary; "BORRADOR" -> Abior.textMuted; "CANCELADO" -> Abior.error; else -> Abior.textMuted }
+private fun ordenStatusColor(s: String) = when (s.uppercase()) { "ENTREGADO" -> Abior.accentSuccess; "EN_TRANSITO" -> Abior.accentPrimary; "BORRADOR" -> Abior.textMuted; "CANCELADO" -> Abior.accentDanger; else -> Abior.textMuted }

@@ -88,7 +88,7 @@ fun RequisicionDetailScreen(
 ) {
     // The response is kept as a raw map and each field below is read with a safe cast. A missing
     // key or one of the wrong type falls back to a default instead of throwing.
-    var data by remember { mutableStateOf<Map<String, Any>>(emptyMap()) }
+    var data by remember { mutableStateOf<Map<String, Any?>>(emptyMap()) }
     var isLoading by remember { mutableStateOf(true) }
     var menuExpanded by remember { mutableStateOf(false) }
     var refreshKey by remember { mutableStateOf(0) }
@@ -156,9 +156,9 @@ fun RequisicionDetailScreen(
                         expanded = menuExpanded,
                         onDismiss = { menuExpanded = false },
                         actions = defaultDetailMenuActions(
-                            id = requisicionId,
-                            tabKey = "requisicion",
-                            displayName = alias,
+                            objectId = requisicionId,
+                            modelName = "requisicion",
+                            shareText = alias,
                             onEdit = onEdit,
                         ),
                     )
@@ -385,7 +385,7 @@ private fun doAction(
             val api = ApiClient.api
             val resp = when (action) {
                 "aprobar" -> withContext(Dispatchers.IO) { api.aprobarRequisicion(requisicionId) }
-                "completar" -> withContext(Dispatchers.IO) { api.completarRequisicion(requisicionId) }
+                "completar" -> withContext(Dispatchers.IO) { api.marcarRequisicionCompletada(requisicionId) }
                 "cancelar" -> withContext(Dispatchers.IO) { api.cancelarRequisicion(requisicionId, body) }
                 else -> null
             }

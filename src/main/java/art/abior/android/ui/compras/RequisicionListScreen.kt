@@ -69,7 +69,7 @@ fun RequisicionListScreen(
         isLoading = true
         try {
             val api = ApiClient.api
-            val resp = withContext(Dispatchers.IO) { api.getRequisiciones(emprendimiento = emprendimientoId, status = filterStatus) }
+            val resp = withContext(Dispatchers.IO) { api.getRequisiciones(emprendimiento = emprendimientoId, status = filterStatus, casoInversion = null) }
             // On a non-2xx response or a missing body the previous list stays visible. A
             // successful response with null results clears it to empty.
             if (resp.isSuccessful) items = resp.body()?.results ?: emptyList()

@@ -35,7 +35,7 @@ import java.util.Date
 import java.util.Locale
 
 @Composable
-private fun LineaRow(
+internal fun LineaRow(
     linea: LineaState,
     cuentas: List<CuentaOpcion>,
     canDelete: Boolean,

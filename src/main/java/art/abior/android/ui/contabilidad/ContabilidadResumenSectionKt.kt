@@ -16,4 +16,4 @@ private suspend fun AbiorApi.ejResp(emprendimientoId: String) = this.getEjercici
 private suspend fun AbiorApi.estResp(emprendimientoId: String, desde: String, hasta: String) =
     this.getEstadoResultados(emprendimientoId, desde, hasta)
 
-private suspend fun AbiorApi.perResp(ejId: String) = this.getPeriodos(ejId)
+private suspend fun AbiorApi.perResp(ejId: String) = this.getPeriodos(ejId, null, null)

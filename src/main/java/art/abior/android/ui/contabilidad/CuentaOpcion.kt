@@ -1,4 +1,4 @@
 package art.abior.android.ui.contabilidad
 
 /** Opción de cuenta con su código y nombre. */
-private data class CuentaOpcion(val id: String, val codigo: String, val nombre: String)
+internal data class CuentaOpcion(val id: String, val codigo: String, val nombre: String)

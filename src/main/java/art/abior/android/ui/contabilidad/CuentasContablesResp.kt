@@ -8,5 +8,5 @@ import retrofit2.Response
 suspend fun cuentasContablesResp(
     api: AbiorApi,
     emprendimientoId: String
-): Response<PaginatedResponse<Map<String, Any?>>> =
+): Response<PaginatedResponse<Map<String, Any>>> =
     api.getCuentasContables(emprendimientoId, true, true)

@@ -8,5 +8,5 @@ import retrofit2.Response
 suspend fun ejerciciosAbiertosResp(
     api: AbiorApi,
     emprendimientoId: String
-): Response<PaginatedResponse<Map<String, Any?>>> =
+): Response<PaginatedResponse<Map<String, Any>>> =
     api.getEjercicios(emprendimientoId, "abierto")

@@ -1,7 +1,7 @@
 package art.abior.android.ui.contabilidad
 
 /** Estado de una línea con cuenta, debe, haber y descripción. */
-private data class LineaState(
+internal data class LineaState(
     val cuentaId: String,
     val debe: String,
     val haber: String,

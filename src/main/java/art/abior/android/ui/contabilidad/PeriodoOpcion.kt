@@ -1,7 +1,7 @@
 package art.abior.android.ui.contabilidad
 
 /** Opción de período con su número, fechas y estado. */
-private data class PeriodoOpcion(
+internal data class PeriodoOpcion(
     val id: String,
     val numero: Int,
     val fechaInicio: String,

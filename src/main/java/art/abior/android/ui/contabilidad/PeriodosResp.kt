@@ -10,4 +10,4 @@ suspend fun periodosResp(
     api: AbiorApi,
     ejercicioIdDelegate: MutableState<String>
 ): Response<PaginatedResponse<Map<String, Any?>>> =
-    api.getPeriodos(ejercicioIdDelegate.value)
+    api.getPeriodos(ejercicioIdDelegate.value, null, null)

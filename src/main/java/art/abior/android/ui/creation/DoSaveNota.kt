@@ -126,8 +126,8 @@ internal suspend fun doSaveNota(
                 repository.createTareaIndependiente(
                     alias = alias,
                     desc = tareaDesc.value,
-                    promp = tareaPrompt.value,
-                    quehaceresId = quehId
+                    prompt = tareaPrompt.value,
+                    quehacerId = quehId
                 ).map { it.alias }
             }
         }

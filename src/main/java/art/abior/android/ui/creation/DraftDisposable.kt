@@ -35,7 +35,7 @@ private class DraftDisposable(
             // GlobalScope is used because the composition scope is being torn down here; a save
             // launched there could be cancelled before it finishes.
             GlobalScope.launch {
-                saveDraft(draftStore, draftKey, values)
+                saveDraftSnapshot(draftStore, draftKey, values)
             }
         }
     }

@@ -7,4 +7,4 @@ import retrofit2.Response
 /**
  * Returns the raw Response; callers must check success and body themselves.
  */
-private suspend fun fetchNota(editingNotaId: String): Response<NotaDto> = ApiClient.api.getNota(editingNotaId)
+internal suspend fun fetchNota(editingNotaId: String): Response<NotaDto> = ApiClient.api.getNota(editingNotaId)

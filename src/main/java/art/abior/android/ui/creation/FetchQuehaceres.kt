@@ -9,7 +9,8 @@ import art.abior.android.data.model.QuehacerDto
 import retrofit2.Response
 
 // A blank search query is sent as no filter
-private suspend fun fetchQuehaceres(searchQuery: MutableState<String>): Response<PaginatedResponse<QuehacerDto>> =
+internal suspend fun fetchQuehaceres(searchQuery: String): Response<PaginatedResponse<QuehacerDto>> =
     ApiClient.api.getQuehaceres(
-        search = searchQuery.value.ifBlank { null },
+        page = 1,
+        search = searchQuery.ifBlank { null },
     )

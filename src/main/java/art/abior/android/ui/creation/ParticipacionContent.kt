@@ -49,6 +49,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import art.abior.android.data.api.ApiClient
 import art.abior.android.data.model.TareaDto
 import art.abior.android.ui.theme.Abior
 
@@ -181,8 +182,8 @@ private fun TareaPickerDialog(
             // The call blocks, so it runs on the IO dispatcher; a blank query is sent as null so
             // the search filter is omitted, and only the first 10 matches are fetched.
             val resp = withContext(Dispatchers.IO) {
-                RetrofitClient
-                    .instance.obtenerTareas(search = query.ifBlank { null }, limit = 10, offset = 0)
+                ApiClient.api
+                    .getTareas(page = 1, search = query.ifBlank { null }, pageSize = 10)
             }
             // A non-successful response keeps the previous list; a successful one with no body or
             // no results empties it, which shows "Sin resultados".

@@ -10,4 +10,4 @@ import retrofit2.Response
 
 // A blank query is sent as no search filter.
 private suspend fun searchTareas(searchQuery: MutableState<String>): Response<PaginatedResponse<TareaDto>> =
-    ApiClient.api.getTareas(search = searchQuery.value.ifBlank { null })
+    ApiClient.api.getTareas(page = 1, search = searchQuery.value.ifBlank { null })

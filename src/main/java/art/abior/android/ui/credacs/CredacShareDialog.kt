@@ -131,13 +131,13 @@ fun CredacShareDialog(
             // checked. A failed cipher call therefore still costs the grants and members calls.
             // The first failure, in the order cipher, grants, members, decides the message shown.
             val cipherResp = withContext(Dispatchers.IO) {
-                api.obtenerCredacCipher(credac.id)
+                cipherJob(api, credac)
             }
             val grantsResp = withContext(Dispatchers.IO) {
-                api.listarGrantsCredac(credac.id)
+                grantsJob(api, credac)
             }
             val membersResp = withContext(Dispatchers.IO) {
-                api.listarMiembrosPublicos(credac.emprendimiento)
+                membersJob(api, credac)
             }
 
             if (!cipherResp.isSuccessful) {
@@ -167,7 +167,7 @@ fun CredacShareDialog(
             // The unwrap runs on Default because it is CPU-bound crypto. `dek` is only set once it
             // succeeds, and an exception lands in the catch with `dek` still null.
             dek = withContext(Dispatchers.Default) {
-                MasterKeyCrypto.unwrapDekFromMember(encryptedDek, privKey)
+                unwrapped(encryptedDek, privKey)
             }
             grants = grantsResp.body() ?: emptyList()
             members = membersResp.body()?.results ?: emptyList()
@@ -184,7 +184,7 @@ fun CredacShareDialog(
         scope.launch {
             try {
                 val refreshed = withContext(Dispatchers.IO) {
-                    ApiClient.api.listarGrantsCredac(credac.id)
+                    fetchCredacGrants(credac)
                 }
                 if (refreshed.isSuccessful) {
                     grants = refreshed.body() ?: emptyList()
@@ -211,7 +211,7 @@ fun CredacShareDialog(
                 val api = ApiClient.api
                 // Paso A: public key del target.
                 val pubResp = withContext(Dispatchers.IO) {
-                    api.obtenerPublicKeyDeMiembro(targetGafete.id)
+                    pubkeyResp(api, targetGafete)
                 }
                 if (!pubResp.isSuccessful) {
                     // A 404 means something different for agents and for users: an agent is
@@ -236,28 +236,28 @@ fun CredacShareDialog(
 
                 // Paso B: wrap el DEK para esa pub_key.
                 val wrapped = withContext(Dispatchers.Default) {
-                    MasterKeyCrypto.wrapDekForRecipient(currentDek, pub.publicKey)
+                    wrappedDek(pub, currentDek)
                 }
 
                 // Paso C: POST grant.
                 val grantResp = if (expiresAtMinutes != null) {
                     withContext(Dispatchers.IO) {
-                        api.otorgarAccesoCredacWithTTL(
+                        api.grantCredacWithTTL(
                             credac.id,
                             CredacGrantRequestWithTTL(
-                                gafeteId = targetGafete.id,
-                                wrappedDek = wrapped,
+                                gafete = targetGafete.id,
+                                encryptedDek = wrapped,
                                 expiresAtMinutes = expiresAtMinutes,
                             ),
                         )
                     }
                 } else {
                     withContext(Dispatchers.IO) {
-                        api.otorgarAccesoCredac(
+                        api.grantCredac(
                             credac.id,
                             CredacGrantRequest(
-                                gafeteId = targetGafete.id,
-                                wrappedDek = wrapped,
+                                gafete = targetGafete.id,
+                                encryptedDek = wrapped,
                             ),
                         )
                     }
@@ -382,8 +382,8 @@ fun CredacShareDialog(
                                         scope.launch {
                                             try {
                                                 val resp = withContext(Dispatchers.IO) {
-                                                    ApiClient.api.revocarAccesoCredac(
-                                                        credac.id,
+                                                    revokeResp(
+                                                        credac,
                                                         entry.gafeteId,
                                                     )
                                                 }

@@ -174,6 +174,16 @@ private fun CredacsSubTabSessionBanner(credacs: List<CredacDto>) {
 }
 
 @Composable
+private fun CredacEmpty() {
+    Text(
+        "Sin credacs todavia.",
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 16.dp),
+        color = Abior.textMuted,
+        fontSize = 13.sp,
+    )
+}
+
+@Composable
 private fun CredacListItem(credac: CredacDto, onClick: () -> Unit) {
     Surface(
         modifier = Modifier

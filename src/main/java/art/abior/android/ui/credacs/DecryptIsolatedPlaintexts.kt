@@ -8,7 +8,7 @@ import art.abior.android.data.model.CredacCipherDto
 /**
  * The passkey is read at call time and converted to a char array for key derivation.
  */
-private fun decryptIsolatedPlaintexts(
+internal fun decryptIsolatedPlaintexts(
     cipherDto: CredacCipherDto,
     saltB64: String,
     iter: Int,

@@ -11,7 +11,7 @@ import retrofit2.Response
  * Passing credacId limits the listing to this credac, and true selects only the caller's own
  * requests.
  */
-private suspend fun listMyAccessRequests(credac: CredacDto): Response<PaginatedResponse<CredacAccessRequestDto>> {
+internal suspend fun listMyAccessRequests(credac: CredacDto): Response<PaginatedResponse<CredacAccessRequestDto>> {
     // Second and third parameters keep their defaults
     return ApiClient.api.listCredacAccessRequests(true, credacId = credac.id)
 }

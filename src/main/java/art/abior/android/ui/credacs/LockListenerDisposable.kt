@@ -5,6 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import art.abior.android.data.CredacSession
 
 // Removes the lock listener from [CredacSession] when the DisposableEffect is disposed.
+// Removes the same listener instance that was registered, so it must be the identical lambda.
 internal class LockListenerDisposable(private val listener: () -> Unit) :
     DisposableEffectResult {
     /**

@@ -103,7 +103,7 @@ fun MasterKeySetupScreen(
             .fillMaxSize()
             .background(MaterialTheme.colorScheme.background),
     ) {
-        AbiorTopBar(showBack = false) {
+        AbiorTopBar {
             // Back is blocked while loading. The coroutine runs in a scope that is cancelled when
             // this composable leaves composition, so navigating away would abort setup partway.
             IconButton(onClick = onBack, enabled = !loading) {

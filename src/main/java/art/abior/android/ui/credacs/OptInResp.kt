@@ -5,10 +5,9 @@ import art.abior.android.data.model.CredacDto
 import art.abior.android.data.model.CredacOptInEscrowBody
 
 /**
- * Sends the escrow opt-in for an already created credac, keyed by its server id; a null encrypted
- * DEK is passed through unchanged in the body.
+ * Sends the escrow opt-in for an already created credac, keyed by its server id.
  */
-internal suspend fun optInResp(credacCreated: CredacDto, encryptedDekForEscrow: String?) = ApiClient.api.optInEscrow(
+internal suspend fun optInResp(credacCreated: CredacDto, encryptedDekForEscrow: String) = ApiClient.api.optInEscrow(
     credacCreated.id,
     CredacOptInEscrowBody(encryptedDekForEscrow)
 )

@@ -7,5 +7,5 @@ import retrofit2.Response
 /**
  * Uses the shared ApiClient.api rather than an api parameter like the other calls here.
  */
-internal suspend fun revokeResp(credac: CredacDto, gafeteId: String): Response<Map<String, @JvmSuppressWildcards Any>> =
+internal suspend fun revokeResp(credac: CredacDto, gafeteId: String): Response<Map<String, @JvmSuppressWildcards Any?>> =
     ApiClient.api.revokeCredac(credac.id, gafeteId)

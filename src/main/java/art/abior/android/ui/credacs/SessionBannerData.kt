@@ -4,7 +4,7 @@ package art.abior.android.ui.credacs
  * Content of the session banner: a title, a body text and an action
  * button with its click handler.
  */
-private data class SessionBannerData(
+internal data class SessionBannerData(
     val title: String,
     val body: String,
     val actionLabel: String,

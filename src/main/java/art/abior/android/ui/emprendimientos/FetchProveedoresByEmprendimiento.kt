@@ -11,6 +11,6 @@ import retrofit2.Response
 suspend fun fetchProveedoresByEmprendimiento(
     api: AbiorApi,
     emprendimientoId: String
-): Response<PaginatedResponse<Map<String, @JvmSuppressWildcards Any>>> {
+): Response<PaginatedResponse<Map<String, @JvmSuppressWildcards Any?>>> {
     return api.getProveedoresByEmprendimiento(emprendimientoId)
 }

@@ -10,5 +10,5 @@ suspend fun casosInversionRequest(api: AbiorApi, entidadId: String, refreshKey: 
     // A refreshKey of zero or below sends a null cacheBust, so only later refreshes send
     // "no-cache".
     val cacheBust = if (refreshKey > 0) "no-cache" else null
-    return api.getCasosInversion(entidadId = entidadId, cacheBust = cacheBust)
+    return api.getCasosInversion(entidad = entidadId, cacheControl = cacheBust)
 }

@@ -13,7 +13,10 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -28,6 +31,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -62,7 +66,7 @@ fun CedulaFiscalDetailScreen(
         // spinner instead of showing stale fields while reloading.
         isLoading = true
         val resp = try {
-            withContext(Dispatchers.IO) { fetchCedulaFiscalResponse(cedulaId) }
+            withContext(Dispatchers.IO) { fetchCedulaFiscalDetail(cedulaId) }
         } catch (e: Exception) {
             // A thrown fetch leaves cedula at its previous value, so a failed refresh keeps
             // showing the last loaded record; with none loaded, the not-found box appears.
@@ -102,10 +106,8 @@ fun CedulaFiscalDetailScreen(
     ) {
         // ── Top bar: BackButton + title + bell + ⋮ ──
         item {
-            // showBack is false because the back button is placed by hand in the content slot,
-            // ahead of the title.
+            // The back button is placed by hand in the content slot, ahead of the title.
             AbiorTopBar(
-                showBack = false,
                 onLogoClick = onLogoClick,
             ) {
                 IconButton(onClick = onBack) { BackButton() }
@@ -127,10 +129,10 @@ fun CedulaFiscalDetailScreen(
                         expanded = menuExpanded,
                         onDismiss = { menuExpanded = false },
                         actions = defaultDetailMenuActions(
-                            cedulaId = cedulaId,
+                            objectId = cedulaId,
                             onEdit = onEdit,
                             shareText = shareText,
-                            entityTable = "cedulafiscal",
+                            modelName = "cedulafiscal",
                         ),
                     )
                 }
@@ -284,4 +286,15 @@ private fun DetailKeyValueRow(label: String, value: String, mono: Boolean = fals
             fontFamily = if (mono) FontFamily.Monospace else FontFamily.Default,
         )
     }
+}
+
+@Composable
+private fun BackButton() {
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Volver", tint = Abior.textPrimary)
+}
+
+/** Glifo "⋮" del menú de opciones, dibujado como texto del tamaño indicado. */
+@Composable
+private fun AbiorMenuGlyph(size: TextUnit) {
+    Text("\u22EE", color = Abior.textMuted, fontSize = size, fontWeight = FontWeight.Bold)
 }

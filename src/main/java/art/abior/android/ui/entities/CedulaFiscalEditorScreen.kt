@@ -21,6 +21,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import art.abior.android.data.model.CedulaFiscalRequest
 import art.abior.android.ui.shared.AbiorTopBar
 import art.abior.android.ui.shared.NotificationBellAuto
 import art.abior.android.ui.theme.Abior
@@ -95,11 +96,11 @@ fun CedulaFiscalEditorScreen(
 
     // ─── Cargar datos si es edición ───
     LaunchedEffect(cedulaId) {
-        // The second null check lets `cedulaId` be passed to `fetchCedula` as a non-null value;
+        // The second null check lets `cedulaId` be passed to `fetchCedulaFiscal` as a non-null value;
         // `isEditing` alone already implies it.
         if (isEditing && cedulaId != null) {
             try {
-                val response = withContext(Dispatchers.IO) { fetchCedula(cedulaId) }
+                val response = withContext(Dispatchers.IO) { fetchCedulaFiscal(cedulaId) }
                 if (response.isSuccessful) {
                     val c = response.body()
                     // A successful response with an empty body leaves every field blank without
@@ -228,7 +229,7 @@ fun CedulaFiscalEditorScreen(
     Column(modifier = modifier.fillMaxSize().background(Abior.bgPrimary)) {
         AbiorTopBar(
             onLogoClick = onLogoClick,
-            leading = {
+            content = {
                 IconButton(onClick = onBack) {
                     Icon(
                         Icons.AutoMirrored.Filled.ArrowBack,
@@ -548,7 +549,7 @@ private fun DropdownField(
  *  - `{"detail":"..."}`
  *  - `{"campo":["msg"], ...}` o `{"error":"..."}`
  */
-private fun parseApiError(errorBody: String?, code: Int): String {
+internal fun parseApiError(errorBody: String?, code: Int): String {
     // With no usable body, the user still sees the HTTP status, for example "Error HTTP 502".
     if (errorBody.isNullOrBlank()) return "Error HTTP $code"
     return try {

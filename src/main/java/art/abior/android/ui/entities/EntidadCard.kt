@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
  * Data class, so equality and copy cover every field including accentColor; balance is nullable,
  * and null means no balance value is present.
  */
-private data class EntidadCard(
+internal data class EntidadCard(
     val id: String,
     val alias: String,
     val initials: String,

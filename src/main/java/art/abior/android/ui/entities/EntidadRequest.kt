@@ -4,7 +4,7 @@ import art.abior.android.data.api.AbiorApi
 import retrofit2.Response
 
 /** Network request for EntidadDetailScreen. */
-suspend fun entidadRequest(api: AbiorApi, entidadId: String): Response<Map<String, Any?>> {
+suspend fun entidadRequest(api: AbiorApi, entidadId: String): Response<Map<String, Any>> {
     // The body is an untyped map whose values may be null.
     return api.getEntidad(entidadId)
 }

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
@@ -51,13 +52,6 @@ import art.abior.android.ui.theme.Abior
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-
-private enum class EntidadFilter(val label: String) {
-    Todas("Todas"),
-    Personal("Personal"),
-    PersonaFisica("Persona Fisica"),
-    PersonaMoral("Persona Moral")
-}
 
 private val ColorPropietario = Color(0xFF00BCD4)
 private val ColorAdmin = Color(0xFFAB47BC)
@@ -191,7 +185,7 @@ fun EntidadesScreen(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            AbiorTopBar(showBack = false, onLogoClick = onLogoClick)
+            AbiorTopBar(onLogoClick = onLogoClick)
 
             Row(
                 modifier = Modifier

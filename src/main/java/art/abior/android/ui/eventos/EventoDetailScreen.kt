@@ -89,15 +89,15 @@ fun EventoDetailScreen(
             // with the default 0 passes null so a cached answer is accepted.
             val cacheControl = if (refreshKey > 0) "no-cache" else null
             withContext(Dispatchers.IO) {
-                // The id goes in as a PostgREST-style "eq." filter, so the call returns a list; an
-                // empty list leaves evento null and the screen shows "Evento no encontrado".
-                val e = api.getEvento("eq.$eventoId", cacheControl).firstOrNull()
+                // An unsuccessful response (e.g. 404) has no body, which leaves evento null and the
+                // screen shows "Evento no encontrado".
+                val e = api.getEvento(eventoId, cacheControl).body()
                 evento = e
                 if (e != null) {
                     // Recordatorios are fetched only when the evento exists, and by the id the
                     // backend returned, not the route argument. If the evento is missing, the
                     // previous list stays as it was.
-                    recordatorios = api.listRecordatoriosByEvento("eq.${e.id}", null)
+                    recordatorios = api.listRecordatoriosByEvento(e.id, null)
                 }
                 // error is cleared only after both calls succeed, so a failure in the second call
                 // keeps the evento already set and still reports the message.
@@ -161,9 +161,9 @@ fun EventoDetailScreen(
                         expanded = menuOpen,
                         onDismiss = { menuOpen = false },
                         actions = defaultDetailMenuActions(
-                            entityId = eventoId,
-                            entityTable = "evento",
-                            entityAlias = evento?.alias ?: "",
+                            objectId = eventoId,
+                            modelName = "evento",
+                            shareText = evento?.alias ?: "",
                             onEdit = { onEdit(eventoId) },
                         ),
                     )

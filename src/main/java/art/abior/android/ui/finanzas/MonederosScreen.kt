@@ -6,15 +6,19 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -30,6 +34,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import art.abior.android.R
+import art.abior.android.data.api.ApiClient
 import art.abior.android.data.model.MonederoDto
 import art.abior.android.ui.shared.AbiorTopBar
 import art.abior.android.ui.shared.NotificationBellAuto
@@ -62,7 +67,7 @@ fun MonederosScreen(
             // The request runs off the main thread. State is assigned back on the composition's
             // dispatcher after withContext returns.
             val response = withContext(Dispatchers.IO) {
-                RetrofitClient.finanzasService.getMonederos()
+                ApiClient.api.getMonederos()
             }
             if (response.isSuccessful) {
                 // A successful response with no body, or with no results, is treated the same as
@@ -85,7 +90,7 @@ fun MonederosScreen(
         contentPadding = PaddingValues(bottom = 80.dp),
     ) {
         item {
-            AbiorTopBar(showBack = false, onLogoClick = onLogoClick) {
+            AbiorTopBar(onLogoClick = onLogoClick) {
                 IconButton(onClick = onBack) {
                     Icon(Icons.AutoMirrored.Filled.ArrowBack, null, tint = Abior.bgPrimary, modifier = Modifier.size(20.dp))
                 }
@@ -104,7 +109,7 @@ fun MonederosScreen(
                 // fillParentMaxSize makes this single item as large as the list viewport, so the
                 // content is centred on screen beneath the top bar item.
                 Box(modifier = Modifier.fillParentMaxSize(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = Abior.accent, modifier = Modifier.size(32.dp))
+                    CircularProgressIndicator(color = Abior.accentPrimary, modifier = Modifier.size(32.dp))
                 }
             }
         } else if (monederos.isEmpty()) {
@@ -124,5 +129,20 @@ fun MonederosScreen(
                 MonederoItem(m, onClick = { onMonederoClick(m.id) }, currencyFormat = currencyFormat)
             }
         }
+    }
+}
+
+/**
+ * Fila tocable de un monedero; un saldo ausente se muestra como 0.
+ */
+@Composable
+private fun MonederoItem(monedero: MonederoDto, onClick: () -> Unit, currencyFormat: NumberFormat) {
+    Surface(
+        onClick = onClick,
+        shape = RoundedCornerShape(12.dp),
+        color = Abior.bgSurface,
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp),
+    ) {
+        MonederoRow(monedero = monedero, currencyFormat = currencyFormat, saldo = monedero.saldo ?: 0.0)
     }
 }

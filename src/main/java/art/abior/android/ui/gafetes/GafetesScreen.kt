@@ -87,7 +87,7 @@ fun GafetesScreen(
     // than an error message.
     LaunchedEffect(Unit) {
         try {
-            val resp = withContext(Dispatchers.IO) { ApiClient.getService().fetchGafetes() }
+            val resp = withContext(Dispatchers.IO) { ApiClient.api.getAllGafetes() }
             if (resp.isSuccessful) {
                 gafetes = resp.body()?.results ?: emptyList()
             }

@@ -10,5 +10,5 @@ internal suspend fun abrirRondaCasoCall(
     api: AbiorApi,
     casoId: String,
     body: Map<String, Any>
-): Response<Map<String, Any>> =
+): Response<Map<String, Any?>> =
     api.abrirRondaCasoInversion(casoId, body)

@@ -7,4 +7,4 @@ import retrofit2.Response
 /**
  * The map is passed unchanged as the request body for the case.
  */
-suspend fun abrirRondaCasoInversionRequest(casoId: String, body: Map<String, Any>): Response<Map<String, Any>> = ApiClient.api.abrirRondaCasoInversion(casoId, body)
+suspend fun abrirRondaCasoInversionRequest(casoId: String, body: Map<String, Any>): Response<Map<String, Any?>> = ApiClient.api.abrirRondaCasoInversion(casoId, body)

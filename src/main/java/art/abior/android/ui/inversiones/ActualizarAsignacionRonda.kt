@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 /**
  * Sends body as the update for the round assignment with this id.
  */
-suspend fun actualizarAsignacionRonda(context: Context, onChanged: () -> Unit, id: String, body: Map<String, Any?>, editarAsignacionRonda: MutableState<Map<String, Any>?>, localRefreshKey: MutableState<Int>) {
+suspend fun actualizarAsignacionRonda(context: Context, onChanged: () -> Unit, id: String, body: Map<String, Any>, editarAsignacionRonda: MutableState<Map<String, Any>?>, localRefreshKey: MutableState<Int>) {
     try {
         val resp = withContext(Dispatchers.IO) { ApiClient.api.updateAsignacionRondaCaso(id, body) }
         // Editor state, refresh key and onChanged change only on a 2xx reply; otherwise they stay

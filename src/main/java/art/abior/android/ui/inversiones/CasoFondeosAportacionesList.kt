@@ -1,10 +1,16 @@
 package art.abior.android.ui.inversiones
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -45,4 +51,38 @@ private fun CasoFondeosAportacionesList(
         }
     }
 
+}
+
+/**
+ * Fila compacta de una aportación: socio con fecha y referencia debajo, y el monto con su moneda a
+ * la derecha. Toda la fila es tocable.
+ */
+@Composable
+private fun AportacionRowSmall(
+    socioNombre: String,
+    monto: Double,
+    moneda: String,
+    fecha: String?,
+    ref: String?,
+    onClick: () -> Unit,
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(onClick = onClick)
+            .padding(horizontal = 12.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Column(modifier = Modifier.weight(1f)) {
+            Text(socioNombre, color = Abior.textPrimary, fontSize = 13.sp)
+            val detalle = listOfNotNull(fecha?.take(10), ref).filter { it.isNotBlank() }.joinToString(" · ")
+            if (detalle.isNotEmpty()) Text(detalle, color = Abior.textMuted, fontSize = 11.sp)
+        }
+        Text(
+            "\$%.2f $moneda".format(monto),
+            color = Abior.accentPrimary,
+            fontSize = 13.sp,
+            fontWeight = FontWeight.SemiBold,
+        )
+    }
 }

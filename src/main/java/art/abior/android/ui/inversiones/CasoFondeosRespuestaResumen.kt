@@ -11,7 +11,7 @@ private class CasoFondeosRespuestaResumen(
     private val casoId: String,
 ) {
     // Resumen financiero del caso
-    suspend operator fun invoke(): Response<Map<String, Any?>> =
+    suspend operator fun invoke(): Response<Map<String, Any>> =
         api.getCasoInversionResumen(casoId)
 
 }

@@ -22,12 +22,12 @@ private class CasoFondeosRondasLoader(
             rondaIds.map { rid ->
                 async(Dispatchers.IO) {
                     try {
-                        val r = api.getAportacionesByRonda(rid, cache = cache)
+                        val r = api.getAportacionesByRonda(rid, cacheControl = cache)
                         // A non-successful response or a null body both yield an empty list, the
                         // same as no aportaciones.
                         rid to (if (r.isSuccessful) {
                             (r.body()?.results ?: emptyList()).map { dto ->
-                                mapOf(
+                                mapOf<String, Any?>(
                                     "id" to dto.id, "socio" to dto.socio, "monto" to dto.monto,
                                     "descripcion" to dto.descripcion, "fecha" to dto.fecha,
                                     "ref" to dto.ref, "folio" to dto.folio, "ronda" to dto.ronda,

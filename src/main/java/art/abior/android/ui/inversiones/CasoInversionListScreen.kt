@@ -85,7 +85,7 @@ fun CasoInversionListScreen(
         Column(modifier = Modifier.fillMaxSize()) {
             AbiorTopBar(
                 showLogo = false,
-                leading = {
+                content = {
                     IconButton(onClick = onBack) {
                         Icon(Icons.AutoMirrored.Outlined.ArrowBack, null, tint = Abior.textPrimary)
                     }

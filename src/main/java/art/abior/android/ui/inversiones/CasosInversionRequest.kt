@@ -11,7 +11,7 @@ internal suspend fun casosInversionRequest(
     api: AbiorApi,
     eid: String,
 ): Response<PaginatedResponse<CasoInversionDto>> {
-    // The entity id is passed by name as entidadId, so parameter order in the API does not matter.
-    val resp = api.getCasosInversion(entidadId = eid)
+    // The entity id is passed by name as entidad, so parameter order in the API does not matter.
+    val resp = api.getCasosInversion(entidad = eid)
     return resp
 }

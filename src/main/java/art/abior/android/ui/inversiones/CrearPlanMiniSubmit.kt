@@ -3,6 +3,7 @@ package art.abior.android.ui.inversiones
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
+import art.abior.android.data.api.ApiClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -24,8 +25,8 @@ private suspend fun crearPlanMiniSubmit(
         if (descBreve.value.isNotBlank()) body["desc_breve"] = descBreve.value
         emprendimientoId?.let { body["emprendimiento"] = it }
         val resp = withContext(Dispatchers.IO) {
-            with(ABIORApp.instance.apiService) {
-                crearPlanMiniResp(body)
+            with(ApiClient.api) {
+                crearPlanRequest(body)
             }
         }
         if (resp.isSuccessful) {

@@ -7,4 +7,4 @@ import retrofit2.Response
 /**
  * The response map is whatever the plan creation endpoint returns.
  */
-suspend fun crearPlanRequest(body: Map<String, Any>): Response<Map<String, Any>> = ApiClient.api.createPlan(body)
+suspend fun crearPlanRequest(body: Map<String, Any>): Response<Map<String, Any?>> = ApiClient.api.createPlan(body)

@@ -39,7 +39,7 @@ suspend fun crearYEjecutarCompraSecundaria(
         )
         // The transaction must exist before it can be executed, since execution needs the id
         // returned here.
-        val txResp = withContext(Dispatchers.IO) { crearTransaccionResp(api, createBody) }
+        val txResp = withContext(Dispatchers.IO) { fetchCreateTxResp(api, createBody) }
         if (!txResp.isSuccessful) {
             // Error bodies are cut to 200 characters so the toast stays readable.
             val err = txResp.errorBody()?.string()?.take(200) ?: "Error al crear transaccion"
@@ -51,7 +51,7 @@ suspend fun crearYEjecutarCompraSecundaria(
             Toast.makeText(context, "Sin id de transaccion", Toast.LENGTH_LONG).show()
             return
         }
-        val execResp = withContext(Dispatchers.IO) { ejecutarTransaccionResp(api, txId) }
+        val execResp = withContext(Dispatchers.IO) { fetchExecResp(api, txId) }
         if (execResp.isSuccessful) {
             Toast.makeText(context, "Compra ejecutada", Toast.LENGTH_SHORT).show()
             // State is reset only after execution succeeds, so a failed attempt keeps the offer

@@ -9,5 +9,5 @@ import retrofit2.Response
 internal suspend fun createRondaCall(
     api: AbiorApi,
     rondaBody: Map<String, Any>
-): Response<Map<String, Any>> =
+): Response<Map<String, Any?>> =
     api.createRonda(rondaBody)

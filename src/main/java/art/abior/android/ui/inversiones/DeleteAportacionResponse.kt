@@ -7,6 +7,6 @@ import retrofit2.Response
 /**
  * Returns the raw response with no body so the caller decides how to report success or failure.
  */
-private suspend fun deleteAportacionResponse(id: String): Response<Unit> {
+internal suspend fun deleteAportacionResponse(id: String): Response<Unit> {
     return ApiClient.api.deleteAportacion(id)
 }

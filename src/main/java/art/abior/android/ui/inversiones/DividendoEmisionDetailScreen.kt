@@ -24,12 +24,16 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DatePicker
+import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -50,6 +54,8 @@ import art.abior.android.ui.shared.NotificationBellAuto
 import art.abior.android.ui.shared.defaultDetailMenuActions
 import art.abior.android.ui.theme.Abior
 import java.text.NumberFormat
+import java.time.Instant
+import java.time.ZoneOffset
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -169,9 +175,9 @@ fun DividendoEmisionDetailScreen(
                         expanded = menuExpanded,
                         onDismiss = { menuExpanded = false },
                         actions = defaultDetailMenuActions(
-                            docId = emisionId,
-                            kind = "dividendoemision",
-                            title = alias,
+                            objectId = emisionId,
+                            modelName = "dividendoemision",
+                            shareText = alias,
                             onEdit = onEdit
                         )
                     )
@@ -492,3 +498,41 @@ private fun fmtMoneyD(v: Double): String {
     nf.maximumFractionDigits = 2
     return nf.format(v)
 }
+
+/**
+ * Botón de fecha opcional que abre un DatePicker; el valor va en epoch millis a medianoche UTC,
+ * como lo entrega el DatePicker, y null deja ver solo la etiqueta.
+ */
+@Composable
+private fun DateFieldButton(
+    label: String,
+    selectedMillis: Long?,
+    onChange: (Long?) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    var open by remember { mutableStateOf(false) }
+    OutlinedButton(onClick = { open = true }, modifier = modifier) {
+        Text(
+            if (selectedMillis == null) label else "$label: ${isoFromEpochMillis(selectedMillis)}",
+            color = Abior.textSecondary,
+        )
+    }
+    if (open) {
+        val state = rememberDatePickerState(initialSelectedDateMillis = selectedMillis)
+        DatePickerDialog(
+            onDismissRequest = { open = false },
+            confirmButton = {
+                TextButton(onClick = { onChange(state.selectedDateMillis); open = false }) { Text("Aceptar") }
+            },
+            dismissButton = {
+                TextButton(onClick = { open = false }) { Text("Cancelar") }
+            },
+        ) {
+            DatePicker(state = state)
+        }
+    }
+}
+
+// Fecha ISO (YYYY-MM-DD) del día en UTC, la zona en que el DatePicker entrega sus millis.
+private fun isoFromEpochMillis(millis: Long): String =
+    Instant.ofEpochMilli(millis).atZone(ZoneOffset.UTC).toLocalDate().toString()

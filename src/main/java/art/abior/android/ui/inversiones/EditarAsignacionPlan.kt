@@ -20,7 +20,7 @@ private suspend fun editarAsignacionPlan(
     internalRefreshKey: MutableState<Int>
 ) {
     try {
-        val resp = withContext(Dispatchers.IO) { editarAsignacionPlanRequest(id, body) }
+        val resp = withContext(Dispatchers.IO) { updateAsignacionCasoPlanResponse(id, body) }
         if (resp.isSuccessful) {
             Toast.makeText(context, "Asignacion actualizada", Toast.LENGTH_SHORT).show()
             // Clearing the target closes the edit state, and bumping the key makes observers

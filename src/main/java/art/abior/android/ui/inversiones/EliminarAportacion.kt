@@ -18,7 +18,7 @@ suspend fun eliminarAportacion(
     localRefreshKey: MutableState<Int>,
 ) {
     try {
-        val resp = withContext(Dispatchers.IO) { eliminarAportacionResp(id) }
+        val resp = withContext(Dispatchers.IO) { deleteAportacionResponse(id) }
         // A 204 reply counts as success as well; any other non-2xx shows up to 200 characters of
         // the error body.
         if (!resp.isSuccessful && resp.code() != 204) {

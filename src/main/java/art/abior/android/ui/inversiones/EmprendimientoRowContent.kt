@@ -50,7 +50,7 @@ internal class EmprendimientoRowContent(
                 // Keyed on row so the handler is rebuilt whenever the row object changes, keeping
                 // the delete bound to the current entry.
                 IconButton(onClick = remember(row) { RowDeleteAction(rows, row) }) {
-                    Icon(Icons.Filled.Delete, "Eliminar", tint = Abior.danger)
+                    Icon(Icons.Filled.Delete, "Eliminar", tint = Abior.accentDanger)
                 }
             }
             Spacer(Modifier.height(6.dp))
@@ -80,5 +80,29 @@ internal class EmprendimientoRowContent(
                 )
             }
         }
+    }
+}
+
+/**
+ * Quita la fila de la lista compartida; las filas se distinguen por emprendimiento, que es único.
+ */
+private class RowDeleteAction(
+    private val rows: MutableState<List<RowState>>,
+    private val row: RowState,
+) : () -> Unit {
+    override fun invoke() {
+        rows.value = rows.value.filterNot { it.emprendimiento == row.emprendimiento }
+    }
+}
+
+/**
+ * Sustituye la fila por una copia con el monto tecleado, tal cual, sin validarlo.
+ */
+private class RowMontoChange(
+    private val rows: MutableState<List<RowState>>,
+    private val row: RowState,
+) : (String) -> Unit {
+    override fun invoke(monto: String) {
+        rows.value = rows.value.map { if (it.emprendimiento == row.emprendimiento) it.copy(monto = monto) else it }
     }
 }

@@ -14,4 +14,4 @@ suspend fun fetchAportacionesBySocio(
     socioId: String,
     cache: String,
 ): Response<PaginatedResponse<AportacionDto>> =
-    api.getAportacionesBySocio(socioId, cache = cache)
+    api.getAportacionesBySocio(socioId, cacheControl = cache)

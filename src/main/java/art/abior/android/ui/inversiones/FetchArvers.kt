@@ -11,4 +11,4 @@ import retrofit2.Response
  * call.
  */
 private suspend fun fetchArvers(artefactoId: MutableState<String?>): Response<PaginatedResponse<ArverDto>> =
-    ApiClient.api.getArversByArtefacto(artefactoId.value)
+    ApiClient.api.getArversByArtefacto(artefactoId.value!!)

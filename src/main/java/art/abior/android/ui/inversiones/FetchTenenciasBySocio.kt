@@ -13,5 +13,5 @@ private suspend fun fetchTenenciasBySocio(
     api: AbiorApi,
     socioId: String,
     cache: String,
-): Response<PaginatedResponse<Map<String, Any?>>> =
-    api.getTenenciasBySocio(socioId, cache = cache)
+): Response<PaginatedResponse<Map<String, Any>>> =
+    api.getTenenciasBySocio(socioId, cacheControl = cache)

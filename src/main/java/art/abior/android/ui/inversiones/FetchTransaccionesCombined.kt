@@ -18,13 +18,13 @@ private suspend fun fetchTransaccionesCombined(
     api: AbiorApi,
     socioId: String,
     cache: String,
-): List<Response<PaginatedResponse<Map<String, Any?>>>> = coroutineScope {
+): List<Response<PaginatedResponse<Map<String, Any>>>> = coroutineScope {
     // Both queries start here without waiting, so total latency is the slower of the two.
     val vendedor = async(Dispatchers.IO) {
-        api.getTransaccionesAccionBySocio(accVendedorId = socioId, cache = cache)
+        api.getTransaccionesAccionBySocio(socioVendedor = socioId, cacheControl = cache)
     }
     val comprador = async(Dispatchers.IO) {
-        api.getTransaccionesAccionBySocio(accCompradorId = socioId, cache = cache)
+        api.getTransaccionesAccionBySocio(socioComprador = socioId, cacheControl = cache)
     }
     // Result order is fixed: index 0 is vendedor, index 1 is comprador. If either call throws, the
     // other is cancelled and the exception propagates, so no partial list is returned.

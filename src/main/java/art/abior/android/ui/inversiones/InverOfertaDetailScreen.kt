@@ -100,7 +100,7 @@ fun InverOfertaDetailScreen(
         contentPadding = PaddingValues(bottom = 24.dp)
     ) {
         item {
-            AbiorTopBar(null, false, onLogoClick) {
+            AbiorTopBar(Modifier, false, onLogoClick = onLogoClick) {
                 IconButton(onClick = onBack) {
                     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Volver", tint = Abior.textPrimary)
                 }

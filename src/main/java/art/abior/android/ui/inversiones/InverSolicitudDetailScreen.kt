@@ -1,6 +1,7 @@
 package art.abior.android.ui.inversiones
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -14,6 +15,12 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.outlined.Add
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -64,7 +71,7 @@ fun InverSolicitudDetailScreen(
         try {
             val api = ApiClient.api
             val resp = withContext(Dispatchers.IO) {
-                api.getCollection<Map<String, Any>>("inversolicitud", solicitudId)
+                api.getGenericObject("inversiones/solicitudes/$solicitudId/")
             }
             // On a non-successful response the header fields are left unchanged, but the ofertas
             // request below still runs.
@@ -79,9 +86,9 @@ fun InverSolicitudDetailScreen(
                 desc = d["desc"] as? String ?: ""
             }
             val ofResp = withContext(Dispatchers.IO) {
-                // Only the first 50 offers are requested, so the "Ofertas" count shown below never
-                // exceeds 50 even when more exist.
-                api.listCollection<InverOfertaDto>("inveroferta", mapOf("solicitud" to solicitudId, "limit" to 50))
+                // Only the first page of offers is requested, so the "Ofertas" count shown below
+                // never exceeds one page even when more exist.
+                api.getInverOfertasBySolicitud(solicitudId)
             }
             if (ofResp.isSuccessful) {
                 // A successful response with no body or no results clears the list to empty.
@@ -105,9 +112,9 @@ fun InverSolicitudDetailScreen(
         // Header
         item {
             AbiorTopBar(
-                showNotifications = false,
+                showEndIcons = false,
                 onLogoClick = onLogoClick,
-                actions = {
+                content = {
                     IconButton(onClick = onBack) { BackIcon() }
                     Text(
                         text = alias.ifBlank { "Solicitud" },
@@ -240,6 +247,68 @@ fun InverSolicitudDetailScreen(
             // offers with the same id would make the lazy list throw.
             items(ofertas, key = { it.id }) { oferta ->
                 OfertaItem(oferta = oferta, onClick = { onOfertaClick(oferta.id) })
+            }
+        }
+    }
+}
+
+@Composable
+private fun BackIcon() {
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Atras", tint = Abior.textPrimary)
+}
+
+@Composable
+private fun EditIcon() {
+    Icon(Icons.Filled.Edit, contentDescription = "Editar solicitud", tint = Abior.textPrimary)
+}
+
+@Composable
+private fun AddIcon() {
+    Icon(
+        Icons.Outlined.Add,
+        contentDescription = "Nueva oferta",
+        tint = Abior.accentPrimary,
+        modifier = Modifier.padding(4.dp),
+    )
+}
+
+@Composable
+private fun LoadingIndicator() {
+    Box(modifier = Modifier.fillMaxWidth().height(200.dp), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator(color = Abior.accentPrimary)
+    }
+}
+
+@Composable
+private fun EmptyOfertas() {
+    EmptyHint("Esta solicitud aun no tiene ofertas.")
+}
+
+// Tarjeta de una oferta: alias y monto arriba, descripción breve debajo si la hay.
+@Composable
+private fun OfertaItem(oferta: InverOfertaDto, onClick: () -> Unit) {
+    Surface(
+        onClick = onClick,
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 4.dp),
+        color = Abior.bgElevated,
+        shape = RoundedCornerShape(12.dp),
+    ) {
+        Column(modifier = Modifier.padding(14.dp)) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(
+                    oferta.alias,
+                    color = Abior.textPrimary,
+                    fontSize = 15.sp,
+                    fontWeight = FontWeight.SemiBold,
+                    modifier = Modifier.weight(1f),
+                )
+                oferta.monto?.let {
+                    Text("$$it", color = Abior.accentPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                }
+            }
+            if (!oferta.descBreve.isNullOrBlank()) {
+                Spacer(modifier = Modifier.height(4.dp))
+                Text(oferta.descBreve, color = Abior.textMuted, fontSize = 13.sp)
             }
         }
     }

@@ -64,7 +64,7 @@ fun SocioDetailScreen(
     onAportacionClick: (String) -> Unit = {},
 ) {
     var isLoading by remember { mutableStateOf(true) }
-    var socio by remember { mutableStateOf<Map<String, Any>>(emptyMap()) }
+    var socio by remember { mutableStateOf<Map<String, Any?>>(emptyMap()) }
     var tenencias by remember { mutableStateOf<List<Map<String, Any>>>(emptyList()) }
     var aportaciones by remember { mutableStateOf<List<AportacionDto>>(emptyList()) }
     var transacciones by remember { mutableStateOf<List<Map<String, Any>>>(emptyList()) }
@@ -149,7 +149,7 @@ fun SocioDetailScreen(
     ) {
         // TopBar
         item {
-            AbiorTopBar(showNotificationBell = false, onLogoClick = onLogoClick) {
+            AbiorTopBar(showEndIcons = false, onLogoClick = onLogoClick) {
                 IconButton(onClick = onBack) { Text("<") }
                 Text(text = "Detalle de Socio", modifier = Modifier.weight(1f),
                     color = Abior.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
@@ -165,9 +165,9 @@ fun SocioDetailScreen(
                             expanded = menuExpanded,
                             onDismiss = { menuExpanded = false },
                             actions = defaultDetailMenuActions(
-                                recordId = socioId,
-                                recordType = "socio",
-                                recordTitle = alias,
+                                objectId = socioId,
+                                modelName = "socio",
+                                shareText = alias,
                                 onEdit = onEdit,
                             ),
                         )
@@ -247,8 +247,8 @@ fun SocioDetailScreen(
             if (selectedTab !in visibleTabs) selectedTab = SocioTab.Tenencias
             AbiorTabRow(
                 tabs = visibleTabs.map { it.name to it.label },
-                selectedId = selectedTab.name,
-                onTabSelected = { t -> selectedTab = SocioTab.valueOf(t) },
+                selected = selectedTab.name,
+                onSelect = { t -> selectedTab = SocioTab.valueOf(t) },
             )
         }
 
@@ -257,7 +257,7 @@ fun SocioDetailScreen(
         when (selectedTab) {
             SocioTab.Tenencias -> {
                 if (tenencias.isEmpty()) {
-                    item { EmptyTabMessage("Sin tenencias") }
+                    item { EmptyHint("Sin tenencias") }
                 } else {
                     items(tenencias.size) { i ->
                         TenenciaRow(tenencias[i])
@@ -266,7 +266,7 @@ fun SocioDetailScreen(
             }
             SocioTab.Aportaciones -> {
                 if (aportaciones.isEmpty()) {
-                    item { EmptyTabMessage("Sin aportaciones") }
+                    item { EmptyHint("Sin aportaciones") }
                 } else {
                     items(aportaciones.size) { i ->
                         val a = aportaciones[i]
@@ -278,7 +278,7 @@ fun SocioDetailScreen(
             }
             SocioTab.Transacciones -> {
                 if (transacciones.isEmpty()) {
-                    item { EmptyTabMessage("Sin transacciones") }
+                    item { EmptyHint("Sin transacciones") }
                 } else {
                     items(transacciones.size) { i ->
                         TransaccionRow(transacciones[i], socioId)

@@ -10,7 +10,7 @@ private suspend fun updateAportacion(
     context: Context,
     onChanged: () -> Unit,
     id: String,
-    body: Map<String, Any?>,
+    body: Map<String, Any>,
     editarAportacion: androidx.compose.runtime.MutableState<Map<String, Any>?>,
     localRefreshKey: androidx.compose.runtime.MutableState<Int>,
 ) {

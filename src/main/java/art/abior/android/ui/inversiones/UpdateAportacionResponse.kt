@@ -7,6 +7,6 @@ import retrofit2.Response
 /**
  * Thin wrapper over the API call; the caller chooses the dispatcher and handles failures.
  */
-internal suspend fun updateAportacionResponse(id: String, body: Map<String, Any?>): Response<Map<String, Any?>> {
+internal suspend fun updateAportacionResponse(id: String, body: Map<String, Any>): Response<Map<String, Any?>> {
     return ApiClient.api.updateAportacion(id, body)
 }

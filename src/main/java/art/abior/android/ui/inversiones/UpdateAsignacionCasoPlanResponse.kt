@@ -7,5 +7,5 @@ import retrofit2.Response
  * Returns the raw Response with no Toast or state change, so the caller must check isSuccessful
  * itself.
  */
-private suspend fun updateAsignacionCasoPlanResponse(id: String, body: Map<String, Any?>): Response<Map<String, Any?>> =
+internal suspend fun updateAsignacionCasoPlanResponse(id: String, body: Map<String, Any>): Response<Map<String, Any?>> =
     ApiClient.api.updateAsignacionCasoPlan(id, body)

@@ -10,5 +10,5 @@ internal suspend fun updateRondaCall(
     api: AbiorApi,
     rondaId: String?,
     body: Map<String, Any>
-): Response<Map<String, Any>> =
+): Response<Map<String, Any?>> =
     api.updateRonda(rondaId!!, body)

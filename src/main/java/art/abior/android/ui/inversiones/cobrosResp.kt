@@ -14,4 +14,4 @@ private suspend fun cobrosResp(
     emisionId: String,
     refreshKey: MutableState<Int>
 ): Response<PaginatedResponse<Map<String, Any>>> =
-    api.getDividendosCobroByEmision(emisionId, if (refreshKey.value > 0) "no-cache" else null)
+    if (refreshKey.value > 0) api.getDividendosCobroByEmision(emisionId, "no-cache") else api.getDividendosCobroByEmision(emisionId)

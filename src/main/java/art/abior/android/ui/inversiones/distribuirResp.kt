@@ -6,5 +6,5 @@ import retrofit2.Response
 /**
  * Uses the shared ApiClient.api, not an injected api, and returns the unchecked Retrofit response.
  */
-private suspend fun distribuirResp(emisionId: String): Response<Map<String, Any>> =
+private suspend fun distribuirResp(emisionId: String): Response<Map<String, Any?>> =
     ApiClient.api.distribuirDividendo(emisionId)

@@ -10,4 +10,4 @@ import retrofit2.Response
  * limit are not requested here.
  */
 private suspend fun listarLogComandos(dispositivoId: String): Response<PaginatedResponse<LogComandoIoTDto>> =
-    ApiClient.api.listLogComandosIoT(dispositivoId, limit = 100)
+    ApiClient.api.listLogComandosIoT(dispositivoId, pageSize = 100)

@@ -9,4 +9,4 @@ import retrofit2.Response
 internal suspend fun autorizarAgente(
     dispositivoId: String,
     body: Map<String, Any>,
-): Response<Map<String, Any>> = ApiClient.api.autorizarAgenteDispositivo(dispositivoId, body)
+): Response<Map<String, Any?>> = ApiClient.api.autorizarAgenteDispositivo(dispositivoId, body)

@@ -10,4 +10,4 @@ import retrofit2.Response
 private suspend fun ejecutarComando(
     dispositivoId: String,
     body: IotComandoBody,
-): Response<Map<String, Any>> = ApiClient.api.ejecutarComandoIoT(dispositivoId, body)
+): Response<Map<String, Any?>> = ApiClient.api.ejecutarComandoIoT(dispositivoId, body)

@@ -11,4 +11,4 @@ import retrofit2.Response
  * thrown exception; callers must check isSuccessful themselves.
  */
 suspend fun fetchDispModelos(emprendimientoId: String): Response<PaginatedResponse<DispModeloDto>> =
-    ApiClient.api.listDispModelos(emprendimientoId)
+    ApiClient.api.listDispModelos(emprendimientoId, pageSize = 100)

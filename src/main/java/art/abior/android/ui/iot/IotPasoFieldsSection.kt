@@ -80,7 +80,7 @@ fun IotPasoFieldsSection(
             for (devId in deviceIds) {
                 // Devices are queried one after another. A device whose response is not successful
                 // is skipped and the rest still count.
-                val r = withContext(Dispatchers.IO) { fetchActuadores(devId) }
+                val r = withContext(Dispatchers.IO) { fetchActuadoresPaso(devId) }
                 if (r.isSuccessful) all.addAll(r.body()?.results ?: emptyList())
             }
             // The whole list is replaced only after every device has been queried, so the menu

@@ -42,6 +42,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import art.abior.android.data.api.ApiClient
 import art.abior.android.data.model.DispositivoDto
 import art.abior.android.ui.shared.AbiorTopBar
 import art.abior.android.ui.theme.Abior
@@ -73,7 +74,7 @@ fun IotScreen(
         try {
             // The network call is moved off the main thread, and the state writes after it run
             // back on the effect's own context.
-            val resp = withContext(Dispatchers.IO) { NetworkModule.api.fetchDispositivos() }
+            val resp = withContext(Dispatchers.IO) { ApiClient.api.listDispositivos() }
             if (resp.isSuccessful) {
                 // A successful response with no body or no results is treated as an empty list,
                 // not an error.

@@ -5,6 +5,6 @@ import androidx.compose.material3.DrawerState
 /**
  * Suspends until the drawer close animation finishes, so call it from a coroutine scope.
  */
-private suspend fun closeDrawer3(drawerState: DrawerState) {
+internal suspend fun closeDrawer3(drawerState: DrawerState) {
     drawerState.close()
 }

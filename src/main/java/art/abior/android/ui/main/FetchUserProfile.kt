@@ -8,6 +8,6 @@ import retrofit2.Response
 /**
  * Returns the raw Retrofit Response, so callers must check the status and body themselves.
  */
-private suspend fun fetchUserProfile(): Response<UserProfileResponse> {
+internal suspend fun fetchUserProfile(): Response<UserProfileResponse> {
     return ApiClient.api.getProfile()
 }

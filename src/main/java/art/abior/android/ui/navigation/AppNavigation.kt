@@ -80,10 +80,10 @@ fun AppNavigation(tokenStore: TokenStore, deepLinkUrl: String? = null) {
     NavHost(navController = navController, startDestination = startDest) {
         composable("splash") {
             SplashScreen(
-                onEmpezar = {
+                onComenzar = {
                     navController.navigate("onboarding") { popUpTo("splash") { inclusive = true } }
                 },
-                onYaTengoCuenta = {
+                onIniciarSesion = {
                     scope.launch { tokenStore.setOnboardingSeen() }
                     navController.navigate("login") { popUpTo("splash") { inclusive = true } }
                 }
@@ -91,8 +91,8 @@ fun AppNavigation(tokenStore: TokenStore, deepLinkUrl: String? = null) {
         }
         composable("onboarding") {
             OnboardingGalleryScreen(
-                onTryVip = { navController.navigate("pricing") },
-                onYaTengoCuenta = {
+                onCrearCuenta = { navController.navigate("pricing") },
+                onIniciarSesion = {
                     scope.launch { tokenStore.setOnboardingSeen() }
                     navController.navigate("login") { popUpTo("onboarding") { inclusive = true } }
                 }

@@ -16,7 +16,7 @@ internal fun rememberListarCursoGrantsPendientes(): suspend () -> Response<Pagin
     return {
         // Solo se pasa el filtro de pendientes; el resto usa los valores por defecto.
         ApiClient.api.listPendingCursoGrants(
-            pending = true,
+            status = "pending",
         )
     }
 }

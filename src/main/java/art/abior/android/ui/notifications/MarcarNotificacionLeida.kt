@@ -28,3 +28,12 @@ internal fun rememberMarcarLeidaAction(
         )
     } catch (_: Exception) { /* error silencioso */ }
 }
+
+/** Current list held by [notificaciones]. */
+internal fun readNotificaciones(notificaciones: MutableState<List<NotificacionDto>>): List<NotificacionDto> =
+    notificaciones.value
+
+/** Replaces the list held by [notificaciones]. */
+internal fun writeNotificaciones(notificaciones: MutableState<List<NotificacionDto>>, value: List<NotificacionDto>) {
+    notificaciones.value = value
+}

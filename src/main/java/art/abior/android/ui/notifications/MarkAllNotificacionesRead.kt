@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 suspend fun markAllNotificacionesRead(notificaciones: MutableState<List<NotificacionDto>>) {
     try {
         withContext(Dispatchers.IO) { markAllNotificacionesLeidasRequest() }
-        notificaciones.value = notificaciones.value.map { it.copy(isRead = true) }
+        notificaciones.value = notificaciones.value.map { it.copy(leida = true) }
     } catch (_: Exception) {
         // deja silencioso
     }

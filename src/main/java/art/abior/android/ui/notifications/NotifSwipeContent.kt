@@ -22,12 +22,15 @@ fun RowScope.NotifSwipeContent(
     approvingPendingCursoGrant: MutableState<PendingCursoGrantDto?>,
     approvingAccessRequest: MutableState<CredacAccessRequestDto?>,
 ) {
+    val markRead = rememberMarcarLeidaAction(notificaciones)
+    val fetchPendingCursoGrants = rememberListarCursoGrantsPendientes()
+    val fetchAccessRequest = rememberObtenerSolicitudCredac()
     // The handler is rebuilt only when notif or scope changes.
     val onClick: () -> Unit = remember(notif, scope) {
         {
             // Marking as read runs in its own coroutine, so it never delays or blocks the fetch
             // below, and it happens for every event type.
-            if (!notif.leida) scope.launch { markRead(notif, notificaciones) }
+            if (!notif.leida) scope.launch { markRead(notif) }
             if (notif.tipoEvento == "credac_access_request") {
                 val objId = notif.objectId
                 // A null or blank objectId means nothing is fetched and no approval state is set.

@@ -72,6 +72,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import art.abior.android.R
+import art.abior.android.data.api.ApiClient
 import art.abior.android.data.model.CredacAccessRequestDto
 import art.abior.android.data.model.InvitacionDto
 import art.abior.android.data.model.NotificacionDto
@@ -183,8 +184,8 @@ fun NotificacionesScreen(
             // the catch absorbs it.
             val (notifs, invs) = withContext(Dispatchers.IO) {
                 coroutineScope {
-                    val notifDeferred = async { NotificacionRepository.getByUsuario() }
-                    val invDeferred = async { InvitacionRepository.getPendientes() }
+                    val notifDeferred = async { ApiClient.api.getNotificaciones().body()?.results.orEmpty() }
+                    val invDeferred = async { ApiClient.api.getInvitacionesPendientes().body()?.results.orEmpty() }
                     Pair(notifDeferred.await(), invDeferred.await())
                 }
             }
@@ -224,7 +225,7 @@ fun NotificacionesScreen(
         contentPadding = PaddingValues(bottom = 80.dp),
     ) {
         item {
-            AbiorTopBar(showBell = false, onLogoClick = onLogoClick) {
+            AbiorTopBar(showEndIcons = false, onLogoClick = onLogoClick) {
                 IconButton(onClick = onBack) {
                     Icon(
                         Icons.AutoMirrored.Filled.ArrowBack, null,
@@ -245,7 +246,7 @@ fun NotificacionesScreen(
                 IconButton(onClick = {
                     scope.launch {
                         notificaciones = withContext(Dispatchers.IO) {
-                            NotificacionRepository.getByUsuario()
+                            ApiClient.api.getNotificaciones().body()?.results.orEmpty()
                         }
                     }
                 }) {
@@ -291,7 +292,7 @@ fun NotificacionesScreen(
                         onAceptar = {
                             scope.launch {
                                 withContext(Dispatchers.IO) {
-                                    InvitacionRepository.aceptar(inv.id)
+                                    aceptarInvitacionRequest(inv)
                                 }
                                 // The row is removed only after aceptar returns; if it throws, the
                                 // coroutine ends before this line and the invitation stays
@@ -303,7 +304,7 @@ fun NotificacionesScreen(
                         onRechazar = {
                             scope.launch {
                                 withContext(Dispatchers.IO) {
-                                    InvitacionRepository.rechazar(inv.id)
+                                    rechazarInvitacionRequest(inv)
                                 }
                                 // Same ordering as accept: the local removal happens only once
                                 // rechazar completes without throwing.
@@ -315,7 +316,7 @@ fun NotificacionesScreen(
             }
             item {
                 HorizontalDivider(
-                    color = Abior.border,
+                    color = Abior.borderDefault,
                     modifier = Modifier.padding(vertical = 4.dp),
                 )
             }
@@ -381,9 +382,10 @@ fun NotificacionesScreen(
                                     // matches what was sent.
                                     val nuevoEstado = !notif.leida
                                     withContext(Dispatchers.IO) {
-                                        NotificacionRepository.marcarLeida(notif.id, nuevoEstado)
+                                        if (nuevoEstado) ApiClient.api.markNotificacionLeida(notif.id)
+                                        else ApiClient.api.patchGenericObject("utils/notificaciones/${notif.id}/", mapOf("leida" to false))
                                     }
-                                    // Local state changes only after marcarLeida returns; if it
+                                    // Local state changes only after the request returns; if it
                                     // throws, the row keeps its old read state.
                                     notificaciones = notificaciones.map {
                                         if (it.id == notif.id) it.copy(leida = nuevoEstado) else it
@@ -407,7 +409,7 @@ fun NotificacionesScreen(
                 scope.launch {
                     // Like the refresh button, only notificaciones is reloaded after approval.
                     notificaciones = withContext(Dispatchers.IO) {
-                        NotificacionRepository.getByUsuario()
+                        ApiClient.api.getNotificaciones().body()?.results.orEmpty()
                     }
                 }
             },
@@ -418,12 +420,12 @@ fun NotificacionesScreen(
     approvingPendingCursoGrant?.let { dto ->
         PendingCursoGrantDialog(
             grant = dto,
-            onClose = { approvingPendingCursoGrant = null },
-            onSuccess = {
+            onDismiss = { approvingPendingCursoGrant = null },
+            onResolved = {
                 approvingPendingCursoGrant = null
                 scope.launch {
                     notificaciones = withContext(Dispatchers.IO) {
-                        NotificacionRepository.getByUsuario()
+                        ApiClient.api.getNotificaciones().body()?.results.orEmpty()
                     }
                 }
             },
@@ -494,7 +496,7 @@ private fun GroupHeader(
 }
 
 @Composable
-private fun NotifRow(
+internal fun NotifRow(
     notif: NotificacionDto,
     onClick: () -> Unit,
 ) {

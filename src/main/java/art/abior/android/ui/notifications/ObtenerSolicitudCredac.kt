@@ -13,5 +13,5 @@ import retrofit2.Response
 @Composable
 internal fun rememberObtenerSolicitudCredac(): suspend (NotificacionDto) -> Response<CredacAccessRequestDto> =
     { notif ->
-        ApiClient.api.getCredacAccessRequest(notif.objectId)
+        ApiClient.api.getCredacAccessRequest(notif.objectId.orEmpty())
     }

@@ -24,7 +24,7 @@ internal fun rememberResponderInvitacionAction(
             try {
                 // The network call runs on the IO dispatcher; the list update below runs back on
                 // the launching coroutine's context.
-                val resp = withContext(Dispatchers.IO) { responderInvitacion(inv) }
+                val resp = withContext(Dispatchers.IO) { aceptarInvitacionRequest(inv) }
                 if (resp.isSuccessful) {
                     // The invitation is removed only after a successful response; failures and
                     // exceptions leave the list unchanged.
@@ -33,4 +33,13 @@ internal fun rememberResponderInvitacionAction(
             } catch (_: Exception) { /* error silencioso; la pantalla sigue mostrando el item */ }
         }
     }
+}
+
+/** Current list held by [invitaciones]. */
+internal fun readInvitaciones(invitaciones: MutableState<List<InvitacionDto>>): List<InvitacionDto> =
+    invitaciones.value
+
+/** Replaces the list held by [invitaciones]. */
+internal fun writeInvitaciones(invitaciones: MutableState<List<InvitacionDto>>, value: List<InvitacionDto>) {
+    invitaciones.value = value
 }

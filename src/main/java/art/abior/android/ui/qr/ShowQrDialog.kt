@@ -47,7 +47,7 @@ fun ShowQrDialog(
 ) {
     val context = LocalContext.current
     // Cachear el QR por URL para no regenerarlo en cada recomposición.
-    val bitmap = remember(url) { generateQrBitmap(url, context = context, logoRes = R.drawable.abior_logo) }
+    val bitmap = remember(url) { generateQrBitmap(url, context = context, logoResId = R.drawable.abior_logo) }
 
     Dialog(
         onDismissRequest = onClose,

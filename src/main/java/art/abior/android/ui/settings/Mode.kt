@@ -1,10 +1,9 @@
 package art.abior.android.ui.settings
 
 /**
- * Being private, this enum is visible only inside this file, so it is separate from
- * RecoveryFlow.Mode.
+ * Internal to this package, and separate from RecoveryFlow.Mode.
  */
-private enum class Mode {
+internal enum class Mode {
     Generate,
     Custom,
 }

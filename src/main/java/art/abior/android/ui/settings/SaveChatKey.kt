@@ -50,17 +50,17 @@ internal suspend fun saveChatKey(
 
     val aciffJson = AciffFile.build(
         AciffFile.AciffData(
-            user = "current-user",
+            userId = "current-user",
             keyVersion = 1,
-            kdfIterations = 600_000,
+            iterations = 600_000,
             kdfSaltB64 = kdfSaltB64,
             recoverySaltB64 = recoverySaltB64,
-            privateKeyEnvelopeIvB64 = passphraseEnvelope.ivB64,
-            privateKeyEnvelopeB64 = passphraseEnvelope.ciphertextB64,
+            passphraseEnvelopeIvB64 = passphraseEnvelope.ivB64,
+            passphraseEnvelopeCiphertextB64 = passphraseEnvelope.ciphertextB64,
             recoveryEnvelopeIvB64 = recoveryEnvelope.ivB64,
-            recoveryEnvelopeB64 = recoveryEnvelope.ciphertextB64,
+            recoveryEnvelopeCiphertextB64 = recoveryEnvelope.ciphertextB64,
             publicKeyPem = pubPem,
-            generatedAt = AciffFile.nowIso(),
+            createdAtIso = AciffFile.nowIso(),
         )
     )
 
@@ -89,10 +89,10 @@ internal suspend fun saveChatKey(
     val fingerprint = (res.body()?.get("fingerprint_sha256") as? String) ?: ""
 
     ChatPrivateKeyStore.saveEnvelope(
-        ctx = context,
-        user = returnedUser,
-        envelopeBytes = Base64.decode(passphraseEnvelope.ciphertextB64, Base64.NO_WRAP),
-        envIv = Base64.decode(passphraseEnvelope.ivB64, Base64.NO_WRAP),
+        context = context,
+        userId = returnedUser,
+        envelope = Base64.decode(passphraseEnvelope.ciphertextB64, Base64.NO_WRAP),
+        envelopeIv = Base64.decode(passphraseEnvelope.ivB64, Base64.NO_WRAP),
         kdfSalt = kdfSalt,
         kdfIterations = 600_000,
         publicKeyPem = pubPem,

@@ -60,6 +60,7 @@ import androidx.compose.ui.window.PopupProperties
 import art.abior.android.R
 import art.abior.android.data.model.SearchResultDto
 import art.abior.android.ui.qr.PortraitCaptureActivity
+import art.abior.android.data.remote.RetrofitClient
 import art.abior.android.ui.theme.Abior
 
 import com.journeyapps.barcodescanner.ScanContract
@@ -73,6 +74,7 @@ import kotlinx.coroutines.withContext
 fun AbiorTopBar(
     modifier: Modifier = Modifier,
     showEndIcons: Boolean = true,
+    showLogo: Boolean = true,
     onLogoClick: () -> Unit = {},
     onNotificationsClick: () -> Unit = LocalOnNotificationsClick.current,
     content: @Composable RowScope.() -> Unit = { AbiorSearchBar() },
@@ -101,7 +103,7 @@ fun AbiorTopBar(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        Image(
+        if (showLogo) Image(
             painter = painterResource(R.drawable.abior_logo),
             contentDescription = stringResource(R.string.cd_menu),
             modifier = Modifier

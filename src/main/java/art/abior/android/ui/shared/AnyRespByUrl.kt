@@ -4,9 +4,9 @@ import art.abior.android.data.api.AbiorApi
 import retrofit2.Response
 
 /**
- * Body is typed Any? so list or scalar JSON roots are not forced into a map.
+ * Body is typed Any so list or scalar JSON roots are not forced into a map.
  */
 private suspend fun anyRespByUrl(
     api: AbiorApi,
     url: String
-): Response<Any?> = api.getAnyByUrl(url)
+): Response<Any> = api.getAnyByUrl(url)

@@ -44,6 +44,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import art.abior.android.data.model.AvisoDto
+import art.abior.android.data.remote.RetrofitClient
 import art.abior.android.ui.theme.Abior
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -154,7 +155,7 @@ fun AvisoDetailScreen(
                         leadingIcon = { Icon(Icons.Outlined.Edit, null, Modifier.size(18.dp)) })
                     DropdownMenuItem(text = { Text("Archivar") }, onClick = {
                         menuExpanded = false
-                        scope.launch { archiveAviso(context, onArchived, avisoId) }
+                        scope.launch { archivarAvisoAndNotify(context, onArchived, avisoId) }
                     },
                         leadingIcon = { Icon(Icons.Outlined.Archive, null, Modifier.size(18.dp)) })
                 }

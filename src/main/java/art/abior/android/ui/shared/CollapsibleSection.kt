@@ -53,29 +53,29 @@ import art.abior.android.ui.theme.Abior
 @Composable
 fun CollapsibleSection(
     icon: ImageVector,
-    label: String,
-    color: Color = Abior.AccentPrimary,
-    initiallyExpanded: Boolean = false,
+    title: String,
+    accent: Color = Abior.accentPrimary,
+    defaultExpanded: Boolean = false,
     onFirstExpand: (suspend () -> Unit)? = null,
-    badgeText: String? = null,
+    badge: String? = null,
     modifier: Modifier = Modifier,
     expanded: Boolean? = null,
     onExpandedChange: ((Boolean) -> Unit)? = null,
-    onCreateClick: (() -> Unit)? = null,
-    createIconTint: Color = color,
+    onAdd: (() -> Unit)? = null,
+    createIconTint: Color = accent,
     onLinkClick: (() -> Unit)? = null,
-    linkIconTint: Color = color,
+    linkIconTint: Color = accent,
     content: @Composable () -> Unit,
 ) {
     // Controlled mode needs both expanded and onExpandedChange; passing only one falls back to
     // internal state and the lone value is ignored.
     val controlled = expanded != null && onExpandedChange != null
-    var internalExpanded by remember { mutableStateOf(initiallyExpanded) }
+    var internalExpanded by remember { mutableStateOf(defaultExpanded) }
     // The !! is safe because controlled already proved expanded is non-null.
     val isExpanded = if (controlled) expanded!! else internalExpanded
-    // Starts at initiallyExpanded, so a section that opens expanded never runs onFirstExpand, and
+    // Starts at defaultExpanded, so a section that opens expanded never runs onFirstExpand, and
     // the caller must load that data itself.
-    var hasExpandedOnce by remember { mutableStateOf(initiallyExpanded) }
+    var hasExpandedOnce by remember { mutableStateOf(defaultExpanded) }
 
     // Keyed on isExpanded so the effect restarts only when the open state flips; the flag is set
     // before the suspend call, so collapsing mid-load cancels that load and reopening does not
@@ -89,13 +89,13 @@ fun CollapsibleSection(
 
     // With either action present, the label drops its weight and a weighted Spacer pushes the
     // buttons to the right edge instead.
-    val hasActions = onCreateClick != null || onLinkClick != null
+    val hasActions = onAdd != null || onLinkClick != null
 
     Column(modifier = modifier.fillMaxWidth()) {
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(10.dp),
-            color = Abior.BgElevated,
+            color = Abior.bgElevated,
         ) {
             Row(
                 modifier = Modifier
@@ -116,25 +116,25 @@ fun CollapsibleSection(
                     imageVector = if (isExpanded) Icons.Default.KeyboardArrowDown else Icons.AutoMirrored.Filled.KeyboardArrowRight,
                     contentDescription = if (isExpanded) "Colapsar" else "Expandir",
                     modifier = Modifier.size(20.dp),
-                    tint = color,
+                    tint = accent,
                 )
                 Spacer(Modifier.width(6.dp))
-                Icon(icon, null, modifier = Modifier.size(18.dp), tint = color)
+                Icon(icon, null, modifier = Modifier.size(18.dp), tint = accent)
                 Spacer(Modifier.width(8.dp))
                 Text(
-                    label,
+                    title,
                     modifier = if (hasActions) Modifier else Modifier.weight(1f),
-                    color = Abior.TextPrimary,
+                    color = Abior.textPrimary,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.Medium
                 )
                 // Blank badges are skipped along with null, so a whitespace-only badge takes no
                 // space.
-                if (!badgeText.isNullOrBlank()) {
+                if (!badge.isNullOrBlank()) {
                     Spacer(Modifier.width(6.dp))
                     Text(
-                        badgeText,
-                        color = Abior.TextMuted,
+                        badge,
+                        color = Abior.textMuted,
                         fontSize = 13.sp,
                     )
                 }
@@ -160,11 +160,11 @@ fun CollapsibleSection(
                                 )
                             }
                         }
-                        if (onCreateClick != null) Spacer(Modifier.width(6.dp))
+                        if (onAdd != null) Spacer(Modifier.width(6.dp))
                     }
-                    if (onCreateClick != null) {
+                    if (onAdd != null) {
                         Surface(
-                            onClick = onCreateClick,
+                            onClick = onAdd,
                             modifier = Modifier.size(28.dp),
                             shape = RoundedCornerShape(8.dp),
                             color = createIconTint.copy(alpha = 0.15f),

@@ -96,7 +96,7 @@ fun CondicionantesSection(
         icon = if (allMet) Icons.Outlined.LockOpen else Icons.Outlined.Lock,
         title = "Condicionantes",
         accent = if (allMet) Abior.accentPrimary else Color(0xFFF44336),
-        count = condicionantes.value.size.toString(),
+        badge = condicionantes.value.size.toString(),
         modifier = modifier
             .padding(horizontal = 20.dp, vertical = 4.dp),
         onAdd = { showDialog.value = true },

@@ -6,6 +6,6 @@ import retrofit2.Response
 /**
  * The body is passed through untouched; the returned map is the raw server reply.
  */
-internal suspend fun crearRecurrencia(body: Map<String, Any>): Response<Map<String, Any>> {
+internal suspend fun crearRecurrencia(body: Map<String, Any>): Response<Map<String, Any?>> {
     return ApiClient.api.crearRecurrencia(body)
 }

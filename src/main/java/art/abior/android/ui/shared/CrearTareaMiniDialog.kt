@@ -35,6 +35,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import art.abior.android.data.api.ApiClient
+import art.abior.android.data.model.CreateTareaRequest
 import art.abior.android.ui.tasks.statusColor
 import art.abior.android.ui.tasks.statusLabel
 import art.abior.android.ui.theme.Abior
@@ -139,29 +141,31 @@ fun CrearTareaMiniDialog(
                             if (isPlanMode) {
                                 // Crear tarea contra el quehacer elegido del plan,
                                 // con descripcion vacia.
-                                val req = TareaRequest(
-                                    descripcion = "",
+                                val req = CreateTareaRequest(
+                                    desc = "",
                                     status = status.ifEmpty { "sin_iniciar" },
-                                    alias = alias.ifBlank { null },
-                                    asignadoAId = asignadoAId,
-                                    fechaLimite = fechaLimite.ifBlank { null }
+                                    alias = alias,
+                                    asignadoA = asignadoAId,
+                                    fechaLimite = fechaLimite.ifBlank { null },
+                                    quehacer = selectedQuehacer
                                 )
-                                val tarea = ApiClient.abior.createTarea(selectedQuehacer, req)
+                                val tarea = ApiClient.api.createTarea(req).body()!!
                                 // isSaving is cleared before onCreated so that, if the caller
                                 // keeps the dialog on screen, it is not left disabled.
                                 isSaving = false
                                 onCreated(tarea.id)
                             } else {
-                                val req = TareaRequest(
-                                    descripcion = "",
+                                val req = CreateTareaRequest(
+                                    desc = "",
                                     status = status.ifEmpty { "sin_iniciar" },
-                                    alias = alias.ifBlank { null },
-                                    asignadoAId = asignadoAId,
-                                    fechaLimite = fechaLimite.ifBlank { null }
+                                    alias = alias,
+                                    asignadoA = asignadoAId,
+                                    fechaLimite = fechaLimite.ifBlank { null },
+                                    quehacer = quehacerId!!
                                 )
                                 // Non-null is guaranteed here because the require above ensures
                                 // quehacerId is set whenever planId is null.
-                                val tarea = ApiClient.abior.createTarea(quehacerId!!, req)
+                                val tarea = ApiClient.api.createTarea(req).body()!!
                                 isSaving = false
                                 onCreated(tarea.id)
                             }
@@ -287,7 +291,7 @@ fun CrearTareaMiniDialog(
                 DateTimePickerField(
                     label = "Fecha limite (opcional)",
                     value = fechaLimite,
-                    onValueChange = { fechaLimite = it }
+                    onChange = { fechaLimite = it }
                 )
 
                 Text("Asignar a (opcional)", color = Abior.textMuted, fontSize = 12.sp)
@@ -324,7 +328,7 @@ fun CrearTareaMiniDialog(
     if (showGafetePicker) {
         GafetePickerDialog(
             emprendimientoId = emprendimientoId,
-            onSelected = { g -> asignadoAId = g.id; asignadoANombre = g.userNombre ?: g.user; showGafetePicker = false },
+            onSelect = { g -> asignadoAId = g.id; asignadoANombre = g.userNombre ?: g.user; showGafetePicker = false },
             onDismiss = { showGafetePicker = false }
         )
     }

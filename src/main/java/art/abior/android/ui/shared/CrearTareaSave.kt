@@ -32,11 +32,11 @@ private suspend fun crearTareaSave(
             ApiClient.api.createTarea(
                 CreateTareaRequest(
                     alias = alias.value.trim(),
-                    quehacerId = qId,
+                    quehacer = qId,
                     status = status.value,
-                    emprendimientoId = emprendimientoId,
+                    emprendimiento = emprendimientoId,
                     fechaLimite = fechaLimite.value.ifBlank { null },
-                    asignadoAId = asignadoAId.value,
+                    asignadoA = asignadoAId.value,
                 )
             )
         }

@@ -8,7 +8,7 @@ suspend fun createAvisoTarget(
     avisoId: String,
     parentModelName: String,
     parentObjectId: String,
-): Response<Map<String, Any>> =
+): Response<Map<String, Any?>> =
     ApiClient.api.createAvisoTarget(
         mapOf(
             "aviso" to avisoId,

@@ -10,7 +10,7 @@ suspend fun createAvisoTargetRequest(
     objectId: String,
     modelName: String,
     objId: String
-): Response<Map<String, Any>> =
+): Response<Map<String, Any?>> =
     ApiClient.api.createAvisoTarget(
         mapOf(
             "aviso" to objectId,

@@ -24,17 +24,17 @@ suspend fun createModelResponse(
             CreateQuehacerRequest(
                 alias = alias,
                 desc = values["desc"],
-                empId = resolvedEmpIdDelegate.value.ifBlank { null }
+                emprendimiento = resolvedEmpIdDelegate.value.ifBlank { null }
             )
         )
 
         "tarea" -> ApiClient.api.createTarea(
             CreateTareaRequest(
                 alias = alias,
-                queid = selectedQuehacerIdDelegate.value,
-                empId = resolvedEmpIdDelegate.value.ifBlank { null },
-                relModelType = selectedRelModelTypeDelegate.value,
-                relId = selectedRelIdDelegate.value
+                quehacer = selectedQuehacerIdDelegate.value,
+                emprendimiento = resolvedEmpIdDelegate.value.ifBlank { null },
+                contentTypeModel = selectedRelModelTypeDelegate.value,
+                objectId = selectedRelIdDelegate.value
             )
         )
 
@@ -42,7 +42,7 @@ suspend fun createModelResponse(
             CreateNotaRequest(
                 alias = alias,
                 contenido = values["contenido"].orEmpty(),
-                empId = resolvedEmpIdDelegate.value.ifBlank { null }
+                emprendimiento = resolvedEmpIdDelegate.value.ifBlank { null }
             )
         )
 

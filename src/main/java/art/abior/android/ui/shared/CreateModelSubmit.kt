@@ -141,18 +141,18 @@ suspend fun createModelSubmit(
             body["arver"] = listOf(arverId)
         }
 
-        // requestCreateModel pone isSupported en false cuando el tipo no tiene endpoint.
+        // createModelResponse pone isSupported en false cuando el tipo no tiene endpoint.
         val isSupported = Ref.BooleanRef()
-        // This starts as true so that only requestCreateModel can mark the type as unsupported.
+        // This starts as true so that only createModelResponse can mark the type as unsupported.
         isSupported.element = true
         val response = withContext(Dispatchers.IO) {
-            requestCreateModel(
+            createModelResponse(
                 modelType, body, alias, values,
                 isSupported = isSupported,
-                resolvedEmpId = resolvedEmpId,
-                selectedQuehacerId = selectedQuehacerId,
-                selectedRelModelType = selectedRelModelType,
-                selectedRelId = selectedRelId,
+                resolvedEmpIdDelegate = resolvedEmpId,
+                selectedQuehacerIdDelegate = selectedQuehacerId,
+                selectedRelModelTypeDelegate = selectedRelModelType,
+                selectedRelIdDelegate = selectedRelId,
             )
         }
         // Unsupported is checked first because the response is not used in that case.
@@ -176,7 +176,7 @@ suspend fun createModelSubmit(
                     val createdId = created?.get("id") as? String
                     if (createdId != null) {
                         withContext(Dispatchers.IO) {
-                            avisoLink(createdId, parentModelName, parentObjectId)
+                            createAvisoTarget(createdId, parentModelName, parentObjectId)
                         }
                     }
                 } catch (_: Exception) {

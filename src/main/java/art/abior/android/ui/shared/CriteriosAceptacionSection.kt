@@ -75,9 +75,9 @@ fun CriteriosAceptacionSection(
         icon = Icons.Outlined.FactCheck,
         title = "Criterios",
         accent = if (allDone) Color(0xFF4CAF50) else Abior.accentPrimary,
-        collapsed = false,
+        defaultExpanded = true,
         badge = "$cumplidos/$total",
-        onCreate = onCreate,
+        onAdd = onCreate,
         modifier = modifier.padding(horizontal = 20.dp, vertical = 4.dp),
     ) {
         Column(modifier = Modifier.padding(horizontal = 4.dp)) {

@@ -108,7 +108,7 @@ fun defaultDetailMenuActions(
         ShowQrDialog(
             url = buildAbiorUrl(modelName, objectId),
             title = shareText,
-            onDismiss = { showQr.value = false },
+            onClose = { showQr.value = false },
         )
     }
 
@@ -251,7 +251,7 @@ fun defaultDetailMenuActions(
 }
 
 /** Toggle favorito desde el menú; devuelve el nuevo estado o null si falla */
-private suspend fun toggleFavorito(context: Context, objectId: String, modelName: String): Boolean? {
+internal suspend fun toggleFavorito(context: Context, objectId: String, modelName: String): Boolean? {
     // A null return means "state unknown" and the caller then leaves isFavorite untouched. A
     // successful response whose body lacks favorito is read as false, not null.
     return try {
@@ -277,7 +277,7 @@ private suspend fun toggleFavorito(context: Context, objectId: String, modelName
 }
 
 /** Toggle seguir desde el menú; devuelve el nuevo estado o null si falla */
-private suspend fun toggleFollow(context: Context, objectId: String, modelName: String): Boolean? {
+internal suspend fun toggleFollow(context: Context, objectId: String, modelName: String): Boolean? {
     return try {
         // The network call runs on Dispatchers.IO while the toasts run back on the caller's
         // dispatcher, which is the main thread for rememberCoroutineScope.

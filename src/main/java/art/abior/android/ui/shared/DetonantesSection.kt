@@ -86,7 +86,7 @@ fun DetonantesSection(
     LaunchedEffect(objectId) {
         try {
             val resp = withContext(Dispatchers.IO) {
-                fetchDetonantesResponse(contentTypeModel, objectId)
+                fetchDetonantes(contentTypeModel, objectId)
             }
             if (resp.isSuccessful) {
                 // A successful response with no body, or a null results field, is treated as
@@ -108,11 +108,11 @@ fun DetonantesSection(
     CollapsibleSection(
         icon = Icons.Outlined.FlashOn,
         title = "Detonantes",
-        tint = Color(0xFFFF9800),
+        accent = Color(0xFFFF9800),
         badge = detonantes.value.size.toString(),
         modifier = modifier.padding(horizontal = 20.dp, vertical = 4.dp),
         onAdd = { showDialog.value = true },
-        accentColor = Color(0xFFFF9800),
+        createIconTint = Color(0xFFFF9800),
     ) {
         Column(modifier = Modifier.padding(horizontal = 4.dp)) {
             if (detonantes.value.isEmpty()) {
@@ -172,8 +172,8 @@ fun DetonantesSection(
                                         // section's scope. Tapping twice quickly launches two
                                         // deletions of the same dto. The list is updated through
                                         // the shared state holder, so the row disappears only when
-                                        // eliminarDetonante writes to it.
-                                        scope.launch { eliminarDetonante(dto, detonantes) }
+                                        // removeDetonanteFromList writes to it.
+                                        scope.launch { removeDetonanteFromList(dto, detonantes) }
                                     },
                                 tint = Abior.textMuted,
                             )
@@ -189,9 +189,9 @@ fun DetonantesSection(
             onDismiss = { showDialog.value = false },
             onCrear = { evento, accion, targetCtModel, targetObjectId ->
                 scope.launch {
-                    crearDetonante(
-                        srcCtModel = contentTypeModel,
-                        srcObjectId = objectId,
+                    createDetonanteAndRefresh(
+                        contentTypeModel = contentTypeModel,
+                        objectId = objectId,
                         evento = evento,
                         accion = accion,
                         targetCtModel = targetCtModel,

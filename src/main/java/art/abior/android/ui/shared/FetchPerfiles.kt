@@ -9,5 +9,5 @@ import retrofit2.Response
 suspend fun fetchPerfiles(
     api: AbiorApi,
     resolvedEmpId: MutableState<String>,
-): Response<PaginatedResponse<Map<String, Any>>> =
+): Response<PaginatedResponse<Map<String, Any?>>> =
     api.getPerfilesMkt(resolvedEmpId.value)

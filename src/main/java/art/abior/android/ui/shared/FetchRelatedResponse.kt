@@ -11,17 +11,17 @@ import retrofit2.Response
 internal suspend fun fetchRelatedResponse(
     model: RelatableModelDef,
     api: AbiorApi,
-): Response<PaginatedResponse<Map<String, Any?>>>? {
+): Response<out PaginatedResponse<out Map<String, Any?>>>? {
     // Keys must match exactly. An unlisted key returns null rather than throwing, so callers must
     // handle null separately from a failed response.
     return when (model.key) {
         "marketing.campana" -> api.getCampanas()
-        "finanzas.ingreso" -> api.getIngresos()
+        "finanzas.ingreso" -> api.getIngresos(page = 1)
         "finanzas.egreso" -> api.getEgresos()
         "diseno.propuesta" -> api.getPropuestas()
         "diseno.votacion" -> api.getVotaciones()
-        "compras.proveedor" -> api.getProveedores()
-        "compras.articulocompra" -> api.getArticulosCompra()
+        "compras.proveedor" -> api.getProveedores(page = 1)
+        "compras.articulocompra" -> api.getArticulosCompra(page = 1)
         "logistica.sku" -> api.getSkus()
         "logistica.almacen" -> api.getAlmacenes()
         else -> null

@@ -6,5 +6,5 @@ internal suspend fun fetchTareasByQuehacer(quehacerId: String?, cc: String): ret
     val api = art.abior.android.data.api.ApiClient.api
     // A null id throws NullPointerException here, which cancels every sibling fallback request in
     // loadTareas.
-    return api.getTareasByQuehacer(quehacerId!!, cc = cc)
+    return api.getTareasByQuehacer(quehacerId!!, cacheControl = cc)
 }

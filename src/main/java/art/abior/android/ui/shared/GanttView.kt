@@ -614,7 +614,7 @@ private fun computeRange(tareas: List<TareaDto>): Pair<LocalDate, LocalDate> {
     return if (days < 14L) min to min.plusDays(14) else min to max
 }
 
-private fun parseDate(s: String?): LocalDate? {
+internal fun parseDate(s: String?): LocalDate? {
     if (s == null) return null
     return try {
         // Timestamps with an offset are moved to Mexico City time before the date is taken. An

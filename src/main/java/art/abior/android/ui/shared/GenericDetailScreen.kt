@@ -43,7 +43,7 @@ import kotlinx.coroutines.withContext
  * Keys are the modelType strings callers pass; values are API paths without leading or trailing
  * slashes.
  */
-private val modelApiPaths = mapOf(
+internal val modelApiPaths = mapOf(
     "proveedor" to "compras/proveedores",
     "articulo_compra" to "compras/articulos",
     "sistema" to "desar/sistemas",
@@ -144,7 +144,7 @@ fun GenericDetailScreen(
                 DetailOptionsMenu(
                     expanded = menuExpanded,
                     onDismiss = { menuExpanded = false },
-                    items = defaultDetailMenuActions(objectId, modelType, alias, onEdit = onEdit),
+                    actions = defaultDetailMenuActions(objectId, modelType, alias, onEdit = onEdit),
                 )
             }
         }

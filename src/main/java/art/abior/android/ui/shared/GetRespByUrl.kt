@@ -9,4 +9,4 @@ import retrofit2.Response
 private suspend fun getRespByUrl(
     api: AbiorApi,
     getUrl: String
-): Response<Map<String, Any?>> = api.getByUrl(getUrl)
+): Response<Map<String, Any>> = api.getByUrl(getUrl)

@@ -15,17 +15,17 @@ internal suspend fun getSolicitudesDesarResp(
     cc: String?,
 ): Response<PaginatedResponse<SolicitudDesarDto>> {
     // Only the first three parent types filter by parentId; estacion fetches up to 100 unfiltered
-    // rows and entidad sends limit 0.
+    // rows and entidad sends page size 0.
     return when (parentType) {
         SolicitudesParentType.EMPRENDIMIENTO ->
-            api.getSolicitudesDesar(emprendimiento = parentId, cc = cc)
+            api.getSolicitudesDesar(emprendimiento = parentId, pageSize = 100, cacheControl = cc)
         SolicitudesParentType.ARTEFACTO ->
-            api.getSolicitudesDesar(artefacto = parentId, cc = cc)
+            api.getSolicitudesDesar(artefacto = parentId, pageSize = 100, cacheControl = cc)
         SolicitudesParentType.ARVER ->
-            api.getSolicitudesDesar(arver = parentId, cc = cc)
+            api.getSolicitudesDesar(arver = parentId, pageSize = 100, cacheControl = cc)
         SolicitudesParentType.ESTACION ->
-            api.getSolicitudesDesar(limit = 100, cc = cc)
+            api.getSolicitudesDesar(pageSize = 100, cacheControl = cc)
         SolicitudesParentType.ENTIDAD ->
-            api.getSolicitudesDesar(limit = 0, cc = cc)
+            api.getSolicitudesDesar(pageSize = 0, cacheControl = cc)
     }
 }

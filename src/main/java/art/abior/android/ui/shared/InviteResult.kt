@@ -1,6 +1,6 @@
 package art.abior.android.ui.shared
 
 /**
- * Private, so it is visible only in this file. tipo defaults to empty.
+ * Internal to the module. tipo defaults to empty.
  */
-private data class InviteResult(val success: Boolean, val message: String, val tipo: String = "")
+internal data class InviteResult(val success: Boolean, val message: String, val tipo: String = "")

@@ -14,7 +14,7 @@ suspend fun loadInstances(
     try {
         val api = ApiClient.api
         val body = withContext(Dispatchers.IO) {
-            loadInstancesRequest(model, api)
+            fetchRelatedResponse(model, api)
         }?.body()
         // Entries without a String "id" are dropped; a missing or non-String alias becomes "". A
         // null response or body yields an empty list.

@@ -11,7 +11,7 @@ import retrofit2.Response
 suspend fun loadModelResponse(
     modelType: String,
     id: String
-): Response<Map<String, Any>>? {
+): Response<out Map<String, Any?>>? {
     val api = ApiClient.api
     return when (modelType) {
         "entidad" -> api.getEntidad(id)

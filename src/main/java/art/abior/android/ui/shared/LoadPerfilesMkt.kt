@@ -10,5 +10,5 @@ import retrofit2.Response
 /**
  * Reads state.value once at call time; a later change to the state does not affect this request.
  */
-suspend fun loadPerfilesMkt(api: AbiorApi, state: MutableState<String>): Response<PaginatedResponse<Map<String, Any>>> =
+suspend fun loadPerfilesMkt(api: AbiorApi, state: MutableState<String>): Response<PaginatedResponse<Map<String, Any?>>> =
     api.getPerfilesMkt(emp = state.value)

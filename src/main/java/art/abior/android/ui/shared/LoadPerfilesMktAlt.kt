@@ -10,5 +10,5 @@ import retrofit2.Response
 /**
  * Same request as loadPerfilesMkt: the state value read at call time becomes emp.
  */
-suspend fun loadPerfilesMktAlt(api: AbiorApi, state: MutableState<String>): Response<PaginatedResponse<Map<String, Any>>> =
+suspend fun loadPerfilesMktAlt(api: AbiorApi, state: MutableState<String>): Response<PaginatedResponse<Map<String, Any?>>> =
     api.getPerfilesMkt(emp = state.value)

@@ -14,5 +14,5 @@ import retrofit2.Response
  */
 suspend fun loadProcesos(state: MutableState<String>): Response<PaginatedResponse<ProcesoDto>> {
     val api = ApiClient.api
-    return api.getProcesosByEmprendimiento(emp = state.value)
+    return api.getProcesosByEmprendimiento(empId = state.value)
 }

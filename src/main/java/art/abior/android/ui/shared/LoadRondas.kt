@@ -12,4 +12,4 @@ import retrofit2.Response
  * The state's current value is sent as entidad, so callers must set it before calling.
  */
 suspend fun loadRondas(api: AbiorApi, state: MutableState<String>): Response<PaginatedResponse<RondaDto>> =
-    api.getRondasByEntidad(entidad = state.value)
+    api.getRondasByEntidad(entidadId = state.value)

@@ -12,4 +12,4 @@ import retrofit2.Response
  * The state's current value becomes entidad; the call does not observe later changes.
  */
 suspend fun loadSocios(api: AbiorApi, state: MutableState<String>): Response<PaginatedResponse<SocioDto>> =
-    api.getSociosByEntidad(entidad = state.value)
+    api.getSociosByEntidad(entidadId = state.value)

@@ -7,6 +7,6 @@ import retrofit2.Response
 /**
  * Passes objectId unchanged; an error status comes back in the Response, not thrown.
  */
-suspend fun fetchLogosResp(objectId: String): Response<PaginatedResponse<Map<String, Any>>> {
+suspend fun fetchLogosResp(objectId: String): Response<PaginatedResponse<Map<String, Any?>>> {
     return ApiClient.api.getLogosMarca(objectId)
 }

@@ -111,7 +111,7 @@ fun MembersAvatarRow(
                 val api = ApiClient.api
                 // When both ids are set, emprendimientoId wins and entidadId is ignored.
                 val resp = if (emprendimientoId.isNotBlank())
-                    withContext(Dispatchers.IO) { api.getGafetesByEmprendimiento(emprendimientoId) }
+                    withContext(Dispatchers.IO) { api.getGafetes(emprendimientoId) }
                 else
                     withContext(Dispatchers.IO) { api.getGafetesByEntidad(entidadId) }
                 if (resp.isSuccessful) {

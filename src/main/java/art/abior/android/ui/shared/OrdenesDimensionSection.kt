@@ -69,7 +69,7 @@ fun OrdenesDimensionSection(
                     OrdenDto(
                         id = it["id"] as? String ?: "",
                         alias = it["alias"] as? String ?: "—",
-                        desc_breve = it["desc_breve"] as? String,
+                        descBreve = it["desc_breve"] as? String,
                         desc = it["desc"] as? String,
                         proveedor = it["proveedor"] as? String,
                         emprendimiento = it["emprendimiento"] as? String,

@@ -67,7 +67,7 @@ fun PlanPickerDialog(
             val resp = withContext(Dispatchers.IO) {
                 // A blank query is sent as null, so whitespace-only input asks for the unfiltered
                 // list rather than searching for spaces.
-                ApiClient.api.getPlanes(search = searchQuery.ifBlank { null })
+                ApiClient.api.getPlanes(page = 1, search = searchQuery.ifBlank { null })
             }
             // A non-successful response leaves the previous list in place; a successful response
             // with no body or no results empties it.

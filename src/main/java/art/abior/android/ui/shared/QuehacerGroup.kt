@@ -3,7 +3,7 @@ package art.abior.android.ui.shared
 import art.abior.android.data.model.TareaDto
 
 /** Quehacer + tareas agrupados. */
-private data class QuehacerGroup(
+internal data class QuehacerGroup(
     val id: String,
     val alias: String,
     val tareas: List<TareaDto>

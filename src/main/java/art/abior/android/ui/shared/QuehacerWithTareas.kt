@@ -4,7 +4,7 @@ import art.abior.android.data.model.QuehacerDto
 import art.abior.android.data.model.TareaDto
 
 /** Quehacer con todas sus tareas. */
-private data class QuehacerWithTareas(
+internal data class QuehacerWithTareas(
     val quehacer: QuehacerDto,
     val tareas: List<TareaDto>
 )

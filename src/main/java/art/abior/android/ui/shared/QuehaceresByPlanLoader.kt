@@ -8,4 +8,4 @@ import retrofit2.Response
 
 /** Quehaceres de un plan, con los valores por defecto de la API salvo cc. */
 internal suspend fun quehaceresByPlan(planId: String, cc: String): Response<PaginatedResponse<QuehacerDto>> =
-    ApiClient.api.getQuehaceresByPlan(planId, cc = cc)
+    ApiClient.api.getQuehaceresByPlan(planId, cacheControl = cc)

@@ -32,6 +32,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import art.abior.android.data.api.ApiClient
 import art.abior.android.ui.theme.Abior
 import kotlinx.coroutines.launch
 
@@ -160,7 +161,7 @@ fun RecordatorioDialog(objectId: String, modelName: String, emprendimientoId: St
                         // The dialog closes only after this call returns, and isSaving is not
                         // reset on this path, so the confirm button stays disabled and showing the
                         // spinner until the dialog is removed.
-                        BaasClient.create("Recordatorio", data)
+                        ApiClient.api.createRecordatorio(data)
                         onDismiss()
                     }
                 },

@@ -58,8 +58,8 @@ internal suspend fun saveRecordatorio(
                         RecordatorioAlarma(
                             id = post,
                             alias = alias.value.trim(),
-                            detalle = desc.value.trim(),
-                            fechaHora = fechaHora.value.trim(),
+                            desc = desc.value.trim(),
+                            fechaHoraIso = fechaHora.value.trim(),
                             nivel = "alarma",
                         )
                     )) {

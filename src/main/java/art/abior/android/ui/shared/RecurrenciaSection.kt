@@ -74,7 +74,8 @@ fun RecurrenciaSection(
 ) {
     // These states are not keyed on objectId. When objectId changes, the previous recurrencia
     // stays on screen and isLoading stays false until the new fetch assigns a result.
-    var recurrencia by remember { mutableStateOf<RecurrenciaDto?>(null) }
+    val recurrenciaState = remember { mutableStateOf<RecurrenciaDto?>(null) }
+    var recurrencia by recurrenciaState
     var isLoading by remember { mutableStateOf(true) }
     var showDialog by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
@@ -86,7 +87,7 @@ fun RecurrenciaSection(
     LaunchedEffect(objectId) {
         try {
             val resp = withContext(Dispatchers.IO) {
-                fetchRecurrencia(contentTypeModel, objectId)
+                getRecurrencias(contentTypeModel, objectId)
             }
             if (resp.isSuccessful) {
                 // Only the first result is kept. A null body, null results or an empty list all
@@ -105,8 +106,8 @@ fun RecurrenciaSection(
     CollapsibleSection(
         icon = Icons.Outlined.Repeat,
         title = "Recurrencia",
-        count = if (recurrencia != null) "1" else "0",
-        action = if (recurrencia == null) ({ showDialog = true }) else null,
+        badge = if (recurrencia != null) "1" else "0",
+        onAdd = if (recurrencia == null) ({ showDialog = true }) else null,
         modifier = modifier.padding(horizontal = 20.dp, vertical = 4.dp),
     ) {
         Column(modifier = Modifier.padding(horizontal = 4.dp)) {
@@ -141,14 +142,14 @@ fun RecurrenciaSection(
                         OutlinedButton(
                             onClick = {
                                 scope.launch {
-                                    // Ejecutar la recurrencia individual
-                                    runRecurrenciaAction(context, rec) { recurrencia = it }
+                                    // Eliminar la recurrencia individual
+                                    eliminarRecurrencia(context, rec, recurrenciaState)
                                 }
                             },
                             shape = RoundedCornerShape(8.dp),
                             contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp),
                         ) {
-                            Text("Ejecutar ahora", fontSize = 12.sp)
+                            Text("Eliminar", fontSize = 12.sp)
                         }
                     }
                 }
@@ -171,7 +172,7 @@ fun RecurrenciaSection(
                     // Runs in the composable's scope, so the request is tied to this section
                     // staying in composition. The callback assigns the created recurrence when it
                     // arrives.
-                    crearRecurrencia(contentTypeModel, objectId, frecuencia, cada, fechaInicio, fechaFin, context) { recurrencia = it }
+                    guardarRecurrencia(contentTypeModel, objectId, frecuencia, cada, fechaInicio, fechaFin, context, recurrenciaState)
                 }
                 showDialog = false
             },

@@ -9,6 +9,6 @@ import retrofit2.Response
 internal suspend fun respByUrl(
     api: AbiorApi,
     url: String
-): Response<Map<String, Any?>> {
+): Response<Map<String, Any>> {
     return api.getByUrl(url)
 }

@@ -1,6 +1,8 @@
 package art.abior.android.ui.shared
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
@@ -9,6 +11,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import java.io.ByteArrayOutputStream
 
 suspend fun saveEditedModel(
     modelType: String,
@@ -94,7 +97,7 @@ suspend fun saveEditedModel(
         // image is sent for objectId only after the field update has been attempted, whether or
         // not that update succeeded.
         val response = withContext(Dispatchers.IO) {
-            sendModelRequest(modelType, objectId, body)
+            updateModel(modelType, objectId, body)
         }
         selectedImageUri.value?.let { uri ->
             val imageBytes = resizeAndCompress(context, uri)
@@ -104,7 +107,7 @@ suspend fun saveEditedModel(
             val requestFile = imageBytes.toRequestBody("image/jpeg".toMediaType())
             val part = MultipartBody.Part.createFormData(fieldName, "image.jpg", requestFile)
             val imgResponse = withContext(Dispatchers.IO) {
-                sendImageRequest(modelType, objectId, part)
+                uploadImage(modelType, objectId, part)
             }
             // A failed image upload shows its own message but does not stop the main result below;
             // a null response shows nothing here.
@@ -125,4 +128,20 @@ suspend fun saveEditedModel(
     // Runs after both success and a caught exception, so the saving flag is always cleared unless
     // a non-Exception throwable escapes.
     isSaving.value = false
+}
+
+/**
+ * Lee la imagen de [uri], la reduce para que su lado mayor no pase de 1280 px y la devuelve como
+ * JPEG (calidad 85).
+ */
+private fun resizeAndCompress(context: Context, uri: Uri): ByteArray {
+    val original = context.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
+    val scale = minOf(1f, 1280f / maxOf(original.width, original.height))
+    val bitmap = if (scale < 1f) {
+        Bitmap.createScaledBitmap(original, (original.width * scale).toInt(), (original.height * scale).toInt(), true)
+    } else original
+    return ByteArrayOutputStream().use { out ->
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out)
+        out.toByteArray()
+    }
 }

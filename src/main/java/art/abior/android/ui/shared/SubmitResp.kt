@@ -8,14 +8,14 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.Response
 
-private suspend fun submitResp(
+internal suspend fun submitResp(
     fileEntries: List<Map.Entry<String, Any?>>,
     targetId: String?,
-    body: Map<String, Any?>,
+    body: Map<String, Any>,
     api: AbiorApi,
     url: String,
     context: Context
-): Response<Map<String, Any?>> {
+): Response<Map<String, Any>> {
     // New records with attached files are sent as multipart; existing ones are patched
     return if (fileEntries.isNotEmpty() && targetId == null) {
         // Every field becomes a text/plain part; null becomes an empty string rather than being

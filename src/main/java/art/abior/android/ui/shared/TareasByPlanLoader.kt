@@ -8,4 +8,4 @@ import retrofit2.Response
 
 /** Tareas de un plan, con los valores por defecto de la API salvo cc. */
 internal suspend fun tareasByPlan(planId: String, cc: String): Response<PaginatedResponse<TareaDto>> =
-    ApiClient.api.getTareasByPlan(planId, cc = cc)
+    ApiClient.api.getTareasByPlan(planId, cacheControl = cc)

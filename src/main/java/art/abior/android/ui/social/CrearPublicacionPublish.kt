@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import art.abior.android.BuildConfig
 import art.abior.android.data.api.MultipartHelpers
 import art.abior.android.data.local.DraftStore
 import java.time.OffsetDateTime
@@ -42,7 +43,7 @@ private suspend fun publishCrearPublicacion(
     // Set before any work so the UI can block a second submit while this one is in flight.
     submitting.value = true
     try {
-        val url = "https://social-app.example/api/social/publicaciones/"
+        val url = "${BuildConfig.API_BASE_URL}/api/social/publicaciones/"
         val fields = buildMap {
             put("emprendimiento", emp)
             put("visibility", visibility.value.lowercase())
@@ -80,13 +81,13 @@ private suspend fun publishCrearPublicacion(
             estaciones.value.forEach { add(MultipartHelpers.textPartRepeatable("estacion", it)) }
         }
         val resp = withContext(Dispatchers.IO) {
-            sendPublicacion(url, plain, repeatableParts)
+            postPublicacion(url, plain, repeatableParts)
         }
         if (resp.isSuccessful) {
             Toast.makeText(context, "Publicado", Toast.LENGTH_SHORT).show()
             // The draft is cleared only after a successful response, so a failed publish keeps it.
             withContext(Dispatchers.IO) {
-                onPublishedDraft(draftStore)
+                clearPublicacionDraftAfterPublish(draftStore)
             }
             haptics.performHapticFeedback(HapticFeedbackType.LongPress)
             onPublished()

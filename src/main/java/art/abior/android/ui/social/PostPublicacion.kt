@@ -5,7 +5,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
 /** POST multipart de la publicación con campos de texto y partes. */
-private suspend fun postPublicacion(
+internal suspend fun postPublicacion(
     url: String,
     textPartsMap: Map<String, RequestBody>,
     parts: List<MultipartBody.Part>

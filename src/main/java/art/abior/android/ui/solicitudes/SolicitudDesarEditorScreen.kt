@@ -40,6 +40,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import art.abior.android.data.api.ApiClient
+import art.abior.android.data.model.ActualizarSolicitudBody
+import art.abior.android.data.model.CrearSolicitudBody
 import art.abior.android.ui.shared.AbiorTopBar
 import art.abior.android.ui.theme.Abior
 
@@ -86,7 +89,7 @@ fun SolicitudDesarEditorScreen(
     LaunchedEffect(solicitudId) {
         if (solicitudId == null) return@LaunchedEffect
         try {
-            val r = withContext(Dispatchers.IO) { Api.service.obtenerSolicitudDesarrollo(solicitudId) }
+            val r = withContext(Dispatchers.IO) { fetchSolicitudDesar(solicitudId) }
             if (r.isSuccessful) {
                 // A successful response is assumed to carry a body. A 2xx with no body throws
                 // here, and the catch below turns that into an error message.
@@ -145,7 +148,7 @@ fun SolicitudDesarEditorScreen(
                         // composition ran, so the !! holds. Unlike the create payload, this body
                         // also carries notasProceso and status, so those two fields are only ever
                         // sent on edit.
-                        Api.service.actualizarSolicitudDesarrollo(solicitudId!!, ActualizarSolicitudBody(
+                        ApiClient.api.updateSolicitudDesar(solicitudId!!, ActualizarSolicitudBody(
                             alias = alias,
                             desc = desc.ifBlank { null },
                             descBreve = descBreve.ifBlank { null },
@@ -157,7 +160,7 @@ fun SolicitudDesarEditorScreen(
                             status = status,
                             emprendimiento = emprendimientoId.ifBlank { null },
                         ))
-                    } else Api.service.crearSolicitudDesarrollo(payload)
+                    } else ApiClient.api.createSolicitudDesar(payload)
                 }
                 if (r.isSuccessful) {
                     // Create takes the id from the response body. Edit falls back to the id it was
@@ -177,7 +180,7 @@ fun SolicitudDesarEditorScreen(
         }
     }
 
-    AbiorTopBar(showToggle = false)
+    AbiorTopBar(showLogo = false)
     Column(modifier = Modifier.fillMaxSize().background(Abior.bgPrimary).verticalScroll(rememberScrollState())) {
         Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
             verticalAlignment = Alignment.CenterVertically) {
@@ -332,7 +335,7 @@ private fun FlowOfPills(
  * Unknown values share the grey used for "baja", so a priority outside the list still gets a
  * colour.
  */
-private fun priorityColor(p: String): Color = when (p) {
+internal fun priorityColor(p: String): Color = when (p) {
     "critica" -> Color(0xFFE53935)
     "alta" -> Color(0xFFFF9800)
     "media" -> Color(0xFF2196F3)

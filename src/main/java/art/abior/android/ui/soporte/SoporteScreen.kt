@@ -491,7 +491,7 @@ private fun CrearTicketDialog(onDismiss: () -> Unit, onCreated: (TicketDto) -> U
                                                         "archivo", "imagen.$ext", requestBody
                                                     )
                                                     art.abior.android.data.remote.RetrofitClient.api
-                                                        .uploadSoporteArchivo(nuevoTicket.id, part)
+                                                        .uploadTicketAdjunto(nuevoTicket.id.toRequestBody("text/plain".toMediaTypeOrNull()), part)
                                                 } catch (_: Exception) {}
                                             }
                                         }

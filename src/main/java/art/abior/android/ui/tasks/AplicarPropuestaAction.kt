@@ -23,12 +23,12 @@ class AplicarPropuestaAction(
      */
     suspend operator fun invoke() {
         aplicandoPropuesta.value = true
-        // Produces one entry per slot, each tagged with its task's id as servicioId. For example,
+        // Produces one entry per slot, each tagged with its task's id as tareaId. For example,
         // two tasks with 3 and 1 slots give 4 entries.
         val slots = d.tareasPendientes.flatMap { tarea ->
             tarea.slots.map { slot ->
                 AplicarPropuestaSlotRequest(
-                    servicioId = tarea.id,
+                    tareaId = tarea.id,
                     fechaInicio = slot.fechaInicio,
                     fechaFin = slot.fechaFin,
                 )

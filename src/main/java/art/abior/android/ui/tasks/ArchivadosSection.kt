@@ -53,6 +53,7 @@ fun ArchivadosSection(
     // spinner until its section is expanded again.
     var fetchState by remember(tab) { mutableStateOf(FetchState.Idle) }
     var refreshTick by remember(tab) { mutableIntStateOf(0) }
+    var expanded by remember(tab) { mutableStateOf(false) }
 
     LaunchedEffect(refreshTick, tab) {
         // refreshTick starts at 0, so nothing is fetched on first composition; each expand bumps
@@ -82,7 +83,7 @@ fun ArchivadosSection(
                             }
                         }
                         ModelTab.Planes -> {
-                            val r = api.getPlanesArchivados(cacheControl = "no-cache")
+                            val r = api.getPlanesArchivados(status = "terminado", ordering = "-updated", pageSize = 10, cacheControl = "no-cache")
                             if (!r.isSuccessful) return@withContext emptyList()
                             // A null body or null results is treated as zero items.
                             val body = r.body()
@@ -95,7 +96,7 @@ fun ArchivadosSection(
                             }
                         }
                         ModelTab.Quehaceres -> {
-                            val r = api.getQuehaceresArchivados(cacheControl = "no-cache")
+                            val r = api.getQuehaceresArchivados(status = "terminado", ordering = "-updated", pageSize = 10, cacheControl = "no-cache")
                             if (!r.isSuccessful) return@withContext emptyList()
                             val body = r.body()
                             (body?.results ?: emptyList()).map {
@@ -107,7 +108,7 @@ fun ArchivadosSection(
                             }
                         }
                         ModelTab.Tareas -> {
-                            val r = api.getTareasArchivados(cacheControl = "no-cache")
+                            val r = api.getTareasArchivados(status = "terminado", ordering = "-updated", pageSize = 10, cacheControl = "no-cache")
                             if (!r.isSuccessful) return@withContext emptyList()
                             val body = r.body()
                             (body?.results ?: emptyList()).map {
@@ -138,8 +139,9 @@ fun ArchivadosSection(
     CollapsibleSection(
         icon = Icons.Outlined.Archive,
         title = "Archivados",
-        countBadge = if (fetchState == FetchState.Loaded) items.size.toString() else null,
-        onExpand = { refreshTick++ }
+        badge = if (fetchState == FetchState.Loaded) items.size.toString() else null,
+        expanded = expanded,
+        onExpandedChange = { expanded = it; if (it) refreshTick++ }
     ) {
         Column(modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp)) {
             when (fetchState) {

@@ -86,7 +86,7 @@ fun ClickableStatusPill(
         StatusPickerSheet(
             currentStatus = status,
             title = title,
-            onPick = { newStatus ->
+            onSelect = { newStatus ->
                 showSheet = false
                 isApplying = true
                 scope.launch {

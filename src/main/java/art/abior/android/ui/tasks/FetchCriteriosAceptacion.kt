@@ -14,3 +14,9 @@ internal suspend fun fetchCriteriosAceptacion(
     procedimientoId: String,
 ): Response<PaginatedResponse<CriterioAceptacionDto>> =
     ApiClient.api.getCriteriosAceptacion("procedimiento", procedimientoId)
+
+/**
+ * Asks for acceptance criteria whose owner type is "quehacer"; the response is one page.
+ */
+internal suspend fun fetchCriteriosResponse(quehacerId: String): Response<PaginatedResponse<CriterioAceptacionDto>> =
+    ApiClient.api.getCriteriosAceptacion("quehacer", quehacerId)

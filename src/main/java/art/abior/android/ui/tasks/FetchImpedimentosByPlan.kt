@@ -1,6 +1,7 @@
 package art.abior.android.ui.tasks
 
 import art.abior.android.data.api.ApiClient
+import art.abior.android.data.api.ApiConfig
 import art.abior.android.data.model.PaginatedResponse
 import retrofit2.Response
 
@@ -10,5 +11,5 @@ import retrofit2.Response
 suspend fun fetchImpedimentosByPlan(planId: String): Response<PaginatedResponse<Map<String, Any>>> {
     // Passing "no-cache" makes every call reach the server, so callers always get fresh
     // impediments, never a cached page.
-    return ApiClient.api.getImpedimentosByPlan(planId, cacheControl = "no-cache")
+    return ApiClient.api.getImpedimentosByPlan(planId, ApiConfig.DEFAULT_PAGE_SIZE, cacheControl = "no-cache")
 }

@@ -14,7 +14,7 @@ suspend fun fetchPasosByProcedimiento(
     p: ProcedimientoDto,
 ): Pair<String, List<ProcedPasoDto>> {
     val id = p.id
-    val r = api.getProcedPasosByProcedimiento(id)
+    val r = api.getProcedPasosByProcedimiento(id, "procedimiento")
     // A failed response or a missing body yields an empty step list rather than an error, so
     // callers cannot tell failure from no steps.
     val pasos = r.body()?.results ?: emptyList()

@@ -7,5 +7,5 @@ import retrofit2.Response
 /**
  * Reads the state once at call time; a null value throws NullPointerException before any request.
  */
-private suspend fun fetchPlanDetailFromState(planId: MutableState<String?>): Response<Map<String, @JvmSuppressWildcards Any>> =
+private suspend fun fetchPlanDetailFromState(planId: MutableState<String?>): Response<Map<String, @JvmSuppressWildcards Any?>> =
     ApiClient.api.getPlanDetail(planId.value!!)

@@ -7,5 +7,5 @@ import retrofit2.Response
  * No dispatcher switch here, so the calling coroutine's context runs the request; errors surface
  * as Response or thrown exceptions.
  */
-suspend fun fetchProcedPaso(procedPasoId: String): Response<Map<String, Any>> =
+suspend fun fetchProcedPaso(procedPasoId: String): Response<Map<String, Any?>> =
     ApiClient.api.getProcedPaso(procedPasoId)

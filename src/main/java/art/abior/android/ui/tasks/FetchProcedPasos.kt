@@ -13,4 +13,4 @@ internal suspend fun fetchProcedPasos(
     api: AbiorApi,
     procedimientoId: String,
 ): Response<PaginatedResponse<ProcedPasoDto>> =
-    api.getProcedPasosByProcedimiento(procedimientoId)
+    api.getProcedPasosByProcedimiento(procedimientoId, "procedimiento")

@@ -6,5 +6,5 @@ import retrofit2.Response
 /**
  * Returns the detail as an untyped map; callers must cast fields themselves.
  */
-internal suspend fun fetchQuehacerDetail(quehacerId: String): Response<Map<String, Any>> =
+internal suspend fun fetchQuehacerDetail(quehacerId: String): Response<Map<String, Any?>> =
     ApiClient.api.getQuehacerDetail(quehacerId)

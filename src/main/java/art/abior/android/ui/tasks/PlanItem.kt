@@ -3,7 +3,7 @@ package art.abior.android.ui.tasks
 /**
  * All fields are non-null strings, so a missing value has to be filled in before one is built.
  */
-private data class PlanItem(
+internal data class PlanItem(
     val id: String, val alias: String, val emprendimientoAlias: String,
     val status: String, val descBreve: String,
 )

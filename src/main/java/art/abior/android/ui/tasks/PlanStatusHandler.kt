@@ -7,5 +7,5 @@ import kotlinx.coroutines.withContext
 // dispatcher and maps the response to the pill's error text.
 internal fun planStatusHandler(planId: String): suspend (String) -> String? =
     { newStatus ->
-        toStatusPillError(withContext(Dispatchers.IO) { updatePlanStatus(planId, newStatus) })
+        withContext(Dispatchers.IO) { updatePlanStatusRequest(planId, newStatus) }.toStatusPillError()
     }

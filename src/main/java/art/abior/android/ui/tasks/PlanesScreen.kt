@@ -105,7 +105,7 @@ fun PlanesScreen(
     // Load all plans from all emps
     LaunchedEffect(Unit) {
         try {
-            val resp = withContext(Dispatchers.IO) { loadContextResponse() }
+            val resp = withContext(Dispatchers.IO) { fetchUserContextResponse() }
             if (resp.isSuccessful) {
                 val ctx = resp.body() ?: return@LaunchedEffect
                 val allPlanes = mutableListOf<PlanItem>()
@@ -113,7 +113,7 @@ fun PlanesScreen(
                     // Each emprendimiento is loaded inside its own try, so one failing dashboard
                     // skips only that emp's plans and the rest are still listed.
                     try {
-                        val dashResp = withContext(Dispatchers.IO) { loadDashboard(emp) }
+                        val dashResp = withContext(Dispatchers.IO) { fetchDashboardResponse(emp) }
                         if (dashResp.isSuccessful) {
                             val d = dashResp.body() ?: continue
                             // The dashboard is an untyped map, and plans sit under `desar.planes`.
@@ -130,7 +130,7 @@ fun PlanesScreen(
                                 allPlanes.add(PlanItem(
                                     id = p["id"] as? String ?: continue,
                                     alias = p["alias"] as? String ?: "",
-                                    empAlias = emp.alias,
+                                    emprendimientoAlias = emp.alias,
                                     status = p["status"] as? String ?: "sin_iniciar",
                                     descBreve = p["desc_breve"] as? String ?: "",
                                 ))
@@ -313,10 +313,10 @@ fun PlanesScreen(
                                         scope.launch {
                                             try {
                                                 val saved = withContext(Dispatchers.IO) {
-                                                    // `savePlanStatus` runs on the IO dispatcher. Only a
+                                                    // `updatePlanStatusRequest` runs on the IO dispatcher. Only a
                                                     // `false` result undoes the change; a thrown
                                                     // exception leaves the new status in place.
-                                                    savePlanStatus(item.id, key)
+                                                    updatePlanStatusRequest(item.id, key).isSuccessful
                                                 }
                                                 // Revert the optimistic change if the save failed
                                                 if (!saved) {

@@ -8,7 +8,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedbackType
  * Long-press action for a plan: gives haptic feedback and opens the status picker
  * for that plan.
  */
-fun longPressPlanAction(
+internal fun longPressPlanAction(
     haptic: HapticFeedback,
     plan: PlanItem,
     statusPickerItem: MutableState<PlanItem?>,

@@ -1,7 +1,7 @@
 package art.abior.android.ui.tasks
 
 /** Click action for a plan: passes the plan's id to [onPlanClick]. */
-fun planClickAction(
+internal fun planClickAction(
     onPlanClick: (String) -> Unit,
     plan: PlanItem,
 ): () -> Unit = {

@@ -52,6 +52,12 @@ import art.abior.android.ui.shared.defaultDetailMenuActions
 import art.abior.android.ui.theme.Abior
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import androidx.compose.runtime.MutableState
+import android.content.Context
+import androidx.compose.foundation.layout.RowScope
+import kotlinx.coroutines.launch
+import art.abior.android.ui.iot.IotPasoFieldsSection
+import kotlinx.coroutines.CoroutineScope
 
 @Composable
 fun ProcedPasoDetailScreen(
@@ -413,10 +419,10 @@ fun ProcedPasoDetailScreen(
 
                 Spacer(Modifier.height(20.dp))
                 // emprendimientoId may still be null here if the response lacked it; the section
-                // receives it as is.
+                // then receives an empty id.
                 art.abior.android.ui.desar.consumo.ConsumosSection(
-                    procedPasoId = procedPasoId,
-                    emprendimientoId = emprendimientoId.value,
+                    procedpasoId = procedPasoId,
+                    emprendimientoId = emprendimientoId.value.orEmpty(),
                 )
                 Spacer(Modifier.height(8.dp))
                 androidx.compose.material3.Surface(
@@ -450,10 +456,10 @@ fun ProcedPasoDetailScreen(
                 VersioningSection(
                     statusEdicion = statusEdicion.value,
                     versionActualLabel = versionActualLabel.value,
-                    onPublish = { notas ->
+                    publicar = { notas ->
                         ApiClient.api.publicarProcedPaso(procedPasoId, mapOf("notas" to notas))
                     },
-                    onLoadVersions = { ApiClient.api.getProcedPasoVersiones(procedPasoId) },
+                    listVersiones = { ApiClient.api.getProcedPasoVersiones(procedPasoId) },
                 )
 
                 Spacer(Modifier.height(32.dp))
@@ -497,5 +503,328 @@ fun ProcedPasoDetailScreen(
                 }
             },
         )
+    }
+}
+
+// Top-level helpers of the step detail screen: small accessors and setters for the screen's
+// remembered state, empty actions, menu toggles, and composable text rows that display stored values.
+
+fun emptyAction() {}
+
+// region state accessors
+private fun readAlias(s: MutableState<String?>) = s.value
+/**
+ * Each accessor pair only reads or assigns the state's value, so writing through a setter triggers
+ * recomposition of any composable that read that state; a write of an equal value does not.
+ */
+private fun writeAlias(s: MutableState<String?>, v: String?) { s.value = v }
+
+private fun readDesc(s: MutableState<String?>) = s.value
+private fun writeDesc(s: MutableState<String?>, v: String?) { s.value = v }
+
+private fun readPrompt(s: MutableState<String>) = s.value
+private fun writePrompt(s: MutableState<String>, v: String) { s.value = v }
+
+private fun readContexto(s: MutableState<String>) = s.value
+private fun writeContexto(s: MutableState<String>, v: String) { s.value = v }
+
+private fun readLog(s: MutableState<String>) = s.value
+private fun writeLog(s: MutableState<String>, v: String) { s.value = v }
+
+private fun readStatus(s: MutableState<String>) = s.value
+private fun writeStatus(s: MutableState<String>, v: String) { s.value = v }
+
+/**
+ * Nullable fields such as this one may hold null to mean no value yet; the setter accepts null and
+ * stores it unchanged.
+ */
+private fun readStatusEdicion(s: MutableState<String?>) = s.value
+private fun writeStatusEdicion(s: MutableState<String?>, v: String?) { s.value = v }
+
+private fun readVersionActualLabel(s: MutableState<String?>) = s.value
+private fun writeVersionActualLabel(s: MutableState<String?>, v: String?) { s.value = v }
+
+private fun readIsLoading(s: MutableState<Boolean>) = s.value
+private fun writeIsLoading(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+private fun readMenuExpanded(s: MutableState<Boolean>) = s.value
+private fun writeMenuExpanded(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+private fun readAsignadoANombre(s: MutableState<String?>) = s.value
+private fun writeAsignadoANombre(s: MutableState<String?>, v: String?) { s.value = v }
+
+private fun readAsignadoPorNombre(s: MutableState<String?>) = s.value
+private fun writeAsignadoPorNombre(s: MutableState<String?>, v: String?) { s.value = v }
+
+private fun readAsignadoAt(s: MutableState<String?>) = s.value
+private fun writeAsignadoAt(s: MutableState<String?>, v: String?) { s.value = v }
+
+private fun readEmprendimientoId(s: MutableState<String?>) = s.value
+private fun writeEmprendimientoId(s: MutableState<String?>, v: String?) { s.value = v }
+
+/**
+ * The whole IotFieldsState object is replaced on write, so a change to one of its fields must pass
+ * a new instance to be observed.
+ */
+private fun readIotState(s: MutableState<IotFieldsState>) = s.value
+private fun writeIotState(s: MutableState<IotFieldsState>, v: IotFieldsState) { s.value = v }
+
+private fun readIotConfigured(s: MutableState<Boolean>) = s.value
+private fun writeIotConfigured(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+private fun readShowIotDialog(s: MutableState<Boolean>) = s.value
+private fun writeShowIotDialog(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+/**
+ * Any Int is stored as given; no range check is made here, so zero or negative seconds reach
+ * readers unchanged.
+ */
+private fun readIotEsperarSeg(s: MutableState<Int>) = s.value
+private fun writeIotEsperarSeg(s: MutableState<Int>, v: Int) { s.value = v }
+
+private fun readIotModo(s: MutableState<String>) = s.value
+private fun writeIotModo(s: MutableState<String>, v: String) { s.value = v }
+
+private fun readAutoConsumir(s: MutableState<Boolean>) = s.value
+private fun writeAutoConsumir(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+/**
+ * Menu toggles always write a fixed value rather than flipping the current one, so calling either
+ * twice has the same effect as calling it once.
+ */
+private fun expandMenu(s: MutableState<Boolean>) { writeMenuExpanded(s, true) }
+private fun collapseMenu(s: MutableState<Boolean>) { writeMenuExpanded(s, false) }
+
+// endregion
+
+// ---------------------------------------------------------------------------
+// Sections
+// ---------------------------------------------------------------------------
+
+@Composable
+private fun PromptText(prompt: MutableState<String>) {
+    // The text is read from the state inside the composable, so this row recomposes whenever the
+    // prompt is written; an empty string still renders the padded row.
+    Text(
+        text = readPrompt(prompt),
+        color = Abior.textSecondary,
+        fontSize = 14.sp,
+        lineHeight = 22.sp,
+        modifier = Modifier.padding(16.dp),
+    )
+}
+
+@Composable
+private fun ContextoText(contexto: MutableState<String>) {
+    Text(
+        text = readContexto(contexto),
+        color = Abior.textSecondary,
+        fontSize = 14.sp,
+        lineHeight = 22.sp,
+        modifier = Modifier.padding(16.dp),
+    )
+}
+
+@Composable
+private fun LogText(log: MutableState<String>) {
+    // Log rows use a smaller font and line height than the prompt and context rows.
+    Text(
+        text = readLog(log),
+        color = Abior.textSecondary,
+        fontSize = 13.sp,
+        lineHeight = 20.sp,
+        modifier = Modifier.padding(16.dp),
+    )
+}
+
+private fun onIotButtonClick(
+    showIotDialog: MutableState<Boolean>
+) {
+    showIotDialog.value = true
+}
+
+@Composable
+private fun IotButtonLabel(
+    iotConfigured: MutableState<Boolean>,
+    textButtonScope: RowScope
+) {
+    // The label depends only on iotConfigured; the "Editar" text appears once a configuration
+    // exists, "+ Agregar" otherwise.
+    Text(
+        text = if (iotConfigured.value) "Editar" else "+ Agregar",
+        fontSize = 12.sp,
+    )
+}
+
+internal fun onIotActionClick(
+    scope: kotlinx.coroutines.CoroutineScope,
+    context: Context,
+    procedPasoId: String
+) {
+    // The action runs in the caller's scope, so it is cancelled if that scope ends before
+    // runIotAction finishes.
+    scope.launch {
+        sendIotCommand(context, procedPasoId)
+    }
+}
+
+/**
+ * Toggle "Auto-consumir al terminar".
+ */
+@Composable
+private fun AutoConsumirRow(
+    scope: kotlinx.coroutines.CoroutineScope,
+    procedPasoId: String,
+    context: android.content.Context,
+    autoConsumir: MutableState<Boolean>
+) {
+    Row(
+        modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // Weight 1f lets the text column take all space left after the switch, so long
+        // descriptions wrap instead of pushing the switch off screen.
+        Column(modifier = Modifier.weight(1f)) {
+            Text(
+                "Auto-consumir al terminar",
+                color = Abior.textPrimary,
+                fontSize = 13.sp,
+                fontWeight = FontWeight.SemiBold,
+            )
+            Text(
+                "Si está activo, el Paso materializado descontará inventario automáticamente al cambiar status a terminado.",
+                color = Abior.textMuted,
+                fontSize = 11.sp,
+            )
+        }
+        Switch(
+            checked = autoConsumir.value,
+            onCheckedChange = remember(scope, procedPasoId, context) {
+                {
+                        newValue ->
+                    onAutoConsumirChange(scope, autoConsumir, newValue) { updateAutoConsumir(it, context, procedPasoId, autoConsumir) }
+                    Unit
+                }
+            }
+        )
+    }
+}
+
+// Aplica el nuevo valor de autoConsumir al instante y lo guarda en segundo plano.
+private fun onAutoConsumirChange(
+    scope: CoroutineScope,
+    autoConsumir: MutableState<Boolean>,
+    newValue: Boolean,
+    save: suspend (Boolean) -> Unit,
+) {
+    // The state is set before the save is launched, so the UI reflects the new value immediately;
+    // a failed save does not revert it.
+    autoConsumir.value = newValue
+    scope.launch {
+        save(newValue)
+    }
+}
+
+private fun closeIotDialog(showIotDialog: MutableState<Boolean>) {
+    showIotDialog.value = false
+}
+
+/**
+ * Contenido del dialogo de IoT del paso: explicacion y campos de configuracion.
+ */
+@Composable
+private fun IotPasoFields(
+    emprendimientoId: String,
+    iotState: IotFieldsState,
+    onChange: (IotFieldsState) -> Unit,
+) {
+    // Reusamos el IotPasoFieldsSection compartido. El subtitle deja claro que
+    // esto dispara al EJECUTARSE el paso (no al crear la tarea).
+    Column {
+        Text(
+            "Cuando un Procedimiento se ejecute y llegue a este paso, " +
+                "ABIor disparara un comando IoT segun el modo elegido.",
+            color = Abior.textMuted,
+            fontSize = 12.sp,
+        )
+        Spacer(Modifier.height(8.dp))
+        // The trailing true is passed positionally to the shared section; its meaning is defined
+        // there, not here.
+        IotPasoFieldsSection(
+            emprendimientoId,
+            iotState,
+            onChange,
+            true,
+        )
+    }
+}
+
+@Composable
+private fun IotConfigureButton(
+    scope: CoroutineScope,
+    procedPasoId: String,
+    context: Context,
+    iotState: IotFieldsState,
+    onIotConfigured: (Boolean) -> Unit,
+    onIotEsperarSeg: (String?) -> Unit,
+    onIotModo: (String?) -> Unit,
+    onCloseDialog: () -> Unit,
+    save: suspend (Context, String, IotFieldsState) -> Result<Unit>,
+) {
+    TextButton(
+        onClick = {
+            scope.launch {
+                // The click handler runs the suspending save in a coroutine on the given scope; if
+                // that scope is cancelled (for example, the screen leaves composition), the save
+                // and its follow-up callbacks are dropped.
+                iotConfigureClick(
+                    procedPasoId = procedPasoId,
+                    context = context,
+                    iotState = iotState,
+                    onIotConfigured = onIotConfigured,
+                    onIotEsperarSeg = onIotEsperarSeg,
+                    onIotModo = onIotModo,
+                    onCloseDialog = onCloseDialog,
+                    save = save,
+                )
+            }
+        }
+    ) {
+        Text("Guardar", color = Abior.accentPrimary)
+    }
+}
+
+private suspend fun iotConfigureClick(
+    procedPasoId: String,
+    context: Context,
+    iotState: IotFieldsState,
+    onIotConfigured: (Boolean) -> Unit,
+    onIotEsperarSeg: (String?) -> Unit,
+    onIotModo: (String?) -> Unit,
+    onCloseDialog: () -> Unit,
+    save: suspend (Context, String, IotFieldsState) -> Result<Unit>,
+) {
+    // Guarda la configuracion IoT del paso y, si sale bien, refleja el
+    // resultado en la pantalla y cierra el dialogo.
+    save(context, procedPasoId, iotState)
+        .onSuccess {
+            // These updates run only when save returns success; on failure nothing changes and the
+            // dialog stays open with the user's values, so they can retry.
+            onIotConfigured(true)
+            onIotEsperarSeg(iotState.esperarSegundos.toString())
+            onIotModo(iotState.modo)
+            onCloseDialog()
+        }
+}
+
+@Composable
+private fun IotDialogButton(
+    onDismiss: () -> Unit,
+) {
+    TextButton(
+        onClick = { onDismiss() }
+    ) {
+        // Cancel only closes the dialog; edits in iotState are not saved, and the caller decides
+        // whether they are kept.
+        Text("Cancelar", color = Abior.accentPrimary)
     }
 }

@@ -25,6 +25,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import art.abior.android.ui.iot.IotFieldsState
 import art.abior.android.ui.theme.Abior
 
 /**
@@ -97,7 +98,7 @@ private fun IotSection(
             // gets the same lambda across recompositions until one of those three changes.
             Button(
                 onClick = remember(scope, procedPasoId, context) {
-                    { sendIotAction(scope, context, procedPasoId) }
+                    { onIotActionClick(scope, context, procedPasoId) }
                 },
                 modifier = Modifier.fillMaxWidth(),
             ) {

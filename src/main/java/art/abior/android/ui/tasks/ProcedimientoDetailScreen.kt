@@ -74,7 +74,7 @@ fun ProcedimientoDetailScreen(
     onEdit: () -> Unit = {},
     onProcedPasoClick: (String) -> Unit = {},
 ) {
-    var data by remember { mutableStateOf<Map<String, Any>>(emptyMap()) }
+    var data by remember { mutableStateOf<Map<String, Any?>>(emptyMap()) }
     var pasos by remember { mutableStateOf<List<ProcedPasoDto>>(emptyList()) }
     var criterios by remember { mutableStateOf<List<CriterioAceptacionDto>>(emptyList()) }
     var isLoading by remember { mutableStateOf(true) }
@@ -95,14 +95,14 @@ fun ProcedimientoDetailScreen(
             val pasosResp = withContext(Dispatchers.IO) {
                 // This runs only when the first request did not throw. If getProcedimiento fails
                 // with an exception, the steps stay empty and the list shows "Sin pasos".
-                ApiClient.api.getProcedplanes(procedimiento = procedimientoId)
+                fetchProcedPasos(ApiClient.api, procedimientoId)
             }
             // An unsuccessful response leaves pasos at its last value rather than clearing it.
             if (pasosResp.isSuccessful) pasos = pasosResp.body()?.results ?: emptyList()
         } catch (_: Exception) {}
         try {
             val crResp = withContext(Dispatchers.IO) {
-                ApiClient.api.getCriteriosAceptacion(procedimiento = procedimientoId)
+                fetchCriteriosAceptacion(procedimientoId)
             }
             // Same rule as for pasos: a failure keeps the previous list, and a null body or
             // results becomes an empty list.
@@ -439,10 +439,10 @@ fun ProcedimientoDetailScreen(
             VersioningSection(
                 statusEdicion = data["status_edicion"] as? String,
                 versionActualLabel = data["version_actual_label"] as? String,
-                onPublish = remember(procedimientoId) {
+                publicar = remember(procedimientoId) {
                     { notas -> ApiClient.api.publicarProcedimiento(procedimientoId, mapOf("notas" to notas)) }
                 },
-                onLoadVersiones = remember(procedimientoId) {
+                listVersiones = remember(procedimientoId) {
                     { ApiClient.api.getProcedimientoVersiones(procedimientoId) }
                 },
             )

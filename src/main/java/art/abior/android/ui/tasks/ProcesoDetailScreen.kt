@@ -102,7 +102,7 @@ fun ProcesoDetailScreen(
 
             // Runs only after the process request returns, whether it succeeded or not. A failed
             // response leaves procedimientos empty, which also skips the pasos fetch below.
-            val procedResp = withContext(Dispatchers.IO) { api.getProcedimientos(procesoId) }
+            val procedResp = withContext(Dispatchers.IO) { api.getProcedimientosByProceso(procesoId) }
             if (procedResp.isSuccessful) {
                 procedimientos = procedResp.body()?.results ?: emptyList()
             }
@@ -110,12 +110,12 @@ fun ProcesoDetailScreen(
             // With no procedimientos there is nothing to fan out, so no pasos requests are made.
             if (procedimientos.isNotEmpty()) {
                 // Fetches every procedimiento's pasos in parallel. coroutineScope waits for all of
-                // them, and if one getPasos throws, the others are cancelled and the exception
+                // them, and if one fetch throws, the others are cancelled and the exception
                 // reaches the outer catch. pasosByProcedimiento is then left empty, but the
                 // process fields and procedimientos already set are kept.
                 val pasosPairs = coroutineScope {
                     procedimientos.map { p ->
-                        async { p.id to api.getPasos(p.id) }
+                        async { fetchPasosByProcedimiento(api, p) }
                     }.map { it.await() }
                 }
                 // Keyed by procedimiento id. If two procedimientos share an id, toMap keeps the
@@ -126,7 +126,7 @@ fun ProcesoDetailScreen(
 
         // Criteria are loaded even when the process data failed
         try {
-            val crResp = withContext(Dispatchers.IO) { ApiClient.api.getCriterios(procesoId) }
+            val crResp = withContext(Dispatchers.IO) { ApiClient.api.getCriteriosAceptacion("proceso", procesoId) }
             if (crResp.isSuccessful) {
                 criterios = crResp.body()?.results ?: emptyList()
             }
@@ -277,8 +277,8 @@ fun ProcesoDetailScreen(
                 VersioningSection(
                     statusEdicion = statusEdicion,
                     versionActualLabel = versionActualLabel,
-                    onCreate = { notas -> ApiClient.api.publicarProceso(procesoId, mapOf("notas" to notas)) },
-                    onLoadVersions = { ApiClient.api.getProcesoVersiones(procesoId) },
+                    publicar = { notas -> ApiClient.api.publicarProceso(procesoId, mapOf("notas" to notas)) },
+                    listVersiones = { ApiClient.api.getProcesoVersiones(procesoId) },
                 )
 
                 if (criterios.isNotEmpty()) {

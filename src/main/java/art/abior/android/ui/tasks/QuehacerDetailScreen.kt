@@ -79,7 +79,8 @@ fun QuehacerDetailScreen(
     // Starts true, so the first frame shows the spinner instead of empty fields.
     var isLoading by remember { mutableStateOf(true) }
     var menuExpanded by remember { mutableStateOf(false) }
-    var criterios by remember { mutableStateOf<List<CriterioAceptacionDto>>(emptyList()) }
+    val criteriosState = remember { mutableStateOf<List<CriterioAceptacionDto>>(emptyList()) }
+    var criterios by criteriosState
     var asignadoANombre by remember { mutableStateOf<String?>(null) }
     var asignadoPorNombre by remember { mutableStateOf<String?>(null) }
     var emprendimientoId by remember { mutableStateOf<String?>(null) }
@@ -96,7 +97,7 @@ fun QuehacerDetailScreen(
     // failure is caught on its own, so a failed detail fetch still lets the criterios load.
     LaunchedEffect(quehacerId) {
         try {
-            val resp = withContext(Dispatchers.IO) { fetchQuehacerResponse(quehacerId) }
+            val resp = withContext(Dispatchers.IO) { fetchQuehacerDetail(quehacerId) }
             if (resp.isSuccessful) {
                 // A successful response with no body is treated as an empty map, so every field
                 // below falls back to "" or null instead of failing.
@@ -153,7 +154,7 @@ fun QuehacerDetailScreen(
         ) {
             // Back is delegated to the caller, and the screen does no navigation itself.
             IconButton(onClick = onBack) {
-                BackIcon()
+                ComposableSingletonsQuehacerDetailScreenKt.`lambda-1`()
             }
             Text(
                 text = "Detalle de Quehacer",
@@ -166,7 +167,7 @@ fun QuehacerDetailScreen(
             // TopStart alignment anchors the dropdown to the more-button's box.
             Box(contentAlignment = Alignment.TopStart) {
                 IconButton(onClick = { menuExpanded = true }) {
-                    MoreIcon()
+                    ComposableSingletonsQuehacerDetailScreenKt.`lambda-2`()
                 }
                 // alias is "" until the detail fetch completes, so actions opened before then get
                 // an empty entityName.
@@ -174,9 +175,9 @@ fun QuehacerDetailScreen(
                     expanded = menuExpanded,
                     onDismiss = { menuExpanded = false },
                     actions = defaultDetailMenuActions(
-                        entityId = quehacerId,
-                        entityTipo = "quehacer",
-                        entityName = alias,
+                        objectId = quehacerId,
+                        modelName = "quehacer",
+                        shareText = alias,
                         onEdit = onEdit
                     )
                 )
@@ -254,7 +255,7 @@ fun QuehacerDetailScreen(
                 // --- PROMPT (collapsible) ---
                 if (prompt.isNotBlank()) {
                     Spacer(Modifier.height(12.dp))
-                    CollapsibleSection(icon = Icons.Outlined.Terminal, header = "Prompt") {
+                    CollapsibleSection(icon = Icons.Outlined.Terminal, title = "Prompt") {
                         Surface(
                             modifier = Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(12.dp),
@@ -274,7 +275,7 @@ fun QuehacerDetailScreen(
                 // --- CONTEXTO (collapsible) ---
                 if (contexto.isNotBlank()) {
                     Spacer(Modifier.height(8.dp))
-                    CollapsibleSection(icon = Icons.Outlined.Info, header = "Contexto") {
+                    CollapsibleSection(icon = Icons.Outlined.Info, title = "Contexto") {
                         Surface(
                             modifier = Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(12.dp),
@@ -293,11 +294,11 @@ fun QuehacerDetailScreen(
 
                 // --- TAREAS (collapsible) ---
                 Spacer(Modifier.height(8.dp))
-                // The badge shows 0 until TareasManager reports its count through onListCount. The
+                // The badge shows 0 until TareasManager reports its count through onCountChange. The
                 // plus action opens the mini-dialog declared at the end of this function.
                 CollapsibleSection(
                     icon = Icons.Outlined.Checklist,
-                    header = "Tareas relacionadas",
+                    title = "Tareas relacionadas",
                     defaultExpanded = true,
                     badge = tareasCount.toString(),
                     onAdd = { showCrearTareaDialog = true }
@@ -307,8 +308,8 @@ fun QuehacerDetailScreen(
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         TareasViewModeToggle(
-                            currentMode = tareasViewMode,
-                            onModeChange = { tareasViewMode = it }
+                            selected = tareasViewMode,
+                            onSelect = { tareasViewMode = it }
                         )
                     }
                     // Filtered to this quehacer. Incrementing refreshTrigger, which is done by the
@@ -316,9 +317,9 @@ fun QuehacerDetailScreen(
                     TareasManager(
                         viewMode = tareasViewMode,
                         onTareaClick = onTareaClick,
-                        filterQuehacerId = quehacerId,
+                        quehacerId = quehacerId,
                         refreshTrigger = tareasRefreshTrigger,
-                        onListCount = { tareasCount = it }
+                        onCountChange = { tareasCount = it }
                     )
                 }
 
@@ -333,10 +334,10 @@ fun QuehacerDetailScreen(
                     Spacer(Modifier.height(8.dp))
                     CollapsibleSection(
                         icon = Icons.Outlined.FactCheck,
-                        header = "Criterios",
+                        title = "Criterios",
                         defaultExpanded = !allDone,
                         badge = "$doneCount/${criterios.size}",
-                        headerColor = if (allDone) Color(0xFF4CAF50) else Abior.accentPrimary
+                        accent = if (allDone) Color(0xFF4CAF50) else Abior.accentPrimary
                     ) {
                         criterios.forEachIndexed { i, c ->
                             Surface(
@@ -345,7 +346,7 @@ fun QuehacerDetailScreen(
                                         // Receives the item, the whole list and its index. The
                                         // row's checked state comes only from c.cumplido in
                                         // criterios.
-                                        toggleCriterio(c, criterios, i)
+                                        toggleCriterio(c, criteriosState, i)
                                     }
                                 },
                                 modifier = Modifier

@@ -41,6 +41,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import art.abior.android.data.model.QuehacerDto
+import art.abior.android.data.remote.RetrofitClient
 import art.abior.android.ui.shared.FilterChip
 import art.abior.android.ui.shared.SmartFilterBar
 import art.abior.android.ui.theme.Abior

@@ -33,23 +33,23 @@ internal suspend fun saveIotCommand(
         // cleared body is sent so any earlier command is removed.
         val body = if (state.enabled && state.actuadorId != null) {
             IotProcedPasoFieldsBody(
-                actuadorId      = state.actuadorId,
-                comandoPayload  = state.toComandoPayload(),
-                esperarSegundos = state.esperarSegundos,
-                modo            = state.modo,
+                iotActuador        = state.actuadorId,
+                iotComandoPayload  = state.toComandoPayload(),
+                iotEsperarSegundos = state.esperarSegundos,
+                iotModo            = state.modo,
             )
         } else {
             IotProcedPasoFieldsBody(
-                actuadorId      = null,
-                comandoPayload  = emptyMap(),
-                esperarSegundos = 0,
-                modo            = "auto",
+                iotActuador        = null,
+                iotComandoPayload  = emptyMap(),
+                iotEsperarSegundos = 0,
+                iotModo            = "auto",
             )
         }
         // The request runs on the IO dispatcher; the state writes and toasts after it run back on
         // the caller's context.
         val response = withContext(Dispatchers.IO) {
-            enviarComandoIot(procedPasoId, body)
+            updateProcedPasoIotFields(procedPasoId, body)
         }
         if (response.isSuccessful) {
             // The state is read again here, as it may have changed while the request ran

@@ -59,7 +59,7 @@ internal suspend fun saveQuehacer(
             // The emprendimiento is added only when creating; an update sends the body without it,
             // so the existing link is left unchanged.
             body.put("emprendimiento", empId)
-            val resp = withContext(Dispatchers.IO) { ApiClient.api.createQuehacer(body) }
+            val resp = withContext(Dispatchers.IO) { ApiClient.api.createQuehacerGeneric(body) }
             if (resp.isSuccessful) resp.body()?.id else { showHttpError(context, resp.code(), resp.errorBody()?.string()); null }
         }
         // A successful response with no body also gives null here, so no toast is shown and
@@ -75,4 +75,43 @@ internal suspend fun saveQuehacer(
         // Runs after success, HTTP error or exception alike, so the saving flag is always cleared.
         isSaving.value = false
     }
+}
+
+/**
+ * Cuerpo del quehacer con los campos del formulario: los textos van tal cual; ids y fechas vacíos
+ * van como null, y los números se leen del texto (uno que no se puede leer también va como null).
+ */
+internal fun buildBody(
+    alias: String, desc: String, descBreve: String,
+    contenido: String, prompt: String, contexto: String,
+    status: String, planId: String, asignadoAId: String,
+    revisorId: String, fechaLimite: String,
+    fechaEjecucion: String, estTiempoOpt: String,
+    estTiempoPeor: String, estDineroOpt: String,
+    estDineroPeor: String, cantidad: String,
+    tipoEspecial: String,
+): MutableMap<String, Any?> = mutableMapOf(
+    "alias" to alias,
+    "desc" to desc,
+    "desc_breve" to descBreve,
+    "contenido" to contenido,
+    "prompt" to prompt,
+    "contexto" to contexto,
+    "status" to status,
+    "plan" to planId.ifBlank { null },
+    "asignado_a" to asignadoAId.ifBlank { null },
+    "revisor" to revisorId.ifBlank { null },
+    "fecha_limite" to fechaLimite.ifBlank { null },
+    "fecha_ejecucion" to fechaEjecucion.ifBlank { null },
+    "est_tiempo_opt" to estTiempoOpt.replace(',', '.').toDoubleOrNull(),
+    "est_tiempo_peor" to estTiempoPeor.replace(',', '.').toDoubleOrNull(),
+    "est_dinero_opt" to estDineroOpt.replace(',', '.').toDoubleOrNull(),
+    "est_dinero_peor" to estDineroPeor.replace(',', '.').toDoubleOrNull(),
+    "cantidad" to cantidad.toIntOrNull(),
+    "tipo_especial" to tipoEspecial.ifBlank { null },
+)
+
+/** Muestra el código HTTP y el inicio del cuerpo de error. */
+internal fun showHttpError(context: Context, code: Int, body: String?) {
+    Toast.makeText(context, "Error $code: ${body?.take(200).orEmpty()}", Toast.LENGTH_LONG).show()
 }

@@ -34,3 +34,29 @@ internal suspend fun toggleCriterio(
         }
     } catch (_: Exception) { }
 }
+
+/** Marca o desmarca un criterio individual y actualiza la lista en memoria */
+private suspend fun toggleCriterio(
+    criterios: MutableState<List<CriterioAceptacionDto>>,
+    index: Int,
+    c: CriterioAceptacionDto
+) {
+    // Any exception, including a failed request or an out-of-range index, leaves the list
+    // unchanged.
+    try {
+        val api = ApiClient.api
+        if (c.cumplido) {
+            withContext(Dispatchers.IO) { api.desmarcarCriterio(c.id) }
+            // The local list is updated only after the server call returns. A new list is assigned
+            // so the state holder gets a new value instead of a mutated one.
+            criterios.value = criterios.value.toMutableList().also {
+                it[index] = c.copy(cumplido = false)
+            }
+        } else {
+            withContext(Dispatchers.IO) { api.cumplirCriterio(c.id) }
+            criterios.value = criterios.value.toMutableList().also {
+                it[index] = c.copy(cumplido = true)
+            }
+        }
+    } catch (_: Exception) { /* ignore */ }
+}

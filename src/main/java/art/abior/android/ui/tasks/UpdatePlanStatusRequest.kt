@@ -5,5 +5,5 @@ import art.abior.android.data.api.ApiClient
 /**
  * Status goes in a one-key body map under "status".
  */
-private suspend fun updatePlanStatusRequest(planId: String, newStatus: String) =
+internal suspend fun updatePlanStatusRequest(planId: String, newStatus: String) =
     ApiClient.api.updatePlanStatus(planId, mapOf("status" to newStatus))

@@ -11,5 +11,5 @@ import retrofit2.Response
 suspend fun updateProcedPasoIotFields(
     procedPasoId: String,
     body: IotProcedPasoFieldsBody,
-): Response<Map<String, Any>> =
+): Response<Map<String, Any?>> =
     ApiClient.api.updateProcedPasoIotFields(procedPasoId, body)

@@ -4,67 +4,67 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /**
- * Cómo usar: Abior.BgPrimary, Abior.TextSecondary, etc dentro de composables.
+ * Cómo usar: Abior.bgPrimary, Abior.textSecondary, etc dentro de composables.
  * Siempre lee los colores actuales de LocalAbiorColors.
  */
 object Abior {
 
     // Fondos
-    val BgPrimary: Color
+    val bgPrimary: Color
         @Composable get() = LocalAbiorColors.current.bgPrimary
     /**
      * These properties can only be read inside a composable, not from plain lambdas such as
      * onClick.
      */
-    val BgElevated: Color
+    val bgElevated: Color
         @Composable get() = LocalAbiorColors.current.bgElevated
-    val BgSurface: Color
+    val bgSurface: Color
         @Composable get() = LocalAbiorColors.current.bgSurface
-    val BgSurfaceHover: Color
+    val bgSurfaceHover: Color
         @Composable get() = LocalAbiorColors.current.bgSurfaceHover
 
     // Acentos
-    val AccentPrimary: Color
+    val accentPrimary: Color
         /**
          * When no palette has been provided above the caller, these return whatever default
          * LocalAbiorColors was created with.
          */
         @Composable get() = LocalAbiorColors.current.accentPrimary
-    val AccentSuccess: Color
+    val accentSuccess: Color
         @Composable get() = LocalAbiorColors.current.accentSuccess
-    val AccentDanger: Color
+    val accentDanger: Color
         @Composable get() = LocalAbiorColors.current.accentDanger
 
     // Textos
-    val TextPrimary: Color
+    val textPrimary: Color
         @Composable get() = LocalAbiorColors.current.textPrimary
-    val TextSecondary: Color
+    val textSecondary: Color
         @Composable get() = LocalAbiorColors.current.textSecondary
-    val TextTertiary: Color
+    val textTertiary: Color
         @Composable get() = LocalAbiorColors.current.textTertiary
-    val TextMuted: Color
+    val textMuted: Color
         @Composable get() = LocalAbiorColors.current.textMuted
-    val TextPlaceholder: Color
+    val textPlaceholder: Color
         @Composable get() = LocalAbiorColors.current.textPlaceholder
-    val TextLabel: Color
+    val textLabel: Color
         @Composable get() = LocalAbiorColors.current.textLabel
-    val TextDisabled: Color
+    val textDisabled: Color
         @Composable get() = LocalAbiorColors.current.textDisabled
-    val TextBody: Color
+    val textBody: Color
         @Composable get() = LocalAbiorColors.current.textBody
 
     // Navegación
-    val NavInactive: Color
+    val navInactive: Color
         /**
          * A new token needs a matching field in the palette type that LocalAbiorColors holds.
          */
         @Composable get() = LocalAbiorColors.current.navInactive
 
     // Bordes
-    val BorderDefault: Color
+    val borderDefault: Color
         @Composable get() = LocalAbiorColors.current.borderDefault
-    val BorderInput: Color
+    val borderInput: Color
         @Composable get() = LocalAbiorColors.current.borderInput
-    val BorderSubtle: Color
+    val borderSubtle: Color
         @Composable get() = LocalAbiorColors.current.borderSubtle
 }

@@ -12,50 +12,50 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 
 private val DarkAbiorColors = AbiorColors(
-    BgPrimary = Color(0xFF100E1B),
-    BgElevated = Color(0xFF1A1828),
-    BgSurface = Color(0xFF2A2838),
-    BgSurfaceHover = Color(0xFF3A3848),
-    AccentPrimary = Color(0xFF00BCD4),
-    AccentSuccess = Color(0xFF4CAF50),
-    AccentDanger = Color(0xFFE53935),
-    TextPrimary = Color(0xFFFFFFFF),
-    TextSecondary = Color(0xFFCCCCCC),
-    TextTertiary = Color(0xFFAAAAAA),
-    TextMuted = Color(0xFF999999),
-    TextPlaceholder = Color(0xFF666666),
-    TextLabel = Color(0xFF4A6A6F),
-    TextDisabled = Color(0xFF4A5568),
-    TextBody = Color(0xFF8A8A9A),
-    NavInactive = Color(0xFF4A4860),
-    BorderDefault = Color(0xFF2A2838),
-    BorderInput = Color(0xFF3A3848),
-    BorderSubtle = Color(0x0AFFFFFF), // rgba(255,255,255,0.04)
+    bgPrimary = Color(0xFF100E1B),
+    bgElevated = Color(0xFF1A1828),
+    bgSurface = Color(0xFF2A2838),
+    bgSurfaceHover = Color(0xFF3A3848),
+    accentPrimary = Color(0xFF00BCD4),
+    accentSuccess = Color(0xFF4CAF50),
+    accentDanger = Color(0xFFE53935),
+    textPrimary = Color(0xFFFFFFFF),
+    textSecondary = Color(0xFFCCCCCC),
+    textTertiary = Color(0xFFAAAAAA),
+    textMuted = Color(0xFF999999),
+    textPlaceholder = Color(0xFF666666),
+    textLabel = Color(0xFF4A6A6F),
+    textDisabled = Color(0xFF4A5568),
+    textBody = Color(0xFF8A8A9A),
+    navInactive = Color(0xFF4A4860),
+    borderDefault = Color(0xFF2A2838),
+    borderInput = Color(0xFF3A3848),
+    borderSubtle = Color(0x0AFFFFFF), // rgba(255,255,255,0.04)
 )
 
 /**
  * Each light color mirrors the dark entry of the same name; both palettes must set every field.
  */
 private val LightAbiorColors = AbiorColors(
-    BgPrimary = Color(0xFFF5F5F5),
-    BgElevated = Color(0xFFFFFFFF),
-    BgSurface = Color(0xFFEEEEEE),
-    BgSurfaceHover = Color(0xFFE0E0E0),
-    AccentPrimary = Color(0xFF00ACC1),
-    AccentSuccess = Color(0xFF43A047),
-    AccentDanger = Color(0xFFE53935),
-    TextPrimary = Color(0xFF1A1A2E),
-    TextSecondary = Color(0xFF4A4A5A),
-    TextTertiary = Color(0xFF6A6A7A),
-    TextMuted = Color(0xFF9A9AAA),
-    TextPlaceholder = Color(0xFFBBBBCC),
-    TextLabel = Color(0xFF5A7A7F),
-    TextDisabled = Color(0xFFB0B0C0),
-    TextBody = Color(0xFF5A5A6A),
-    NavInactive = Color(0xFFB0B0C0),
-    BorderDefault = Color(0xFFE0E0E0),
-    BorderInput = Color(0xFFD0D0D8),
-    BorderSubtle = Color(0x0A000000), // rgba(0,0,0,0.04)
+    bgPrimary = Color(0xFFF5F5F5),
+    bgElevated = Color(0xFFFFFFFF),
+    bgSurface = Color(0xFFEEEEEE),
+    bgSurfaceHover = Color(0xFFE0E0E0),
+    accentPrimary = Color(0xFF00ACC1),
+    accentSuccess = Color(0xFF43A047),
+    accentDanger = Color(0xFFE53935),
+    textPrimary = Color(0xFF1A1A2E),
+    textSecondary = Color(0xFF4A4A5A),
+    textTertiary = Color(0xFF6A6A7A),
+    textMuted = Color(0xFF9A9AAA),
+    textPlaceholder = Color(0xFFBBBBCC),
+    textLabel = Color(0xFF5A7A7F),
+    textDisabled = Color(0xFFB0B0C0),
+    textBody = Color(0xFF5A5A6A),
+    navInactive = Color(0xFFB0B0C0),
+    borderDefault = Color(0xFFE0E0E0),
+    borderInput = Color(0xFFD0D0D8),
+    borderSubtle = Color(0x0A000000), // rgba(0,0,0,0.04)
 )
 
 /**
@@ -70,29 +70,29 @@ internal val LocalAbiorColors: ProvidableCompositionLocal<AbiorColors> = staticC
  * uses the background color for contrast on the accent.
  */
 private val DarkColorScheme = darkColorScheme(
-    primary = DarkAbiorColors.AccentPrimary,
-    onPrimary = DarkAbiorColors.BgPrimary,
+    primary = DarkAbiorColors.accentPrimary,
+    onPrimary = DarkAbiorColors.bgPrimary,
     secondary = Color(0xFF6C63FF),
-    background = DarkAbiorColors.BgPrimary,
-    onBackground = DarkAbiorColors.TextPrimary,
-    surface = DarkAbiorColors.BgElevated,
-    onSurface = DarkAbiorColors.TextPrimary,
-    surfaceVariant = DarkAbiorColors.BgSurface,
-    onSurfaceVariant = DarkAbiorColors.TextBody,
-    error = DarkAbiorColors.AccentDanger,
+    background = DarkAbiorColors.bgPrimary,
+    onBackground = DarkAbiorColors.textPrimary,
+    surface = DarkAbiorColors.bgElevated,
+    onSurface = DarkAbiorColors.textPrimary,
+    surfaceVariant = DarkAbiorColors.bgSurface,
+    onSurfaceVariant = DarkAbiorColors.textBody,
+    error = DarkAbiorColors.accentDanger,
 )
 
 private val LightColorScheme = lightColorScheme(
-    primary = LightAbiorColors.AccentPrimary,
+    primary = LightAbiorColors.accentPrimary,
     onPrimary = Color.White,
     secondary = Color(0xFF6C63FF),
-    background = LightAbiorColors.BgPrimary,
-    onBackground = LightAbiorColors.TextPrimary,
-    surface = LightAbiorColors.BgElevated,
-    onSurface = LightAbiorColors.TextPrimary,
-    surfaceVariant = LightAbiorColors.BgSurface,
-    onSurfaceVariant = LightAbiorColors.TextBody,
-    error = LightAbiorColors.AccentDanger,
+    background = LightAbiorColors.bgPrimary,
+    onBackground = LightAbiorColors.textPrimary,
+    surface = LightAbiorColors.bgElevated,
+    onSurface = LightAbiorColors.textPrimary,
+    surfaceVariant = LightAbiorColors.bgSurface,
+    onSurfaceVariant = LightAbiorColors.textBody,
+    error = LightAbiorColors.accentDanger,
 )
 
 @Composable

@@ -35,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 
+import art.abior.android.data.api.ApiClient
 import art.abior.android.data.model.ConsumoDto
 import art.abior.android.data.model.SkuDto
 import art.abior.android.ui.shared.SkuDropdownPicker
@@ -79,11 +80,11 @@ fun ConsumosSection(
                 when {
                     // The null check on tareaId picks the filter; the else branch relies on the
                     // require above to guarantee procedpasoId is non-null.
-                    tareaId != null -> RetrofitClient.consumosApi.listConsumos(
-                        tareaId = tareaId, ordering = "fecha-planificada",
+                    tareaId != null -> ApiClient.api.listConsumos(
+                        tarea = tareaId, pageSize = 100,
                     )
-                    else -> RetrofitClient.consumosApi.listConsumos(
-                        procedpasoId = procedpasoId, ordering = "fecha-planificada",
+                    else -> ApiClient.api.listConsumos(
+                        procedpaso = procedpasoId, pageSize = 100,
                     )
                 }
             }
@@ -121,10 +122,9 @@ fun ConsumosSection(
                     consumo = c,
                     onDelete = {
                         scope.launch {
-                            // refreshKey is passed by value as read at this recomposition, so
-                            // deleteConsumo gets a number rather than the refresh lambda that
-                            // createConsumo receives.
-                            deleteConsumo(c, refreshKey) { error = it }
+                            // Like createConsumo, deleteConsumo gets a refresh lambda that bumps
+                            // refreshKey.
+                            deleteConsumo(c, { refreshKey++ }) { error = it }
                         }
                     },
                 )
@@ -219,7 +219,7 @@ private fun AddConsumoDialog(
                 SkuDropdownPicker(
                     label = "Insumo (Sku) *",
                     selectedSkuId = selectedSku?.id,
-                    onSkuSelected = { selectedSku = it },
+                    onSelect = { selectedSku = it },
                     emprendimientoId = emprendimientoId,
                 )
 

@@ -11,12 +11,12 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun deleteConsumo(
     dto: ConsumoDto,
-    refreshKey: MutableIntState, error: MutableState<String?>,
+    refresh: () -> Unit, reportError: (String?) -> Unit,
 ) {
     try {
         withContext(Dispatchers.IO) { ApiClient.api.deleteConsumo(dto.id) }
-        // Bumping refreshKey triggers a refetch that bypasses the cache. If the call throws, the
-        // key stays unchanged and the exception message becomes the error.
-        refreshKey.intValue++
-    } catch (e: Exception) { error.value = e.message }
+        // refresh bumps refreshKey, which triggers a refetch that bypasses the cache. If the call
+        // throws, the refresh is skipped and the exception message becomes the error.
+        refresh()
+    } catch (e: Exception) { reportError(e.message) }
 }

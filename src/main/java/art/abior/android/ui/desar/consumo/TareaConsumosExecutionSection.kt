@@ -49,7 +49,7 @@ import androidx.compose.runtime.MutableState
  *
  * - Por cada consumo PLANEADO: fila con SKU, cantidad_max, stock_actual,
  *   input cantidad a consumir, botón "Confirmar". Si stock insuficiente →
- *   Dialog de 3 botones (cancelar / agregar / continuar igual).
+ *   Dialog de 3 botones (cancelar / consumir lo disponible / permitir negativo).
  *
  * Tras una confirmación correcta se vuelve a pedir la lista de consumos.
  */
@@ -78,7 +78,7 @@ fun TareaConsumosExecutionSection(
         loading.value = true
         try {
             val resp = withContext(Dispatchers.IO) {
-                ApiClient.api.listConsumosByTarea(tareaId)
+                fetchConsumos(tareaId, refreshKey)
             }
             if (resp.isSuccessful) {
                 // A failed response leaves the previous list untouched, the same as an exception.
@@ -194,13 +194,13 @@ fun TareaConsumosExecutionSection(
             cantidadPedida = cantidadPedida,
             skuAlias = c.skuAlias ?: c.alias,
             onDismiss = { conflict.value = null },
-            onAddAndConfirm = {
+            onRetryPartial = {
                 conflict.value = null
-                scope.launch { confirmar(context, gson, refreshKey, conflict, c, cantidadPedida, policy = "block") }
+                scope.launch { partialConfirmation(c, cantidadPedida, context, gson, refreshKey, conflict) }
             },
-            onContinueAnyway = {
+            onAllowNegative = {
                 conflict.value = null
-                scope.launch { confirmar(context, gson, refreshKey, conflict, c, cantidadPedida, policy = "anyway") }
+                scope.launch { allowNegativeConfirmation(c, cantidadPedida, context, gson, refreshKey, conflict) }
             },
         )
     }
@@ -210,7 +210,7 @@ fun TareaConsumosExecutionSection(
  * Returns the confirm response on success, the parsed body on a 400, and null on any other status
  * or exception. Every path shows a toast or the dialog.
  */
-private suspend fun confirmar(
+internal suspend fun confirmar(
     context: Context,
     gson: Gson,
     refreshKey: MutableIntState,
@@ -242,8 +242,9 @@ private suspend fun confirmar(
             // The dialog needs both numbers. A body that fails to parse, or that lacks either
             // field, falls through to the raw-text toast.
             if (parsed?.stockActual != null && parsed.cantidadPedida != null) {
-                // The dialog opens only for "block". A retry with "anyway" that still gets stock
-                // figures shows the server detail instead, so the dialog cannot reopen in a loop.
+                // The dialog opens only for "block". A retry with another policy that still gets
+                // stock figures shows the server detail instead, so the dialog cannot reopen in a
+                // loop.
                 if (policy == "block") {
                     conflict.value = Triple(c, parsed.stockActual, parsed.cantidadPedida)
                 } else {

@@ -1,6 +1,7 @@
 package art.abior.android.ui.desar.ejecutor
 
 import androidx.compose.runtime.MutableState
+import art.abior.android.BuildConfig
 import art.abior.android.data.api.ApiClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,7 +17,7 @@ private suspend fun cancelEjecucion(
     try {
         withContext(Dispatchers.IO) {
             ApiClient.api.postByUrl(
-                "https://backend.example/api/desar/ejecuciones/$ejecucionId/cancelar/", mapOf())
+                "${BuildConfig.API_BASE_URL}/api/desar/ejecuciones/$ejecucionId/cancelar/", mapOf())
         }
         // Reload runs only after the post returns without throwing.
         fetchEjecucionDetail(ejecucionId, data)

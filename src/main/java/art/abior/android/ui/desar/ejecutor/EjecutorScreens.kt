@@ -41,6 +41,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import art.abior.android.BuildConfig
 import art.abior.android.data.api.ApiClient
 import art.abior.android.ui.shared.NotificationBellAuto
 import art.abior.android.ui.theme.Abior
@@ -68,7 +69,7 @@ fun EjecutorListScreen(
     LaunchedEffect(refreshKey) {
         isLoading = true
         try {
-            val resp = withContext(Dispatchers.IO) { ApiClient.api.fetchEjecucionList() }
+            val resp = withContext(Dispatchers.IO) { fetchEjecutorList() }
             if (resp.isSuccessful) {
                 @Suppress("UNCHECKED_CAST")
                 val raw = (resp.body() as? Map<String, Any?>)?.get("results") as? List<Map<String, Any?>>
@@ -188,7 +189,7 @@ fun EjecucionDetailScreen(
         while (true) {
             try {
                 val resp = withContext(Dispatchers.IO) {
-                    ApiClient.api.getByUrl("https://studio.example/api/desar/ejecuciones/$ejecucionId/")
+                    ApiClient.api.getByUrl("${BuildConfig.API_BASE_URL}/api/desar/ejecuciones/$ejecucionId/")
                 }
                 // A failed response keeps the previous ejec, so the screen goes on showing the
                 // last good state.

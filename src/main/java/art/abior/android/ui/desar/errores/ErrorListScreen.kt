@@ -36,6 +36,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import art.abior.android.BuildConfig
 import art.abior.android.ui.theme.Abior
 
 import kotlinx.coroutines.Dispatchers
@@ -88,7 +89,7 @@ fun ErrorListScreen(
         isLoading = true
         try {
             // A blank query hits the unfiltered endpoint, so no dangling "?" is sent.
-            val url = if (queryParams.isBlank()) "https://backend.example/api/desar/errores/" else "https://backend.example/api/desar/errores/?$queryParams"
+            val url = if (queryParams.isBlank()) "${BuildConfig.API_BASE_URL}/api/desar/errores/" else "${BuildConfig.API_BASE_URL}/api/desar/errores/?$queryParams"
             val resp = withContext(Dispatchers.IO) { fetchResponse(url) }
             if (resp.isSuccessful) {
                 // The body is read as a paginated map, and only its "results" list is used. Any
@@ -181,7 +182,7 @@ fun ErrorListInline(
     LaunchedEffect(queryParams) {
         isLoading = true
         try {
-            val url = if (queryParams.isBlank()) "https://backend.example/api/desar/errores/" else "https://backend.example/api/desar/errores/?$queryParams"
+            val url = if (queryParams.isBlank()) "${BuildConfig.API_BASE_URL}/api/desar/errores/" else "${BuildConfig.API_BASE_URL}/api/desar/errores/?$queryParams"
             val resp = withContext(Dispatchers.IO) { fetchResponse(url) }
             if (resp.isSuccessful) {
                 val data = resp.body() as? Map<String, Any?>

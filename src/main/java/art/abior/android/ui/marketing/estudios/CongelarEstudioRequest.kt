@@ -1,5 +1,6 @@
 package art.abior.android.ui.marketing.estudios
 
+import art.abior.android.BuildConfig
 import art.abior.android.data.api.ApiClient
 import retrofit2.Response
 
@@ -9,6 +10,6 @@ import retrofit2.Response
  */
 suspend fun congelarEstudioRequest(estudioId: String): Response<Map<String, Any>> =
     ApiClient.api.postByUrl(
-        "https://backend.example/api/marketing/estudios/$estudioId/congelar/",
+        "${BuildConfig.API_BASE_URL}/api/marketing/estudios/$estudioId/congelar/",
         emptyMap()
     )

@@ -69,7 +69,7 @@ fun HallazgoDetailScreen(
         loading = true
         try {
             val r = withContext(Dispatchers.IO) {
-                RetrofitClient.abiorApi.estudiosHallazgo(hallazgoId)
+                fetchHallazgo(hallazgoId)
             }
             // A non-2xx response leaves hallazgo unchanged (null on first load), which renders as
             // "Hallazgo no encontrado." rather than an error.
@@ -159,7 +159,7 @@ fun HallazgoDetailScreen(
                             try {
                                 val resp = withContext(Dispatchers.IO) {
                                     // The request is sent with an empty map as its body.
-                                    RetrofitClient.abiorApi.crearPlanDesdeHallazgo(hallazgoId, emptyMap())
+                                    postCrearPlan(hallazgoId)
                                 }
                                 if (resp.isSuccessful) {
                                     val plan = resp.body()

@@ -1,5 +1,6 @@
 package art.abior.android.ui.marketing.estudios
 
+import art.abior.android.BuildConfig
 import art.abior.android.data.api.ApiClient
 
 /**
@@ -7,6 +8,6 @@ import art.abior.android.data.api.ApiClient
  */
 suspend fun postCrearPlan(hallazgoId: String) =
     ApiClient.api.postByUrl(
-        "https://studio.example/api/marketing/hallazgos/$hallazgoId/crear-plan/",
+        "${BuildConfig.API_BASE_URL}/api/marketing/hallazgos/$hallazgoId/crear-plan/",
         emptyMap()
     )

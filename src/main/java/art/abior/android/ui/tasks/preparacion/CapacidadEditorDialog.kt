@@ -152,9 +152,9 @@ fun CapacidadEditorDialog(
                                     val api = ApiClient.api
                                     val resp = withContext(Dispatchers.IO) {
                                         if (capacidadActual != null) {
-                                            api.putCapacidadGafete(capacidadActual.id, body)
+                                            api.updateCapacidadGafete(capacidadActual.id, body)
                                         } else {
-                                            api.postCapacidadGafete(body)
+                                            api.createCapacidadGafete(body)
                                         }
                                     }
                                     if (resp.isSuccessful) {

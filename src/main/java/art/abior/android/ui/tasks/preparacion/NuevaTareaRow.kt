@@ -37,7 +37,7 @@ import kotlinx.coroutines.withContext
 @Composable
 fun NuevaTareaRow(
     asignadoA: String,
-    emprendimientoSugerido: String,
+    emprendimientoSugerido: String?,
     onCreated: () -> Unit,
 ) {
     val ctx = LocalContext.current
@@ -88,7 +88,7 @@ fun NuevaTareaRow(
         ) {
             CheckIcon(
                 dirty = dirty,
-                saving = isSaving,
+                isSaving = isSaving,
                 onClick = {
                     if (dirty && !isSaving) {
                         scope.launch {
@@ -101,7 +101,7 @@ fun NuevaTareaRow(
                                 // never stored.
                                 val body = CreateTareaRequest(
                                     alias = alias.trim(),
-                                    asignado = asignadoA,
+                                    asignadoA = asignadoA,
                                     emprendimiento = emprendimientoSugerido,
                                 )
                                 // The network call runs on the IO dispatcher; the state writes and

@@ -195,9 +195,9 @@ fun GrupoHeaderGafete(
 ) {
     // The title falls back through the business alias, the entity alias and the user name, then to
     // the first 8 characters of the id. The same title is passed to the editor dialog.
-    val titulo = if (gafete.isPersonal()) "Personal"
+    val titulo = if (gafete.isPersonal) "Personal"
     else gafete.emprendimientoAlias ?: gafete.entidadAlias ?: gafete.userNombre ?: gafete.id.take(8)
-    val icono: ImageVector = if (gafete.isPersonal()) Icons.Outlined.Person else Icons.Outlined.Business
+    val icono: ImageVector = if (gafete.isPersonal) Icons.Outlined.Person else Icons.Outlined.Business
 
     // The editor visibility is local UI state kept across recompositions. It only opens from the
     // edit button, which exists only when carga is present.

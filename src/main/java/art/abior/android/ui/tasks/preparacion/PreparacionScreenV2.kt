@@ -82,9 +82,9 @@ fun PreparacionScreenV2(
             // exception from any of them aborts all three and goes to the catch.
             val (respDash, respGafetes, respCaps) = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
                 Triple(
-                    api.getPreparacionDashboard(dias.value, nocache),
-                    api.getGafetesChoices(nocache),
-                    api.getCapacidadesGafete(nocache),
+                    api.getPreparacionDashboard(dias = dias.value, cacheControl = nocache),
+                    api.getMisGafetesHumanos(nocache),
+                    api.getCapacidadesGafete(cacheControl = nocache),
                 )
             }
             // A failed response leaves the previous value in place instead of clearing it, so a
@@ -171,7 +171,7 @@ fun PreparacionScreenV2(
 
         // Header de métricas compacto.
         Box(modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp)) {
-            HeaderMetricasCompacto(datos = dashboard)
+            HeaderMetricasCompacto(d = dashboard)
         }
 
         // Índices helpers
@@ -179,7 +179,7 @@ fun PreparacionScreenV2(
         val cargaPorGafete = dashboard.porGafete.associateBy { it.gafeteId }
 
         // ordenamos: personal primero, luego el resto
-        val gafetesOrdenados = gafetes.value.sortedWith(compareBy({ !it.isPersonal() }))
+        val gafetesOrdenados = gafetes.value.sortedWith(compareBy({ !it.isPersonal }))
 
         // Tabla completa (horizontal scroll).
         val scrollState = androidx.compose.foundation.rememberScrollState()
@@ -201,10 +201,10 @@ fun PreparacionScreenV2(
                     item(key = "h-${gafete.id}") {
                         GrupoHeaderGafete(
                             gafete = gafete,
-                            totalTareas = tareasDelG.size,
+                            tareaCount = tareasDelG.size,
                             carga = cargaPorGafete[gafete.id],
-                            capacidad = capacidadesByGafete.value[gafete.id],
-                            onChanged = refresh,
+                            capacidadActual = capacidadesByGafete.value[gafete.id],
+                            onCapacidadSaved = refresh,
                         )
                     }
                     item(key = "cap-${gafete.id}") {
@@ -214,21 +214,21 @@ fun PreparacionScreenV2(
                             onChanged = refresh,
                         )
                     }
-                    item(key = "cols-${gafete.id}") { HeaderColumnas() }
+                    item(key = "cols-${gafete.id}") { TablaColumnasHeader() }
                     // The gafete id is part of the key because the same task id could otherwise
                     // collide with another group's keys.
                     items(tareasDelG, key = { "g-${gafete.id}-${it.id}" }) { t ->
                         TareaEditableRow(
                             tarea = t,
                             onClick = { onTareaClick(t.id) },
-                            onChanged = refresh,
+                            onSaved = refresh,
                         )
                     }
                     item(key = "nueva-${gafete.id}") {
                         NuevaTareaRow(
-                            gafeteId = gafete.id,
-                            emprendimientoId = gafete.emprendimiento,
-                            onChanged = refresh,
+                            asignadoA = gafete.id,
+                            emprendimientoSugerido = gafete.emprendimiento,
+                            onCreated = refresh,
                         )
                     }
                 }

@@ -8,7 +8,7 @@ import art.abior.android.data.model.PreparacionTareaPendienteDto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun saveTarea(
+internal suspend fun saveTarea(
     tarea: PreparacionTareaPendienteDto,
     original: TareaDraft,
     draft: MutableState<TareaDraft>,

@@ -68,10 +68,12 @@ fun TareaEditableRow(
     val original = remember(tarea) { TareaDraft.fromDto(tarea) }
     // Keyed on the task as well as its id, so a new task object from the server throws away local
     // edits and starts again from the new original.
-    var draft by remember(tarea.id, tarea) { mutableStateOf(original) }
+    val draftState = remember(tarea.id, tarea) { mutableStateOf(original) }
+    var draft by draftState
     // Keyed only on the id, so a refreshed task object with the same id keeps the spinner state
     // while a save is in progress.
-    var isSaving by remember(tarea.id) { mutableStateOf(false) }
+    val isSavingState = remember(tarea.id) { mutableStateOf(false) }
+    var isSaving by isSavingState
     // Drives both the check icon tint and whether it can be clicked; editing a value back to its
     // original makes the row clean again.
     val dirty = draft != original
@@ -117,9 +119,9 @@ fun TareaEditableRow(
             CheckIcon(dirty = dirty, isSaving = isSaving, onClick = {
                 if (!dirty || isSaving) return@CheckIcon
                 scope.launch {
-                    // The save gets the saving-state setter and the draft setter so it can show
-                    // progress and change the draft once it finishes.
-                    saveTareaDraft(original, onSaved, context, { isSaving = it }, { draft = it }, tarea)
+                    // The save gets the draft and saving-state holders so it can send the changes
+                    // and show progress while it runs.
+                    saveTarea(tarea, original, draftState, isSavingState, context, onSaved)
                 }
             })
         }

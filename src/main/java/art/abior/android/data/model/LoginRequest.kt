@@ -1,0 +1,6 @@
+package art.abior.android.data.model
+
+data class LoginRequest(
+    val email: String,
+    val password: String,
+)

@@ -1,0 +1,5 @@
+package art.abior.android.data.model
+
+data class StaffPromoteRequest(
+    val email: String,
+)

@@ -1,1 +1,0 @@
-package art.abior.android.ui.shared

@@ -2,6 +2,11 @@ package art.abior.android
 
 import android.content.Context
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -15,6 +20,7 @@ import art.abior.android.data.local.TokenStore
 import art.abior.android.data.local.dataStore
 import art.abior.android.data.repository.AuthRepository
 import art.abior.stubs.StubServer
+import com.google.gson.JsonObject
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
@@ -30,13 +36,27 @@ object Backend {
     val server: StubServer by lazy {
         StubServer.start(0).also { System.setProperty("abior.api.base", "http://127.0.0.1:${it.port}") }
     }
+
+    /** The records stored in collection [coll] ("entidades", "utils/recordatorios" …). */
+    fun records(coll: String): List<JsonObject> = synchronized(server.lock) { server.store.items(coll) }
+
+    /** Stores [record] in [coll] as created by the seeded user; returns it with its id. */
+    fun add(coll: String, record: JsonObject): JsonObject = synchronized(server.lock) {
+        val me = server.store.items("users").first { it.get("email").asString == SEED_EMAIL }.get("id").asString
+        server.store.add(coll, record, me)
+    }
 }
 
 /**
  * Starts the stand-in, resets the app's stored session, signs the seeded user in through the app's
- * AuthRepository when [signedIn], then starts MainActivity. Use as `@get:Rule val app = AbiorAppRule()`.
+ * AuthRepository when [signedIn], runs [prepare], then starts MainActivity.
+ * Use as `@get:Rule val app = AbiorAppRule()`.
  */
-class AbiorAppRule(private val signedIn: Boolean = true) : TestRule {
+class AbiorAppRule(
+    private val signedIn: Boolean = true,
+    private val onboardingSeen: Boolean = true,
+    private val prepare: suspend (TokenStore) -> Unit = {},
+) : TestRule {
     val compose: AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity> =
         createAndroidComposeRule<MainActivity>()
 
@@ -49,10 +69,9 @@ class AbiorAppRule(private val signedIn: Boolean = true) : TestRule {
                 ApiClient.init(tokenStore, context)
                 runBlocking {
                     context.dataStore.edit { it.clear() }
-                    if (signedIn) {
-                        tokenStore.setOnboardingSeen()
-                        AuthRepository(tokenStore).login(SEED_EMAIL, SEED_PASSWORD).getOrThrow()
-                    }
+                    if (onboardingSeen) tokenStore.setOnboardingSeen()
+                    if (signedIn) AuthRepository(tokenStore).login(SEED_EMAIL, SEED_PASSWORD).getOrThrow()
+                    prepare(tokenStore)
                 }
                 base.evaluate()
             }
@@ -62,9 +81,32 @@ class AbiorAppRule(private val signedIn: Boolean = true) : TestRule {
     override fun apply(base: Statement, description: Description): Statement =
         RuleChain.outerRule(session).around(compose).apply(base, description)
 
+    /** Types [value] into the text field labelled [label]. */
+    fun type(label: String, value: String) {
+        waitFor(label)
+        compose.onNode(hasText(label) and hasSetTextAction()).performTextInput(value)
+    }
+
     /** Waits until a node shows [text] (the app loads off the main thread), and returns the first. */
     fun waitFor(text: String, timeoutMs: Long = 10_000): SemanticsNodeInteraction {
         compose.waitUntil(timeoutMs) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
         return compose.onAllNodesWithText(text, substring = true).onFirst()
+    }
+
+    /** Opens the side drawer by tapping the round logo of the top bar. */
+    fun openDrawer() {
+        val menu = ApplicationProvider.getApplicationContext<Context>().getString(R.string.cd_menu)
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(menu).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription(menu).onFirst().performClick()
+        compose.waitForIdle()
+    }
+
+    /** Types [query] into the top bar's search and taps the result showing [hit]. */
+    fun openSearchHit(query: String, hit: String) {
+        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput(query)
+        val row = hasText(hit) and hasClickAction() and !hasSetTextAction()
+        compose.waitUntil(10_000) { compose.onAllNodes(row).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(row).onFirst().performClick()
     }
 }

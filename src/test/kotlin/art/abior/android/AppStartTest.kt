@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    @get:Rule val app = AbiorAppRule(signedIn = false)
+    @get:Rule val app = AbiorAppRule(signedIn = false, onboardingSeen = false)
 
     @Test
     fun withoutSessionSplashLeadsToLogin() {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
-    @get:Rule val app = AbiorAppRule(signedIn = System.getProperty("abior.start.signedIn") == "true")
+    @get:Rule val app = AbiorAppRule(signedIn = System.getProperty("abior.start.signedIn") == "true", onboardingSeen = false)
 
     @Test
     fun start() {

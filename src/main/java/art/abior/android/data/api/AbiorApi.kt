@@ -202,6 +202,7 @@ import retrofit2.http.Url
  * under the base URL's path instead of replacing it. The trailing slashes are part of each path
  * and are sent exactly as written.
  */
+@JvmSuppressWildcards
 interface AbiorApi {
     @POST("chat/rooms/abrir-con-contacto/")
     suspend fun abrirConContacto(@Body request: AbrirContactoRequest): Response<Room>

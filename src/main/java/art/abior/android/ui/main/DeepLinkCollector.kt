@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * The type parameter T is never used; every emitted string is passed straight to routeDeepLink, in
  * emission order.
  */
-private class DeepLinkCollector<T>(
+internal class DeepLinkCollector<T>(
     private val routeDeepLink: (String) -> Unit
 ) : FlowCollector<String> {
 

@@ -9,6 +9,6 @@ import retrofit2.Response
 /**
  * Fetches favourites as a paginated response; callers read the items and page data from the body.
  */
-private suspend fun fetchFavoritos(): Response<PaginatedResponse<FavoritoDto>> {
+internal suspend fun fetchFavoritos(): Response<PaginatedResponse<FavoritoDto>> {
     return ApiClient.api.getFavoritos()
 }

@@ -1,9 +1,13 @@
 package art.abior.android.ui.main
 
+import android.net.Uri
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalDrawerSheet
 import androidx.compose.material3.ModalNavigationDrawer
@@ -12,11 +16,16 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.material3.DrawerValue
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -24,73 +33,474 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import art.abior.android.R
+import art.abior.android.data.local.LocalConnectivityObserver
+import art.abior.android.data.local.LocalOfflineSyncManager
+import art.abior.android.data.local.LocalPendingNotaStore
+import art.abior.android.data.local.PendingNotaStore
 import art.abior.android.data.local.TokenStore
+import art.abior.android.data.model.FavoritoDto
 import art.abior.android.data.model.UserProfileResponse
+import art.abior.android.data.network.ConnectivityObserver
+import art.abior.android.data.realtime.AppRealtimeEvents
+import art.abior.android.data.repository.CreationRepository
+import art.abior.android.data.sync.OfflineSyncManager
+import art.abior.android.ui.account.ChangePasswordScreen
+import art.abior.android.ui.account.MiCuentaScreen
+import art.abior.android.ui.account.NotificationPrefsScreen
+import art.abior.android.ui.account.TwoFactorSetupScreen
+import art.abior.android.ui.agentes.AgenteListScreen
+import art.abior.android.ui.artefactos.HojaDetailScreen
+import art.abior.android.ui.artefactos.ManualDetailScreen
+import art.abior.android.ui.artefactos.TestArtefaDetailScreen
+import art.abior.android.ui.auth.RegisterScreen
+import art.abior.android.ui.blog.ArticuloDetailScreen
+import art.abior.android.ui.blog.BlogDetailScreen
+import art.abior.android.ui.compras.ProveedorDetailScreen
+import art.abior.android.ui.compras.RequisicionDetailScreen
+import art.abior.android.ui.credacs.LocalNeedsCredacKeypairSetup
+import art.abior.android.ui.credacs.MasterKeySetupScreen
+import art.abior.android.ui.entities.CedulaFiscalDetailScreen
+import art.abior.android.ui.entities.CedulaFiscalEditorScreen
+import art.abior.android.ui.entities.EntidadesScreen
+import art.abior.android.ui.eventos.EventoDetailScreen
+import art.abior.android.ui.favorites.FavoritesScreen
+import art.abior.android.ui.finanzas.MonederosScreen
+import art.abior.android.ui.gafetes.GafetesScreen
+import art.abior.android.ui.inversiones.SocioDetailScreen
+import art.abior.android.ui.iot.IotScreen
+import art.abior.android.ui.marketing.estudios.HallazgoDetailScreen
+import art.abior.android.ui.notifications.NotificacionesScreen
 import art.abior.android.ui.shared.AbiorDrawerContent
+import art.abior.android.ui.shared.AbiorTopBar
+import art.abior.android.ui.shared.AvisoDetailScreen
+import art.abior.android.ui.shared.CreateModelScreen
+import art.abior.android.ui.shared.FollowedItem
+import art.abior.android.ui.shared.GenericDetailScreen
+import art.abior.android.ui.shared.LocalOnDeleteObject
+import art.abior.android.ui.shared.LocalOnMentionClick
+import art.abior.android.ui.shared.LocalOnMetadataClick
+import art.abior.android.ui.shared.LocalOnNotificationsClick
+import art.abior.android.ui.shared.LocalOnQrScanned
+import art.abior.android.ui.shared.LocalOnRecordatorioClick
+import art.abior.android.ui.shared.LocalOnSearchResultClick
+import art.abior.android.ui.shared.MODEL_ENDPOINTS
+import art.abior.android.ui.shared.MODEL_TITLES
+import art.abior.android.ui.shared.MetadataScreen
+import art.abior.android.ui.shared.ModelFormScreen
+import art.abior.android.ui.shared.RecordatorioDialog
 import art.abior.android.ui.shared.defaultSections
 import art.abior.android.ui.shared.enumSaver
+import art.abior.android.ui.shared.resolveDeleteEndpoint
+import art.abior.android.ui.shared.sectionToModel
+import art.abior.android.ui.social.SocialFeedScreen
+import art.abior.android.ui.soporte.ManualUsuarioScreen
+import art.abior.android.ui.soporte.SoporteScreen
+import art.abior.android.ui.staff.StaffUsersScreen
+import art.abior.android.ui.tasks.PlanesScreen
+import art.abior.android.ui.tasks.ProcedPasoDetailScreen
+import art.abior.android.ui.tasks.ProcedimientoDetailScreen
+import art.abior.android.ui.tasks.ProcesoDetailScreen
+import art.abior.android.ui.tasks.QuehacerDetailScreen
 import art.abior.android.ui.theme.Abior
 import art.abior.android.ui.theme.AbiorTheme
 import kotlinx.coroutines.launch
 
+/** Drawer sections whose followed items and rows open one model type. */
+private val SECTION_MODELS = mapOf(
+    "entidades" to "entidad", "emprendimientos" to "emprendimiento", "artefactos" to "artefacto",
+    "estaciones" to "estacion", "planes" to "plan", "agentes" to "agente", "iot" to "dispositivo",
+    "monederos" to "monedero",
+)
+
+/** Path words of the app's links that name a model other than its own name. */
+private val LINK_MODELS = mapOf("empren" to "emprendimiento", "cobros-pagos" to "cobropago")
+
+/** The model of a link such as https://…/es/entidad/<id>/ or abior://<tipo>/<id>, with its id. */
+internal fun linkTarget(url: String): Pair<String, String>? {
+    val uri = Uri.parse(url)
+    val segments = uri.pathSegments.filter { it.isNotBlank() && it != "es" }
+    if (uri.scheme == "abior") return (uri.host ?: return null) to (segments.firstOrNull() ?: return null)
+    if (segments.size < 2) return null
+    val word = segments[segments.size - 2]
+    return (sectionToModel(word) ?: LINK_MODELS[word] ?: word) to segments.last()
+}
+
 /**
- * The signed-in shell: bottom tabs over [BottomTab], the side drawer of AbiorDrawerContent with the
- * user's name and sections, and the light/dark toggle over AbiorTheme.
+ * The signed-in shell: bottom tabs over [BottomTab], the side drawer of AbiorDrawerContent, and one
+ * router from (type, id) and from links that every part of the app reaches through the composition
+ * locals provided here. A non-null selection shows its detail over the current tab; back returns to
+ * where it came from.
  */
 @Composable
 fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
     var isDark by rememberSaveable { mutableStateOf(true) }
     var selectedTab by rememberSaveable(stateSaver = enumSaver<BottomTab>()) { mutableStateOf(BottomTab.Create) }
     var profile by remember { mutableStateOf<UserProfileResponse?>(null) }
+    var favoritos by remember { mutableStateOf<List<FavoritoDto>>(emptyList()) }
     val drawerState = rememberDrawerState(DrawerValue.Closed)
-    val scope = rememberCoroutineScope()
+
+    // Selection state; a non-null id shows that detail.
+    val selectedTestVersionId = remember { mutableStateOf<String?>(null) }
+    val selectedTestArtefaId = remember { mutableStateOf<String?>(null) }
+    val selectedHojaArtefaId = remember { mutableStateOf<String?>(null) }
+    val selectedAgenteId = remember { mutableStateOf<String?>(null) }
+    val agenteListRefreshKey = remember { mutableIntStateOf(0) }
+    val selectedCasoInversionId = remember { mutableStateOf<String?>(null) }
+    val empRefreshKey = remember { mutableStateOf(0) }
+    val selectedRondaId = remember { mutableStateOf<String?>(null) }
+    val selectedAportacionId = remember { mutableStateOf<String?>(null) }
+    val selectedQuehacerId = remember { mutableStateOf<String?>(null) }
+    val editingQuehacerCreationId = remember { mutableStateOf<String?>(null) }
+    val selectedPlanId = remember { mutableStateOf<String?>(null) }
+    val selectedTareaId = remember { mutableStateOf<String?>(null) }
+    val selectedMonederoId = remember { mutableStateOf<String?>(null) }
+    val selectedArverId = remember { mutableStateOf<String?>(null) }
+    val selectedArtefactoId = remember { mutableStateOf<String?>(null) }
+    val selectedEstacionId = remember { mutableStateOf<String?>(null) }
+    val estacionListRefreshKey = remember { mutableIntStateOf(0) }
+    val selectedEmprendimientoId = remember { mutableStateOf<String?>(null) }
+    val selectedEntityId = remember { mutableStateOf<String?>(null) }
+    val selectedCedulaFiscalId = remember { mutableStateOf<String?>(null) }
+    val cedulaFiscalRefreshKey = remember { mutableIntStateOf(0) }
+    val editingCedulaFiscalId = remember { mutableStateOf<String?>(null) }
+    val editingCedulaFiscalEntidadTipo = remember { mutableStateOf<String?>(null) }
+    val isDeleting = remember { mutableStateOf(false) }
+    val deleteTarget = remember { mutableStateOf<Pair<String, String>?>(null) }
+    // Screens that are not one of the selections above, as "key" → value ("evento:<id>", "form:…" …).
+    val otherScreen = remember { mutableStateOf<String?>(null) }
+    val section = remember { mutableStateOf<String?>(null) }
+    var createContext by remember { mutableStateOf<CreateContext?>(null) }
+    var recordatorioTarget by remember { mutableStateOf<Pair<String, String>?>(null) }
+    var refreshKey by remember { mutableIntStateOf(0) }
+
+    // The order in which screens were opened, so back closes the last one still open.
+    val opened = remember { mutableStateListOf<MutableState<String?>>() }
+    fun show(state: MutableState<String?>, value: String) {
+        state.value = value
+        opened.remove(state)
+        opened.add(state)
+        scope.launch { closeDrawer3(drawerState) }
+    }
+    val openDrawerAction: () -> Unit = { scope.launch { openDrawer(drawerState) } }
+
+    /** The one router: a model type (plain, or "app.model") and an id → its screen. */
+    fun open(rawType: String, id: String) {
+        val state = when (val type = rawType.substringAfterLast('.').lowercase()) {
+            "testversion" -> selectedTestVersionId
+            "testartefa" -> selectedTestArtefaId
+            "hoja" -> selectedHojaArtefaId
+            "agente" -> selectedAgenteId
+            "casoinversion" -> selectedCasoInversionId
+            "ronda" -> selectedRondaId
+            "aportacion" -> selectedAportacionId
+            "quehacer" -> selectedQuehacerId
+            "plan" -> selectedPlanId
+            "tarea" -> selectedTareaId
+            "monedero", "cuentafi" -> selectedMonederoId
+            "arver" -> selectedArverId
+            "artefacto" -> selectedArtefactoId
+            "estacion" -> selectedEstacionId
+            "emprendimiento" -> selectedEmprendimientoId
+            "entidad" -> selectedEntityId
+            "cedulafiscal", "cedula_fiscal" -> selectedCedulaFiscalId
+            else -> return show(otherScreen, "$type:$id")
+        }
+        show(state, id)
+    }
+    fun routeDeepLink(url: String) {
+        if (url.startsWith("abior://chat")) selectedTab = BottomTab.Conversations
+        else linkTarget(url)?.let { (type, id) -> open(type, id) }
+    }
+    fun edit(type: String, id: String) {
+        if (MODEL_ENDPOINTS.containsKey(type)) show(otherScreen, "form:$type:$id")
+    }
 
     LaunchedEffect(Unit) {
         profile = runCatching { fetchUserProfile().body() }.getOrNull()
+        favoritos = runCatching { fetchFavoritos().body()?.results }.getOrNull().orEmpty()
     }
+    LaunchedEffect(deepLinkUrl) { deepLinkUrl?.let { routeDeepLink(it) } }
+    LaunchedEffect(Unit) { AppRealtimeEvents.deepLinkReceived.collect(DeepLinkCollector<Unit> { routeDeepLink(it) }) }
+
+    val pendingStore = remember { PendingNotaStore(context) }
+    val connectivity = remember { ConnectivityObserver(context) }
+    val syncManager = remember { OfflineSyncManager(pendingStore, CreationRepository(), connectivity, scope).also { it.start() } }
+
+    val top = opened.lastOrNull { it.value != null }
+    val close: () -> Unit = { top?.value = null; opened.remove(top) }
+    BackHandler(enabled = top != null, onBack = close)
 
     AbiorTheme(darkTheme = isDark) {
-        ModalNavigationDrawer(
-            drawerState = drawerState,
-            drawerContent = {
-                ModalDrawerSheet(drawerContainerColor = Abior.bgPrimary) {
-                    AbiorDrawerContent(
-                        userEmail = profile?.email.orEmpty(),
-                        userName = listOfNotNull(profile?.nombre, profile?.apellidos).joinToString(" ").trim(),
-                        sections = defaultSections(showStaff = profile?.isStaff == true),
-                        isDarkTheme = isDark,
-                        onToggleTheme = { isDark = !isDark },
-                        onClose = { scope.launch { closeDrawer3(drawerState) } },
-                    )
-                }
-            },
+        CompositionLocalProvider(
+            LocalOnNotificationsClick provides { show(otherScreen, "notificaciones:") },
+            LocalOnSearchResultClick provides { type, id -> open(type, id) },
+            LocalOnQrScanned provides { routeDeepLink(it) },
+            LocalOnMetadataClick provides { model, id -> show(otherScreen, "metadata:$model:$id") },
+            LocalOnDeleteObject provides { model, id -> deleteTarget.value = model to id },
+            LocalOnRecordatorioClick provides { model, id -> recordatorioTarget = model to id },
+            LocalOnMentionClick provides { type, id -> open(type, id) },
+            LocalNeedsCredacKeypairSetup provides { show(otherScreen, "masterkey:") },
+            LocalPendingNotaStore provides pendingStore,
+            LocalConnectivityObserver provides connectivity,
+            LocalOfflineSyncManager provides syncManager,
         ) {
-            Scaffold(
-                containerColor = Abior.bgPrimary,
-                bottomBar = {
-                    NavigationBar(containerColor = Abior.bgElevated) {
-                        BottomTab.entries.forEach { tab ->
-                            NavigationBarItem(
-                                selected = tab == selectedTab,
-                                onClick = { selectedTab = tab },
-                                icon = { Icon(tab.icon, contentDescription = null) },
-                                label = { Text(stringResource(tab.labelRes)) },
-                                colors = NavigationBarItemDefaults.colors(
-                                    selectedIconColor = Abior.accentPrimary,
-                                    selectedTextColor = Abior.accentPrimary,
-                                    unselectedIconColor = Abior.navInactive,
-                                    unselectedTextColor = Abior.navInactive,
-                                ),
-                            )
-                        }
+            ModalNavigationDrawer(
+                drawerState = drawerState,
+                drawerContent = {
+                    ModalDrawerSheet(drawerContainerColor = Abior.bgPrimary) {
+                        AbiorDrawerContent(
+                            userEmail = profile?.email.orEmpty(),
+                            userName = listOfNotNull(profile?.nombre, profile?.apellidos).joinToString(" ").trim(),
+                            sections = defaultSections(showStaff = profile?.isStaff == true).map { s ->
+                                s.copy(followedItems = favoritos
+                                    .filter { it.contentTypeStr?.substringAfterLast('.') == SECTION_MODELS[s.id] }
+                                    .map { FollowedItem(it.objectId, it.objectAlias.orEmpty()) })
+                            },
+                            isDarkTheme = isDark,
+                            onToggleTheme = { isDark = !isDark },
+                            onNavigate = { show(section, it) },
+                            onItemClick = { sectionId, itemId -> open(SECTION_MODELS[sectionId] ?: sectionId, itemId) },
+                            onClose = { scope.launch { closeDrawer3(drawerState) } },
+                            onAvatarClick = { show(section, "mi_cuenta") },
+                        )
                     }
                 },
-            ) { padding ->
-                Box(Modifier.fillMaxSize().padding(padding).background(Abior.bgPrimary), contentAlignment = Alignment.Center) {
-                    Text(stringResource(selectedTab.labelRes), color = Abior.textPrimary)
+            ) {
+                Scaffold(
+                    containerColor = Abior.bgPrimary,
+                    bottomBar = {
+                        NavigationBar(containerColor = Abior.bgElevated) {
+                            BottomTab.entries.forEach { tab ->
+                                NavigationBarItem(
+                                    selected = tab == selectedTab && top == null,
+                                    onClick = { selectedTab = tab; opened.forEach { it.value = null }; opened.clear() },
+                                    icon = { Icon(tab.icon, contentDescription = null) },
+                                    label = { Text(stringResource(tab.labelRes)) },
+                                    colors = NavigationBarItemDefaults.colors(
+                                        selectedIconColor = Abior.accentPrimary,
+                                        selectedTextColor = Abior.accentPrimary,
+                                        unselectedIconColor = Abior.navInactive,
+                                        unselectedTextColor = Abior.navInactive,
+                                    ),
+                                )
+                            }
+                        }
+                    },
+                ) { padding ->
+                    Box(Modifier.fillMaxSize().padding(padding).background(Abior.bgPrimary)) {
+                        val id = top?.value
+                        when {
+                            top == null || id == null -> TabContent(selectedTab, openDrawerAction, refreshKey) { type, oid -> open(type, oid) }
+                            top === section -> SectionContent(
+                                id, tokenStore, profile, openDrawerAction, close, refreshKey,
+                                agenteListRefreshKey.intValue,
+                                open = { type, oid -> open(type, oid) },
+                                create = { createContext = CreateContext(it) },
+                                openManual = { show(otherScreen, "manual_usuario:$it") },
+                                openAccount = { show(otherScreen, "$it:") },
+                            )
+                            top === otherScreen -> OtherScreen(
+                                id, openDrawerAction, close,
+                                open = { type, oid -> open(type, oid) },
+                                edit = { type, oid -> edit(type, oid) },
+                                register = { show(otherScreen, "register:") },
+                            )
+                            top === selectedCedulaFiscalId -> CedulaFiscalDetailScreen(
+                                cedulaId = id, refreshKey = cedulaFiscalRefreshKey.intValue,
+                                onLogoClick = openDrawerAction, onBack = close,
+                                onEdit = {
+                                    scope.launch {
+                                        loadCedulaFiscalForEdit(id, editingCedulaFiscalEntidadTipo, editingCedulaFiscalId, selectedCedulaFiscalId)
+                                        opened.remove(editingCedulaFiscalId); opened.add(editingCedulaFiscalId)
+                                    }
+                                },
+                            )
+                            top === editingCedulaFiscalId -> CedulaFiscalEditorScreen(
+                                entidadId = selectedEntityId.value.orEmpty(),
+                                entidadTipo = editingCedulaFiscalEntidadTipo.value ?: "comercial",
+                                cedulaId = id, onLogoClick = openDrawerAction, onBack = close,
+                                onSaved = { close(); cedulaFiscalRefreshKey.intValue++ },
+                            )
+                            top === selectedQuehacerId -> QuehacerDetailScreen(
+                                quehacerId = id, onBack = close, onEdit = { edit("quehacer", id) },
+                                onTareaClick = { show(selectedTareaId, it) },
+                                onSolicitudDesarClick = { open("solicituddesar", it) },
+                            )
+                            top === selectedHojaArtefaId -> HojaDetailScreen(
+                                hojaId = id, onLogoClick = openDrawerAction, onBack = close,
+                                onHojaClick = { show(selectedHojaArtefaId, it) },
+                            )
+                            top === selectedTestArtefaId -> TestArtefaDetailScreen(
+                                testArtefaId = id, onLogoClick = openDrawerAction, onBack = close,
+                                onTestVersionClick = { show(selectedTestVersionId, it) },
+                            )
+                            else -> {
+                                val type = when (top) {
+                                    selectedTestVersionId -> "testversion"; selectedAgenteId -> "agente"
+                                    selectedCasoInversionId -> "casoinversion"; selectedRondaId -> "ronda"
+                                    selectedAportacionId -> "aportacion"; selectedPlanId -> "plan"
+                                    selectedTareaId -> "tarea"; selectedMonederoId -> "monedero"
+                                    selectedArverId -> "arver"; selectedArtefactoId -> "artefacto"
+                                    selectedEstacionId -> "estacion"; selectedEmprendimientoId -> "emprendimiento"
+                                    selectedEntityId -> "entidad"; else -> "quehacer"
+                                }
+                                GenericDetailScreen(resolveDeleteEndpoint(type), id, onBack = close, onEdit = { edit(type, id) })
+                            }
+                        }
+                    }
                 }
             }
+
+            createContext?.let { ctx ->
+                Box(Modifier.fillMaxSize().background(Abior.bgPrimary)) {
+                    CreateModelScreen(
+                        modelType = ctx.modelType,
+                        onBack = { createContext = null },
+                        onCreated = { createContext = null; refreshKey++; agenteListRefreshKey.intValue++ },
+                        emprendimientoId = ctx.emprendimientoId, entidadId = ctx.entidadId,
+                        quehacerId = ctx.quehacerId, artefactoId = ctx.artefactoId, arverId = ctx.arverId,
+                        solicitudId = ctx.solicitudId, proveedorId = ctx.proveedorId,
+                        parentModelName = ctx.parentModelName, parentObjectId = ctx.parentObjectId,
+                    )
+                }
+            }
+            recordatorioTarget?.let { (model, id) ->
+                RecordatorioDialog(objectId = id, modelName = model, onDismiss = { recordatorioTarget = null })
+            }
+            deleteTarget.value?.let { (model, id) ->
+                AlertDialog(
+                    onDismissRequest = { if (!isDeleting.value) deleteTarget.value = null },
+                    title = { Text(stringResource(R.string.title_confirm_delete)) },
+                    text = { Text(stringResource(R.string.msg_confirm_delete)) },
+                    confirmButton = {
+                        TextButton(enabled = !isDeleting.value, onClick = {
+                            isDeleting.value = true
+                            if (otherScreen.value?.endsWith(":$id") == true) { otherScreen.value = null; opened.remove(otherScreen) }
+                            scope.launch {
+                                deleteModelRecord(
+                                    model, id, context, selectedTestVersionId, selectedTestArtefaId,
+                                    selectedHojaArtefaId, selectedAgenteId, agenteListRefreshKey,
+                                    selectedCasoInversionId, empRefreshKey, selectedRondaId, selectedAportacionId,
+                                    selectedQuehacerId, editingQuehacerCreationId, selectedPlanId, selectedTareaId,
+                                    selectedMonederoId, selectedArverId, selectedArtefactoId, selectedEstacionId,
+                                    estacionListRefreshKey, selectedEmprendimientoId, selectedEntityId,
+                                    selectedCedulaFiscalId, cedulaFiscalRefreshKey, isDeleting, deleteTarget,
+                                )
+                                refreshKey++
+                            }
+                        }) { Text(stringResource(R.string.action_remove), color = Abior.accentDanger) }
+                    },
+                    dismissButton = {
+                        TextButton(onClick = { deleteTarget.value = null }) { Text(stringResource(R.string.action_cancel)) }
+                    },
+                )
+            }
         }
+    }
+}
+
+/** The screen of each bottom tab; tabs whose screen is not part of the app yet show the bar alone. */
+@Composable
+private fun TabContent(tab: BottomTab, onLogoClick: () -> Unit, refreshKey: Int, open: (String, String) -> Unit) {
+    when (tab) {
+        BottomTab.Favorites -> FavoritesScreen(onLogoClick = onLogoClick, onFavoritoClick = open)
+        BottomTab.Social -> SocialFeedScreen(onLogoClick = onLogoClick, onArticuloClick = { open("articulo", it) }, refreshKey = refreshKey)
+        else -> Column(Modifier.fillMaxSize()) {
+            AbiorTopBar(onLogoClick = onLogoClick)
+            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                Text(stringResource(tab.labelRes), color = Abior.textMuted)
+            }
+        }
+    }
+}
+
+/** The screens of the drawer's sections. */
+@Composable
+private fun SectionContent(
+    id: String,
+    tokenStore: TokenStore,
+    profile: UserProfileResponse?,
+    onLogoClick: () -> Unit,
+    onBack: () -> Unit,
+    refreshKey: Int,
+    agenteRefreshKey: Int,
+    open: (String, String) -> Unit,
+    create: (String) -> Unit,
+    openManual: (String) -> Unit,
+    openAccount: (String) -> Unit,
+) {
+    when (id) {
+        "entidades" -> EntidadesScreen(onLogoClick = onLogoClick, onBack = onBack, onEntityClick = { open("entidad", it) },
+            onCreateEntidad = { create("entidad") }, refreshKey = refreshKey)
+        "planes" -> PlanesScreen(onLogoClick = onLogoClick, onPlanClick = { open("plan", it) })
+        "agentes" -> AgenteListScreen(onBack = onBack, onItemClick = { open("agente", it) }, onCreate = { create("agente") },
+            refreshKey = agenteRefreshKey)
+        "iot" -> IotScreen(onLogoClick = onLogoClick, onDispositivoClick = { open("dispositivo", it) },
+            onCrearDispositivo = { create("dispositivo") }, refreshKey = refreshKey)
+        "monederos" -> MonederosScreen(onLogoClick = onLogoClick, onBack = onBack, onMonederoClick = { open("monedero", it) })
+        "gafetes" -> GafetesScreen(onLogoClick = onLogoClick, onBack = onBack)
+        "soporte" -> SoporteScreen(onLogoClick = onLogoClick, onBack = onBack, onManualClick = openManual)
+        "staff" -> StaffUsersScreen(isSuperuser = profile?.isSuperuser == true, onLogoClick = onLogoClick, onBack = onBack)
+        "mi_cuenta" -> MiCuentaScreen(
+            tokenStore = tokenStore, onBack = onBack,
+            onNotificationPrefs = { openAccount("notification_prefs") },
+            onChangePassword = { openAccount("change_password") },
+            onTwoFactor = { openAccount("two_factor") },
+        )
+        else -> Column(Modifier.fillMaxSize()) {
+            AbiorTopBar(onLogoClick = onLogoClick)
+            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(id, color = Abior.textMuted) }
+        }
+    }
+}
+
+/** Screens keyed "kind:…": details of types without a selection of their own, forms and tools. */
+@Composable
+private fun OtherScreen(
+    key: String,
+    onLogoClick: () -> Unit,
+    onBack: () -> Unit,
+    open: (String, String) -> Unit,
+    edit: (String, String) -> Unit,
+    register: () -> Unit,
+) {
+    val kind = key.substringBefore(':')
+    val rest = key.substringAfter(':')
+    when (kind) {
+        "notificaciones" -> NotificacionesScreen(onLogoClick = onLogoClick, onBack = onBack)
+        "metadata" -> MetadataScreen(objectId = rest.substringAfter(':'), modelName = rest.substringBefore(':'),
+            onLogoClick = onLogoClick, onBack = onBack)
+        "form" -> {
+            val type = rest.substringBefore(':')
+            ModelFormScreen(endpoint = MODEL_ENDPOINTS.getValue(type), title = MODEL_TITLES[type] ?: type,
+                targetId = rest.substringAfter(':').ifEmpty { null }, onBack = onBack, onSuccess = { onBack() })
+        }
+        "register" -> RegisterScreen(onBack = onBack, onRegistered = onBack, onLogoClick = onLogoClick)
+        "masterkey" -> MasterKeySetupScreen(onBack = onBack, onSetupComplete = onBack)
+        "manual_usuario" -> ManualUsuarioScreen(manualId = rest, onBack = onBack)
+        "notification_prefs" -> NotificationPrefsScreen(onBack = onBack)
+        "change_password" -> ChangePasswordScreen(onBack = onBack)
+        "two_factor" -> TwoFactorSetupScreen(onBack = onBack)
+        "evento" -> EventoDetailScreen(eventoId = rest, onLogoClick = onLogoClick, onBack = onBack,
+            onEdit = { edit("evento", it) }, onEditRecordatorio = { edit("recordatorio", it) })
+        "aviso" -> AvisoDetailScreen(avisoId = rest, onBack = onBack, onEdit = { edit("aviso", rest) }, onArchived = onBack)
+        "articulo" -> ArticuloDetailScreen(articuloId = rest, onBack = onBack, onEdit = { _, _ -> }, onRequestRegister = register)
+        "blog" -> BlogDetailScreen(blogId = rest, onBack = onBack, onCreateArticulo = {}, onArticuloClick = { open("articulo", it) })
+        "proceso" -> ProcesoDetailScreen(procesoId = rest, onBack = onBack, onProcedimientoClick = { open("procedimiento", it) },
+            onProcedPasoClick = { open("procedpaso", it) })
+        "procedimiento" -> ProcedimientoDetailScreen(procedimientoId = rest, onBack = onBack, onProcedPasoClick = { open("procedpaso", it) })
+        "procedpaso", "paso" -> ProcedPasoDetailScreen(procedPasoId = rest, onBack = onBack)
+        "socio" -> SocioDetailScreen(socioId = rest, onLogoClick = onLogoClick, onBack = onBack, onEdit = { edit("socio", rest) },
+            onAportacionClick = { open("aportacion", it) })
+        "manual" -> ManualDetailScreen(manualId = rest, onLogoClick = onLogoClick, onBack = onBack, onHojaClick = { open("hoja", it) })
+        "proveedor" -> ProveedorDetailScreen(proveedorId = rest, onBack = onBack)
+        "requisicion" -> RequisicionDetailScreen(requisicionId = rest, onBack = onBack)
+        "hallazgo" -> HallazgoDetailScreen(hallazgoId = rest, onBack = onBack, onPlanClick = { open("plan", it) })
+        else -> GenericDetailScreen(resolveDeleteEndpoint(kind), rest, onBack = onBack, onEdit = { edit(kind, rest) })
     }
 }

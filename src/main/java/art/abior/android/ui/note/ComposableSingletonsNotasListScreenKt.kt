@@ -11,7 +11,7 @@ import art.abior.android.ui.theme.Abior
  * Each lambda captures nothing, so one shared instance serves every call site. The tint follows
  * the theme's primary text color rather than a fixed literal.
  */
-object `ComposableSingletons$NotasListScreenKt` {
+object ComposableSingletonsNotasListScreen {
     internal val `lambda$-332151380`: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,

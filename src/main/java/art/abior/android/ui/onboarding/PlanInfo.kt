@@ -24,6 +24,10 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -32,6 +36,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import art.abior.android.R
+import art.abior.android.ui.auth.RegisterScreen
 import art.abior.android.ui.theme.Abior
 
 /**
@@ -58,11 +63,13 @@ private val PLANS = listOf(
 )
 
 /**
- * Planes antes de entrar: solo el plan gratuito sigue adelante (onFreeTier); los planes VIP se
- * muestran sin compra, que la app no hace.
+ * Planes antes de entrar: el plan gratuito abre el alta de cuenta y, hecha, sigue adelante
+ * (onFreeTier); los planes VIP se muestran sin compra, que la app no hace.
  */
 @Composable
 fun PricingScreen(onFreeTier: () -> Unit, onClose: () -> Unit) {
+    var registering by rememberSaveable { mutableStateOf(false) }
+    if (registering) return RegisterScreen(onBack = { registering = false }, onRegistered = onFreeTier)
     Column(
         Modifier.fillMaxSize().background(Abior.bgPrimary).statusBarsPadding()
             .verticalScroll(rememberScrollState()).padding(20.dp),
@@ -92,7 +99,7 @@ fun PricingScreen(onFreeTier: () -> Unit, onClose: () -> Unit) {
                     plan.features.forEach { Text("• $it", color = Abior.textSecondary, fontSize = 14.sp) }
                     Spacer(Modifier.height(12.dp))
                     if (plan.filled) {
-                        Button(onClick = onFreeTier, modifier = Modifier.fillMaxWidth(),
+                        Button(onClick = { registering = true }, modifier = Modifier.fillMaxWidth(),
                             colors = ButtonDefaults.buttonColors(containerColor = plan.accent)) {
                             Text(stringResource(plan.buttonText), color = Color(0xFF0A1420), fontWeight = FontWeight.SemiBold)
                         }

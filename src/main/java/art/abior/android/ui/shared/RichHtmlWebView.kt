@@ -60,7 +60,7 @@ private fun interceptInternalLink(url: String, onMentionClick: ((String, String)
     return onMentionClick != null
 }
 
-private fun sectionToModel(section: String): String? = when (section) {
+internal fun sectionToModel(section: String): String? = when (section) {
     "entidades"  -> "entidad"
     "socios"     -> "socio"
     "agentes"    -> "agente"

@@ -1,6 +1,12 @@
 package art.abior.android
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -21,7 +27,11 @@ import art.abior.android.data.local.dataStore
 import art.abior.android.data.repository.AuthRepository
 import art.abior.stubs.StubServer
 import com.google.gson.JsonObject
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlinx.coroutines.test.TestCoroutineScheduler
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runner.Description
@@ -57,8 +67,34 @@ class AbiorAppRule(
     private val onboardingSeen: Boolean = true,
     private val prepare: suspend (TokenStore) -> Unit = {},
 ) : TestRule {
+    /**
+     * The composition's coroutines (LaunchedEffect, rememberCoroutineScope) are queued here and run
+     * on the main looper, as on a device; with the test rule's default dispatcher, the code after a
+     * `withContext(Dispatchers.IO)` went on running on the IO thread, where Toasts and navigation fail.
+     */
+    private val effects = StandardTestDispatcher(TestCoroutineScheduler())
+
+    @OptIn(ExperimentalTestApi::class)
     val compose: AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity> =
-        createAndroidComposeRule<MainActivity>()
+        createAndroidComposeRule<MainActivity>(effects)
+
+    /** Runs what is queued on [effects] on the main looper, every few milliseconds, while the test runs. */
+    private val mainEffects = TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                val main = Handler(Looper.getMainLooper())
+                val queued = AtomicBoolean(false)
+                val running = AtomicBoolean(true)
+                val pump = thread(isDaemon = true, name = "abior-effects") {
+                    while (running.get()) {
+                        if (queued.compareAndSet(false, true)) main.post { queued.set(false); effects.scheduler.runCurrent() }
+                        Thread.sleep(2)
+                    }
+                }
+                try { base.evaluate() } finally { running.set(false); pump.join() }
+            }
+        }
+    }
 
     private val session = TestRule { base, _ ->
         object : Statement() {
@@ -79,7 +115,7 @@ class AbiorAppRule(
     }
 
     override fun apply(base: Statement, description: Description): Statement =
-        RuleChain.outerRule(session).around(compose).apply(base, description)
+        RuleChain.outerRule(session).around(mainEffects).around(compose).apply(base, description)
 
     /** Types [value] into the text field labelled [label]. */
     fun type(label: String, value: String) {
@@ -89,7 +125,9 @@ class AbiorAppRule(
 
     /** Waits until a node shows [text] (the app loads off the main thread), and returns the first. */
     fun waitFor(text: String, timeoutMs: Long = 10_000): SemanticsNodeInteraction {
+        try {
         compose.waitUntil(timeoutMs) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        } catch (e: ComposeTimeoutException) { val roots = compose.onAllNodes(isRoot()); println("DEBUG-TREE waiting for $text\n" + (0 until roots.fetchSemanticsNodes().size).joinToString("\n") { roots[it].printToString() }); throw e }
         return compose.onAllNodesWithText(text, substring = true).onFirst()
     }
 

@@ -32,7 +32,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import art.abior.android.data.api.ApiClient
 import art.abior.android.ui.theme.Abior
 import kotlinx.coroutines.launch
 
@@ -65,7 +64,7 @@ fun RecordatorioDialog(objectId: String, modelName: String, emprendimientoId: St
                     colors = OutlinedTextFieldDefaults.colors(focusedTextColor = Abior.textPrimary, unfocusedTextColor = Abior.textPrimary, focusedBorderColor = Abior.accentPrimary, unfocusedBorderColor = Abior.borderDefault))
                 Spacer(Modifier.height(8.dp))
                 // The text is free-form; the confirm handler only rejects a blank value and passes
-                // anything else through unchanged as "fechaHoraOriginal".
+                // anything else through unchanged as "fecha_hora".
                 OutlinedTextField(value = fechaHora, onValueChange = { fechaHora = it }, modifier = Modifier.fillMaxWidth(), label = { Text("Fecha y hora *") },
                     placeholder = { Text("YYYY-MM-DD HH:MM", fontSize = 12.sp) }, singleLine = true,
                     colors = OutlinedTextFieldDefaults.colors(focusedTextColor = Abior.textPrimary, unfocusedTextColor = Abior.textPrimary, focusedBorderColor = Abior.accentPrimary, unfocusedBorderColor = Abior.borderDefault))
@@ -141,28 +140,12 @@ fun RecordatorioDialog(objectId: String, modelName: String, emprendimientoId: St
                     if (fechaHora.isBlank()) { Toast.makeText(context, "La fecha y hora son requeridas", Toast.LENGTH_SHORT).show(); return@TextButton }
                     isSaving = true
                     scope.launch {
-                        // The map holds the codes ("unico", "personal", "notif" and so on), never
-                        // the chip labels, so any change to a code string here must match what the
-                        // chips above store in state.
-                        val data = mutableMapOf<String, Any?>(
-                            "alias" to alias, "modelName" to modelName, "objectId" to objectId,
-                            "tipoRecordatorio" to tipo, "fechaHoraOriginal" to fechaHora, "alcance" to alcance, "nivel" to nivel,
-                            "activado" to true
-                        )
-                        // Only periodic reminders get "estaPausado"; a single reminder is sent
-                        // without the key at all rather than with false.
-                        if (tipo == "periodico") {
-                            data["estaPausado"] = false
-                        }
-                        // Optional fields are left out of the map when blank or empty, so the
-                        // record carries no empty "descripcion" or "emprendimientoId" strings.
-                        if (desc.isNotBlank()) data["descripcion"] = desc
-                        if (emprendimientoId.isNotEmpty()) data["emprendimientoId"] = emprendimientoId
-                        // The dialog closes only after this call returns, and isSaving is not
-                        // reset on this path, so the confirm button stays disabled and showing the
-                        // spinner until the dialog is removed.
-                        ApiClient.api.createRecordatorio(data)
-                        onDismiss()
+                        // saveRecordatorio posts the record in the backend's fields, schedules the
+                        // exact alarm for nivel "alarma" and closes the dialog once it is saved.
+                        saveRecordatorio(modelName, objectId, emprendimientoId, context, onDismiss,
+                            mutableStateOf(alias), mutableStateOf(desc), mutableStateOf(tipo), mutableStateOf(alcance),
+                            mutableStateOf(nivel), mutableStateOf(fechaHora), mutableStateOf(true))
+                        isSaving = false
                     }
                 },
                 enabled = !isSaving

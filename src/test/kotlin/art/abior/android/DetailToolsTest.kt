@@ -1,0 +1,100 @@
+package art.abior.android
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performSemanticsAction
+import art.abior.stubs.obj
+import java.util.UUID
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** The top bar's search and the tools of a detail's options menu, on the stand-in's records. */
+@RunWith(RobolectricTestRunner::class)
+class DetailToolsTest {
+    @get:Rule val app = AbiorAppRule()
+
+    private val alias = "Molino ${UUID.randomUUID().toString().take(8)}"
+
+    /** Stores a fresh artefacto, opens it through the search and returns its id. */
+    private fun openNewArtefacto(): String {
+        val id = Backend.add("artefactos", obj("alias" to alias, "created_at" to "2024-05-06T07:08:09Z")).get("id").asString
+        app.openSearchHit(alias, alias)
+        app.waitFor("Detalle de Artefactos")
+        return id
+    }
+
+    /** Opens the detail's options menu and chooses [item]; chosen by its click action, since under
+     *  Robolectric taps on the lower items of the dropdown's window do not reach them. */
+    private fun menu(item: String) {
+        app.compose.onNodeWithContentDescription("Opciones").performClick()
+        app.waitFor(item)
+        app.compose.onNode(hasText(item) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    private fun until(condition: () -> Boolean) = try { app.compose.waitUntil(10_000, condition) } catch (e: Throwable) {
+        val roots = app.compose.onAllNodes(isRoot()); println("DEBUG-UNTIL\n" + (0 until roots.fetchSemanticsNodes().size).joinToString("\n") { roots[it].printToString() }); throw e }
+
+    @Test
+    fun searchOpensTheHitsDetail() {
+        app.openSearchHit("Tostadora", "Tostadora T-1")
+        app.waitFor("Detalle de Artefactos")
+        app.waitFor("Tostadora T-1")
+    }
+
+    @Test
+    fun deleteAfterConfirmingRemovesTheRecord() {
+        val id = openNewArtefacto()
+        menu("Eliminar")
+        app.waitFor("Confirmar eliminación")
+        app.compose.onNodeWithText("Quitar").performClick()
+        until { Backend.records("artefactos").none { it.get("id").asString == id } }
+        until { app.compose.onAllNodes(hasText("Detalle de Artefactos")).fetchSemanticsNodes().isEmpty() }
+        assertEquals("Eliminado", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun favouriteAndFollowListItInFavoritos() {
+        val id = openNewArtefacto()
+        menu("Agregar a favoritos")
+        until { Backend.records("perms/favoritos").any { it.get("object_id").asString == id } }
+        menu("Seguir")
+        until { Backend.records("utils/iups").any { it.get("object_id").asString == id && it.get("follow").asBoolean } }
+        app.compose.onNodeWithText("Favoritos").performClick()
+        app.waitFor(alias)
+    }
+
+    @Test
+    fun metadataShowsTheObjectsData() {
+        val id = openNewArtefacto()
+        menu("Metadatos")
+        app.waitFor("2024-05-06  07:08:09")
+        app.waitFor(id)
+    }
+
+    // On a screen wider than the platform's preferred dialog width (320dp), a dialog holding text
+    // fields re-measures without end under Robolectric, so this one runs on a 320dp-wide screen.
+    @Test
+    @Config(qualifiers = "w320dp-h800dp")
+    fun recordatorioIsSavedForTheObject() {
+        val id = openNewArtefacto()
+        menu("Recordatorio")
+        app.type("Titulo *", "Revisar el molino")
+        app.type("Fecha y hora *", "2030-01-15 09:00")
+        app.compose.onNodeWithText("Guardar").performClick()
+        until { app.compose.onAllNodes(hasText("Nuevo Recordatorio")).fetchSemanticsNodes().isEmpty() }
+        val saved = Backend.records("utils/recordatorios").single { it.get("object_id")?.asString == id }
+        assertEquals("Revisar el molino", saved.get("alias").asString)
+        assertEquals("2030-01-15 09:00", saved.get("fecha_hora").asString)
+    }
+}

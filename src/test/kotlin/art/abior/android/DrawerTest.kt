@@ -1,0 +1,37 @@
+package art.abior.android
+
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The side drawer, opened from the top bar's logo, leads to its sections' screens. */
+@RunWith(RobolectricTestRunner::class)
+class DrawerTest {
+    @get:Rule val app = AbiorAppRule()
+
+    @Test
+    fun entidadesListsTheSeededEntidad() {
+        app.openDrawer()
+        app.compose.onNodeWithContentDescription("Ir a Entidades").performClick()
+        app.waitFor("Café Lumbre S.A. de C.V.")
+        app.compose.onNodeWithContentDescription("Nueva entidad").assertExists()
+    }
+
+    @Test
+    fun miCuentaShowsTheProfile() {
+        app.openDrawer()
+        app.compose.onNodeWithText("Mi cuenta").performScrollTo().performClick()
+        app.waitFor("Cambiar contraseña")
+        // The account screen scrolls; the drawer's header, which shows the email too, does not.
+        val email = hasText(SEED_EMAIL) and hasAnyAncestor(hasScrollAction())
+        app.compose.waitUntil(10_000) { app.compose.onAllNodes(email).fetchSemanticsNodes().isNotEmpty() }
+    }
+}

@@ -3,10 +3,7 @@ package art.abior.android
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -125,9 +122,7 @@ class AbiorAppRule(
 
     /** Waits until a node shows [text] (the app loads off the main thread), and returns the first. */
     fun waitFor(text: String, timeoutMs: Long = 10_000): SemanticsNodeInteraction {
-        try {
         compose.waitUntil(timeoutMs) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-        } catch (e: ComposeTimeoutException) { val roots = compose.onAllNodes(isRoot()); println("DEBUG-TREE waiting for $text\n" + (0 until roots.fetchSemanticsNodes().size).joinToString("\n") { roots[it].printToString() }); throw e }
         return compose.onAllNodesWithText(text, substring = true).onFirst()
     }
 

@@ -4,11 +4,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.printToString
-import androidx.compose.ui.test.performSemanticsAction
 import art.abior.stubs.obj
 import java.util.UUID
 import org.junit.Assert.assertEquals
@@ -34,16 +30,14 @@ class DetailToolsTest {
         return id
     }
 
-    /** Opens the detail's options menu and chooses [item]; chosen by its click action, since under
-     *  Robolectric taps on the lower items of the dropdown's window do not reach them. */
+    /** Opens the detail's options menu and taps [item]. */
     private fun menu(item: String) {
         app.compose.onNodeWithContentDescription("Opciones").performClick()
         app.waitFor(item)
-        app.compose.onNode(hasText(item) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        app.compose.onNode(hasText(item) and hasClickAction()).performClick()
     }
 
-    private fun until(condition: () -> Boolean) = try { app.compose.waitUntil(10_000, condition) } catch (e: Throwable) {
-        val roots = app.compose.onAllNodes(isRoot()); println("DEBUG-UNTIL\n" + (0 until roots.fetchSemanticsNodes().size).joinToString("\n") { roots[it].printToString() }); throw e }
+    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
 
     @Test
     fun searchOpensTheHitsDetail() {

@@ -410,12 +410,16 @@ private fun TabContent(tab: BottomTab, onLogoClick: () -> Unit, refreshKey: Int,
     when (tab) {
         BottomTab.Favorites -> FavoritesScreen(onLogoClick = onLogoClick, onFavoritoClick = open)
         BottomTab.Social -> SocialFeedScreen(onLogoClick = onLogoClick, onArticuloClick = { open("articulo", it) }, refreshKey = refreshKey)
-        else -> Column(Modifier.fillMaxSize()) {
-            AbiorTopBar(onLogoClick = onLogoClick)
-            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                Text(stringResource(tab.labelRes), color = Abior.textMuted)
-            }
-        }
+        else -> TopBarOnly(stringResource(tab.labelRes), onLogoClick)
+    }
+}
+
+/** A tab or section whose screen is not part of the app yet: the top bar over its name. */
+@Composable
+private fun TopBarOnly(title: String, onLogoClick: () -> Unit) {
+    Column(Modifier.fillMaxSize()) {
+        AbiorTopBar(onLogoClick = onLogoClick)
+        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(title, color = Abior.textMuted) }
     }
 }
 
@@ -452,10 +456,7 @@ private fun SectionContent(
             onChangePassword = { openAccount("change_password") },
             onTwoFactor = { openAccount("two_factor") },
         )
-        else -> Column(Modifier.fillMaxSize()) {
-            AbiorTopBar(onLogoClick = onLogoClick)
-            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(id, color = Abior.textMuted) }
-        }
+        else -> TopBarOnly(id, onLogoClick)
     }
 }
 

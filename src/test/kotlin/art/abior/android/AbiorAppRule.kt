@@ -1,6 +1,8 @@
 package art.abior.android
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -24,6 +26,7 @@ import art.abior.android.data.local.dataStore
 import art.abior.android.data.repository.AuthRepository
 import art.abior.stubs.StubServer
 import com.google.gson.JsonObject
+import com.google.zxing.client.android.Intents
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
@@ -33,6 +36,7 @@ import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
 
 /** The seeded user of stubs/seed.json. */
 const val SEED_EMAIL = "demo@abior.test"
@@ -141,5 +145,16 @@ class AbiorAppRule(
         val row = hasText(hit) and hasClickAction() and !hasSetTextAction()
         compose.waitUntil(10_000) { compose.onAllNodes(row).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(row).onFirst().performClick()
+    }
+
+    /** Scans [text] with the top bar's QR reader: taps it and hands the reader's result back to the app. */
+    fun scanQr(text: String) {
+        val scan = ApplicationProvider.getApplicationContext<Context>().getString(R.string.cd_scan_qr)
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(scan).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription(scan).onFirst().performClick()
+        compose.activityRule.scenario.onActivity {
+            val reader = shadowOf(it).nextStartedActivityForResult
+            shadowOf(it).receiveResult(reader.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, text))
+        }
     }
 }

@@ -76,6 +76,28 @@ class DetailToolsTest {
         app.waitFor(id)
     }
 
+    @Test
+    fun permisosListTheGafetesHoldingOneOnTheObject() {
+        val id = openNewArtefacto()
+        val me = Backend.records("users").first { it.get("email").asString == SEED_EMAIL }.get("id").asString
+        val gafete = Backend.add("perms/gafetes", obj("user" to me, "rol" to "admin", "activo" to true)).get("id").asString
+        Backend.add("perms/permisos-granulares", obj("gafete" to gafete, "object_id" to id, "nivel" to "escritura"))
+        menu("Permisos")
+        app.waitFor("escritura")
+        app.waitFor("Dana Demo")
+    }
+
+    @Test
+    fun qrScanOpensTheAvisoThatIsThenArchived() {
+        val id = Backend.add("desar/avisos", obj("alias" to alias, "tipo" to "info", "activo" to true)).get("id").asString
+        app.scanQr("abior://aviso/$id")
+        app.waitFor(alias)
+        app.compose.onNodeWithContentDescription("Más opciones").performClick()
+        app.waitFor("Archivar").performClick()
+        until { ShadowToast.getTextOfLatestToast() == "Aviso archivado" }
+        assertEquals(true, Backend.records("desar/avisos").single { it.get("id").asString == id }.get("archivado").asBoolean)
+    }
+
     // On a screen wider than the platform's preferred dialog width (320dp), a dialog holding text
     // fields re-measures without end under Robolectric, so this one runs on a 320dp-wide screen.
     @Test

@@ -190,6 +190,13 @@ object Accounts {
             iup.addProperty("follow", now)
             obj("follow" to now, "id" to iup.str("id"))
         }
+        route("GET", "utils/iups/followed-users/") { c ->
+            val followed = store.items("utils/iups").filter { it.str("user") == c.uid && it.bool("follow") == true }.mapNotNull { it.str("object_id") }.toSet()
+            val q = c.q("search") ?: ""
+            arr(store.items(Store.USERS).filter { u -> u.str("id") in followed && listOf("email", "nombre", "apellidos").any { u.str(it)?.contains(q, true) == true } }
+                .map { u -> obj("id" to u.str("id"), "email" to u.str("email"), "nombre" to (u.str("nombre") ?: ""), "apellidos" to (u.str("apellidos") ?: ""),
+                    "initials" to store.userName(u).split(" ").filter { it.isNotBlank() }.take(2).joinToString("") { it.take(1).uppercase() }) })
+        }
 
         // ── notifications ──────────────────────────────────────────────────────────────────────
         route("GET", "utils/notificaciones/no-leidas-count/") { c ->

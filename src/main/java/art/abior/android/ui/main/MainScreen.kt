@@ -6,7 +6,10 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalDrawerSheet
@@ -35,6 +38,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
 import art.abior.android.R
 import art.abior.android.data.local.LocalConnectivityObserver
 import art.abior.android.data.local.LocalOfflineSyncManager
@@ -73,24 +77,31 @@ import art.abior.android.ui.inversiones.SocioDetailScreen
 import art.abior.android.ui.iot.IotScreen
 import art.abior.android.ui.marketing.estudios.HallazgoDetailScreen
 import art.abior.android.ui.notifications.NotificacionesScreen
+import art.abior.android.ui.permisos.PermisosScreen
 import art.abior.android.ui.shared.AbiorDrawerContent
 import art.abior.android.ui.shared.AbiorTopBar
 import art.abior.android.ui.shared.AvisoDetailScreen
+import art.abior.android.ui.shared.CondicionantesSection
+import art.abior.android.ui.shared.ConfigurarTabsDialog
 import art.abior.android.ui.shared.CreateModelScreen
+import art.abior.android.ui.shared.DetonantesSection
 import art.abior.android.ui.shared.FollowedItem
 import art.abior.android.ui.shared.GenericDetailScreen
 import art.abior.android.ui.shared.LocalOnDeleteObject
 import art.abior.android.ui.shared.LocalOnMentionClick
 import art.abior.android.ui.shared.LocalOnMetadataClick
 import art.abior.android.ui.shared.LocalOnNotificationsClick
+import art.abior.android.ui.shared.LocalOnPermissionsClick
 import art.abior.android.ui.shared.LocalOnQrScanned
 import art.abior.android.ui.shared.LocalOnRecordatorioClick
 import art.abior.android.ui.shared.LocalOnSearchResultClick
 import art.abior.android.ui.shared.MODEL_ENDPOINTS
 import art.abior.android.ui.shared.MODEL_TITLES
+import art.abior.android.ui.shared.MembersAvatarRow
 import art.abior.android.ui.shared.MetadataScreen
 import art.abior.android.ui.shared.ModelFormScreen
 import art.abior.android.ui.shared.RecordatorioDialog
+import art.abior.android.ui.shared.RecurrenciaSection
 import art.abior.android.ui.shared.defaultSections
 import art.abior.android.ui.shared.enumSaver
 import art.abior.android.ui.shared.resolveDeleteEndpoint
@@ -240,6 +251,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
             LocalOnNotificationsClick provides { show(otherScreen, "notificaciones:") },
             LocalOnSearchResultClick provides { type, id -> open(type, id) },
             LocalOnQrScanned provides { routeDeepLink(it) },
+            LocalOnPermissionsClick provides { id, model -> show(otherScreen, "permisos:$model:$id") },
             LocalOnMetadataClick provides { id, model -> show(otherScreen, "metadata:$model:$id") },
             LocalOnDeleteObject provides { id, model -> deleteTarget.value = model to id },
             LocalOnRecordatorioClick provides { id, model -> recordatorioTarget = model to id },
@@ -349,7 +361,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                                     selectedEstacionId -> "estacion"; selectedEmprendimientoId -> "emprendimiento"
                                     selectedEntityId -> "entidad"; else -> "quehacer"
                                 }
-                                GenericDetailScreen(resolveDeleteEndpoint(type), id, onBack = close, onEdit = { edit(type, id) })
+                                DetailWithSections(type, id, onBack = close, onEdit = { edit(type, id) })
                             }
                         }
                     }
@@ -423,6 +435,34 @@ private fun TopBarOnly(title: String, onLogoClick: () -> Unit) {
     }
 }
 
+/**
+ * The generic detail of a type whose own detail screen is not part of the app yet, with the shared
+ * sections that type's screen holds: recurrence, triggers and conditions of plans and tareas; the
+ * members of entidades and emprendimientos, and an emprendimiento's tabs.
+ */
+@Composable
+private fun DetailWithSections(type: String, id: String, onBack: () -> Unit, onEdit: () -> Unit) {
+    var configurarTabs by remember { mutableStateOf(false) }
+    Column(Modifier.fillMaxSize()) {
+        GenericDetailScreen(resolveDeleteEndpoint(type), id, Modifier.weight(1f), onBack = onBack, onEdit = onEdit)
+        Column(Modifier.heightIn(max = 420.dp).verticalScroll(rememberScrollState()).padding(horizontal = 16.dp)) {
+            when (type) {
+                "plan", "tarea" -> {
+                    RecurrenciaSection("desar.$type", id)
+                    DetonantesSection("desar.$type", id)
+                    CondicionantesSection("desar.$type", id)
+                }
+                "entidad" -> MembersAvatarRow(entidadId = id)
+                "emprendimiento" -> {
+                    MembersAvatarRow(emprendimientoId = id)
+                    TextButton(onClick = { configurarTabs = true }) { Text("Configurar tabs", color = Abior.accentPrimary) }
+                }
+            }
+        }
+    }
+    if (configurarTabs) ConfigurarTabsDialog(emprendimientoId = id, seccionesPermitidas = null, onDismiss = { configurarTabs = false })
+}
+
 /** The screens of the drawer's sections. */
 @Composable
 private fun SectionContent(
@@ -474,6 +514,8 @@ private fun OtherScreen(
     val rest = key.substringAfter(':')
     when (kind) {
         "notificaciones" -> NotificacionesScreen(onLogoClick = onLogoClick, onBack = onBack)
+        "permisos" -> PermisosScreen(modelName = rest.substringBefore(':'), objectId = rest.substringAfter(':'),
+            onLogoClick = onLogoClick, onBack = onBack)
         "metadata" -> MetadataScreen(objectId = rest.substringAfter(':'), modelName = rest.substringBefore(':'),
             onLogoClick = onLogoClick, onBack = onBack)
         "form" -> {

@@ -3,9 +3,9 @@ package art.abior.android.ui.permisos
 import art.abior.android.data.model.PermisoGranularDto
 
 /**
- * Private to this file, so badge data built from it cannot leave this file.
+ * One gafete's row of PermisosScreen: who it is and its granular permissions on the object shown.
  */
-private data class GafeteInfo(
+internal data class GafeteInfo(
     val id: String,
     val userName: String,
     val userInitials: String,

@@ -56,6 +56,17 @@ import art.abior.android.ui.account.MiCuentaScreen
 import art.abior.android.ui.account.NotificationPrefsScreen
 import art.abior.android.ui.account.TwoFactorSetupScreen
 import art.abior.android.ui.agentes.AgenteListScreen
+import art.abior.android.ui.artefactos.ArtefaEditorScreen
+import art.abior.android.ui.artefactos.ArtefaKind
+import art.abior.android.ui.artefactos.ComponenteDetailScreen
+import art.abior.android.ui.artefactos.ModuloDetailScreen
+import art.abior.android.ui.blog.ArticuloEditorScreen
+import art.abior.android.ui.blog.BlogAnaliticasScreen
+import art.abior.android.ui.desar.ejecutor.EjecucionDetailScreen
+import art.abior.android.ui.inversiones.DividendoEmisionDetailScreen
+import art.abior.android.ui.inversiones.InverOfertaDetailScreen
+import art.abior.android.ui.inversiones.InverSolicitudDetailScreen
+import art.abior.android.ui.solicitudes.SolicitudDesarEditorScreen
 import art.abior.android.ui.artefactos.HojaDetailScreen
 import art.abior.android.ui.artefactos.ManualDetailScreen
 import art.abior.android.ui.artefactos.TestArtefaDetailScreen
@@ -115,6 +126,7 @@ import art.abior.android.ui.tasks.ProcedPasoDetailScreen
 import art.abior.android.ui.tasks.ProcedimientoDetailScreen
 import art.abior.android.ui.tasks.ProcesoDetailScreen
 import art.abior.android.ui.tasks.QuehacerDetailScreen
+import art.abior.android.ui.tasks.TasksScreen
 import art.abior.android.ui.theme.Abior
 import art.abior.android.ui.theme.AbiorTheme
 import kotlinx.coroutines.launch
@@ -184,6 +196,8 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
     val deleteTarget = remember { mutableStateOf<Pair<String, String>?>(null) }
     // Screens that are not one of the selections above, as "key" → value ("evento:<id>", "form:…" …).
     val otherScreen = remember { mutableStateOf<String?>(null) }
+    // Its earlier values, so back from a screen opened over another returns to that one.
+    val otherBack = remember { mutableStateListOf<String>() }
     val section = remember { mutableStateOf<String?>(null) }
     var createContext by remember { mutableStateOf<CreateContext?>(null) }
     var recordatorioTarget by remember { mutableStateOf<Pair<String, String>?>(null) }
@@ -192,6 +206,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
     // The order in which screens were opened, so back closes the last one still open.
     val opened = remember { mutableStateListOf<MutableState<String?>>() }
     fun show(state: MutableState<String?>, value: String) {
+        if (state === otherScreen) otherScreen.value?.let { otherBack.add(it) }
         state.value = value
         opened.remove(state)
         opened.add(state)
@@ -243,7 +258,10 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
     val syncManager = remember { OfflineSyncManager(pendingStore, CreationRepository(), connectivity, scope).also { it.start() } }
 
     val top = opened.lastOrNull { it.value != null }
-    val close: () -> Unit = { top?.value = null; opened.remove(top) }
+    val close: () -> Unit = {
+        if (top === otherScreen && otherBack.isNotEmpty()) otherScreen.value = otherBack.removeAt(otherBack.lastIndex)
+        else { top?.value = null; opened.remove(top) }
+    }
     BackHandler(enabled = top != null, onBack = close)
 
     AbiorTheme(darkTheme = isDark) {
@@ -290,7 +308,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                             BottomTab.entries.forEach { tab ->
                                 NavigationBarItem(
                                     selected = tab == selectedTab && top == null,
-                                    onClick = { selectedTab = tab; opened.forEach { it.value = null }; opened.clear() },
+                                    onClick = { selectedTab = tab; opened.forEach { it.value = null }; opened.clear(); otherBack.clear() },
                                     icon = { Icon(tab.icon, contentDescription = null) },
                                     label = { Text(stringResource(tab.labelRes)) },
                                     colors = NavigationBarItemDefaults.colors(
@@ -320,7 +338,8 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                                 id, openDrawerAction, close,
                                 open = { type, oid -> open(type, oid) },
                                 edit = { type, oid -> edit(type, oid) },
-                                register = { show(otherScreen, "register:") },
+                                other = { show(otherScreen, it) },
+                                create = { createContext = it },
                             )
                             top === selectedCedulaFiscalId -> CedulaFiscalDetailScreen(
                                 cedulaId = id, refreshKey = cedulaFiscalRefreshKey.intValue,
@@ -344,7 +363,8 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                                 onSolicitudDesarClick = { open("solicituddesar", it) },
                             )
                             top === selectedHojaArtefaId -> HojaDetailScreen(
-                                hojaId = id, onLogoClick = openDrawerAction, onBack = close,
+                                hojaId = id, onLogoClick = openDrawerAction, onBack = close, onEdit = { edit("hoja", id) },
+                                onEditContenido = { kind, hoja -> show(otherScreen, "artefa_editor:${kind.name}:$hoja") },
                                 onHojaClick = { show(selectedHojaArtefaId, it) },
                             )
                             top === selectedTestArtefaId -> TestArtefaDetailScreen(
@@ -392,7 +412,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                     confirmButton = {
                         TextButton(enabled = !isDeleting.value, onClick = {
                             isDeleting.value = true
-                            if (otherScreen.value?.endsWith(":$id") == true) { otherScreen.value = null; opened.remove(otherScreen) }
+                            if (otherScreen.value?.endsWith(":$id") == true) close()
                             scope.launch {
                                 deleteModelRecord(
                                     model, id, context, selectedTestVersionId, selectedTestArtefaId,
@@ -420,6 +440,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
 @Composable
 private fun TabContent(tab: BottomTab, onLogoClick: () -> Unit, refreshKey: Int, open: (String, String) -> Unit) {
     when (tab) {
+        BottomTab.Tasks -> TasksScreen(onLogoClick = onLogoClick, refreshKey = refreshKey, onOpen = open)
         BottomTab.Favorites -> FavoritesScreen(onLogoClick = onLogoClick, onFavoritoClick = open)
         BottomTab.Social -> SocialFeedScreen(onLogoClick = onLogoClick, onArticuloClick = { open("articulo", it) }, refreshKey = refreshKey)
         else -> TopBarOnly(stringResource(tab.labelRes), onLogoClick)
@@ -508,7 +529,8 @@ private fun OtherScreen(
     onBack: () -> Unit,
     open: (String, String) -> Unit,
     edit: (String, String) -> Unit,
-    register: () -> Unit,
+    other: (String) -> Unit,
+    create: (CreateContext) -> Unit,
 ) {
     val kind = key.substringBefore(':')
     val rest = key.substringAfter(':')
@@ -532,15 +554,33 @@ private fun OtherScreen(
         "evento" -> EventoDetailScreen(eventoId = rest, onLogoClick = onLogoClick, onBack = onBack,
             onEdit = { edit("evento", it) }, onEditRecordatorio = { edit("recordatorio", it) })
         "aviso" -> AvisoDetailScreen(avisoId = rest, onBack = onBack, onEdit = { edit("aviso", rest) }, onArchived = onBack)
-        "articulo" -> ArticuloDetailScreen(articuloId = rest, onBack = onBack, onEdit = { _, _ -> }, onRequestRegister = register)
-        "blog" -> BlogDetailScreen(blogId = rest, onBack = onBack, onCreateArticulo = {}, onArticuloClick = { open("articulo", it) })
+        "articulo" -> ArticuloDetailScreen(articuloId = rest, onBack = onBack, onEdit = { id, blog -> other("articulo_editor:$blog:$id") },
+            onRequestRegister = { other("register:") })
+        "articulo_editor" -> ArticuloEditorScreen(blogId = rest.substringBefore(':'), articuloId = rest.substringAfter(':').ifEmpty { null },
+            onBack = onBack)
+        "blog" -> BlogDetailScreen(blogId = rest, onBack = onBack, onCreateArticulo = { other("articulo_editor:$it:") },
+            onArticuloClick = { open("articulo", it) }, onOpenAnaliticas = { other("blog_analiticas:$it") })
+        "blog_analiticas" -> BlogAnaliticasScreen(blogId = rest, onBack = onBack, onArticuloClick = { open("articulo", it) })
         "proceso" -> ProcesoDetailScreen(procesoId = rest, onBack = onBack, onProcedimientoClick = { open("procedimiento", it) },
             onProcedPasoClick = { open("procedpaso", it) })
         "procedimiento" -> ProcedimientoDetailScreen(procedimientoId = rest, onBack = onBack, onProcedPasoClick = { open("procedpaso", it) })
         "procedpaso", "paso" -> ProcedPasoDetailScreen(procedPasoId = rest, onBack = onBack)
         "socio" -> SocioDetailScreen(socioId = rest, onLogoClick = onLogoClick, onBack = onBack, onEdit = { edit("socio", rest) },
             onAportacionClick = { open("aportacion", it) })
-        "manual" -> ManualDetailScreen(manualId = rest, onLogoClick = onLogoClick, onBack = onBack, onHojaClick = { open("hoja", it) })
+        "manual" -> ManualDetailScreen(manualId = rest, onLogoClick = onLogoClick, onBack = onBack, onEdit = { edit("manual", rest) },
+            onEditItem = edit, onEditContenido = { kind, id -> other("artefa_editor:${kind.name}:$id") }, onHojaClick = { open("hoja", it) })
+        "artefa_editor" -> ArtefaEditorScreen(kind = ArtefaKind.valueOf(rest.substringBefore(':')), parentId = rest.substringAfter(':'),
+            onBack = onBack)
+        "modulo" -> ModuloDetailScreen(moduloId = rest, onBack = onBack, onEdit = { edit("modulo", rest) },
+            onComponenteClick = { open("componente", it) })
+        "componente" -> ComponenteDetailScreen(componenteId = rest, onBack = onBack, onEdit = { edit("componente", rest) })
+        "dividendoemision" -> DividendoEmisionDetailScreen(emisionId = rest, onBack = onBack, onEdit = { edit("dividendoemision", rest) })
+        "inversolicitud" -> InverSolicitudDetailScreen(solicitudId = rest, onLogoClick = onLogoClick, onBack = onBack,
+            onEdit = { edit("inversolicitud", rest) }, onOfertaClick = { open("inveroferta", it) },
+            onCreateItem = { create(CreateContext(it, solicitudId = rest)) })
+        "inveroferta" -> InverOfertaDetailScreen(ofertaId = rest, onLogoClick = onLogoClick, onBack = onBack, onEdit = { edit("inveroferta", rest) })
+        "ejecucion" -> EjecucionDetailScreen(ejecucionId = rest, onBack = onBack)
+        "solicituddesar" -> SolicitudDesarEditorScreen(solicitudId = rest, onBack = onBack, onSaved = { onBack() })
         "proveedor" -> ProveedorDetailScreen(proveedorId = rest, onBack = onBack)
         "requisicion" -> RequisicionDetailScreen(requisicionId = rest, onBack = onBack)
         "hallazgo" -> HallazgoDetailScreen(hallazgoId = rest, onBack = onBack, onPlanClick = { open("plan", it) })

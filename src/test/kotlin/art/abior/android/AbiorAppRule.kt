@@ -23,6 +23,7 @@ import androidx.test.ext.junit.rules.ActivityScenarioRule
 import art.abior.android.data.api.ApiClient
 import art.abior.android.data.local.TokenStore
 import art.abior.android.data.local.dataStore
+import art.abior.android.data.local.draftDataStore
 import art.abior.android.data.repository.AuthRepository
 import art.abior.stubs.StubServer
 import com.google.gson.JsonObject
@@ -106,6 +107,7 @@ class AbiorAppRule(
                 ApiClient.init(tokenStore, context)
                 runBlocking {
                     context.dataStore.edit { it.clear() }
+                    context.draftDataStore.edit { it.clear() }
                     if (onboardingSeen) tokenStore.setOnboardingSeen()
                     if (signedIn) AuthRepository(tokenStore).login(SEED_EMAIL, SEED_PASSWORD).getOrThrow()
                     prepare(tokenStore)

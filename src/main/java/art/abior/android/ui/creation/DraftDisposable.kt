@@ -6,7 +6,7 @@ import art.abior.android.data.local.DraftStore
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-private class DraftDisposable(
+internal class DraftDisposable(
     private val canDraft: Boolean,
     private val title: MutableState<String>,
     private val notaContent: MutableState<String>,
@@ -18,7 +18,7 @@ private class DraftDisposable(
     private val partDinero: MutableState<String>,
     private val partTokens: MutableState<String>,
     private val partDesc: MutableState<String>,
-    private val autoSavedRemoteNotaId: MutableState<String>,
+    private val autoSavedRemoteNotaId: MutableState<String?>,
     private val draftStore: DraftStore,
     private val draftKey: String
 ) : DisposableEffectResult {
@@ -28,7 +28,7 @@ private class DraftDisposable(
     override fun dispose() {
         // When drafts are disabled nothing is saved, even if fields hold text.
         if (!canDraft) return
-        if (draftHasContent(title, notaContent, planDescBreve, planDesc, tareaDesc, tareaPrompt, partTiempo, partDinero, partTokens, partDesc, autoSavedRemoteNotaId)) {
+        if (draftHasContent(title, notaContent, planDescBreve, planDesc, tareaDesc, tareaPrompt, partTiempo, partDinero, partTokens, partDesc) || !autoSavedRemoteNotaId.value.isNullOrBlank()) {
             // Values are copied before launching, so the draft reflects the fields at dispose
             // time, not later edits.
             val values = buildDraftValues(title, notaContent, planDescBreve, planDesc, tareaDesc, tareaPrompt, partTiempo, partDinero, partTokens, partDesc, autoSavedRemoteNotaId)

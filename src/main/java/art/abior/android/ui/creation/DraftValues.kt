@@ -18,7 +18,7 @@ internal fun buildDraftValues(
     partDinero: MutableState<String>,
     partTokens: MutableState<String>,
     partDesc: MutableState<String>,
-    autoSavedRemoteNotaId: MutableState<String>,
+    autoSavedRemoteNotaId: MutableState<String?>,
 ): Map<String, String> = mapOf(
     "title" to title.value,
     "notaContent" to notaContent.value,
@@ -30,5 +30,5 @@ internal fun buildDraftValues(
     "partDinero" to partDinero.value,
     "partTokens" to partTokens.value,
     "partDesc" to partDesc.value,
-    "autoSavedRemoteNotaId" to autoSavedRemoteNotaId.value,
+    "autoSavedRemoteNotaId" to autoSavedRemoteNotaId.value.orEmpty(),
 )

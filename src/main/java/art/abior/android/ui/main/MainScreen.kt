@@ -75,6 +75,7 @@ import art.abior.android.ui.blog.ArticuloDetailScreen
 import art.abior.android.ui.blog.BlogDetailScreen
 import art.abior.android.ui.compras.ProveedorDetailScreen
 import art.abior.android.ui.compras.RequisicionDetailScreen
+import art.abior.android.ui.creation.CreationScreen
 import art.abior.android.ui.credacs.LocalNeedsCredacKeypairSetup
 import art.abior.android.ui.credacs.MasterKeySetupScreen
 import art.abior.android.ui.entities.CedulaFiscalDetailScreen
@@ -325,7 +326,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                     Box(Modifier.fillMaxSize().padding(padding).background(Abior.bgPrimary)) {
                         val id = top?.value
                         when {
-                            top == null || id == null -> TabContent(selectedTab, openDrawerAction, refreshKey) { type, oid -> open(type, oid) }
+                            top == null || id == null -> TabContent(selectedTab, openDrawerAction, refreshKey, { createContext = CreateContext(it) }) { type, oid -> open(type, oid) }
                             top === section -> SectionContent(
                                 id, tokenStore, profile, openDrawerAction, close, refreshKey,
                                 agenteListRefreshKey.intValue,
@@ -438,8 +439,9 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
 
 /** The screen of each bottom tab; tabs whose screen is not part of the app yet show the bar alone. */
 @Composable
-private fun TabContent(tab: BottomTab, onLogoClick: () -> Unit, refreshKey: Int, open: (String, String) -> Unit) {
+private fun TabContent(tab: BottomTab, onLogoClick: () -> Unit, refreshKey: Int, create: (String) -> Unit, open: (String, String) -> Unit) {
     when (tab) {
+        BottomTab.Create -> CreationScreen(onLogoClick = onLogoClick, onCreateQuehacer = { create("quehacer") })
         BottomTab.Tasks -> TasksScreen(onLogoClick = onLogoClick, refreshKey = refreshKey, onOpen = open)
         BottomTab.Favorites -> FavoritesScreen(onLogoClick = onLogoClick, onFavoritoClick = open)
         BottomTab.Social -> SocialFeedScreen(onLogoClick = onLogoClick, onArticuloClick = { open("articulo", it) }, refreshKey = refreshKey)

@@ -10,7 +10,7 @@ import retrofit2.Response
 /**
  * Consulta el calendario de cobros y pagos del mes actual con los filtros activos.
  */
-private suspend fun fetchCalendarResponse(
+internal suspend fun fetchCalendarResponse(
     api: AbiorApi,
     esTodos: Boolean,
     mon: MonederoDto,

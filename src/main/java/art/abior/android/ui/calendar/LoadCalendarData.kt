@@ -9,7 +9,7 @@ import java.time.LocalDate
 /**
  * Carga monederos, planes y quehaceres y vuelca sus fechas al mapa de anotaciones.
  */
-private suspend fun loadCalendarData(
+internal suspend fun loadCalendarData(
     monederosDelegate: MutableState<List<MonederoDto>>,
     selectedMonederoDelegate: MutableState<MonederoDto?>,
     filterEmprendimientos: List<String>,

@@ -75,6 +75,9 @@ import art.abior.android.ui.blog.ArticuloDetailScreen
 import art.abior.android.ui.blog.BlogDetailScreen
 import art.abior.android.ui.compras.ProveedorDetailScreen
 import art.abior.android.ui.compras.RequisicionDetailScreen
+import art.abior.android.ui.calendar.CalendarScreen
+import art.abior.android.ui.chat.ChatScreen
+import art.abior.android.ui.conversations.ConversationsScreen
 import art.abior.android.ui.creation.CreationScreen
 import art.abior.android.ui.credacs.LocalNeedsCredacKeypairSetup
 import art.abior.android.ui.credacs.MasterKeySetupScreen
@@ -241,7 +244,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
     }
     fun routeDeepLink(url: String) {
         if (url.startsWith("abior://chat")) selectedTab = BottomTab.Conversations
-        else linkTarget(url)?.let { (type, id) -> open(type, id) }
+        linkTarget(url)?.let { (type, id) -> open(type, id) }
     }
     fun edit(type: String, id: String) {
         if (MODEL_ENDPOINTS.containsKey(type)) show(otherScreen, "form:$type:$id")
@@ -442,6 +445,8 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
 private fun TabContent(tab: BottomTab, onLogoClick: () -> Unit, refreshKey: Int, create: (String) -> Unit, open: (String, String) -> Unit) {
     when (tab) {
         BottomTab.Create -> CreationScreen(onLogoClick = onLogoClick, onCreateQuehacer = { create("quehacer") })
+        BottomTab.Calendar -> CalendarScreen(onLogoClick = onLogoClick)
+        BottomTab.Conversations -> ConversationsScreen(onLogoClick = onLogoClick, onOpenRoom = { open("chat", it) })
         BottomTab.Tasks -> TasksScreen(onLogoClick = onLogoClick, refreshKey = refreshKey, onOpen = open)
         BottomTab.Favorites -> FavoritesScreen(onLogoClick = onLogoClick, onFavoritoClick = open)
         BottomTab.Social -> SocialFeedScreen(onLogoClick = onLogoClick, onArticuloClick = { open("articulo", it) }, refreshKey = refreshKey)
@@ -581,6 +586,7 @@ private fun OtherScreen(
             onEdit = { edit("inversolicitud", rest) }, onOfertaClick = { open("inveroferta", it) },
             onCreateItem = { create(CreateContext(it, solicitudId = rest)) })
         "inveroferta" -> InverOfertaDetailScreen(ofertaId = rest, onLogoClick = onLogoClick, onBack = onBack, onEdit = { edit("inveroferta", rest) })
+        "chat" -> ChatScreen(roomId = rest, onBack = onBack)
         "ejecucion" -> EjecucionDetailScreen(ejecucionId = rest, onBack = onBack)
         "solicituddesar" -> SolicitudDesarEditorScreen(solicitudId = rest, onBack = onBack, onSaved = { onBack() })
         "proveedor" -> ProveedorDetailScreen(proveedorId = rest, onBack = onBack)

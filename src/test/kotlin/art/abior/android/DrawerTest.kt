@@ -7,6 +7,10 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.hasSetTextAction
+import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowToast
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,5 +37,19 @@ class DrawerTest {
         // The account screen scrolls; the drawer's header, which shows the email too, does not.
         val email = hasText(SEED_EMAIL) and hasAnyAncestor(hasScrollAction())
         app.compose.waitUntil(10_000) { app.compose.onAllNodes(email).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun editProfileFromMiCuentaSavesTheProfile() {
+        app.openDrawer()
+        app.compose.onNodeWithText("Mi cuenta").performScrollTo().performClick()
+        app.waitFor("Editar perfil").performClick()
+        app.waitFor("Locación")
+        app.compose.waitUntil(10_000) { app.compose.onAllNodes(hasText(SEED_EMAIL) and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onNode(hasText("Locación") and hasSetTextAction()).performTextReplacement("Oaxaca")
+        app.compose.onNodeWithText("Guardar").performClick()
+        app.compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Perfil actualizado" }
+        val me = Backend.records("users").first { it.get("email").asString == SEED_EMAIL }
+        assertEquals("Oaxaca", me.getAsJsonObject("profile").get("locacion").asString)
     }
 }

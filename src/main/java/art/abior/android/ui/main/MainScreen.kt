@@ -52,6 +52,7 @@ import art.abior.android.data.realtime.AppRealtimeEvents
 import art.abior.android.data.repository.CreationRepository
 import art.abior.android.data.sync.OfflineSyncManager
 import art.abior.android.ui.account.ChangePasswordScreen
+import art.abior.android.ui.account.EditProfileScreen
 import art.abior.android.ui.account.MiCuentaScreen
 import art.abior.android.ui.account.NotificationPrefsScreen
 import art.abior.android.ui.account.TwoFactorSetupScreen
@@ -520,6 +521,7 @@ private fun SectionContent(
         "staff" -> StaffUsersScreen(isSuperuser = profile?.isSuperuser == true, onLogoClick = onLogoClick, onBack = onBack)
         "mi_cuenta" -> MiCuentaScreen(
             tokenStore = tokenStore, onBack = onBack,
+            onEditProfile = { openAccount("edit_profile") },
             onNotificationPrefs = { openAccount("notification_prefs") },
             onChangePassword = { openAccount("change_password") },
             onTwoFactor = { openAccount("two_factor") },
@@ -555,6 +557,7 @@ private fun OtherScreen(
         "register" -> RegisterScreen(onBack = onBack, onRegistered = onBack, onLogoClick = onLogoClick)
         "masterkey" -> MasterKeySetupScreen(onBack = onBack, onSetupComplete = onBack)
         "manual_usuario" -> ManualUsuarioScreen(manualId = rest, onBack = onBack)
+        "edit_profile" -> EditProfileScreen(onBack = onBack)
         "notification_prefs" -> NotificationPrefsScreen(onBack = onBack)
         "change_password" -> ChangePasswordScreen(onBack = onBack)
         "two_factor" -> TwoFactorSetupScreen(onBack = onBack)

@@ -11,6 +11,10 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasSetTextAction
 import org.junit.Assert.assertEquals
 import org.robolectric.shadows.ShadowToast
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onFirst
+import art.abior.stubs.obj
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,5 +55,36 @@ class DrawerTest {
         app.compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Perfil actualizado" }
         val me = Backend.records("users").first { it.get("email").asString == SEED_EMAIL }
         assertEquals("Oaxaca", me.getAsJsonObject("profile").get("locacion").asString)
+    }
+
+    /** Opens the drawer's section [section], then its row [row]. */
+    private fun openRow(section: String, row: String) {
+        app.openDrawer()
+        // Sections that expand go to their screen by their arrow; the others by their name.
+        val arrow = app.compose.onAllNodesWithContentDescription("Ir a $section")
+        if (arrow.fetchSemanticsNodes().isNotEmpty()) arrow.onFirst().performClick()
+        else app.compose.onNodeWithText(section).performScrollTo().performClick()
+        val hit = hasText(row) and hasClickAction()
+        app.compose.waitUntil(10_000) { app.compose.onAllNodes(hit).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onAllNodes(hit).onFirst().performClick()
+    }
+
+    @Test
+    fun emprendimientosListOpensTheSeededEmprendimiento() {
+        openRow("Emprendimientos", "Café Lumbre")
+        app.waitFor("Configurar tabs")
+    }
+
+    @Test
+    fun artefactosListOpensTheSeededArtefacto() {
+        openRow("Artefactos", "Tostadora T-1")
+        app.waitFor("Detalle de Artefactos")
+    }
+
+    @Test
+    fun gruposListOpensAGrupo() {
+        Backend.add("grupos", obj("alias" to "Vecinos del barrio"))
+        openRow("Grupos", "Vecinos del barrio")
+        app.waitFor("Detalle de Grupos")
     }
 }

@@ -12,6 +12,7 @@ val COLLECTIONS: Map<String, Spec> = linkedMapOf(
     "arvers" to Spec(dto = "ArverDto"),
     "emprendimientos" to Spec(bare = true, dto = "EmprendimientoDto"),
     "entidades" to Spec(bare = true, dto = "EntidadDto"),
+    "grupos" to Spec(bare = true, dto = "GrupoDto"),
     "estaciones" to Spec(bare = true),
     "emprendimiento/fases" to Spec(dto = "FaseDto"),
     // artefa

@@ -59,6 +59,7 @@ import art.abior.android.ui.account.TwoFactorSetupScreen
 import art.abior.android.ui.agentes.AgenteListScreen
 import art.abior.android.ui.artefactos.ArtefaEditorScreen
 import art.abior.android.ui.artefactos.ArtefaKind
+import art.abior.android.ui.artefactos.ArtefactosScreen
 import art.abior.android.ui.artefactos.ComponenteDetailScreen
 import art.abior.android.ui.artefactos.ModuloDetailScreen
 import art.abior.android.ui.blog.ArticuloEditorScreen
@@ -85,11 +86,13 @@ import art.abior.android.ui.credacs.MasterKeySetupScreen
 import art.abior.android.ui.entities.CedulaFiscalDetailScreen
 import art.abior.android.ui.entities.CedulaFiscalEditorScreen
 import art.abior.android.ui.entities.EntidadesScreen
+import art.abior.android.ui.emprendimientos.EmprendimientosScreen
 import art.abior.android.ui.eventos.EventoDetailScreen
 import art.abior.android.ui.favorites.FavoritesScreen
 import art.abior.android.ui.finanzas.MonederosScreen
 import art.abior.android.ui.gafetes.GafetesScreen
 import art.abior.android.ui.inversiones.SocioDetailScreen
+import art.abior.android.ui.grupos.GruposScreen
 import art.abior.android.ui.iot.IotScreen
 import art.abior.android.ui.marketing.estudios.HallazgoDetailScreen
 import art.abior.android.ui.notifications.NotificacionesScreen
@@ -510,6 +513,11 @@ private fun SectionContent(
     when (id) {
         "entidades" -> EntidadesScreen(onLogoClick = onLogoClick, onBack = onBack, onEntityClick = { open("entidad", it) },
             onCreateEntidad = { create("entidad") }, refreshKey = refreshKey)
+        "emprendimientos" -> EmprendimientosScreen(onLogoClick = onLogoClick, onEmprendimientoClick = { open("emprendimiento", it) },
+            onCreate = { create("emprendimiento") })
+        "artefactos" -> ArtefactosScreen(onLogoClick = onLogoClick, onArtefactoClick = { open("artefacto", it) },
+            onCreate = { create("artefacto") })
+        "grupos" -> GruposScreen(onLogoClick = onLogoClick, onGrupoClick = { open("grupo", it) }, onCreate = { create("grupo") })
         "planes" -> PlanesScreen(onLogoClick = onLogoClick, onPlanClick = { open("plan", it) })
         "agentes" -> AgenteListScreen(onBack = onBack, onItemClick = { open("agente", it) }, onCreate = { create("agente") },
             refreshKey = agenteRefreshKey)

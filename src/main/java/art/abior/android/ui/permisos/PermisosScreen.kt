@@ -36,6 +36,7 @@ import art.abior.android.R
 import art.abior.android.data.api.ApiClient
 import art.abior.android.ui.shared.AbiorTopBar
 import art.abior.android.ui.theme.Abior
+import art.abior.android.util.UserDisplay
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -63,8 +64,7 @@ fun PermisosScreen(
                         it.objectId == objectId || (it.objectId == null && it.contentTypeStr?.substringAfterLast('.') == model)
                     }
                     val name = g.userNombre?.takeIf { it.isNotBlank() } ?: g.nombreDisplay ?: g.user.take(8)
-                    val initials = name.split(" ").filter { it.isNotBlank() }.take(2).joinToString("") { it.take(1).uppercase() }
-                    GafeteInfo(g.id, name, initials, g.rol, g.activo, g.agente != null, permisos)
+                    GafeteInfo(g.id, name, UserDisplay.initials(name), g.rol, g.activo, g.agente != null, permisos)
                 }.filter { it.permisos.isNotEmpty() }
             }
         }.getOrDefault(emptyList())

@@ -26,7 +26,7 @@ class DetailToolsTest {
     private fun openNewArtefacto(): String {
         val id = Backend.add("artefactos", obj("alias" to alias, "created_at" to "2024-05-06T07:08:09Z")).get("id").asString
         app.openSearchHit(alias, alias)
-        app.waitFor("Detalle de Artefactos")
+        app.waitFor("Detalle de Artefacto")
         return id
     }
 
@@ -42,7 +42,7 @@ class DetailToolsTest {
     @Test
     fun searchOpensTheHitsDetail() {
         app.openSearchHit("Tostadora", "Tostadora T-1")
-        app.waitFor("Detalle de Artefactos")
+        app.waitFor("Detalle de Artefacto")
         app.waitFor("Tostadora T-1")
     }
 
@@ -53,7 +53,7 @@ class DetailToolsTest {
         app.waitFor("Confirmar eliminación")
         app.compose.onNodeWithText("Quitar").performClick()
         until { Backend.records("artefactos").none { it.get("id").asString == id } }
-        until { app.compose.onAllNodes(hasText("Detalle de Artefactos")).fetchSemanticsNodes().isEmpty() }
+        until { app.compose.onAllNodes(hasText("Detalle de Artefacto")).fetchSemanticsNodes().isEmpty() }
         assertEquals("Eliminado", ShadowToast.getTextOfLatestToast())
     }
 

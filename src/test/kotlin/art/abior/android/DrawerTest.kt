@@ -78,13 +78,13 @@ class DrawerTest {
     @Test
     fun artefactosListOpensTheSeededArtefacto() {
         openRow("Artefactos", "Tostadora T-1")
-        app.waitFor("Detalle de Artefactos")
+        app.waitFor("Detalle de Artefacto")
     }
 
     @Test
     fun gruposListOpensAGrupo() {
         Backend.add("grupos", obj("alias" to "Vecinos del barrio"))
         openRow("Grupos", "Vecinos del barrio")
-        app.waitFor("Detalle de Grupos")
+        app.waitFor("Privacidad del Grupo")
     }
 }

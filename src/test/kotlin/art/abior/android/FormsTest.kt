@@ -42,7 +42,7 @@ class FormsTest {
         val alias = "Barra $tag"
         val id = Backend.add("estaciones", obj("alias" to alias)).get("id").asString
         app.openSearchHit(alias, alias)
-        app.waitFor("Detalle de Estaciones")
+        app.waitFor("Avisos")
         app.compose.onNodeWithContentDescription("Opciones").performClick()
         app.waitFor("Editar")
         app.compose.onNode(hasText("Editar") and hasClickAction()).performClick()
@@ -51,7 +51,7 @@ class FormsTest {
         app.compose.onNode(field).performTextReplacement("$alias norte")
         app.compose.onNode(button("Guardar")).performClick()
         until { Backend.records("estaciones").any { it.get("id").asString == id && it.get("alias").asString == "$alias norte" } }
-        app.waitFor("Detalle de Estaciones")
+        app.waitFor("Avisos")
         until { app.compose.onAllNodes(hasText("$alias norte") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
     }
 }

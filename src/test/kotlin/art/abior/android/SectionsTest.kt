@@ -89,7 +89,8 @@ class SectionsTest {
     fun tabsOfTheEmprendimientoAreSaved() {
         val id = scanNew("emprendimientos", "emprendimiento")
         app.waitFor("Configurar tabs").performClick()
-        app.waitFor("Contabilidad").performClick()
+        app.waitFor("Selecciona las tabs")
+        app.compose.onAllNodesWithText("Contabilidad").onLast().performClick()
         app.compose.onNodeWithText("Guardar").performClick()
         until { Backend.records("perms/configuracion-tabs").any { it.get("object_id").asString == id } }
         val tabs = Backend.records("perms/configuracion-tabs").last { it.get("object_id").asString == id }.getAsJsonArray("tabs_visibles")

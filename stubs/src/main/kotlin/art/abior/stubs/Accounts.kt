@@ -121,6 +121,13 @@ object Accounts {
             if (invitee != null) realtime.pushTo(listOf(invitee.str("id")!!), "Invitación", "${store.userName(c.me)} te invitó", "invitacion", obj("click_url" to null, "nivel" to "notif"))
             obj("tipo" to scopeKey, "reenvio" to (pending != null), "warnings" to warnings)
         }
+        route("GET", "grupos/{id}/miembros/") { c ->
+            list(c, "perms/gafetes", store.items("perms/gafetes").filter { it.str("grupo") == c.p("id") && it.bool("activo") != false }.map { g ->
+                val u = store.get(Store.USERS, g.str("user") ?: "")
+                obj("gafete_id" to g.str("id"), "user_id" to g.str("user"), "display_name" to (u?.let { store.userName(it) } ?: ""),
+                    "email" to u?.str("email"), "rol" to g.str("rol"), "rol_display" to g.str("rol")?.replaceFirstChar { it.uppercase() })
+            })
+        }
         route("GET", "perms/invitaciones/pendientes/") { c ->
             list(c, "perms/invitaciones", store.items("perms/invitaciones").filter { it.str("email") == c.me.str("email") && it.str("estado") == "pendiente" })
         }

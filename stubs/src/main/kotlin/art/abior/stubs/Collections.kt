@@ -51,6 +51,7 @@ val COLLECTIONS: Map<String, Spec> = linkedMapOf(
     "desar/consumos" to Spec(dto = "ConsumoDto"),
     "desar/credac-access-requests" to Spec(dto = "CredacAccessRequestDto"),
     "desar/credacs" to Spec(dto = "CredacDto"),
+    "desar/derivaciones" to Spec(),
     "desar/criterios-aceptacion" to Spec(dto = "CriterioAceptacionDto"),
     "desar/detonantes" to Spec(dto = "DetonanteDto"),
     "desar/diagnosticos" to Spec(dto = "DiagnosticoDto"),
@@ -89,6 +90,8 @@ val COLLECTIONS: Map<String, Spec> = linkedMapOf(
     "finanzas/cobros-pagos" to Spec(dto = "CobroPagoDto"),
     "finanzas/cuentas" to Spec(dto = "MonederoDto"),
     "finanzas/egresos" to Spec(),
+    "finanzas/estructuras-costo" to Spec(),
+    "finanzas/fuentes-ingreso" to Spec(),
     "finanzas/ingresos" to Spec(),
     "finanzas/movimientos" to Spec(),
     "finanzas/prestamos-expedidos" to Spec(),
@@ -121,6 +124,7 @@ val COLLECTIONS: Map<String, Spec> = linkedMapOf(
     // marketing
     "marketing/articulos" to Spec(),
     "marketing/camino-etapas" to Spec(),
+    "marketing/canales-comunicacion" to Spec(),
     "marketing/caminos" to Spec(),
     "marketing/campanas" to Spec(),
     "marketing/contactos" to Spec(),
@@ -137,6 +141,7 @@ val COLLECTIONS: Map<String, Spec> = linkedMapOf(
     "marketing/newsletters" to Spec(),
     "marketing/paginas" to Spec(),
     "marketing/perfiles" to Spec(),
+    "marketing/propuestas-valor" to Spec(),
     "marketing/respuestas-encuesta" to Spec(),
     "marketing/swot" to Spec(),
     "marketing/swot-items" to Spec(),
@@ -153,6 +158,8 @@ val COLLECTIONS: Map<String, Spec> = linkedMapOf(
     // social, soporte
     "social/publicaciones" to Spec(dto = "PublicacionDto"),
     "soporte/tickets" to Spec(dto = "TicketDto"),
+    "soporte/faqs" to Spec(),
+    "soporte/tutoriales" to Spec(),
     "soporte/ticket-adjuntos" to Spec(),
     // utils
     "utils/iups" to Spec(dto = "IupDto"),

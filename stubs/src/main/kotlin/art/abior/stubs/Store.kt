@@ -82,6 +82,7 @@ class Store {
                 out = out.filter { r -> r.str("content_type_model")?.let { it == v || it.substringAfter('.') == v.substringAfter('.') } == true }
                 continue
             }
+            if (v.isEmpty()) continue // an empty value filters nothing, as the backend's filters do
             val path = k.split("__")
             if (rows.none { it.has(path[0]) }) continue
             out = out.filter { r -> valuesAt(r, path).any { matches(it, v) } }

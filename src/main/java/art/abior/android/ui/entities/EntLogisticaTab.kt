@@ -3,4 +3,4 @@ package art.abior.android.ui.entities
 /**
  * The private modifier keeps this enum usable only inside this file.
  */
-private enum class EntLogisticaTab(val label: String) { Almacenes("Almacenes"), SKUs("SKUs"), Entradas("Entradas"), Salidas("Salidas") }
+internal enum class EntLogisticaTab(val label: String) { Almacenes("Almacenes"), SKUs("SKUs"), Entradas("Entradas"), Salidas("Salidas") }

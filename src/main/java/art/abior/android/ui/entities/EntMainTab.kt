@@ -4,7 +4,7 @@ package art.abior.android.ui.entities
  * Declaration order sets ordinal and entries order; Diseno and Logistica keep accented labels that
  * identifiers cannot spell.
  */
-private enum class EntMainTab(val label: String) {
+internal enum class EntMainTab(val label: String) {
     Resumen("Resumen"),
     Compras("Compras"),
     Contabilidad("Contabilidad"),

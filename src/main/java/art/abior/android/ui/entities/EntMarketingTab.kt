@@ -3,4 +3,4 @@ package art.abior.android.ui.entities
 /**
  * Labels carry the accented spellings, such as Campañas, while identifiers stay plain ASCII.
  */
-private enum class EntMarketingTab(val label: String) { Campanas("Campañas"), Articulos("Artículos"), Marcas("Marcas"), Paginas("Páginas") }
+internal enum class EntMarketingTab(val label: String) { Campanas("Campañas"), Articulos("Artículos"), Marcas("Marcas"), Paginas("Páginas") }

@@ -3,4 +3,4 @@ package art.abior.android.ui.entities
 /**
  * A private enum of two tabs, with each label holding the displayed text.
  */
-private enum class EntResumenTab(val label: String) { General("General"), Avisos("Avisos") }
+internal enum class EntResumenTab(val label: String) { General("General"), Avisos("Avisos") }

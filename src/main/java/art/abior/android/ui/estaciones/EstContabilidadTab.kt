@@ -3,7 +3,7 @@ package art.abior.android.ui.estaciones
 /**
  * Tab enum whose label is the visible text; Kotlin lists entries in declaration order.
  */
-private enum class EstContabilidadTab(val label: String) {
+internal enum class EstContabilidadTab(val label: String) {
     FactExp("Fact. Exp."),
     FactRec("Fact. Rec.")
 }

@@ -3,7 +3,7 @@ package art.abior.android.ui.estaciones
 /**
  * modelType is the lowercase key paired with each tab; label alone is only display text.
  */
-private enum class EstDesarTab(val label: String, val modelType: String) {
+internal enum class EstDesarTab(val label: String, val modelType: String) {
     Planes("Planes", "plan"),
     Fases("Fases", "fase"),
     Quehaceres("Quehaceres", "quehacer"),

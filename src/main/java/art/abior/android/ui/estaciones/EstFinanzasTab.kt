@@ -3,7 +3,7 @@ package art.abior.android.ui.estaciones
 /**
  * Labels carry accents and abbreviations the entry names lack; show label, not name.
  */
-private enum class EstFinanzasTab(val label: String) {
+internal enum class EstFinanzasTab(val label: String) {
     Ingresos("Ingresos"),
     Egresos("Egresos"),
     Cuentas("Cuentas"),

@@ -3,7 +3,7 @@ package art.abior.android.ui.estaciones
 /**
  * Tab enum; entries keep declaration order, and label supplies the displayed text.
  */
-private enum class EstLogisticaTab(val label: String) {
+internal enum class EstLogisticaTab(val label: String) {
     Almacenes("Almacenes"),
     SKUs("SKUs"),
     Entradas("Entradas"),

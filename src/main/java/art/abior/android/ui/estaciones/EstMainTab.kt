@@ -3,7 +3,7 @@ package art.abior.android.ui.estaciones
 /**
  * Top-level tabs; Logistica, Diseno and Organizacion rely on label for their accented text.
  */
-private enum class EstMainTab(val label: String) {
+internal enum class EstMainTab(val label: String) {
     Resumen("Resumen"),
     Compras("Compras"),
     Contabilidad("Contabilidad"),

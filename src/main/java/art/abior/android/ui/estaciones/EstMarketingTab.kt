@@ -3,7 +3,7 @@ package art.abior.android.ui.estaciones
 /**
  * CaminoEtapas and MarcaCertificados show shorter labels than their names; always display label.
  */
-private enum class EstMarketingTab(val label: String) {
+internal enum class EstMarketingTab(val label: String) {
     Campanas("Campañas"),
     Articulos("Artículos"),
     Marcas("Marcas"),

@@ -3,7 +3,7 @@ package art.abior.android.ui.estaciones
 /**
  * Tab enum; label is the display text, entries ordered as declared here.
  */
-private enum class EstOrganizacionTab(val label: String) {
+internal enum class EstOrganizacionTab(val label: String) {
     Procesos("Procesos"),
     Procedimientos("Procedimientos"),
     Pasos("Pasos")

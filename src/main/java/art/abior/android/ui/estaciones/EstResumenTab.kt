@@ -3,7 +3,7 @@ package art.abior.android.ui.estaciones
 /**
  * Tab enum with two entries; label holds the displayed text for each.
  */
-private enum class EstResumenTab(val label: String) {
+internal enum class EstResumenTab(val label: String) {
     General("General"),
     Avisos("Avisos")
 }

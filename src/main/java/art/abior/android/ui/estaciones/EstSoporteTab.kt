@@ -3,7 +3,7 @@ package art.abior.android.ui.estaciones
 /**
  * Tab enum; label gives the display text, ordered as declared.
  */
-private enum class EstSoporteTab(val label: String) {
+internal enum class EstSoporteTab(val label: String) {
     Tickets("Tickets"),
     FAQs("FAQs"),
     Tutoriales("Tutoriales")

@@ -3,7 +3,7 @@ package art.abior.android.ui.estaciones
 /**
  * Filter choices; Todas is declared first, so it is entries[0] and ordinal 0.
  */
-private enum class EstacionFilter(
+internal enum class EstacionFilter(
     val label: String,
 ) {
     Todas("Todas"),

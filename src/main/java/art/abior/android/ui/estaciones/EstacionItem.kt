@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Item que la UI necesita pintar.
  */
-private data class EstacionItem(
+internal data class EstacionItem(
     val id: String,
     val alias: String,
     val emprendimientoAlias: String,

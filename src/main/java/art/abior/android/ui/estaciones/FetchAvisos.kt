@@ -8,5 +8,5 @@ import retrofit2.Response
 /**
  * Same query as fetchAvisosAll but passes false as the third getAvisos argument explicitly.
  */
-private suspend fun fetchAvisos(api: AbiorApi, estacionId: String): Response<PaginatedResponse<AvisoDto>> =
+internal suspend fun fetchAvisos(api: AbiorApi, estacionId: String): Response<PaginatedResponse<AvisoDto>> =
     api.getAvisos("estacion", estacionId, false)

@@ -8,5 +8,5 @@ import retrofit2.Response
 /**
  * Passes only the owner type and id, leaving the third getAvisos argument at its default.
  */
-private suspend fun fetchAvisosAll(api: AbiorApi, estacionId: String): Response<PaginatedResponse<AvisoDto>> =
+internal suspend fun fetchAvisosAll(api: AbiorApi, estacionId: String): Response<PaginatedResponse<AvisoDto>> =
     api.getAvisos("estacion", estacionId)

@@ -6,5 +6,5 @@ import retrofit2.Response
 /**
  * Uses the shared ApiClient.api instead of taking an api parameter like the other fetches.
  */
-private suspend fun fetchEstacion(estacionId: String): Response<Map<String, Any>> =
+internal suspend fun fetchEstacion(estacionId: String): Response<Map<String, Any>> =
     ApiClient.api.getEstacion(estacionId)

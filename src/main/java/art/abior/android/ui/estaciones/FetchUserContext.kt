@@ -7,5 +7,5 @@ import retrofit2.Response
 /**
  * Takes no station id; the request depends only on the given api instance.
  */
-private suspend fun fetchUserContext(api: AbiorApi): Response<UserContextResponse> =
+internal suspend fun fetchUserContext(api: AbiorApi): Response<UserContextResponse> =
     api.getUserContext()

@@ -85,13 +85,18 @@ import art.abior.android.ui.credacs.LocalNeedsCredacKeypairSetup
 import art.abior.android.ui.credacs.MasterKeySetupScreen
 import art.abior.android.ui.entities.CedulaFiscalDetailScreen
 import art.abior.android.ui.entities.CedulaFiscalEditorScreen
+import art.abior.android.ui.entities.EntidadDetailScreen
 import art.abior.android.ui.entities.EntidadesScreen
+import art.abior.android.ui.estaciones.EstacionDetailScreen
+import art.abior.android.ui.estaciones.EstacionesScreen
+import art.abior.android.ui.emprendimientos.EmprendimientoDetailScreen
 import art.abior.android.ui.emprendimientos.EmprendimientosScreen
 import art.abior.android.ui.eventos.EventoDetailScreen
 import art.abior.android.ui.favorites.FavoritesScreen
 import art.abior.android.ui.finanzas.MonederosScreen
 import art.abior.android.ui.gafetes.GafetesScreen
 import art.abior.android.ui.inversiones.SocioDetailScreen
+import art.abior.android.ui.grupos.GrupoDetailScreen
 import art.abior.android.ui.grupos.GruposScreen
 import art.abior.android.ui.iot.IotScreen
 import art.abior.android.ui.marketing.estudios.HallazgoDetailScreen
@@ -101,7 +106,6 @@ import art.abior.android.ui.shared.AbiorDrawerContent
 import art.abior.android.ui.shared.AbiorTopBar
 import art.abior.android.ui.shared.AvisoDetailScreen
 import art.abior.android.ui.shared.CondicionantesSection
-import art.abior.android.ui.shared.ConfigurarTabsDialog
 import art.abior.android.ui.shared.CreateModelScreen
 import art.abior.android.ui.shared.DetonantesSection
 import art.abior.android.ui.shared.FollowedItem
@@ -116,14 +120,12 @@ import art.abior.android.ui.shared.LocalOnRecordatorioClick
 import art.abior.android.ui.shared.LocalOnSearchResultClick
 import art.abior.android.ui.shared.MODEL_ENDPOINTS
 import art.abior.android.ui.shared.MODEL_TITLES
-import art.abior.android.ui.shared.MembersAvatarRow
 import art.abior.android.ui.shared.MetadataScreen
 import art.abior.android.ui.shared.ModelFormScreen
 import art.abior.android.ui.shared.RecordatorioDialog
 import art.abior.android.ui.shared.RecurrenciaSection
 import art.abior.android.ui.shared.defaultSections
 import art.abior.android.ui.shared.enumSaver
-import art.abior.android.ui.shared.resolveDeleteEndpoint
 import art.abior.android.ui.shared.sectionToModel
 import art.abior.android.ui.social.SocialFeedScreen
 import art.abior.android.ui.soporte.ManualUsuarioScreen
@@ -254,10 +256,9 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
         if (MODEL_ENDPOINTS.containsKey(type)) show(otherScreen, "form:$type:$id")
     }
 
-    LaunchedEffect(Unit) {
-        profile = runCatching { fetchUserProfile().body() }.getOrNull()
-        favoritos = runCatching { fetchFavoritos().body()?.results }.getOrNull().orEmpty()
-    }
+    LaunchedEffect(Unit) { profile = runCatching { fetchUserProfile().body() }.getOrNull() }
+    // Reloaded each time the drawer opens, so its followed items include the favourites made since.
+    LaunchedEffect(drawerState.isOpen) { favoritos = runCatching { fetchFavoritos().body()?.results }.getOrNull().orEmpty() }
     LaunchedEffect(deepLinkUrl) { deepLinkUrl?.let { routeDeepLink(it) } }
     LaunchedEffect(Unit) { AppRealtimeEvents.deepLinkReceived.collect(DeepLinkCollector<Unit> { routeDeepLink(it) }) }
 
@@ -362,7 +363,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                             top === editingCedulaFiscalId -> CedulaFiscalEditorScreen(
                                 entidadId = selectedEntityId.value.orEmpty(),
                                 entidadTipo = editingCedulaFiscalEntidadTipo.value ?: "comercial",
-                                cedulaId = id, onLogoClick = openDrawerAction, onBack = close,
+                                cedulaId = id.ifEmpty { null }, onLogoClick = openDrawerAction, onBack = close,
                                 onSaved = { close(); cedulaFiscalRefreshKey.intValue++ },
                             )
                             top === selectedQuehacerId -> QuehacerDetailScreen(
@@ -378,6 +379,20 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                             top === selectedTestArtefaId -> TestArtefaDetailScreen(
                                 testArtefaId = id, onLogoClick = openDrawerAction, onBack = close,
                                 onTestVersionClick = { show(selectedTestVersionId, it) },
+                            )
+                            top === selectedEntityId -> EntidadDetailScreen(
+                                entidadId = id, onBack = close, onEdit = { edit("entidad", id) },
+                                onCreate = { createContext = CreateContext(it, entidadId = id) },
+                                onCedulaClick = { show(selectedCedulaFiscalId, it) },
+                                onCreateCedula = { editingCedulaFiscalEntidadTipo.value = it; show(editingCedulaFiscalId, "") },
+                            )
+                            top === selectedEmprendimientoId -> EmprendimientoDetailScreen(
+                                emprendimientoId = id, onBack = close, onEdit = { edit("emprendimiento", id) },
+                                onCreate = { createContext = CreateContext(it, emprendimientoId = id) },
+                            )
+                            top === selectedEstacionId -> EstacionDetailScreen(
+                                estacionId = id, onBack = close, onEdit = { edit("estacion", id) },
+                                onCreate = { createContext = CreateContext(it, parentModelName = "estacion", parentObjectId = id) },
                             )
                             else -> {
                                 val type = when (top) {
@@ -469,14 +484,12 @@ private fun TopBarOnly(title: String, onLogoClick: () -> Unit) {
 
 /**
  * The generic detail of a type whose own detail screen is not part of the app yet, with the shared
- * sections that type's screen holds: recurrence, triggers and conditions of plans and tareas; the
- * members of entidades and emprendimientos, and an emprendimiento's tabs.
+ * sections that type's screen holds: recurrence, triggers and conditions of plans and tareas.
  */
 @Composable
 private fun DetailWithSections(type: String, id: String, onBack: () -> Unit, onEdit: () -> Unit) {
-    var configurarTabs by remember { mutableStateOf(false) }
     Column(Modifier.fillMaxSize()) {
-        GenericDetailScreen(resolveDeleteEndpoint(type), id, Modifier.weight(1f), onBack = onBack, onEdit = onEdit)
+        GenericDetailScreen(type, id, Modifier.weight(1f), onBack = onBack, onEdit = onEdit)
         Column(Modifier.heightIn(max = 420.dp).verticalScroll(rememberScrollState()).padding(horizontal = 16.dp)) {
             when (type) {
                 "plan", "tarea" -> {
@@ -484,15 +497,9 @@ private fun DetailWithSections(type: String, id: String, onBack: () -> Unit, onE
                     DetonantesSection("desar.$type", id)
                     CondicionantesSection("desar.$type", id)
                 }
-                "entidad" -> MembersAvatarRow(entidadId = id)
-                "emprendimiento" -> {
-                    MembersAvatarRow(emprendimientoId = id)
-                    TextButton(onClick = { configurarTabs = true }) { Text("Configurar tabs", color = Abior.accentPrimary) }
-                }
             }
         }
     }
-    if (configurarTabs) ConfigurarTabsDialog(emprendimientoId = id, seccionesPermitidas = null, onDismiss = { configurarTabs = false })
 }
 
 /** The screens of the drawer's sections. */
@@ -517,6 +524,8 @@ private fun SectionContent(
             onCreate = { create("emprendimiento") })
         "artefactos" -> ArtefactosScreen(onLogoClick = onLogoClick, onArtefactoClick = { open("artefacto", it) },
             onCreate = { create("artefacto") })
+        "estaciones" -> EstacionesScreen(onLogoClick = onLogoClick, onEstacionClick = { open("estacion", it) },
+            onCreate = { create("estacion") }, refreshKey = refreshKey)
         "grupos" -> GruposScreen(onLogoClick = onLogoClick, onGrupoClick = { open("grupo", it) }, onCreate = { create("grupo") })
         "planes" -> PlanesScreen(onLogoClick = onLogoClick, onPlanClick = { open("plan", it) })
         "agentes" -> AgenteListScreen(onBack = onBack, onItemClick = { open("agente", it) }, onCreate = { create("agente") },
@@ -602,7 +611,9 @@ private fun OtherScreen(
         "solicituddesar" -> SolicitudDesarEditorScreen(solicitudId = rest, onBack = onBack, onSaved = { onBack() })
         "proveedor" -> ProveedorDetailScreen(proveedorId = rest, onBack = onBack)
         "requisicion" -> RequisicionDetailScreen(requisicionId = rest, onBack = onBack)
+        "grupo" -> GrupoDetailScreen(grupoId = rest, onBack = onBack, onEdit = { edit("grupo", rest) },
+            onCreatePlan = { create(CreateContext("plan", grupoId = rest, parentModelName = "grupo", parentObjectId = rest)) })
         "hallazgo" -> HallazgoDetailScreen(hallazgoId = rest, onBack = onBack, onPlanClick = { open("plan", it) })
-        else -> GenericDetailScreen(resolveDeleteEndpoint(kind), rest, onBack = onBack, onEdit = { edit(kind, rest) })
+        else -> GenericDetailScreen(kind, rest, onBack = onBack, onEdit = { edit(kind, rest) })
     }
 }

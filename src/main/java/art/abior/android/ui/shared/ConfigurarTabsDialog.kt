@@ -41,7 +41,7 @@ import kotlinx.coroutines.withContext
 /**
  * Pairs of slug sent to the API and label shown; list order sets the row order in the dialog.
  */
-private val TODAS_LAS_TABS = listOf(
+internal val TODAS_LAS_TABS = listOf(
     "resumen" to "Resumen",
     "compras" to "Compras",
     "contabilidad" to "Contabilidad",

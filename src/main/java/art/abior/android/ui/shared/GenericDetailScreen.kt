@@ -74,8 +74,8 @@ fun GenericDetailScreen(
     var desc by remember { mutableStateOf("") }
     var menuExpanded by remember { mutableStateOf(false) }
 
-    // Unknown model types are used as the path themselves, e.g. "marca" requests "marca/<id>/".
-    val apiPath = modelApiPaths[modelType] ?: modelType
+    // The model type's endpoint, as the create and delete forms resolve it: "marca" requests "marketing/marcas/<id>/".
+    val apiPath = modelEndpoint(modelType)
     // Unknown types get their first letter capitalised for the title, e.g. "marca" shows "Detalle
     // de Marca".
     val label = modelLabels[modelType] ?: modelType.replaceFirstChar { it.uppercase() }

@@ -151,6 +151,23 @@ val MODEL_DELETE_ENDPOINTS = mapOf(
     // ── Grupos ──
     "grupo" to "grupos",
     "grupos.grupo" to "grupos",
+    // ── Sub-tabs of the department tabs (SUB_TAB_MODELS, the Desarrollo tabs) ──
+    "facexp" to "contabilidad/facexp", "facrec" to "contabilidad/facrec",
+    "propuesta" to "diseno/propuestas", "votacion" to "diseno/votaciones", "modulo" to "diseno/modulos",
+    "componente" to "diseno/componentes", "ingreso" to "finanzas/ingresos", "egreso" to "finanzas/egresos",
+    "movimiento" to "finanzas/movimientos", "prestamoexpedido" to "finanzas/prestamos-expedidos",
+    "prestamorecibido" to "finanzas/prestamos-recibidos", "notaconvertible" to "inversiones/notas-convertibles",
+    "dividendo" to "inversiones/dividendos", "socio" to "inversiones/socios", "inversolicitud" to "inversiones/solicitudes",
+    "almacen" to "logistica/almacenes", "entrada" to "logistica/entradas", "salida" to "logistica/salidas",
+    "lead" to "marketing/leads", "contacto" to "marketing/contactos", "campana" to "marketing/campanas",
+    "articulo_mkt" to "marketing/articulos", "marca" to "marketing/marcas", "pagina" to "marketing/paginas",
+    "cta" to "marketing/ctas", "exhibidor" to "marketing/exhibidores", "newsletter" to "marketing/newsletters",
+    "camino" to "marketing/caminos", "camino_etapa" to "marketing/camino-etapas",
+    "marca_certificado" to "marketing/marca-certificados", "contenido" to "marketing/contenidos",
+    "oficio" to "organizacion/oficios", "ticket" to "soporte/tickets", "faq" to "soporte/faqs", "tutorial" to "soporte/tutoriales",
+    "fase" to "desar/fases", "entrega" to "desar/entregas", "participacion" to "desar/participaciones",
+    "derivacion" to "desar/derivaciones", "impedimento" to "desar/impedimentos", "hito" to "desar/hitos",
+    "error" to "desar/errores", "credac" to "desar/credacs",
 )
 
 /** Títulos de formularios por model key */

@@ -1,0 +1,127 @@
+package art.abior.android
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import art.abior.stubs.obj
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The detail screens with department tabs (entidad, emprendimiento, estación) and the grupo's, each
+ * reached as a user would: a scanned link, the drawer, the favourites it shows.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w320dp-h800dp")
+class DepartmentsTest {
+    @get:Rule val app = AbiorAppRule()
+
+    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
+
+    /** Taps the tab or row showing exactly [text] (the first one). */
+    private fun tap(text: String) {
+        val node = hasText(text) and hasClickAction() and !hasSetTextAction()
+        until { app.compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+        // Tabs beyond the screen's width are scrolled to first.
+        app.compose.onAllNodes(node)[0].apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    private fun scanNew(coll: String, type: String, alias: String): String {
+        val id = Backend.add(coll, obj("alias" to alias)).get("id").asString
+        app.scanQr("abior://$type/$id")
+        app.waitFor(alias)
+        return id
+    }
+
+    @Test
+    fun entidadTabsShowItsRecordsAndOneOpens() {
+        val id = scanNew("entidades", "entidad", "Fábrica Norte")
+        Backend.add("desar/planes", obj("alias" to "Plan de arranque", "entidad" to id))
+        Backend.add("inversiones/rondas", obj("alias" to "Ronda semilla", "entidad" to id))
+        tap("Desarrollo")
+        app.waitFor("Plan de arranque")
+        tap("Inversiones")
+        tap("Rondas")
+        tap("Ronda semilla")
+        app.waitFor("Detalle de Ronda")
+    }
+
+    @Test
+    fun emprendimientoListAndSectionTabsAndCreateUnderIt() {
+        val id = scanNew("emprendimientos", "emprendimiento", "Panadería Sol")
+        Backend.add("desar/errores", obj("alias" to "Horno sin gas", "emprendimiento" to id))
+        tap("Desarrollo")
+        tap("Errores")
+        app.waitFor("Horno sin gas")
+        tap("Planes")
+        app.compose.onNodeWithContentDescription("Agregar").performClick()
+        app.type("Nombre *", "Plan de ventas")
+        app.compose.onAllNodesWithText("Crear").onLast().performClick()
+        until { Backend.records("desar/planes").any { it.get("alias")?.asString == "Plan de ventas" && it.get("emprendimiento")?.asString == id } }
+    }
+
+    @Test
+    fun estacionFromTheDrawerByItsStatus() {
+        Backend.add("estaciones", obj("alias" to "Estación Poniente", "status" to "bloqueado"))
+        app.openDrawer()
+        app.compose.onNodeWithContentDescription("Ir a Estaciones").performClick()
+        tap("Bloqueadas")
+        tap("Estación Poniente")
+        app.waitFor("Avisos")
+    }
+
+    @Test
+    fun grupoDetailListsItsMembers() {
+        val me = Backend.records("users").first { it.get("email").asString == SEED_EMAIL }.get("id").asString
+        val id = Backend.add("grupos", obj("alias" to "Club de lectura")).get("id").asString
+        Backend.add("perms/gafetes", obj("grupo" to id, "user" to me, "rol" to "admin", "activo" to true))
+        app.scanQr("abior://grupo/$id")
+        app.waitFor("Privacidad del Grupo")
+        tap("Miembros")
+        app.waitFor("Admin")
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h900dp")
+    fun cedulaFiscalCreatedAndEditedFromItsEntidad() {
+        val id = scanNew("entidades", "entidad", "Tortillería Maíz")
+        tap("Legal")
+        tap("Capturar cédula fiscal")
+        app.type("RFC *", "TMA240101AB1")
+        app.type("Razon social *", "Tortillería Maíz SA")
+        app.compose.onNodeWithText("Guardar").performClick()
+        until { Backend.records("entis/cedulas-fiscales").any { it.get("entidad")?.asString == id } }
+        tap("Legal")
+        tap("Ver cédula fiscal")
+        tap("\u22EE")
+        tap("Editar")
+        val razon = hasText("Razon social *") and hasSetTextAction()
+        until { app.compose.onAllNodes(razon and hasText("Tortillería Maíz SA")).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onNode(razon).performTextReplacement("Tortillería Maíz SAPI")
+        app.compose.onNodeWithText("Guardar").performClick()
+        until { Backend.records("entis/cedulas-fiscales").any { it.get("razon_social")?.asString == "Tortillería Maíz SAPI" } }
+    }
+
+    @Test
+    fun favouriteEmprendimientoShowsAmongTheDrawersFollowedItems() {
+        val id = scanNew("emprendimientos", "emprendimiento", "Cervecería Río")
+        app.compose.onNodeWithContentDescription("Opciones").performClick()
+        tap("Agregar a favoritos")
+        until { Backend.records("perms/favoritos").any { it.get("object_id").asString == id } }
+        app.compose.onNodeWithContentDescription("Atrás").performClick()
+        app.openDrawer()
+        tap("Emprendimientos")
+        tap("Cervecería Río")
+    }
+}

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import art.abior.stubs.obj
 import java.util.UUID
@@ -32,7 +33,7 @@ class FormsTest {
         app.compose.onNodeWithContentDescription("Ir a Entidades").performClick()
         app.compose.onNodeWithContentDescription("Nueva entidad").performClick()
         app.type("Nombre *", alias)
-        app.compose.onNode(button("Crear")).performClick()
+        app.compose.onNode(button("Crear")).performScrollTo().performClick()
         until { Backend.records("entidades").any { it.get("alias").asString == alias } }
         until { app.compose.onAllNodes(hasText(alias) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
     }

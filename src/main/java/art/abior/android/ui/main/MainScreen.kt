@@ -251,7 +251,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
         linkTarget(url)?.let { (type, id) -> open(type, id) }
     }
     fun edit(type: String, id: String) {
-        if (MODEL_ENDPOINTS.containsKey(type)) show(otherScreen, "form:$type:$id")
+        show(otherScreen, if (MODEL_ENDPOINTS.containsKey(type)) "form:$type:$id" else "edit:$type:$id")
     }
 
     LaunchedEffect(Unit) {
@@ -562,6 +562,7 @@ private fun OtherScreen(
             ModelFormScreen(endpoint = MODEL_ENDPOINTS.getValue(type), title = MODEL_TITLES[type] ?: type,
                 targetId = rest.substringAfter(':').ifEmpty { null }, onBack = onBack, onSuccess = { onBack() })
         }
+        "edit" -> CreateModelScreen(modelType = rest.substringBefore(':'), objectId = rest.substringAfter(':'), onBack = onBack)
         "register" -> RegisterScreen(onBack = onBack, onRegistered = onBack, onLogoClick = onLogoClick)
         "masterkey" -> MasterKeySetupScreen(onBack = onBack, onSetupComplete = onBack)
         "manual_usuario" -> ManualUsuarioScreen(manualId = rest, onBack = onBack)
@@ -579,7 +580,7 @@ private fun OtherScreen(
         "blog" -> BlogDetailScreen(blogId = rest, onBack = onBack, onCreateArticulo = { other("articulo_editor:$it:") },
             onArticuloClick = { open("articulo", it) }, onOpenAnaliticas = { other("blog_analiticas:$it") })
         "blog_analiticas" -> BlogAnaliticasScreen(blogId = rest, onBack = onBack, onArticuloClick = { open("articulo", it) })
-        "proceso" -> ProcesoDetailScreen(procesoId = rest, onBack = onBack, onProcedimientoClick = { open("procedimiento", it) },
+        "proceso" -> ProcesoDetailScreen(procesoId = rest, onBack = onBack, onEdit = { edit("proceso", rest) }, onProcedimientoClick = { open("procedimiento", it) },
             onProcedPasoClick = { open("procedpaso", it) })
         "procedimiento" -> ProcedimientoDetailScreen(procedimientoId = rest, onBack = onBack, onProcedPasoClick = { open("procedpaso", it) })
         "procedpaso", "paso" -> ProcedPasoDetailScreen(procedPasoId = rest, onBack = onBack)

@@ -5,8 +5,8 @@ import art.abior.android.data.api.ApiClient
 import retrofit2.Response
 
 /**
- * Four types have dedicated calls; others go through modelApiPaths, and unknown types return null
- * without any request.
+ * Four types have dedicated calls; others go through their endpoint ([modelEndpoint]), the one
+ * their form's fields are read from.
  */
 suspend fun loadModelResponse(
     modelType: String,
@@ -19,8 +19,8 @@ suspend fun loadModelResponse(
         "artefacto" -> api.getArtefacto(id)
         "emprendimiento" -> api.getEmprendimiento(id)
         else -> {
-            // Other model types use the generic endpoint; types without a known path yield null
-            val basePath = modelApiPaths[modelType] ?: return null
+            // Other model types use the generic endpoint of their model key
+            val basePath = modelEndpoint(modelType)
             // Builds the path with a trailing slash, so "x" and id "5" give "x/5/".
             api.getGenericObject("$basePath/$id/")
         }

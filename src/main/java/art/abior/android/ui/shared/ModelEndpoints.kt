@@ -64,6 +64,7 @@ val MODEL_DELETE_ENDPOINTS = mapOf(
     "artefa.manual" to "artefa/manuales",
     "recordatorio" to "utils/recordatorios",
     "recurrencia" to "utils/recurrencias",
+    "notaconv" to "inversiones/notas-convertibles",
 
     // ── Desarrollo (DESAR) ──
     "plan" to "desar/planes",

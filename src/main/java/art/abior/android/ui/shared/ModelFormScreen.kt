@@ -453,7 +453,7 @@ fun thirdFieldHint(text: String) {
 // Multi-select picker: label, a summary of the chosen labels that opens a dialog to change
 // the choice, and optional help text.
 @Composable
-private fun MultiSelectPicker(
+internal fun MultiSelectPicker(
     label: String,
     helpText: String?,
     selectedValues: List<String>,

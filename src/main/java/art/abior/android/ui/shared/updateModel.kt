@@ -9,9 +9,8 @@ internal suspend fun updateModel(modelType: String, objectId: String, body: Map<
         "artefacto" -> api.updateArtefacto(objectId, body)
         "emprendimiento" -> api.updateEmprendimiento(objectId, body)
         else -> {
-            // Other types are patched through their modelApiPaths entry. A type with no entry
-            // returns null and sends no request.
-            val path = modelApiPaths[modelType] ?: return null
+            // Other types are patched through the endpoint their form's fields are read from.
+            val path = modelEndpoint(modelType)
             api.patchGenericObject("$path/$objectId/", body)
         }
     }

@@ -1,0 +1,130 @@
+package art.abior.android
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import art.abior.stubs.obj
+import java.awt.image.BufferedImage
+import java.io.File
+import java.util.UUID
+import javax.imageio.ImageIO
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** The generic create form's relation pickers and its edit mode ("Editar" on a detail). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w320dp-h800dp")
+class CreateModelTest {
+    @get:Rule val app = AbiorAppRule()
+
+    private val button = hasText("Crear") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
+    private val tag = UUID.randomUUID().toString().take(8)
+    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
+    private fun tap(text: String, node: SemanticsMatcher = hasText(text) and hasClickAction() and !hasSetTextAction()) {
+        until { app.compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onAllNodes(node)[0].apply { runCatching { performScrollTo() } }.performClick()
+    }
+    private fun add(coll: String, vararg fields: Pair<String, Any?>) = Backend.add(coll, obj(*fields)).get("id").asString
+    private fun stored(coll: String, id: String) = Backend.records(coll).first { it.get("id").asString == id }
+
+    /** Opens [label]'s single picker and takes [choice]. */
+    private fun choose(label: String, choice: String) {
+        tap(label, hasText(label) and hasClickAction())
+        tap(choice)
+    }
+
+    /** Opens the detail's options menu and taps "Editar". */
+    private fun editFromMenu() {
+        until { app.compose.onAllNodesWithContentDescription("Opciones").fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onAllNodesWithContentDescription("Opciones")[0].performClick()
+        tap("Editar")
+    }
+
+    @Test
+    fun emprendimientoCreatedWithItsEntidadChosenAfterTheEmptyNameIsRefused() {
+        val entidad = "Cooperativa $tag"
+        val entidadId = add("entidades", "alias" to entidad)
+        app.openDrawer()
+        app.compose.onNodeWithContentDescription("Ir a Emprendimientos").performClick()
+        app.compose.onNodeWithContentDescription("Nuevo emprendimiento").performClick()
+        app.waitFor("Crear Emprendimiento")
+        tap("Crear", button)
+        assertEquals("El nombre es obligatorio", ShadowToast.getTextOfLatestToast())
+        app.type("Nombre *", "Panadería $tag")
+        choose("Entidad", entidad)
+        tap("Crear", button)
+        until { Backend.records("emprendimientos").any { it.get("alias").asString == "Panadería $tag" && it.get("entidad")?.asString == entidadId } }
+    }
+
+    @Test
+    fun notaConvertibleEditedUnderItsEntidadStoresSocioAndRonda() {
+        val entidadId = add("entidades", "alias" to "Fondo $tag")
+        val socioId = add("inversiones/socios", "alias" to "Socia $tag", "entidad" to entidadId)
+        val rondaId = add("inversiones/rondas", "alias" to "Semilla $tag", "entidad" to entidadId)
+        val id = add("inversiones/notas-convertibles", "alias" to "Nota $tag", "entidad" to entidadId)
+        app.scanQr("abior://notaconv/$id")
+        editFromMenu()
+        choose("Socio", "Socia $tag")
+        choose("Ronda", "Semilla $tag")
+        tap("Guardar")
+        until { stored("inversiones/notas-convertibles", id).let { it.get("socio")?.asString == socioId && it.get("ronda")?.asString == rondaId } }
+    }
+
+    @Test
+    fun procesoEditedWithTwoArtefactosStoresBoth() {
+        val me = Backend.records("users").first { it.get("email").asString == SEED_EMAIL }.get("id").asString
+        val emp = add("emprendimientos", "alias" to "Fábrica $tag")
+        add("perms/gafetes", "user" to me, "emprendimiento" to emp, "rol" to "admin", "activo" to true)
+        val artefactos = listOf("Horno", "Batidora").map { add("artefactos", "alias" to "$it $tag", "emprendimiento" to emp) }
+        val id = add("organizacion/procesos", "alias" to "Amasado $tag", "emprendimiento" to emp)
+        app.scanQr("abior://proceso/$id")
+        app.waitFor("Detalle de Proceso")
+        val unlabelled = SemanticsMatcher("no label") {
+            it.config.getOrNull(SemanticsProperties.ContentDescription) == null && it.config.getOrNull(SemanticsProperties.Text) == null
+        }
+        app.compose.onAllNodes(hasClickAction() and unlabelled)[1].performClick()
+        tap("Editar")
+        tap("Select...")
+        tap("Horno $tag")
+        tap("Batidora $tag")
+        tap("Done")
+        tap("Guardar")
+        until { stored("organizacion/procesos", id).get("artefacto")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }?.toSet() == artefactos.toSet() }
+    }
+
+    @Test
+    fun entidadEditedThroughEditarStoresTheNewNameAndImage() {
+        val id = add("entidades", "alias" to "Taller $tag")
+        val image = File.createTempFile("logo", ".png").also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) }
+        app.scanQr("abior://entidad/$id")
+        app.waitFor("Detalle de Entidades")
+        editFromMenu()
+        until { app.compose.onAllNodes(hasText("Taller $tag") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onNode(hasText("Nombre *") and hasSetTextAction()).performTextReplacement("Taller $tag sur")
+        tap("Elegir imagen")
+        app.compose.activityRule.scenario.onActivity {
+            val picker = shadowOf(it).nextStartedActivityForResult
+            shadowOf(it).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        }
+        tap("Guardar")
+        until { stored("entidades", id).let { it.get("alias").asString == "Taller $tag sur" && it.get("logo")?.asString?.contains("/media/") == true } }
+    }
+}

@@ -113,13 +113,14 @@ fun CreateModelScreen(
         val defs = try { getFieldDefs(modelType) } catch (_: Exception) { emptyList() }
         asksEmprendimiento = emprendimientoId.isBlank() && defs.any { it.key == "emprendimiento" } &&
             (!editing || modelType == "artefacto")
-        // A stored record fills the form; list values (many-to-many) are edited by the pickers only.
+        // A stored record fills the form; list values (many-to-many) are edited by the pickers only,
+        // and nested objects are not edited here.
         val stored = if (editing) {
             try { loadModelResponse(modelType, objectId)?.body() } catch (_: Exception) { null }.orEmpty()
         } else emptyMap()
         // Fields already supplied by the parent context or by a relation picker are not asked again.
         fields = defs
-            .filter { it.key != "alias" && it.key != "emprendimiento" && it.key !in relations && stored[it.key] !is List<*> &&
+            .filter { it.key != "alias" && it.key != "emprendimiento" && it.key !in relations && stored[it.key] !is List<*> && stored[it.key] !is Map<*, *> &&
                 !(takesImage && it.key in listOf("logo", "imagen")) }
             .map {
                 CreateFieldDef(
@@ -324,8 +325,10 @@ private fun RelationPickers(
     val instances = remember { mutableStateOf<List<Pair<String, String>>>(emptyList()) }
     val loadingInstances = remember { mutableStateOf(false) }
 
-    LaunchedEffect(Unit) {
+    LaunchedEffect(usesContext) {
         if (usesContext) emprendimientos = runCatching { fetchUserContext().body()?.emprendimientos }.getOrNull().orEmpty()
+    }
+    LaunchedEffect(Unit) {
         if (asksEntidadChoice) entidades = idAliases(runCatching { fetchEntidades().body() }.getOrNull())
         if (asksQuehacer && modelType == "tarea") loadQuehaceres(quehaceres, loadingQuehaceres)
     }
@@ -347,6 +350,7 @@ private fun RelationPickers(
     }
     LaunchedEffect(selectedRelModelType.value) {
         if (!asksRelated || selectedRelModelType.value.isBlank()) return@LaunchedEffect
+        selectedRelId.value = ""
         loadingInstances.value = true
         loadInstances(RelatableModelDef(selectedRelModelType.value), instances, loadingInstances)
     }
@@ -411,7 +415,7 @@ private fun CreateFieldInput(f: CreateFieldDef, value: String, onChange: (String
             var options by remember(fkEndpoint) { mutableStateOf<List<Map<String, Any?>>>(emptyList()) }
             LaunchedEffect(fkEndpoint) {
                 try {
-                    val resp = ApiClient.api.getGenericList("${apiBaseUrl()}/${fkEndpoint.trim('/')}/")
+                    val resp = genericListCall("${apiBaseUrl()}/${fkEndpoint.trim('/')}/")
                     if (resp.isSuccessful) options = extractListResults(resp.body())
                 } catch (_: Exception) {}
             }

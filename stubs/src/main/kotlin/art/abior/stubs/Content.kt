@@ -52,6 +52,9 @@ object Content {
                 store.view("blog/suscripciones", s).put("suscrito", true)
             }
         }
+        route("GET", "blog/suscripciones/mis-suscripciones/") { c ->
+            list(c, "blog/suscripciones", store.items("blog/suscripciones").filter { it.str("user") == c.uid })
+        }
         route("GET", "blog/blogs/{id}/analiticas/") { c ->
             val b = rec(c, "blog/blogs")
             val arts = store.items("blog/articulos").filter { it.str("blog") == b.str("id") }
@@ -134,9 +137,9 @@ object Content {
         route("POST", "marketing/hallazgos/{id}/crear-plan/") { c ->
             val h = rec(c, "marketing/hallazgos")
             val emp = h.str("emprendimiento") ?: store.find(h.str("estudio"))?.str("emprendimiento")
-            val plan = store.add("desar/planes", obj("alias" to "Plan: ${h.str("alias") ?: ""}", "desc_breve" to (h.str("desc_breve") ?: ""), "desc" to (h.str("desc") ?: ""),
+            val plan = store.add("desar/planes", obj("alias" to "Plan: ${h.str("titulo") ?: h.str("alias") ?: ""}", "desc_breve" to (h.str("desc_breve") ?: ""), "desc" to (h.str("desc") ?: ""),
                 "status" to "sin_iniciar", "emprendimiento" to emp, "hallazgo" to h.str("id")), c.uid)
-            store.patch("marketing/hallazgos", h.str("id")!!, obj("plan" to plan.str("id")))
+            store.patch("marketing/hallazgos", h.str("id")!!, obj("plan_derivado" to plan.str("id")))
             created(store.view("desar/planes", plan).put("plan", plan.str("id")))
         }
         route("POST", "marketing/encuestas/{id}/responder/") { c ->

@@ -75,6 +75,7 @@ import art.abior.android.ui.artefactos.TestArtefaDetailScreen
 import art.abior.android.ui.auth.RegisterScreen
 import art.abior.android.ui.blog.ArticuloDetailScreen
 import art.abior.android.ui.blog.BlogDetailScreen
+import art.abior.android.ui.blog.BlogSuscripcionesScreen
 import art.abior.android.ui.compras.ProveedorDetailScreen
 import art.abior.android.ui.compras.RequisicionDetailScreen
 import art.abior.android.ui.calendar.CalendarScreen
@@ -94,6 +95,9 @@ import art.abior.android.ui.gafetes.GafetesScreen
 import art.abior.android.ui.inversiones.SocioDetailScreen
 import art.abior.android.ui.grupos.GruposScreen
 import art.abior.android.ui.iot.IotScreen
+import art.abior.android.ui.marketing.estudios.EncuestaMetricasScreen
+import art.abior.android.ui.marketing.estudios.EncuestaResponderScreen
+import art.abior.android.ui.marketing.estudios.EstudioDetailScreen
 import art.abior.android.ui.marketing.estudios.HallazgoDetailScreen
 import art.abior.android.ui.notifications.NotificacionesScreen
 import art.abior.android.ui.permisos.PermisosScreen
@@ -125,6 +129,7 @@ import art.abior.android.ui.shared.defaultSections
 import art.abior.android.ui.shared.enumSaver
 import art.abior.android.ui.shared.resolveDeleteEndpoint
 import art.abior.android.ui.shared.sectionToModel
+import art.abior.android.ui.social.CrearPublicacionScreen
 import art.abior.android.ui.social.SocialFeedScreen
 import art.abior.android.ui.soporte.ManualUsuarioScreen
 import art.abior.android.ui.soporte.SoporteScreen
@@ -453,7 +458,8 @@ private fun TabContent(tab: BottomTab, onLogoClick: () -> Unit, refreshKey: Int,
         BottomTab.Conversations -> ConversationsScreen(onLogoClick = onLogoClick, onOpenRoom = { open("chat", it) })
         BottomTab.Tasks -> TasksScreen(onLogoClick = onLogoClick, refreshKey = refreshKey, onOpen = open)
         BottomTab.Favorites -> FavoritesScreen(onLogoClick = onLogoClick, onFavoritoClick = open)
-        BottomTab.Social -> SocialFeedScreen(onLogoClick = onLogoClick, onArticuloClick = { open("articulo", it) }, refreshKey = refreshKey)
+        BottomTab.Social -> SocialFeedScreen(onLogoClick = onLogoClick, onArticuloClick = { open("articulo", it) },
+            onCreateClick = { open("crear_publicacion", "") }, refreshKey = refreshKey)
         else -> TopBarOnly(stringResource(tab.labelRes), onLogoClick)
     }
 }
@@ -603,6 +609,12 @@ private fun OtherScreen(
         "proveedor" -> ProveedorDetailScreen(proveedorId = rest, onBack = onBack)
         "requisicion" -> RequisicionDetailScreen(requisicionId = rest, onBack = onBack)
         "hallazgo" -> HallazgoDetailScreen(hallazgoId = rest, onBack = onBack, onPlanClick = { open("plan", it) })
+        "estudio_mercado", "estudiomercado", "estudio" -> EstudioDetailScreen(estudioId = rest, onBack = onBack, onOpen = open,
+            onCreate = { type, emp -> create(CreateContext(type, emprendimientoId = emp)) }, onEncuestaMetricas = { other("encuesta_metricas:$it") })
+        "encuesta" -> EncuestaResponderScreen(encuestaId = rest, onBack = onBack, onSubmitted = onBack)
+        "encuesta_metricas" -> EncuestaMetricasScreen(encuestaId = rest, onBack = onBack)
+        "crear_publicacion" -> CrearPublicacionScreen(onBack = onBack, onPublished = onBack)
+        "blog_suscripciones" -> BlogSuscripcionesScreen(onBlogClick = { open("blog", it) })
         else -> GenericDetailScreen(resolveDeleteEndpoint(kind), rest, onBack = onBack, onEdit = { edit(kind, rest) })
     }
 }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
  * Publishes a post as one multipart request; submitting is true for the whole call, and any
  * failure ends up as text in error.
  */
-private suspend fun publishCrearPublicacion(
+internal suspend fun publishCrearPublicacion(
     emp: String,
     encuestaListaValida: Boolean,
     encuestaOpcionesLimpias: List<String>,

@@ -4,4 +4,4 @@ import androidx.compose.runtime.MutableState
 import art.abior.android.data.api.ApiClient
 
 /** Obtiene los emprendimientos de la entidad seleccionada. */
-private suspend fun fetchEmprendimientos(entidad: MutableState<String>) = ApiClient.api.getEmprendimientos(entidad.value)
+internal suspend fun fetchEmprendimientos(entidad: MutableState<String>) = ApiClient.api.getEmprendimientos(entidad.value)

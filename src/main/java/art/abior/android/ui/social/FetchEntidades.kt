@@ -3,4 +3,4 @@ package art.abior.android.ui.social
 import art.abior.android.data.api.ApiClient
 
 /** Obtiene la lista de entidades. */
-private suspend fun fetchEntidades() = ApiClient.api.getEntidades()
+internal suspend fun fetchEntidades() = ApiClient.api.getEntidades()

@@ -3,4 +3,4 @@ package art.abior.android.ui.social
 import art.abior.android.data.api.ApiClient
 
 /** Obtiene las estaciones del emprendimiento. */
-private suspend fun fetchEstaciones(emp: String) = ApiClient.api.getEstaciones(emp)
+internal suspend fun fetchEstaciones(emp: String) = ApiClient.api.getEstaciones(emp)

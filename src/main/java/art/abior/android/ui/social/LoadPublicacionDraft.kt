@@ -3,4 +3,4 @@ package art.abior.android.ui.social
 import art.abior.android.data.local.DraftStore
 
 /** Carga el borrador de publicación guardado. */
-private suspend fun loadPublicacionDraft(store: DraftStore) = store.loadDraft("publicacion")
+internal suspend fun loadPublicacionDraft(store: DraftStore) = store.loadDraft("publicacion")

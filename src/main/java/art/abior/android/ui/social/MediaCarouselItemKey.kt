@@ -3,7 +3,7 @@ package art.abior.android.ui.social
 /**
  * Turns an index-only key lookup into a call with the item at that index; index must be in range.
  */
-private class MediaCarouselItemKey(
+internal class MediaCarouselItemKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

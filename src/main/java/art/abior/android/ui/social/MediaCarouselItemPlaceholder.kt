@@ -1,6 +1,6 @@
 package art.abior.android.ui.social
 
-private class MediaCarouselItemPlaceholder(
+internal class MediaCarouselItemPlaceholder(
     private val items: List<Any>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

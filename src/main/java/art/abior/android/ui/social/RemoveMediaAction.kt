@@ -3,7 +3,7 @@ package art.abior.android.ui.social
 /**
  * Binds an item index to the remove callback so it can be passed as a plain no-argument action.
  */
-private class RemoveMediaAction(
+internal class RemoveMediaAction(
     private val onRemove: (Int) -> Unit,
     private val idx: Int,
 ) : () -> Unit {

@@ -3,4 +3,4 @@ package art.abior.android.ui.social
 import art.abior.android.data.api.ApiClient
 
 /** Busca artefactos sin texto de búsqueda. */
-private suspend fun searchArtefactos() = ApiClient.api.searchArtefactos("")
+internal suspend fun searchArtefactos() = ApiClient.api.searchArtefactos("")

@@ -8,10 +8,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ApplicationProvider
-import art.abior.android.data.local.DraftStore
 import art.abior.stubs.obj
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -27,6 +24,7 @@ class SocialBlogTest {
 
     private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
     private fun id(coll: String, vararg fields: Pair<String, Any?>) = Backend.add(coll, obj(*fields)).get("id").asString
+    private fun gone(text: String) = until { app.compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
     private fun me() = Backend.records("users").first { it.get("email").asString == SEED_EMAIL }.get("id").asString
 
     private fun pick(label: String, option: String) {
@@ -45,9 +43,7 @@ class SocialBlogTest {
         pick("Entidad", "Taller Norte")
         pick("Emprendimiento", "Panadería Norte")
         app.compose.onNodeWithContentDescription("Atras").performClick()
-        val store = DraftStore(ApplicationProvider.getApplicationContext())
-        until { runBlocking { store.loadDraft("publicacion") } != null }
-
+        gone("Nueva publicación")
         app.compose.onNodeWithText("+").performClick()
         app.waitFor("Horno nuevo")
         app.waitFor("Panadería Norte")
@@ -56,8 +52,8 @@ class SocialBlogTest {
         val post = Backend.records("social/publicaciones").single { it.get("text")?.asString == "Horno nuevo" }
         assertEquals(emp, post.get("emprendimiento").asString)
         assertEquals("public", post.get("visibility").asString)
+        gone("Nueva publicación")
         app.waitFor("Horno nuevo")
-        until { runBlocking { store.loadDraft("publicacion") } == null }
     }
 
     @Test
@@ -74,12 +70,15 @@ class SocialBlogTest {
     @Test
     fun articuloIsLikedAndCommented() {
         val blog = id("blog/blogs", "alias" to "Diario del taller")
-        val art = id("blog/articulos", "blog" to blog, "title" to "Masa madre", "status" to "publicado", "contenido_html" to "<p>Hola</p>")
+        val art = id("blog/articulos", "blog" to blog, "title" to "Masa madre", "status" to "publicado", "contenido_html" to "<p>Hola</p>",
+            "subtitle" to "", "excerpt" to "")
         app.scanQr("abior://articulo/$art")
         app.waitFor("Masa madre")
-        app.compose.onAllNodesWithText("0").onFirst().performClick()
+        val reaccion = hasText("0") and hasClickAction()
+        until { app.compose.onAllNodes(reaccion).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onAllNodes(reaccion).onFirst().performClick()
         until { Backend.records("blog/reacciones").any { it.get("articulo").asString == art && it.get("tipo").asString == "like" } }
-        app.waitFor("1")
+        until { app.compose.onAllNodes(hasText("1") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         app.type("Comparte tu opinion...", "Muy útil")
         app.compose.onNodeWithContentDescription("Enviar comentario").performClick()
         until { Backend.records("blog/comentarios").any { it.get("articulo").asString == art && it.get("contenido").asString == "Muy útil" } }

@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** The Social tab (posts, their draft, poll votes) and the blog (reactions, comments, subscriptions). */
 @RunWith(RobolectricTestRunner::class)
@@ -68,12 +69,13 @@ class SocialBlogTest {
     }
 
     @Test
-    fun articuloIsLikedAndCommented() {
+    fun articuloOfTheFeedIsLikedAndCommented() {
         val blog = id("blog/blogs", "alias" to "Diario del taller")
         val art = id("blog/articulos", "blog" to blog, "title" to "Masa madre", "status" to "publicado", "contenido_html" to "<p>Hola</p>",
             "subtitle" to "", "excerpt" to "")
-        app.scanQr("abior://articulo/$art")
-        app.waitFor("Masa madre")
+        id("social/publicaciones", "articulo" to art)
+        app.waitFor("Social").performClick()
+        app.waitFor("Masa madre").performClick()
         val reaccion = hasText("0") and hasClickAction()
         until { app.compose.onAllNodes(reaccion).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onAllNodes(reaccion).onFirst().performClick()
@@ -82,6 +84,7 @@ class SocialBlogTest {
         app.type("Comparte tu opinion...", "Muy útil")
         app.compose.onNodeWithContentDescription("Enviar comentario").performClick()
         until { Backend.records("blog/comentarios").any { it.get("articulo").asString == art && it.get("contenido").asString == "Muy útil" } }
+        until { ShadowToast.getTextOfLatestToast()?.startsWith("Comentario enviado") == true }
     }
 
     @Test

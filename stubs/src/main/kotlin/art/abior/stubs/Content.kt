@@ -115,7 +115,15 @@ object Content {
                 },
                 "total_votos" to total, "mi_voto" to (votos.get(store.viewer ?: "")?.asJsonArray ?: arr(emptyList())), "esta_cerrada" to closed)
         }
-        store.decorate["social/publicaciones"] = { p, v -> p.objOrNull("encuesta")?.let { v.add("encuesta", encuestaView(it)) } }
+        store.decorate["social/publicaciones"] = { p, v ->
+            p.objOrNull("encuesta")?.let { v.add("encuesta", encuestaView(it)) }
+            store.get("blog/articulos", p.str("articulo") ?: "")?.let { a ->
+                val blog = store.find(a.str("blog"))
+                v.add("articulo_data", obj("id" to a.str("id"), "title" to (a.str("title") ?: ""), "slug" to (a.str("slug") ?: ""), "excerpt" to (a.str("excerpt") ?: ""),
+                    "blog_id" to a.str("blog"), "blog_slug" to blog?.str("slug"), "blog_alias" to blog?.str("alias"), "hero_image_url" to a.str("hero_image_url"),
+                    "reading_time_min" to (a.num("reading_time_min")?.toInt() ?: 1), "views_count" to store.items("blog/vistas").count { it.str("articulo") == a.str("id") }))
+            }
+        }
         route("POST", "social/publicaciones/{id}/votar/") { c ->
             val p = rec(c, "social/publicaciones")
             val enc = p.objOrNull("encuesta") ?: fail(400, "La publicación no tiene encuesta.")

@@ -75,14 +75,19 @@ fun ArticuloDetailScreen(
     val isLogged by isLoggedFlow.collectAsState(initial = true)
 
     var articulo by remember { mutableStateOf<ArticuloDto?>(null) }
-    var comentarios by remember { mutableStateOf<List<ComentarioBlogDto>>(emptyList()) }
-    var reaccionesCount by remember { mutableStateOf<Map<String, Int>>(emptyMap()) }
+    val comentariosState = remember { mutableStateOf<List<ComentarioBlogDto>>(emptyList()) }
+    var comentarios by comentariosState
+    val reaccionesCountState = remember { mutableStateOf<Map<String, Int>>(emptyMap()) }
+    var reaccionesCount by reaccionesCountState
     var loading by remember { mutableStateOf(true) }
     // The draft is saveable, so it survives configuration changes. Because it is keyed on
     // articuloId, it starts empty when a different article is shown.
-    var nuevoComentario by rememberSaveable(articuloId) { mutableStateOf("") }
-    var sending by remember { mutableStateOf(false) }
-    var showAuthDialog by remember { mutableStateOf(false) }
+    val nuevoComentarioState = rememberSaveable(articuloId) { mutableStateOf("") }
+    var nuevoComentario by nuevoComentarioState
+    val sendingState = remember { mutableStateOf(false) }
+    var sending by sendingState
+    val showAuthDialogState = remember { mutableStateOf(false) }
+    var showAuthDialog by showAuthDialogState
     val scope = rememberCoroutineScope()
 
     BackHandler(onBack = onBack)
@@ -178,27 +183,17 @@ fun ArticuloDetailScreen(
                     // Reaction types without an entry in the map show 0.
                     ReaccionChip("like", Icons.Outlined.ThumbUp, reaccionesCount["like"] ?: 0) {
                         scope.launch {
-                            // The reaction is toggled on the server and the local count is
-                            // adjusted by the returned delta, with no refetch. For example, with
-                            // {like=3}, an "added" result gives like=4 and any other result gives
-                            // like=2. Adding the pair to the map replaces that key's count.
-                            toggleReaccion(articuloId, "like") { tipo, delta ->
-                                reaccionesCount = reaccionesCount + (tipo to ((reaccionesCount[tipo] ?: 0) + delta))
-                            }
+                            ToggleLike(articuloId, reaccionesCountState)
                         }
                     }
                     ReaccionChip("aplauso", Icons.Outlined.AutoAwesome, reaccionesCount["aplauso"] ?: 0) {
                         scope.launch {
-                            toggleReaccion(articuloId, "aplauso") { tipo, delta ->
-                                reaccionesCount = reaccionesCount + (tipo to ((reaccionesCount[tipo] ?: 0) + delta))
-                            }
+                            ToggleAplauso(articuloId, reaccionesCountState)
                         }
                     }
                     ReaccionChip("insight", Icons.Outlined.Lightbulb, reaccionesCount["insight"] ?: 0) {
                         scope.launch {
-                            toggleReaccion(articuloId, "insight") { tipo, delta ->
-                                reaccionesCount = reaccionesCount + (tipo to ((reaccionesCount[tipo] ?: 0) + delta))
-                            }
+                            ToggleInsight(articuloId, reaccionesCountState)
                         }
                     }
                 }
@@ -219,35 +214,7 @@ fun ArticuloDetailScreen(
                                 if (!isLogged) { showAuthDialog = true; return@IconButton }
                                 if (nuevoComentario.isBlank()) return@IconButton
                                 scope.launch {
-                                    sending = true
-                                    try {
-                                        val resp = withContext(Dispatchers.IO) {
-                                            ApiClient.api.createComentarioBlog(
-                                                mapOf("articulo" to articuloId, "contenido" to nuevoComentario)
-                                            )
-                                        }
-                                        if (resp.isSuccessful) {
-                                            // The draft is cleared only after the server accepts
-                                            // the comment, so a failed send keeps the text for
-                                            // another try. The reload asks only for approved
-                                            // comments, so a new comment may not appear in the
-                                            // list yet.
-                                            nuevoComentario = ""
-                                            reloadComentarios()
-                                        } else if (resp.code() == 401) {
-                                            showAuthDialog = true
-                                        } else {
-                                            Toast.makeText(context, "No se pudo enviar el comentario", Toast.LENGTH_SHORT).show()
-                                        }
-                                    } catch (e: Exception) {
-                                        // Network or parsing failures show the same message as a
-                                        // non-401 error response.
-                                        Toast.makeText(context, "No se pudo enviar el comentario", Toast.LENGTH_SHORT).show()
-                                    } finally {
-                                        // The flag is always reset, which re-enables the send
-                                        // button after any outcome.
-                                        sending = false
-                                    }
+                                    EnviarComentario(context, sendingState, articuloId, nuevoComentarioState, comentariosState, showAuthDialogState)
                                 }
                             },
                             enabled = !sending && (isLogged && nuevoComentario.isNotBlank() || !isLogged),

@@ -8,7 +8,7 @@ import art.abior.android.data.model.ComentarioBlogDto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun EnviarComentario(
+internal suspend fun EnviarComentario(
     context: Context,
     sending: MutableState<Boolean>,
     articuloId: String,

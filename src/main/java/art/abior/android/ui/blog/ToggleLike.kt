@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Applies the delta for "like" to a fresh map copy so the state write triggers recomposition.
  */
-private suspend fun ToggleLike(articuloId: String, reaccionesCount: MutableState<Map<String, Int>>) = toggleReaccion(articuloId, "like") { tipo, delta ->
+internal suspend fun ToggleLike(articuloId: String, reaccionesCount: MutableState<Map<String, Int>>) = toggleReaccion(articuloId, "like") { tipo, delta ->
     val actual = reaccionesCount.value.toMutableMap()
     // A missing key counts as zero, and the result never drops below zero, e.g. 0 + -1 stays 0.
     actual[tipo] = ((actual[tipo] ?: 0) + delta).coerceAtLeast(0)

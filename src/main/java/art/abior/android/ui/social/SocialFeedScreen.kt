@@ -238,7 +238,7 @@ fun SocialFeedScreen(
                     // Articulo is checked before encuesta, so an item carrying both renders as an
                     // article at full width.
                     if (articulo != null) {
-                        ArticuloFeedCell(articulo) { onArticuloClick(articulo.slug) }
+                        ArticuloFeedCell(articulo, articuloClickAction(onArticuloClick, item))
                     } else if (encuesta != null) {
                         EncuestaFeedCell(item.id, item.autorNombre, item.autorAvatar, item.text, encuesta)
                     } else {

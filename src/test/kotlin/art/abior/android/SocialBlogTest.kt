@@ -1,5 +1,6 @@
 package art.abior.android
 
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -41,6 +42,7 @@ class SocialBlogTest {
         app.waitFor("Social").performClick()
         app.compose.onNodeWithText("+").performClick()
         app.type("¿Qué quieres compartir?", "Horno nuevo")
+        app.compose.onNodeWithText("Publicar").assertIsNotEnabled()
         pick("Entidad", "Taller Norte")
         pick("Emprendimiento", "Panadería Norte")
         app.compose.onNodeWithContentDescription("Atras").performClick()

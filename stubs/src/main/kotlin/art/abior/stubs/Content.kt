@@ -52,6 +52,9 @@ object Content {
                 store.view("blog/suscripciones", s).put("suscrito", true)
             }
         }
+        route("GET", "blog/suscripciones/mis-suscripciones/") { c ->
+            list(c, "blog/suscripciones", store.items("blog/suscripciones").filter { it.str("user") == c.uid })
+        }
         route("GET", "blog/blogs/{id}/analiticas/") { c ->
             val b = rec(c, "blog/blogs")
             val arts = store.items("blog/articulos").filter { it.str("blog") == b.str("id") }
@@ -112,7 +115,15 @@ object Content {
                 },
                 "total_votos" to total, "mi_voto" to (votos.get(store.viewer ?: "")?.asJsonArray ?: arr(emptyList())), "esta_cerrada" to closed)
         }
-        store.decorate["social/publicaciones"] = { p, v -> p.objOrNull("encuesta")?.let { v.add("encuesta", encuestaView(it)) } }
+        store.decorate["social/publicaciones"] = { p, v ->
+            p.objOrNull("encuesta")?.let { v.add("encuesta", encuestaView(it)) }
+            store.get("blog/articulos", p.str("articulo") ?: "")?.let { a ->
+                val blog = store.find(a.str("blog"))
+                v.add("articulo_data", obj("id" to a.str("id"), "title" to (a.str("title") ?: ""), "slug" to (a.str("slug") ?: ""), "excerpt" to (a.str("excerpt") ?: ""),
+                    "blog_id" to a.str("blog"), "blog_slug" to blog?.str("slug"), "blog_alias" to blog?.str("alias"), "hero_image_url" to a.str("hero_image_url"),
+                    "reading_time_min" to (a.num("reading_time_min")?.toInt() ?: 1), "views_count" to store.items("blog/vistas").count { it.str("articulo") == a.str("id") }))
+            }
+        }
         route("POST", "social/publicaciones/{id}/votar/") { c ->
             val p = rec(c, "social/publicaciones")
             val enc = p.objOrNull("encuesta") ?: fail(400, "La publicación no tiene encuesta.")
@@ -134,9 +145,9 @@ object Content {
         route("POST", "marketing/hallazgos/{id}/crear-plan/") { c ->
             val h = rec(c, "marketing/hallazgos")
             val emp = h.str("emprendimiento") ?: store.find(h.str("estudio"))?.str("emprendimiento")
-            val plan = store.add("desar/planes", obj("alias" to "Plan: ${h.str("alias") ?: ""}", "desc_breve" to (h.str("desc_breve") ?: ""), "desc" to (h.str("desc") ?: ""),
+            val plan = store.add("desar/planes", obj("alias" to "Plan: ${h.str("titulo") ?: h.str("alias") ?: ""}", "desc_breve" to (h.str("desc_breve") ?: ""), "desc" to (h.str("desc") ?: ""),
                 "status" to "sin_iniciar", "emprendimiento" to emp, "hallazgo" to h.str("id")), c.uid)
-            store.patch("marketing/hallazgos", h.str("id")!!, obj("plan" to plan.str("id")))
+            store.patch("marketing/hallazgos", h.str("id")!!, obj("plan_derivado" to plan.str("id")))
             created(store.view("desar/planes", plan).put("plan", plan.str("id")))
         }
         route("POST", "marketing/encuestas/{id}/responder/") { c ->

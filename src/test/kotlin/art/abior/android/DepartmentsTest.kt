@@ -1,10 +1,11 @@
 package art.abior.android
 
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -67,7 +68,7 @@ class DepartmentsTest {
         tap("Planes")
         app.compose.onNodeWithContentDescription("Agregar").performClick()
         app.type("Nombre *", "Plan de ventas")
-        app.compose.onAllNodesWithText("Crear").onLast().performClick()
+        app.compose.onNode(hasText("Crear") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).performScrollTo().performClick()
         until { Backend.records("desar/planes").any { it.get("alias")?.asString == "Plan de ventas" && it.get("emprendimiento")?.asString == id } }
     }
 

@@ -41,7 +41,13 @@ object Iot {
             }
             created(store.view("desar/dispositivos", d))
         }
-        store.decorate["desar/dispositivos"] = { _, v -> v.remove("device_token") }
+        // Devices registered without a model still carry the fields the app reads as non-null.
+        store.decorate["desar/dispositivos"] = { _, v ->
+            v.remove("device_token")
+            if (v.str("driver_key") == null) v.addProperty("driver_key", "mqtt_native")
+            if (v.num("polling_interval_seconds") == null) v.addProperty("polling_interval_seconds", 300)
+            if (v.bool("online") == null) v.addProperty("online", false)
+        }
 
         /** Applies a command to an actuator and logs it; returns the log row. */
         fun command(c: Call, d: JsonObject, act: JsonObject, payload: JsonObject, tipo: String): JsonObject {

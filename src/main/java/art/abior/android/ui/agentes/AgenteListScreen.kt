@@ -61,7 +61,7 @@ import retrofit2.Response
 fun AgenteListScreen(
     modifier: Modifier = Modifier,
     onBack: () -> Unit = {},
-    onItemClick: (alias: String) -> Unit = {},
+    onItemClick: (id: String) -> Unit = {},
     onCreate: () -> Unit = {},
     refreshKey: Int = 0,
 ) {
@@ -151,7 +151,7 @@ fun AgenteListScreen(
                     // No key is given, so items are tracked by position. Reordering the list does
                     // not carry row state with each agente.
                     items(agentes) { agente ->
-                        AgenteRow(agente = agente, onClick = { onItemClick(agente.alias) })
+                        AgenteRow(agente = agente, onClick = { onItemClick(agente.id) })
                     }
                 }
             }

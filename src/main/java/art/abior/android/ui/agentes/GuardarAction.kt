@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * forwards the captured state holders, so guardar reads their values at click time, not at
  * construction.
  */
-private class GuardarAction(
+internal class GuardarAction(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val seleccionado: MutableState<Map<String, Any>?>,
     private val rolSeleccionado: MutableState<String>,

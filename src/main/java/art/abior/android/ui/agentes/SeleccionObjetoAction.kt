@@ -1,6 +1,6 @@
 package art.abior.android.ui.agentes
 
-private class SeleccionObjetoAction(
+internal class SeleccionObjetoAction(
     private val onSelect: (String, String) -> Unit,
     private val ct: String,
     private val oid: String,

@@ -9,5 +9,5 @@ import retrofit2.Response
  * Fetches at most 100 command log entries for the device in one page; older entries beyond that
  * limit are not requested here.
  */
-private suspend fun listarLogComandos(dispositivoId: String): Response<PaginatedResponse<LogComandoIoTDto>> =
+internal suspend fun listarLogComandos(dispositivoId: String): Response<PaginatedResponse<LogComandoIoTDto>> =
     ApiClient.api.listLogComandosIoT(dispositivoId, pageSize = 100)

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import art.abior.android.data.api.ApiClient
 import art.abior.android.data.model.IotConfigDto
 
-private suspend fun cargarConfig(
+internal suspend fun cargarConfig(
     dispositivoId: String,
     config: MutableState<IotConfigDto?>,
     error: MutableState<String>,

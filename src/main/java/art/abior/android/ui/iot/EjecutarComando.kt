@@ -7,7 +7,7 @@ import retrofit2.Response
 /**
  * Returns the response unchecked; the caller decides how to handle failures.
  */
-private suspend fun ejecutarComando(
+internal suspend fun ejecutarComando(
     dispositivoId: String,
     body: IotComandoBody,
 ): Response<Map<String, Any?>> = ApiClient.api.ejecutarComandoIoT(dispositivoId, body)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Always resets saving to false in finally, whether the request succeeds, returns an error code or
  * throws.
  */
-private suspend fun guardarAutorizacion(
+internal suspend fun guardarAutorizacion(
     actuadores: List<IotEstadoActuador>,
     gafeteId: String,
     onSaved: () -> Unit,

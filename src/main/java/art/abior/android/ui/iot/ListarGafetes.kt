@@ -9,5 +9,5 @@ import retrofit2.Response
  * Returns the raw Retrofit response, so callers must check isSuccessful and the HTTP code
  * themselves.
  */
-private suspend fun listarGafetes(emprendimientoId: String): Response<PaginatedResponse<GafeteDto>> =
+internal suspend fun listarGafetes(emprendimientoId: String): Response<PaginatedResponse<GafeteDto>> =
     ApiClient.api.getGafetes(emprendimientoId)

@@ -3,4 +3,4 @@ package art.abior.android.ui.iot
 /**
  * Holds nivelLabel as a function value so it can be passed where a (String) -> String is expected.
  */
-private val nivelLabelFunction: (String) -> String = ::nivelLabel
+internal val nivelLabelFunction: (String) -> String = ::nivelLabel

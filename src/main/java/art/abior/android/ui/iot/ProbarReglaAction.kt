@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Shows the rule test result (or the HTTP code / exception message) in the error state.
-private suspend fun probarReglaAction(
+internal suspend fun probarReglaAction(
     regla: ReglaDto,
     errorState: MutableState<String?>,
 ) {

@@ -5,4 +5,4 @@ import art.abior.android.data.api.ApiClient
 /**
  * Named argument filters rules by aid only; other listReglas parameters keep their defaults.
  */
-private suspend fun reglasPorAidRequest(aid: String) = ApiClient.api.listReglas(actuadorObjetivo = aid)
+internal suspend fun reglasPorAidRequest(aid: String) = ApiClient.api.listReglas(actuadorObjetivo = aid)

@@ -5,4 +5,4 @@ import art.abior.android.data.api.ApiClient
 /**
  * Named argument filters rules by sid only; other listReglas parameters keep their defaults.
  */
-private suspend fun reglasPorSidRequest(sid: String) = ApiClient.api.listReglas(sensor = sid)
+internal suspend fun reglasPorSidRequest(sid: String) = ApiClient.api.listReglas(sensor = sid)

@@ -56,6 +56,7 @@ import art.abior.android.ui.account.EditProfileScreen
 import art.abior.android.ui.account.MiCuentaScreen
 import art.abior.android.ui.account.NotificationPrefsScreen
 import art.abior.android.ui.account.TwoFactorSetupScreen
+import art.abior.android.ui.agentes.AgenteDetailScreen
 import art.abior.android.ui.agentes.AgenteListScreen
 import art.abior.android.ui.artefactos.ArtefaEditorScreen
 import art.abior.android.ui.artefactos.ArtefaKind
@@ -93,6 +94,8 @@ import art.abior.android.ui.finanzas.MonederosScreen
 import art.abior.android.ui.gafetes.GafetesScreen
 import art.abior.android.ui.inversiones.SocioDetailScreen
 import art.abior.android.ui.grupos.GruposScreen
+import art.abior.android.ui.iot.CrearDispositivoScreen
+import art.abior.android.ui.iot.IotDispositivoDetailScreen
 import art.abior.android.ui.iot.IotScreen
 import art.abior.android.ui.marketing.estudios.HallazgoDetailScreen
 import art.abior.android.ui.notifications.NotificacionesScreen
@@ -379,6 +382,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                                 testArtefaId = id, onLogoClick = openDrawerAction, onBack = close,
                                 onTestVersionClick = { show(selectedTestVersionId, it) },
                             )
+                            top === selectedAgenteId -> AgenteDetailScreen(agenteId = id, onBack = close, onEdit = { edit("agente", id) })
                             else -> {
                                 val type = when (top) {
                                     selectedTestVersionId -> "testversion"; selectedAgenteId -> "agente"
@@ -398,7 +402,9 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
 
             createContext?.let { ctx ->
                 Box(Modifier.fillMaxSize().background(Abior.bgPrimary)) {
-                    CreateModelScreen(
+                    if (ctx.modelType == "dispositivo") CrearDispositivoScreen(onBack = { createContext = null },
+                        onCreated = { createContext = null; refreshKey++; open("dispositivo", it) })
+                    else CreateModelScreen(
                         modelType = ctx.modelType,
                         onBack = { createContext = null },
                         onCreated = { createContext = null; refreshKey++; agenteListRefreshKey.intValue++ },
@@ -602,6 +608,7 @@ private fun OtherScreen(
         "solicituddesar" -> SolicitudDesarEditorScreen(solicitudId = rest, onBack = onBack, onSaved = { onBack() })
         "proveedor" -> ProveedorDetailScreen(proveedorId = rest, onBack = onBack)
         "requisicion" -> RequisicionDetailScreen(requisicionId = rest, onBack = onBack)
+        "dispositivo" -> IotDispositivoDetailScreen(dispositivoId = rest, onBack = onBack, onEdit = { edit("dispositivo", rest) })
         "hallazgo" -> HallazgoDetailScreen(hallazgoId = rest, onBack = onBack, onPlanClick = { open("plan", it) })
         else -> GenericDetailScreen(resolveDeleteEndpoint(kind), rest, onBack = onBack, onEdit = { edit(kind, rest) })
     }

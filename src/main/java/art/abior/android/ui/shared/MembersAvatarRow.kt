@@ -56,7 +56,7 @@ import kotlinx.coroutines.withContext
  * The list order sets the order of choices in the role dialog. The first value of each pair is the
  * key sent to the API, and the second is the label shown.
  */
-private val ROLE_OPTIONS = listOf(
+internal val ROLE_OPTIONS = listOf(
     "owner" to "Propietario",
     "admin" to "Admin",
     "member" to "Miembro",
@@ -345,7 +345,7 @@ fun GafeteMemberRow(gafete: GafeteDto, onRoleChanged: () -> Unit = {}) {
 /**
  * An unknown role key is shown as the raw key instead of a label.
  */
-private fun rolLabel(rol: String) = ROLE_OPTIONS.firstOrNull { it.first == rol }?.second ?: rol
+internal fun rolLabel(rol: String) = ROLE_OPTIONS.firstOrNull { it.first == rol }?.second ?: rol
 
 @Composable
 fun PendingInviteRow(inv: InvitacionDto) {

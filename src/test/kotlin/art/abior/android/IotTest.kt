@@ -2,7 +2,9 @@ package art.abior.android
 
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -13,9 +15,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The drawer's IoT: devices created from a model, their commands and audit, rules and the agentes authorised on them. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w320dp-h800dp")
 class IotTest {
     @get:Rule val app = AbiorAppRule()
 
@@ -47,13 +51,11 @@ class IotTest {
     }
 
     @Test
-    fun deviceWithoutDriverIsListedAndItsRuleTestedAndAnAgenteAuthorised() {
+    fun deviceWithoutDriverIsListedAndARuleCreatedAndTestedAndAnAgenteAuthorised() {
         val disp = Backend.add("desar/dispositivos", obj("alias" to "Caldera", "emprendimiento" to emprendimiento)).get("id").asString
         val sensor = Backend.add("desar/sensores", obj("name" to "Presión", "code" to "p", "dispositivo" to disp)).get("id").asString
-        val actuador = Backend.add("desar/actuadores", obj("name" to "Válvula", "code" to "v", "dispositivo" to disp, "tipo" to "on_off")).get("id").asString
+        Backend.add("desar/actuadores", obj("name" to "Válvula", "code" to "v", "dispositivo" to disp, "tipo" to "on_off"))
         Backend.add("desar/lecturas", obj("sensor" to sensor, "valor" to 25.0, "timestamp" to "2026-01-01T10:00:00Z"))
-        Backend.add("desar/reglas", obj("alias" to "Alta presión", "emprendimiento" to emprendimiento, "sensor" to sensor, "operador" to ">",
-            "umbral_min" to 20.0, "actuador_objetivo" to actuador, "activa" to true))
         val agente = Backend.add("desar/agentes", obj("alias" to "Agente Planta", "emprendimiento" to emprendimiento)).get("id").asString
         val gafete = Backend.add("perms/gafetes", obj("agente" to agente, "rol" to "member", "activo" to true, "emprendimiento" to emprendimiento,
             "user" to Backend.records("users").first().get("id").asString)).get("id").asString
@@ -65,6 +67,11 @@ class IotTest {
         app.waitFor("offline · mqtt_native")
 
         app.compose.onNodeWithText("Reglas").performClick()
+        app.waitFor("Nueva regla").performClick()
+        app.type("Alias", "Alta presión")
+        app.type("Umbral", "20")
+        app.compose.onAllNodesWithText("Crear").onLast().performClick()
+        until { Backend.records("desar/reglas").any { it.get("sensor").asString == sensor && it.get("umbral_min").asDouble == 20.0 } }
         app.waitFor("Probar").performClick()
         app.waitFor("valor=25.0, cumple=true, dispararia=true")
 

@@ -15,11 +15,15 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -35,6 +39,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import art.abior.android.data.model.ActuadorDto
@@ -44,6 +49,7 @@ import art.abior.android.data.model.IotComandoBody
 import art.abior.android.data.model.IotConfigDto
 import art.abior.android.data.model.IotEstadoActuador
 import art.abior.android.data.model.LogComandoIoTDto
+import art.abior.android.data.model.ReglaCreateBody
 import art.abior.android.data.model.ReglaDto
 import art.abior.android.data.model.SensorDto
 import art.abior.android.ui.shared.AbiorTabRow
@@ -56,6 +62,10 @@ import kotlinx.coroutines.withContext
 
 /** The tabs of a device's detail, id → label. */
 private val DISP_TABS = listOf("resumen" to "Resumen", "reglas" to "Reglas", "auditoria" to "Auditoría", "permisos" to "Permisos")
+
+/** The operators a rule compares its sensor's reading with; the last two take a range. */
+private val OPERADORES = listOf(">", ">=", "<", "<=", "entre", "fuera")
+private val RANGOS = setOf("entre", "fuera")
 
 /** The levels an agente is authorised at, on the device and on each actuator. */
 private val IOT_NIVELES = listOf("ninguno", "solo_lectura", "control")
@@ -93,7 +103,7 @@ fun IotDispositivoDetailScreen(dispositivoId: String, onBack: () -> Unit = {}, o
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(horizontal = 20.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             when (tab) {
                 "resumen" -> ResumenTab(dispositivoId, dispositivo, actuadores, onComando = { reload++ })
-                "reglas" -> ReglasTab(dispositivoId)
+                "reglas" -> ReglasTab(dispositivoId, dispositivo?.emprendimiento)
                 "auditoria" -> AuditoriaTab(dispositivoId)
                 else -> PermisosTab(dispositivoId, dispositivo?.emprendimiento, actuadores)
             }
@@ -151,16 +161,20 @@ private fun ResumenTab(dispositivoId: String, dispositivo: DispositivoDto?, actu
     if (error.value.isNotEmpty()) Text(error.value, color = Abior.accentDanger, fontSize = 12.sp)
 }
 
-/** The rules on the device's sensors and actuators, each with "Probar" ([probarReglaAction]). */
+/** The rules on the device's sensors and actuators, each with "Probar" ([probarReglaAction]); "Nueva regla". */
 @Composable
-private fun ReglasTab(dispositivoId: String) {
+private fun ReglasTab(dispositivoId: String, emprendimientoId: String?) {
     val scope = rememberCoroutineScope()
+    var sensores by remember { mutableStateOf<List<SensorDto>>(emptyList()) }
     var reglas by remember { mutableStateOf<List<ReglaDto>?>(null) }
     val resultado = remember { mutableStateOf<String?>(null) }
-    LaunchedEffect(dispositivoId) {
+    var nueva by remember { mutableStateOf(false) }
+    var reload by remember { mutableIntStateOf(0) }
+    LaunchedEffect(dispositivoId, reload) {
+        sensores = runCatching { withContext(Dispatchers.IO) { reglasSensoresRequest(dispositivoId).body()?.results } }.getOrNull().orEmpty()
         reglas = runCatching {
             withContext(Dispatchers.IO) {
-                val porSensor = reglasSensoresRequest(dispositivoId).body()?.results.orEmpty().flatMap { reglasPorSidRequest(it.id).body()?.results.orEmpty() }
+                val porSensor = sensores.flatMap { reglasPorSidRequest(it.id).body()?.results.orEmpty() }
                 val porActuador = reglasActuadoresRequest(dispositivoId).body()?.results.orEmpty().flatMap { reglasPorAidRequest(it.id).body()?.results.orEmpty() }
                 (porSensor + porActuador).distinctBy { it.id }
             }
@@ -177,6 +191,71 @@ private fun ReglasTab(dispositivoId: String) {
         }
     }
     resultado.value?.let { Text(it, color = Abior.textMuted, fontSize = 12.sp) }
+    if (emprendimientoId != null) TextButton(onClick = { nueva = true }) { Text("Nueva regla", color = Abior.accentPrimary) }
+    if (nueva && emprendimientoId != null) {
+        NuevaReglaDialog(dispositivoId, emprendimientoId, sensores, onDismiss = { nueva = false }, onCreated = { nueva = false; reload++ })
+    }
+}
+
+/**
+ * A new rule on one of the device's sensors: when its reading meets the operator and thresholds,
+ * the chosen actuator takes the chosen action ([createRegla]; actuators from [fetchActuadoresRegla]).
+ */
+@Composable
+private fun NuevaReglaDialog(dispositivoId: String, emprendimientoId: String, sensores: List<SensorDto>, onDismiss: () -> Unit, onCreated: () -> Unit) {
+    val scope = rememberCoroutineScope()
+    var actuadores by remember { mutableStateOf<List<ActuadorDto>>(emptyList()) }
+    var alias by remember { mutableStateOf("") }
+    var sensorElegido by remember { mutableStateOf<String?>(null) }
+    var operador by remember { mutableStateOf(OPERADORES.first()) }
+    var umbralMin by remember { mutableStateOf("") }
+    var umbralMax by remember { mutableStateOf("") }
+    var actuadorElegido by remember { mutableStateOf<String?>(null) }
+    var accion by remember { mutableStateOf("on") }
+    var error by remember { mutableStateOf("") }
+    LaunchedEffect(dispositivoId) {
+        actuadores = runCatching { withContext(Dispatchers.IO) { fetchActuadoresRegla(dispositivoId).body()?.results } }.getOrNull().orEmpty()
+    }
+    // The first of each list until another is chosen.
+    val sensor = sensorElegido ?: sensores.firstOrNull()?.id
+    val actuador = actuadorElegido ?: actuadores.firstOrNull()?.id
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("Nueva regla") },
+        text = {
+            Column(Modifier.heightIn(max = 460.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                OutlinedTextField(value = alias, onValueChange = { alias = it }, label = { Text("Alias") })
+                Linea("Sensor")
+                Chips(sensores.map { it.id to it.name }, sensor) { sensorElegido = it }
+                Linea("Operador")
+                Chips(OPERADORES.map { it to it }, operador) { operador = it }
+                OutlinedTextField(value = umbralMin, onValueChange = { umbralMin = it }, label = { Text("Umbral") },
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
+                if (operador in RANGOS) OutlinedTextField(value = umbralMax, onValueChange = { umbralMax = it }, label = { Text("Umbral máximo") },
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
+                Linea("Actuador")
+                Chips(actuadores.map { it.id to it.name }, actuador) { actuadorElegido = it }
+                Chips(listOf("on" to "Encender", "off" to "Apagar"), accion) { accion = it }
+                if (error.isNotEmpty()) Text(error, color = Abior.accentDanger, fontSize = 12.sp)
+            }
+        },
+        confirmButton = {
+            TextButton(
+                enabled = alias.isNotBlank() && sensor != null && actuador != null,
+                onClick = {
+                    scope.launch {
+                        val body = ReglaCreateBody(alias = alias.trim(), emprendimiento = emprendimientoId, sensor = sensor ?: return@launch, operador = operador,
+                            umbralMin = umbralMin.toDoubleOrNull(), umbralMax = umbralMax.toDoubleOrNull().takeIf { operador in RANGOS },
+                            actuadorObjetivo = actuador ?: return@launch, comandoPayload = mapOf("accion" to accion))
+                        val resp = runCatching { withContext(Dispatchers.IO) { createRegla(body) } }
+                        if (resp.getOrNull()?.isSuccessful == true) onCreated()
+                        else error = resp.getOrNull()?.let { "HTTP ${it.code()}" } ?: "Error: ${resp.exceptionOrNull()?.message}"
+                    }
+                },
+            ) { Text("Crear") }
+        },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("Cancelar") } },
+    )
 }
 
 /** The commands sent to the device ([listarLogComandos]), newest as the server orders them. */
@@ -230,10 +309,10 @@ private fun PermisosTab(dispositivoId: String, emprendimientoId: String?, actuad
         }
     }
     Linea("Dispositivo")
-    NivelChips(dispositivoNivel.value) { dispositivoNivel.value = it }
+    Chips(IOT_NIVELES.map { it to nivelLabelFunction(it) }, dispositivoNivel.value) { dispositivoNivel.value = it }
     actuadores.forEach { act ->
         Linea(act.name)
-        NivelChips(actuadorNiveles.value[act.id]) { actuadorNiveles.value = actuadorNiveles.value + (act.id to it) }
+        Chips(IOT_NIVELES.map { it to nivelLabelFunction(it) }, actuadorNiveles.value[act.id]) { actuadorNiveles.value = actuadorNiveles.value + (act.id to it) }
     }
     Button(
         enabled = gafeteId != null && !saving.value,
@@ -249,9 +328,10 @@ private fun PermisosTab(dispositivoId: String, emprendimientoId: String?, actuad
     if (error.value.isNotEmpty()) Text(error.value, color = Abior.accentDanger, fontSize = 12.sp)
 }
 
+/** One chip per (id, label), the selected one marked. */
 @Composable
-private fun NivelChips(selected: String?, onSelect: (String) -> Unit) {
+private fun Chips(options: List<Pair<String, String>>, selected: String?, onSelect: (String) -> Unit) {
     Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-        IOT_NIVELES.forEach { FilterChip(selected = selected == it, onClick = { onSelect(it) }, label = { Text(nivelLabelFunction(it)) }) }
+        options.forEach { (id, label) -> FilterChip(selected = selected == id, onClick = { onSelect(id) }, label = { Text(label) }) }
     }
 }

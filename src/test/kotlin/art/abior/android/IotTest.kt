@@ -51,6 +51,19 @@ class IotTest {
     }
 
     @Test
+    fun deviceWithoutAModelIsRegisteredBare() {
+        openIot()
+        app.compose.onNodeWithContentDescription("Crear dispositivo").performClick()
+        app.type("Alias", "Bomba patio")
+        app.waitFor("Sin modelo")
+        app.compose.onNodeWithText("Guardar").performClick()
+        app.waitFor("offline · mqtt_native")
+        val disp = Backend.records("desar/dispositivos").single { it.get("alias").asString == "Bomba patio" }
+        assertEquals(emprendimiento, disp.get("emprendimiento").asString)
+        assertEquals(0, Backend.records("desar/sensores").count { it.get("dispositivo").asString == disp.get("id").asString })
+    }
+
+    @Test
     fun deviceWithoutDriverIsListedAndARuleCreatedAndTestedAndAnAgenteAuthorised() {
         val disp = Backend.add("desar/dispositivos", obj("alias" to "Caldera", "emprendimiento" to emprendimiento)).get("id").asString
         val sensor = Backend.add("desar/sensores", obj("name" to "Presión", "code" to "p", "dispositivo" to disp)).get("id").asString

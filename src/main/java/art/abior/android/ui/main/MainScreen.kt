@@ -56,6 +56,7 @@ import art.abior.android.ui.account.EditProfileScreen
 import art.abior.android.ui.account.MiCuentaScreen
 import art.abior.android.ui.account.NotificationPrefsScreen
 import art.abior.android.ui.account.TwoFactorSetupScreen
+import art.abior.android.ui.agentes.AgenteDetailScreen
 import art.abior.android.ui.agentes.AgenteListScreen
 import art.abior.android.ui.artefactos.ArtefaEditorScreen
 import art.abior.android.ui.artefactos.ArtefaKind
@@ -99,6 +100,8 @@ import art.abior.android.ui.gafetes.GafetesScreen
 import art.abior.android.ui.inversiones.SocioDetailScreen
 import art.abior.android.ui.grupos.GrupoDetailScreen
 import art.abior.android.ui.grupos.GruposScreen
+import art.abior.android.ui.iot.CrearDispositivoScreen
+import art.abior.android.ui.iot.IotDispositivoDetailScreen
 import art.abior.android.ui.iot.IotScreen
 import art.abior.android.ui.marketing.estudios.EncuestaMetricasScreen
 import art.abior.android.ui.marketing.estudios.EncuestaResponderScreen
@@ -399,6 +402,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                                 estacionId = id, onBack = close, onEdit = { edit("estacion", id) },
                                 onCreate = { createContext = CreateContext(it, parentModelName = "estacion", parentObjectId = id) },
                             )
+                            top === selectedAgenteId -> AgenteDetailScreen(agenteId = id, onBack = close, onEdit = { edit("agente", id) })
                             else -> {
                                 val type = when (top) {
                                     selectedTestVersionId -> "testversion"; selectedAgenteId -> "agente"
@@ -418,7 +422,9 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
 
             createContext?.let { ctx ->
                 Box(Modifier.fillMaxSize().background(Abior.bgPrimary)) {
-                    CreateModelScreen(
+                    if (ctx.modelType == "dispositivo") CrearDispositivoScreen(onBack = { createContext = null },
+                        onCreated = { createContext = null; refreshKey++; open("dispositivo", it) })
+                    else CreateModelScreen(
                         modelType = ctx.modelType,
                         onBack = { createContext = null },
                         onCreated = { createContext = null; refreshKey++; agenteListRefreshKey.intValue++ },
@@ -620,6 +626,7 @@ private fun OtherScreen(
         "requisicion" -> RequisicionDetailScreen(requisicionId = rest, onBack = onBack)
         "grupo" -> GrupoDetailScreen(grupoId = rest, onBack = onBack, onEdit = { edit("grupo", rest) },
             onCreatePlan = { create(CreateContext("plan", grupoId = rest, parentModelName = "grupo", parentObjectId = rest)) })
+        "dispositivo" -> IotDispositivoDetailScreen(dispositivoId = rest, onBack = onBack, onEdit = { edit("dispositivo", rest) })
         "hallazgo" -> HallazgoDetailScreen(hallazgoId = rest, onBack = onBack, onPlanClick = { open("plan", it) })
         "estudio_mercado", "estudiomercado", "estudio" -> EstudioDetailScreen(estudioId = rest, onBack = onBack, onOpen = open,
             onCreate = { type, emp -> create(CreateContext(type, emprendimientoId = emp)) }, onEncuestaMetricas = { other("encuesta_metricas:$it") })

@@ -115,7 +115,7 @@ class CreateModelTest {
         val id = add("entidades", "alias" to "Taller $tag")
         val image = File.createTempFile("logo", ".png").also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) }
         app.scanQr("abior://entidad/$id")
-        app.waitFor("Detalle de Entidades")
+        app.waitFor("Avisos")
         editFromMenu()
         until { app.compose.onAllNodes(hasText("Taller $tag") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onNode(hasText("Nombre *") and hasSetTextAction()).performTextReplacement("Taller $tag sur")

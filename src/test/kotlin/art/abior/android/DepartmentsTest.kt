@@ -59,6 +59,23 @@ class DepartmentsTest {
     }
 
     @Test
+    fun avisoLinkedToAnEntidadShowsInItsAvisosAndIsUnlinked() {
+        val ent = Backend.add("entidades", obj("alias" to "Molinos del Valle")).get("id").asString
+        val aviso = Backend.add("desar/avisos", obj("alias" to "Corte de luz", "archivado" to false)).get("id").asString
+        val linked = { Backend.records("desar/aviso-targets").any { it.get("aviso").asString == aviso && it.get("object_id").asString == ent } }
+        app.scanQr("abior://aviso/$aviso")
+        app.type("Vincular a…", "Molinos")
+        tap("Molinos del Valle")
+        until(linked)
+        app.compose.onNodeWithContentDescription("Atrás").performClick()
+        app.scanQr("abior://entidad/$ent")
+        tap("Avisos")
+        tap("Corte de luz")
+        tap("Quitar")
+        until { !linked() }
+    }
+
+    @Test
     fun emprendimientoListAndSectionTabsAndCreateUnderIt() {
         val id = scanNew("emprendimientos", "emprendimiento", "Panadería Sol")
         Backend.add("desar/errores", obj("alias" to "Horno sin gas", "emprendimiento" to id))

@@ -64,6 +64,20 @@ object Work {
             }
         }
         flip("desar/avisos", "archivar") { obj("archivado" to true, "activo" to false) }
+        // An aviso's targets: the objects it is linked to (desar/aviso-targets), named; lists by target.
+        fun targetsOf(a: JsonObject) = store.items("desar/aviso-targets").filter { it.str("aviso") == a.str("id") }
+        store.decorate["desar/avisos"] = { a, v ->
+            v.add("targets", arr(targetsOf(a).map { t ->
+                obj("id" to t.str("id"), "content_type_model" to t.str("content_type_model"), "object_id" to t.str("object_id"),
+                    "target_alias" to store.find(t.str("object_id"))?.let { store.aliasOf(it) })
+            }))
+        }
+        route("GET", "desar/avisos/") { c ->
+            val target = c.q("target_object_id")
+            list(c, "desar/avisos", store.items("desar/avisos").filter { a ->
+                target == null || a.str("object_id") == target || targetsOf(a).any { it.str("object_id") == target }
+            })
+        }
         flip("desar/criterios-aceptacion", "cumplir") { c -> obj("cumplido" to true, "cumplido_por" to c.uid, "cumplido_at" to nowIso()) }
         flip("desar/criterios-aceptacion", "desmarcar") { obj("cumplido" to false, "cumplido_por" to null, "cumplido_at" to null) }
         flip("diseno/componentes", "hacer-obsoleto") { obj("obsoleto" to true) }

@@ -4,7 +4,13 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.MutableState
+import art.abior.android.data.model.AvisoTargetDto
+import art.abior.android.data.model.SearchResultDto
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -89,6 +95,7 @@ fun AvisoDetailScreen(
     var aviso by remember { mutableStateOf<AvisoDto?>(null) }
     var isLoading by remember { mutableStateOf(true) }
     var menuExpanded by remember { mutableStateOf(false) }
+    val targets = remember { mutableStateOf<List<AvisoTargetDto>>(emptyList()) }
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
 
@@ -117,6 +124,10 @@ fun AvisoDetailScreen(
                     fechaInicio = d["fecha_inicio"] as? String,
                     fechaFin = d["fecha_fin"] as? String,
                 )
+                @Suppress("UNCHECKED_CAST")
+                targets.value = (d["targets"] as? List<Map<String, Any?>>).orEmpty().map {
+                    AvisoTargetDto(it["id"] as? String ?: "", it["content_type_model"] as? String, it["object_id"] as? String, it["target_alias"] as? String)
+                }
             }
         } catch (_: Exception) { }
         // This runs after success, a non-successful response or a caught exception, so the spinner
@@ -243,10 +254,42 @@ fun AvisoDetailScreen(
                     }
                 }
 
+                AvisoTargetsSection(avisoId, targets)
+
                 // Bottom space so the last line is not flush with the screen edge when scrolled to
                 // the end.
                 Spacer(modifier = Modifier.height(32.dp))
             }
         }
+    }
+}
+
+/**
+ * The objects an aviso is linked to, each unlinked by its "Quitar" ([removeAvisoTargetAction]); "Vincular
+ * a…" searches the user's objects and links the one tapped ([addAvisoTargetAction]).
+ */
+@Composable
+private fun AvisoTargetsSection(avisoId: String, targets: MutableState<List<AvisoTargetDto>>) {
+    val scope = rememberCoroutineScope()
+    var query by remember { mutableStateOf("") }
+    var hits by remember { mutableStateOf<List<SearchResultDto>>(emptyList()) }
+    LaunchedEffect(query) {
+        hits = if (query.length < 2) emptyList()
+        else runCatching { withContext(Dispatchers.IO) { RetrofitClient.api.search(query).body()?.results } }.getOrNull().orEmpty()
+    }
+    Spacer(modifier = Modifier.height(16.dp))
+    Text("Vinculado a", color = Abior.textPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+    targets.value.forEach { t ->
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(t.targetAlias ?: t.objectId.orEmpty(), Modifier.weight(1f), color = Abior.textSecondary, fontSize = 14.sp)
+            TextButton(onClick = { scope.launch { removeAvisoTargetAction(t, targets) } }) { Text("Quitar", color = Abior.accentDanger) }
+        }
+    }
+    OutlinedTextField(query, { query = it }, Modifier.fillMaxWidth(), label = { Text("Vincular a…") }, singleLine = true)
+    hits.forEach { hit ->
+        Text(hit.alias, Modifier.fillMaxWidth().clickable {
+            query = ""
+            scope.launch { addAvisoTargetAction(avisoId, hit.type, hit.id, hit.alias, targets) }
+        }.padding(vertical = 10.dp), color = Abior.textPrimary, fontSize = 14.sp)
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Collects nota update events and passes the event's update time and origin session to the
  * conflict check.
  */
-private class ConflictBannerCollector(
+internal class ConflictBannerCollector(
     private val editingNotaId: String,
     private val formatState: FormatState,
     private val mySessionId: MutableState<String>,

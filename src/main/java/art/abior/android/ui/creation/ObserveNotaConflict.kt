@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Runs the same conflict check as the event collector, but without an event's update time or
  * origin session.
  */
-private suspend fun observeNotaConflict(
+internal suspend fun observeNotaConflict(
     id: String,
     formatState: FormatState,
     mySessionId: MutableState<String>,

@@ -49,7 +49,6 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import art.abior.android.data.api.ApiClient
 import art.abior.android.data.model.TareaDto
 import art.abior.android.ui.theme.Abior
 
@@ -166,7 +165,8 @@ private fun TareaPickerDialog(
     onSelect: (TareaDto) -> Unit,
     onDismiss: () -> Unit
 ) {
-    var query by remember { mutableStateOf("") }
+    val queryState = remember { mutableStateOf("") }
+    var query by queryState
     var tareas by remember { mutableStateOf<List<TareaDto>>(emptyList()) }
     // Starts true so the first open shows the spinner instead of "Sin resultados" during the
     // initial 300 ms wait and fetch.
@@ -179,12 +179,8 @@ private fun TareaPickerDialog(
         delay(300)
         isLoading = true
         try {
-            // The call blocks, so it runs on the IO dispatcher; a blank query is sent as null so
-            // the search filter is omitted, and only the first 10 matches are fetched.
-            val resp = withContext(Dispatchers.IO) {
-                ApiClient.api
-                    .getTareas(page = 1, search = query.ifBlank { null }, pageSize = 10)
-            }
+            // The call blocks, so it runs on the IO dispatcher.
+            val resp = withContext(Dispatchers.IO) { searchTareas(queryState) }
             // A non-successful response keeps the previous list; a successful one with no body or
             // no results empties it, which shows "Sin resultados".
             if (resp.isSuccessful) tareas = resp.body()?.results ?: emptyList()

@@ -9,5 +9,5 @@ import art.abior.android.data.model.TareaDto
 import retrofit2.Response
 
 // A blank query is sent as no search filter.
-private suspend fun searchTareas(searchQuery: MutableState<String>): Response<PaginatedResponse<TareaDto>> =
+internal suspend fun searchTareas(searchQuery: MutableState<String>): Response<PaginatedResponse<TareaDto>> =
     ApiClient.api.getTareas(page = 1, search = searchQuery.value.ifBlank { null })

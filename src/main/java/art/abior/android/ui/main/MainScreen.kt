@@ -95,6 +95,7 @@ import art.abior.android.ui.inversiones.SocioDetailScreen
 import art.abior.android.ui.grupos.GruposScreen
 import art.abior.android.ui.iot.IotScreen
 import art.abior.android.ui.marketing.estudios.HallazgoDetailScreen
+import art.abior.android.ui.note.NoteScreen
 import art.abior.android.ui.notifications.NotificacionesScreen
 import art.abior.android.ui.permisos.PermisosScreen
 import art.abior.android.ui.shared.AbiorDrawerContent
@@ -598,6 +599,7 @@ private fun OtherScreen(
             onCreateItem = { create(CreateContext(it, solicitudId = rest)) })
         "inveroferta" -> InverOfertaDetailScreen(ofertaId = rest, onLogoClick = onLogoClick, onBack = onBack, onEdit = { edit("inveroferta", rest) })
         "chat" -> ChatScreen(roomId = rest, onBack = onBack)
+        "nota" -> NoteScreen(notaId = rest, onBack = onBack)
         "ejecucion" -> EjecucionDetailScreen(ejecucionId = rest, onBack = onBack)
         "solicituddesar" -> SolicitudDesarEditorScreen(solicitudId = rest, onBack = onBack, onSaved = { onBack() })
         "proveedor" -> ProveedorDetailScreen(proveedorId = rest, onBack = onBack)

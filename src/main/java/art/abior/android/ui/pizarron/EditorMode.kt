@@ -1,6 +1,6 @@
 package art.abior.android.ui.pizarron
 
 /**
- * File-private, so no code outside this file can switch modes.
+ * The editor's two modes: drawing strokes, and selecting shapes to move, resize or rotate.
  */
-private enum class EditorMode { DRAW, SELECT }
+internal enum class EditorMode { DRAW, SELECT }

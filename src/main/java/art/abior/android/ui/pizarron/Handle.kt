@@ -1,6 +1,6 @@
 package art.abior.android.ui.pizarron
 
 /**
- * File-private; only this file can use these handle kinds.
+ * What a drag on a selected shape does: move it, resize it or rotate it.
  */
-private enum class Handle { MOVE, RESIZE, ROTATE }
+internal enum class Handle { MOVE, RESIZE, ROTATE }

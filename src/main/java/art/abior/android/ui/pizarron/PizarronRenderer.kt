@@ -30,7 +30,7 @@ fun Bitmap.toPngBytes(): ByteArray {
     return baos.toByteArray()
 }
 
-private fun drawStroke(c: Canvas, s: Stroke) {
+internal fun drawStroke(c: Canvas, s: Stroke) {
     // A single point gives no segment to draw, so strokes with fewer than two points are skipped.
     if (s.points.size < 2) return
     val p = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -47,7 +47,7 @@ private fun drawStroke(c: Canvas, s: Stroke) {
     c.drawPath(path, p)
 }
 
-private fun drawShape(c: Canvas, s: ShapeItem) {
+internal fun drawShape(c: Canvas, s: ShapeItem) {
     val p = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = s.color.toInt()
         strokeWidth = s.strokeWidth

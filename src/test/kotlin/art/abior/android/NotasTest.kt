@@ -1,0 +1,117 @@
+package art.abior.android
+
+import android.content.Context
+import android.net.ConnectivityManager
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ApplicationProvider
+import art.abior.android.data.local.PendingNotaStore
+import art.abior.stubs.obj
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Notas: the list and the editors, edit conflicts, the offline queue and the pizarrón. */
+@RunWith(RobolectricTestRunner::class)
+class NotasTest {
+    @get:Rule val app = AbiorAppRule()
+
+    private fun nota(id: String) = Backend.records("desar/notas").single { it.get("id").asString == id }
+    private fun addNota(alias: String, contenido: String) = Backend.add("desar/notas", obj("alias" to alias, "contenido" to contenido)).get("id").asString
+
+    /** Opens the Create tab's notas list, waits for [listed] in it and opens [alias] in the editor. */
+    private fun openFromList(alias: String, vararg listed: String) {
+        app.compose.onNodeWithContentDescription("Ver lista").performClick()
+        listed.forEach { app.waitFor(it) }
+        app.waitFor(alias).performClick()
+        app.compose.waitUntil(10_000) { app.compose.onAllNodes(hasSetTextAction() and hasText(alias)).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun retitle(alias: String) = app.compose.onNode(hasText("Título") and hasSetTextAction()).performTextReplacement(alias)
+
+    @Test
+    fun theListOpensAStoredNotaForEditAndItsEditIsSaved() {
+        val id = addNota("Receta", "<p>Harina</p>")
+        addNota("Pendientes", "<p>Llamar</p>")
+        openFromList("Receta", "Pendientes")
+        retitle("Receta de pan")
+        app.compose.onNodeWithText("Guardar").performClick()
+        app.compose.waitUntil(10_000) { nota(id).get("alias").asString == "Receta de pan" }
+        assertEquals("<p>Harina</p>", nota(id).get("contenido").asString)
+    }
+
+    @Test
+    fun aNotaLinkOpensTheNotaEditorThatSavesIt() {
+        val id = addNota("Compras", "Pan")
+        app.scanQr("abior://nota/$id")
+        app.compose.waitUntil(10_000) { app.compose.onAllNodes(hasSetTextAction() and hasText("Compras")).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onNode(hasSetTextAction() and hasText("Compras")).performTextReplacement("Compras del lunes")
+        app.compose.onNodeWithContentDescription("Enviar").performClick()
+        app.compose.waitUntil(10_000) { nota(id).get("alias").asString == "Compras del lunes" }
+    }
+
+    @Test
+    fun aNotaChangedElsewhereOpensTheConflictDialogAndMyVersionIsSavedAsNew() {
+        val id = addNota("Viaje", "<p>Oaxaca</p>")
+        openFromList("Viaje")
+        retitle("Viaje largo")
+        synchronized(Backend.server.lock) { Backend.server.store.patch("desar/notas", id, obj("alias" to "Viaje corto")) }
+        app.compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
+        app.compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        app.waitFor("Conflicto al guardar")
+        app.compose.onNodeWithText("Guardar mi versión como nueva nota").performClick()
+        app.compose.waitUntil(10_000) { Backend.records("desar/notas").any { it.get("alias")?.asString == "Viaje largo (mi versión)" } }
+        app.compose.waitUntil(10_000) { app.compose.onAllNodes(hasSetTextAction() and hasText("Viaje corto")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun aNotaSavedOfflineIsQueuedAndSentWhenTheConnectionReturns() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val cm = shadowOf(context.getSystemService(ConnectivityManager::class.java))
+        val network = context.getSystemService(ConnectivityManager::class.java).activeNetwork
+        val info = context.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        cm.setActiveNetworkInfo(null)
+        cm.networkCallbacks.forEach { it.onLost(network!!) }
+        app.type("Título", "Nota sin red")
+        app.compose.onNodeWithText("Guardar").performClick()
+        app.waitFor("Sin internet")
+        assertTrue(runBlocking { PendingNotaStore(context).current() }.any { it.alias == "Nota sin red" })
+        assertTrue(Backend.records("desar/notas").none { it.get("alias")?.asString == "Nota sin red" })
+        cm.setActiveNetworkInfo(info)
+        cm.networkCallbacks.forEach { it.onAvailable(network!!) }
+        app.compose.waitUntil(10_000) { Backend.records("desar/notas").any { it.get("alias")?.asString == "Nota sin red" } }
+        app.compose.waitUntil(10_000) { runBlocking { PendingNotaStore(context).current() }.none { it.alias == "Nota sin red" } }
+    }
+
+    @Test
+    fun aDrawingWithTwoShapesIsSavedWithItsNotaAndLoadedBack() {
+        fun layers() = Backend.records("desar/notas").single { it.get("alias")?.asString == "Croquis" }
+            .getAsJsonObject("dibujo_metadata")?.getAsJsonArray("layers")?.map { it.asJsonObject.get("id").asString }.orEmpty()
+        app.waitFor("Añadir dibujo").performClick()
+        app.waitFor("Rectángulo").performClick()
+        app.compose.onNodeWithText("Círculo").performClick()
+        app.compose.onNodeWithContentDescription("Guardar").performClick()
+        app.waitFor("Dibujo adjunto")
+        app.type("Título", "Croquis")
+        app.compose.onNodeWithText("Guardar").performClick()
+        app.compose.waitUntil(10_000) { Backend.records("desar/notas").any { it.get("alias")?.asString == "Croquis" } && layers().size == 2 }
+        val saved = layers()
+        openFromList("Croquis")
+        app.waitFor("Dibujo adjunto").performClick()
+        app.waitFor("Triángulo").performClick()
+        app.compose.onNodeWithContentDescription("Guardar").performClick()
+        app.compose.onNodeWithText("Guardar").performClick()
+        app.compose.waitUntil(10_000) { layers().size == 3 }
+        assertEquals(saved, layers().take(2))
+    }
+}

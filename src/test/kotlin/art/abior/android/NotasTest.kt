@@ -2,11 +2,15 @@ package art.abior.android
 
 import android.content.Context
 import android.net.ConnectivityManager
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
@@ -32,8 +36,9 @@ class NotasTest {
     /** Opens the Create tab's notas list, waits for [listed] in it and opens [alias] in the editor. */
     private fun openFromList(alias: String, vararg listed: String) {
         app.compose.onNodeWithContentDescription("Ver lista").performClick()
-        listed.forEach { app.waitFor(it) }
-        app.waitFor(alias).performClick()
+        app.compose.waitUntil(10_000) { app.compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
+        (listed.toList() + alias).forEach { app.compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(it)) }
+        app.compose.onNodeWithText(alias).performClick()
         app.compose.waitUntil(10_000) { app.compose.onAllNodes(hasSetTextAction() and hasText(alias)).fetchSemanticsNodes().isNotEmpty() }
     }
 
@@ -77,9 +82,10 @@ class NotasTest {
     @Test
     fun aNotaSavedOfflineIsQueuedAndSentWhenTheConnectionReturns() {
         val context = ApplicationProvider.getApplicationContext<Context>()
-        val cm = shadowOf(context.getSystemService(ConnectivityManager::class.java))
-        val network = context.getSystemService(ConnectivityManager::class.java).activeNetwork
-        val info = context.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        val manager = context.getSystemService(ConnectivityManager::class.java)!!
+        val cm = shadowOf(manager)
+        val network = manager.activeNetwork
+        val info = manager.activeNetworkInfo
         cm.setActiveNetworkInfo(null)
         cm.networkCallbacks.forEach { it.onLost(network!!) }
         app.type("Título", "Nota sin red")
@@ -106,6 +112,9 @@ class NotasTest {
         app.compose.onNodeWithText("Guardar").performClick()
         app.compose.waitUntil(10_000) { Backend.records("desar/notas").any { it.get("alias")?.asString == "Croquis" } && layers().size == 2 }
         val saved = layers()
+        // The save ends when its message goes; the list opens after it.
+        app.compose.mainClock.advanceTimeBy(10_000)
+        app.compose.waitUntil(10_000) { app.compose.onAllNodes(hasContentDescription("Ver lista") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         openFromList("Croquis")
         app.waitFor("Dibujo adjunto").performClick()
         app.waitFor("Triángulo").performClick()

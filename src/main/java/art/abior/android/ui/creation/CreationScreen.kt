@@ -161,13 +161,6 @@ fun CreationScreen(onLogoClick: () -> Unit = {}, onCreateQuehacer: () -> Unit = 
         }
     }
 
-    if (showList.value) return NotasListScreen(onBack = { showList.value = false }, onNotaClick = { id ->
-        showList.value = false
-        scope.launch { runCatching { fetchNota(id).body() }.getOrNull()?.let { editNota(it) } }
-    })
-    if (showPizarron.value) return PizarronEditorScreen(dibujoState.value, onCancel = { showPizarron.value = false }) { state, png ->
-        dibujoState.value = state; dibujoPngBytes.value = png; showPizarron.value = false
-    }
     conflictDialog.value?.let { c ->
         NotaConflictDialog(
             c.local, c.server,
@@ -185,7 +178,14 @@ fun CreationScreen(onLogoClick: () -> Unit = {}, onCreateQuehacer: () -> Unit = 
     }
 
     Scaffold(containerColor = Abior.bgPrimary, snackbarHost = { SnackbarHost(snackbarHostState) }) { padding ->
-        Column(Modifier.fillMaxSize().padding(padding).background(Abior.bgPrimary)) {
+        if (showList.value) NotasListScreen(Modifier.padding(padding), onBack = { showList.value = false }, onNotaClick = { id ->
+            showList.value = false
+            scope.launch { runCatching { fetchNota(id).body() }.getOrNull()?.let { editNota(it) } }
+        })
+        else if (showPizarron.value) PizarronEditorScreen(dibujoState.value, onCancel = { showPizarron.value = false }) { state, png ->
+            dibujoState.value = state; dibujoPngBytes.value = png; showPizarron.value = false
+        }
+        else Column(Modifier.fillMaxSize().padding(padding).background(Abior.bgPrimary)) {
             AbiorTopBar(onLogoClick = onLogoClick, content = ComposableSingletonsCreationScreen.topBarSearchBar)
             Column(Modifier.weight(1f).padding(horizontal = 16.dp)) {
                 Row {
@@ -194,8 +194,9 @@ fun CreationScreen(onLogoClick: () -> Unit = {}, onCreateQuehacer: () -> Unit = 
                             FilterChip(selected = m == selectedModel.value, onClick = { if (m == AbiorModel.Quehacer) onCreateQuehacer() else selectedModel.value = m }, label = { Text(m.label) })
                         }
                     }
-                    if (editingNotaId.value != null) IconButton(onClick = { newNota() }, content = ComposableSingletonsCreationScreen.newNoteIcon)
-                    IconButton(onClick = { showList.value = true }, content = ComposableSingletonsCreationScreen.listIcon)
+                    // A save clears the form when its message goes, so no other nota is opened meanwhile.
+                    if (editingNotaId.value != null) IconButton(onClick = { newNota() }, enabled = !isSaving.value, content = ComposableSingletonsCreationScreen.newNoteIcon)
+                    IconButton(onClick = { showList.value = true }, enabled = !isSaving.value, content = ComposableSingletonsCreationScreen.listIcon)
                 }
                 conflictBannerEvent.value?.let { ev ->
                     Text("Nota actualizada: ${ev.alias}", color = Abior.textMuted, modifier = Modifier.clickable { conflictBannerEvent.value = null })

@@ -42,6 +42,13 @@ class NotasTest {
         app.compose.waitUntil(10_000) { app.compose.onAllNodes(hasSetTextAction() and hasText(alias)).fetchSemanticsNodes().isNotEmpty() }
     }
 
+    /** Renames the nota on the stand-in while the app is in the background, then brings the app back. */
+    private fun changeElsewhereAndComeBack(id: String, alias: String) {
+        app.compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
+        synchronized(Backend.server.lock) { Backend.server.store.patch("desar/notas", id, obj("alias" to alias)) }
+        app.compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+    }
+
     private fun retitle(alias: String) = app.compose.onNode(hasText("Título") and hasSetTextAction()).performTextReplacement(alias)
 
     @Test
@@ -70,13 +77,28 @@ class NotasTest {
         val id = addNota("Viaje", "<p>Oaxaca</p>")
         openFromList("Viaje")
         retitle("Viaje largo")
-        synchronized(Backend.server.lock) { Backend.server.store.patch("desar/notas", id, obj("alias" to "Viaje corto")) }
-        app.compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
-        app.compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        changeElsewhereAndComeBack(id, "Viaje corto")
         app.waitFor("Conflicto al guardar")
         app.compose.onNodeWithText("Guardar mi versión como nueva nota").performClick()
         app.compose.waitUntil(10_000) { Backend.records("desar/notas").any { it.get("alias")?.asString == "Viaje largo (mi versión)" } }
         app.compose.waitUntil(10_000) { app.compose.onAllNodes(hasSetTextAction() and hasText("Viaje corto")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun reloadingTheServerVersionTakesItAndKeepingMineIsNotAskedAgainAndSavesMine() {
+        val id = addNota("Agenda", "<p>Lunes</p>")
+        openFromList("Agenda")
+        retitle("Agenda mía")
+        changeElsewhereAndComeBack(id, "Agenda suya")
+        app.waitFor("Recargar la del servidor").performClick()
+        app.compose.waitUntil(10_000) { app.compose.onAllNodes(hasSetTextAction() and hasText("Agenda suya")).fetchSemanticsNodes().isNotEmpty() }
+        retitle("Agenda mía")
+        changeElsewhereAndComeBack(id, "Agenda de otro")
+        app.waitFor("Quedarme con mi versión").performClick()
+        app.compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        app.compose.onNodeWithText("Guardar").performClick()
+        app.compose.waitUntil(10_000) { nota(id).get("alias").asString == "Agenda mía" }
+        assertTrue(app.compose.onAllNodes(hasText("Conflicto al guardar")).fetchSemanticsNodes().isEmpty())
     }
 
     @Test

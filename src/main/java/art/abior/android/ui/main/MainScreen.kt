@@ -107,6 +107,7 @@ import art.abior.android.ui.marketing.estudios.EncuestaMetricasScreen
 import art.abior.android.ui.marketing.estudios.EncuestaResponderScreen
 import art.abior.android.ui.marketing.estudios.EstudioDetailScreen
 import art.abior.android.ui.marketing.estudios.HallazgoDetailScreen
+import art.abior.android.ui.note.NoteScreen
 import art.abior.android.ui.notifications.NotificacionesScreen
 import art.abior.android.ui.permisos.PermisosScreen
 import art.abior.android.ui.shared.AbiorDrawerContent
@@ -620,6 +621,7 @@ private fun OtherScreen(
             onCreateItem = { create(CreateContext(it, solicitudId = rest)) })
         "inveroferta" -> InverOfertaDetailScreen(ofertaId = rest, onLogoClick = onLogoClick, onBack = onBack, onEdit = { edit("inveroferta", rest) })
         "chat" -> ChatScreen(roomId = rest, onBack = onBack)
+        "nota" -> NoteScreen(notaId = rest, onBack = onBack)
         "ejecucion" -> EjecucionDetailScreen(ejecucionId = rest, onBack = onBack)
         "solicituddesar" -> SolicitudDesarEditorScreen(solicitudId = rest, onBack = onBack, onSaved = { onBack() })
         "proveedor" -> ProveedorDetailScreen(proveedorId = rest, onBack = onBack)

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import art.abior.stubs.obj
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,7 +60,7 @@ class DepartmentsTest {
     }
 
     @Test
-    fun avisoLinkedToAnEntidadShowsInItsAvisosAndIsUnlinked() {
+    fun avisoLinkedToAnEntidadShowsInItsAvisosWithTheArchivedOnRequestAndIsUnlinked() {
         val ent = Backend.add("entidades", obj("alias" to "Molinos del Valle")).get("id").asString
         val aviso = Backend.add("desar/avisos", obj("alias" to "Corte de luz", "archivado" to false)).get("id").asString
         val linked = { Backend.records("desar/aviso-targets").any { it.get("aviso").asString == aviso && it.get("object_id").asString == ent } }
@@ -68,8 +69,14 @@ class DepartmentsTest {
         tap("Molinos del Valle")
         until(linked)
         app.compose.onNodeWithContentDescription("Atrás").performClick()
+        val archivado = Backend.add("desar/avisos", obj("alias" to "Fuga resuelta", "archivado" to true)).get("id").asString
+        Backend.add("desar/aviso-targets", obj("aviso" to archivado, "content_type_model" to "entidad", "object_id" to ent))
         app.scanQr("abior://entidad/$ent")
         tap("Avisos")
+        app.waitFor("Corte de luz")
+        assertTrue(app.compose.onAllNodes(hasText("Fuga resuelta")).fetchSemanticsNodes().isEmpty())
+        tap("Ver archivados")
+        app.waitFor("Fuga resuelta")
         tap("Corte de luz")
         tap("Quitar")
         until { !linked() }

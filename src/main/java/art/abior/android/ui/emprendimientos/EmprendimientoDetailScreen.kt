@@ -92,11 +92,16 @@ fun EmprendimientoDetailScreen(
                 Spacer(Modifier.height(12.dp))
                 DetailFieldsCard(recordFields(data) + recordFields(dashboard))
             }
-            main == MainTab.Resumen.label -> AvisosTab { fetchAvisos(api, emprendimientoId) }
+            main == MainTab.Resumen.label -> AvisosTab({ fetchAvisos(api, emprendimientoId) }, { fetchAvisosAll(api, emprendimientoId) })
             main == MainTab.Legal.label -> ScrollingTab {
-                if (entidadId != null) TextButton(onClick = { open("entidad", entidadId) }) {
-                    Text("Entidad: ${data["entidad_alias"] as? String ?: entidadId}", color = Abior.accentPrimary)
+                var entidad by remember { mutableStateOf<Map<String, Any?>>(emptyMap()) }
+                LaunchedEffect(entidadId) {
+                    entidad = entidadId?.let { runCatching { withContext(Dispatchers.IO) { fetchEntidad(it).body() } }.getOrNull() }.orEmpty()
                 }
+                if (entidadId != null) TextButton(onClick = { open("entidad", entidadId) }) {
+                    Text("Entidad: ${entidad["alias"] as? String ?: entidadId}", color = Abior.accentPrimary)
+                }
+                DetailFieldsCard(recordFields(entidad))
             }
             main == MainTab.Compras.label && sub == ComprasTab.Proveedores.label ->
                 RecordListTab("proveedor", { fetchProveedoresByEmprendimiento(api, emprendimientoId) }) { onCreate("proveedor") }

@@ -78,7 +78,7 @@ fun EntidadDetailScreen(
                 Spacer(Modifier.height(12.dp))
                 DetailFieldsCard(recordFields(data))
             }
-            main == EntMainTab.Resumen.label -> AvisosTab { avisosEntidadRequest(api, entidadId) }
+            main == EntMainTab.Resumen.label -> AvisosTab({ avisosEntidadRequest(api, entidadId) }, { avisosAllEntidadRequest(api, entidadId) })
             main == EntMainTab.Legal.label -> ScrollingTab {
                 val cedulaId = data["cedula_fiscal_id"] as? String
                 Button(

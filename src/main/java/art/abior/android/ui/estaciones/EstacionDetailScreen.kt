@@ -37,7 +37,7 @@ private val ESTACION_TABS = EstMainTab.entries.map { tab ->
 }
 
 /**
- * An estación: Resumen holds its fields and avisos (Avisos shows the archived ones too), Desarrollo's
+ * An estación: Resumen holds its fields and avisos, Desarrollo's
  * Errores the errors found in it, and the other sub-tabs list their model under the estación, "+"
  * creating one ([onCreate] gets the model type).
  */
@@ -52,7 +52,7 @@ fun EstacionDetailScreen(estacionId: String, onBack: () -> Unit, onEdit: () -> U
         val desar = EstDesarTab.entries.firstOrNull { it.label == sub }
         when {
             main == EstMainTab.Resumen.label && sub == EstResumenTab.General.label -> ScrollingTab { DetailFieldsCard(recordFields(data)) }
-            main == EstMainTab.Resumen.label -> AvisosTab { fetchAvisosAll(ApiClient.api, estacionId) }
+            main == EstMainTab.Resumen.label -> AvisosTab({ fetchAvisos(ApiClient.api, estacionId) }, { fetchAvisosAll(ApiClient.api, estacionId) })
             main == EstMainTab.Legal.label -> ScrollingTab { DetailFieldsCard(recordFields(data)) }
             desar == EstDesarTab.Errores -> ScrollingTab { ErrorListInline(estacionId = estacionId, onItemClick = { open("error", it) }) }
             else -> {

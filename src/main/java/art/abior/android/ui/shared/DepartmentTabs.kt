@@ -20,6 +20,7 @@ import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -172,13 +173,20 @@ private fun recordRows(body: Any?): List<Pair<String, String>> {
 private fun JsonObject.text(key: String): String? =
     get(key)?.takeIf { it.isJsonPrimitive }?.asString?.takeIf { it.isNotBlank() }
 
-/** A department screen's Avisos: the avisos [load] fetches, each opening its detail (archived ones dimmed). */
+/**
+ * A department screen's Avisos: the active avisos [load] fetches, or with "Ver archivados" all of them
+ * ([loadAll]), each opening its detail (archived ones dimmed).
+ */
 @Composable
-fun AvisosTab(load: suspend () -> Response<PaginatedResponse<AvisoDto>>) {
+fun AvisosTab(load: suspend () -> Response<PaginatedResponse<AvisoDto>>, loadAll: suspend () -> Response<PaginatedResponse<AvisoDto>>) {
     val open = LocalOnSearchResultClick.current
+    var all by remember { mutableStateOf(false) }
     var avisos by remember { mutableStateOf<List<AvisoDto>?>(null) }
-    LaunchedEffect(Unit) { avisos = runCatching { withContext(Dispatchers.IO) { load().body()?.results } }.getOrNull().orEmpty() }
+    LaunchedEffect(all) {
+        avisos = runCatching { withContext(Dispatchers.IO) { (if (all) loadAll() else load()).body()?.results } }.getOrNull().orEmpty()
+    }
     ScrollingTab {
+        TextButton(onClick = { all = !all }) { Text(if (all) "Solo activos" else "Ver archivados", color = Abior.accentPrimary) }
         if (avisos?.isEmpty() == true) Text("Sin avisos", Modifier.padding(vertical = 16.dp), color = Abior.textMuted, fontSize = 13.sp)
         avisos.orEmpty().forEach { aviso -> AvisoCard(aviso, dimmed = aviso.archivado) { open("aviso", aviso.id) } }
     }

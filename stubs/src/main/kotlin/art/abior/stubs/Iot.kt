@@ -11,12 +11,25 @@ import java.time.OffsetDateTime
 import java.time.ZoneOffset
 import java.util.Base64
 
+/**
+ * A "credac_access_request" notification for [user] about an access request or a course's pending
+ * grant ([contentType] tells which), as the app's inbox opens them.
+ */
+fun Store.credacNotice(user: String?, text: String, contentType: String, objectId: String?) {
+    if (user != null) add("utils/notificaciones", obj("usuario" to user, "descripcion" to text, "tipo_evento" to "credac_access_request",
+        "leida" to false, "content_type_str" to contentType, "object_id" to objectId))
+}
+
 object Iot {
     private fun newPublicKeyPem(): String {
         val kp = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
         val b64 = Base64.getMimeEncoder(64, "\n".toByteArray()).encodeToString(kp.public.encoded)
         return "-----BEGIN PUBLIC KEY-----\n$b64\n-----END PUBLIC KEY-----"
     }
+
+    /** A server-owned public key as the app's credac code reads one: Base64 of its X.509 bytes. */
+    private fun newPublicKeyB64(): String =
+        Base64.getEncoder().encodeToString(KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair().public.encoded)
 
     fun routes(srv: StubServer) = with(srv) {
         val store = store
@@ -214,6 +227,17 @@ object Iot {
             if (c.q("for_me") == "true") rows = rows.filter { r -> store.find(r.str("credac"))?.let { it.str("created_by") == c.uid || it.str("user_admin") == c.uid } == true }
             list(c, "desar/credac-access-requests", rows)
         }
+        route("POST", "desar/credacs/{id}/request-access/") { c ->
+            val k = rec(c, "desar/credacs")
+            val gafete = myGafetes(c.uid).firstOrNull { it.str("emprendimiento") == k.str("emprendimiento") } ?: fail(403, "No eres miembro de este emprendimiento.")
+            val previous = store.items("desar/credac-access-requests").filter { it.str("credac") == k.str("id") && it.str("requester") == gafete.str("id") }
+            if (previous.any { it.bool("block_future_requests") == true }) fail(403, "El administrador bloqueó nuevas solicitudes.")
+            if (previous.any { it.str("status") == "pending" }) fail(400, "Ya tienes una solicitud pendiente.")
+            val r = store.add("desar/credac-access-requests", obj("credac" to k.str("id"), "credac_alias" to k.str("alias"), "requester" to gafete.str("id"),
+                "message" to (c.body.str("message") ?: ""), "status" to "pending", "block_future_requests" to false), c.uid)
+            store.credacNotice(k.str("user_admin") ?: k.str("created_by"), "${store.userName(c.me)} pide acceso a ${k.str("alias")}", "desar.credacaccessrequest", r.str("id"))
+            created(store.view("desar/credac-access-requests", r))
+        }
         fun resolve(c: Call, coll: String, changes: JsonObject): JsonObject {
             val r = rec(c, coll)
             if (r.str("status") != "pending") fail(400, "La solicitud ya está ${r.str("status")}.")
@@ -251,7 +275,7 @@ object Iot {
         route("POST", "desar/credac-escrow-agent/setup/") { c ->
             val emp = c.body.str("emprendimiento") ?: throw HttpError(400, obj("emprendimiento" to listOf("Este campo es requerido.")))
             store.items("desar/credac-escrow-agent").filter { it.str("emprendimiento") == emp }.forEach { store.delete("desar/credac-escrow-agent", it.str("id")!!) }
-            created(store.add("desar/credac-escrow-agent", obj("emprendimiento" to emp, "public_key" to newPublicKeyPem(), "activo" to (c.body.bool("activo") ?: true),
+            created(store.add("desar/credac-escrow-agent", obj("emprendimiento" to emp, "public_key" to newPublicKeyB64(), "activo" to (c.body.bool("activo") ?: true),
                 "activated_by" to c.uid), c.uid))
         }
         route("GET", "desar/credac-escrow-agent/for-emprendimiento/{empId}/") { c ->

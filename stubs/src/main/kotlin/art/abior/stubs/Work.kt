@@ -99,7 +99,10 @@ object Work {
                 for (cr in store.items("desar/credacs").filter { cid in it.ids("cursos_que_otorgan_acceso") }) {
                     store.add("desar/pending-curso-grants", obj("credac" to cr.str("id"), "credac_alias" to cr.str("alias"), "curso" to cid, "curso_name" to curso.str("name"),
                         "requester" to (gafete?.str("id") ?: c.uid), "requester_user_email" to c.me.str("email"), "requester_user_first_name" to c.me.str("nombre"),
-                        "requester_user_last_name" to c.me.str("apellidos"), "status" to "pending", "emprendimiento" to cr.str("emprendimiento")), c.uid)
+                        "requester_user_last_name" to c.me.str("apellidos"), "status" to "pending", "emprendimiento" to cr.str("emprendimiento")), c.uid).also {
+                        store.credacNotice(cr.str("user_admin") ?: cr.str("created_by"), "${store.userName(c.me)} se inscribió en ${curso.str("name")} y necesita acceso a ${cr.str("alias")}",
+                            "desar.pendingcursogrant", it.str("id"))
+                    }
                     grants++
                 }
             }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun cancelMyPendingRequest(
+internal suspend fun cancelMyPendingRequest(
     pendingId: String,
     myPendingRequest: MutableState<CredacAccessRequestDto?>,
     scope: CoroutineScope,

@@ -8,7 +8,7 @@ import java.security.PrivateKey
 /**
  * The edek is unwrapped with privKey to recover the key that decrypts every ciphertext.
  */
-private fun decryptEnvelopePlaintexts(
+internal fun decryptEnvelopePlaintexts(
     cipherDto: CredacCipherDto,
     edek: String,
     privKey: PrivateKey

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Packages the unlock call and its state holders as a no-argument function, so it can be handed to
  * a click handler and keep a stable identity.
  */
-private class UnlockAisladoAction(
+internal class UnlockAisladoAction(
     private val scope: CoroutineScope,
     private val passkeyAislado: MutableState<String>,
     private val error: MutableState<String>,

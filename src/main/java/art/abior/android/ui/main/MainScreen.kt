@@ -81,6 +81,7 @@ import art.abior.android.ui.calendar.CalendarScreen
 import art.abior.android.ui.chat.ChatScreen
 import art.abior.android.ui.conversations.ConversationsScreen
 import art.abior.android.ui.creation.CreationScreen
+import art.abior.android.ui.credacs.CredacsTab
 import art.abior.android.ui.credacs.LocalNeedsCredacKeypairSetup
 import art.abior.android.ui.credacs.MasterKeySetupScreen
 import art.abior.android.ui.entities.CedulaFiscalDetailScreen
@@ -97,6 +98,7 @@ import art.abior.android.ui.iot.IotScreen
 import art.abior.android.ui.marketing.estudios.HallazgoDetailScreen
 import art.abior.android.ui.notifications.NotificacionesScreen
 import art.abior.android.ui.permisos.PermisosScreen
+import art.abior.android.ui.security.SecurityScreen
 import art.abior.android.ui.shared.AbiorDrawerContent
 import art.abior.android.ui.shared.AbiorTopBar
 import art.abior.android.ui.shared.AvisoDetailScreen
@@ -145,6 +147,9 @@ private val SECTION_MODELS = mapOf(
     "estaciones" to "estacion", "planes" to "plan", "agentes" to "agente", "iot" to "dispositivo",
     "monederos" to "monedero",
 )
+
+/** Types whose screens hold a Credacs sub-tab (the contexts of loadCredacsByContext). */
+private val CREDAC_CONTEXTS = setOf("emprendimiento", "entidad", "artefacto", "arver", "estacion")
 
 /** Path words of the app's links that name a model other than its own name. */
 private val LINK_MODELS = mapOf("empren" to "emprendimiento", "cobros-pagos" to "cobropago")
@@ -491,6 +496,7 @@ private fun DetailWithSections(type: String, id: String, onBack: () -> Unit, onE
                 }
             }
         }
+        if (type in CREDAC_CONTEXTS) CredacsTab(context = type, objectId = id, modifier = Modifier.heightIn(max = 360.dp))
     }
     if (configurarTabs) ConfigurarTabsDialog(emprendimientoId = id, seccionesPermitidas = null, onDismiss = { configurarTabs = false })
 }
@@ -533,6 +539,7 @@ private fun SectionContent(
             onNotificationPrefs = { openAccount("notification_prefs") },
             onChangePassword = { openAccount("change_password") },
             onTwoFactor = { openAccount("two_factor") },
+            onCifradoE2EE = { openAccount("security") },
         )
         else -> TopBarOnly(id, onLogoClick)
     }
@@ -569,6 +576,7 @@ private fun OtherScreen(
         "notification_prefs" -> NotificationPrefsScreen(onBack = onBack)
         "change_password" -> ChangePasswordScreen(onBack = onBack)
         "two_factor" -> TwoFactorSetupScreen(onBack = onBack)
+        "security" -> SecurityScreen(onBack = onBack)
         "evento" -> EventoDetailScreen(eventoId = rest, onLogoClick = onLogoClick, onBack = onBack,
             onEdit = { edit("evento", it) }, onEditRecordatorio = { edit("recordatorio", it) })
         "aviso" -> AvisoDetailScreen(avisoId = rest, onBack = onBack, onEdit = { edit("aviso", rest) }, onArchived = onBack)

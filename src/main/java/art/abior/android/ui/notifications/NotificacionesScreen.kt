@@ -166,13 +166,17 @@ fun NotificacionesScreen(
     onBack: () -> Unit = {},
 ) {
     var isLoading by remember { mutableStateOf(true) }
-    var notificaciones by remember { mutableStateOf<List<NotificacionDto>>(emptyList()) }
+    val notificacionesState = remember { mutableStateOf<List<NotificacionDto>>(emptyList()) }
+    var notificaciones by notificacionesState
     var invitaciones by remember { mutableStateOf<List<InvitacionDto>>(emptyList()) }
     val expandedGroups = remember { mutableStateMapOf<String, Boolean>() }
     var invitacionesExpanded by remember { mutableStateOf(true) }
-    // These two are only reset to null here; while they stay null their dialogs are not composed.
-    var approvingAccessRequest by remember { mutableStateOf<CredacAccessRequestDto?>(null) }
-    var approvingPendingCursoGrant by remember { mutableStateOf<PendingCursoGrantDto?>(null) }
+    // Set by a credac notification's row (NotifSwipeContent) and reset to null here; while they stay
+    // null their dialogs are not composed.
+    val approvingAccessRequestState = remember { mutableStateOf<CredacAccessRequestDto?>(null) }
+    var approvingAccessRequest by approvingAccessRequestState
+    val approvingPendingCursoGrantState = remember { mutableStateOf<PendingCursoGrantDto?>(null) }
+    var approvingPendingCursoGrant by approvingPendingCursoGrantState
     val scope = rememberCoroutineScope()
 
     // Keyed on Unit, so the initial load runs once per entry into composition. Both requests run
@@ -373,7 +377,10 @@ fun NotificacionesScreen(
                     // Notification ids are used directly as item keys, so ids must be unique
                     // across all groups; a duplicate id would make LazyColumn throw.
                     items(items, key = { it.id }) { notif ->
-                        NotifRow(
+                        // A credac access request or a course's pending grant opens its dialog.
+                        if (notif.tipoEvento == "credac_access_request") Row {
+                            NotifSwipeContent(notif, scope, notificacionesState, approvingPendingCursoGrantState, approvingAccessRequestState)
+                        } else NotifRow(
                             notif = notif,
                             onClick = {
                                 scope.launch {

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
@@ -29,9 +30,6 @@ import org.robolectric.annotation.Config
 
 private const val PACKKEY = "packkey-de-prueba"
 
-/** The signed-in user's id on the stand-in. */
-internal fun myUserId(): String = Backend.records("users").first { it.get("email").asString == SEED_EMAIL }.get("id").asString
-
 /**
  * Credacs in an emprendimiento's Credacs sub-tab, opened by scanning its link: created and
  * decrypted with the master key, shared and revoked, asked for, approved and rejected from the
@@ -42,6 +40,8 @@ internal fun myUserId(): String = Backend.records("users").first { it.get("email
 @Config(qualifiers = "w320dp-h800dp")
 class CredacsTest {
     @get:Rule val app = AbiorAppRule { resetMasterKey(); MasterKeyManager.setup(PACKKEY.toCharArray()) }
+
+    private fun myUserId(): String = Backend.records("users").first { it.get("email").asString == SEED_EMAIL }.get("id").asString
 
     private fun until(condition: () -> Boolean) = app.compose.waitUntil(15_000, condition)
 
@@ -118,7 +118,7 @@ class CredacsTest {
         val fields = app.compose.onAllNodes(hasSetTextAction())
         fields[0].performTextInput(PACKKEY)
         fields[1].performTextInput(PACKKEY)
-        app.compose.onAllNodesWithText("Crear mi master packkey").onLast().performClick()
+        app.compose.onAllNodesWithText("Crear mi master packkey").onLast().performScrollTo().performClick()
         app.waitFor("Sin credacs todavia")
         fillNewCredac("Servidor", "hunter2")
         app.compose.onNodeWithText("Guardar").performClick()
@@ -200,7 +200,7 @@ class CredacsTest {
         val curso = Backend.add("cursos/cursos", obj("name" to "Induccion", "emprendimiento" to emp)).get("id").asString
         openCredacs(emp, "Sin credacs todavia")
         fillNewCredac("Wifi", "clave-wifi")
-        app.waitFor("Induccion").performClick()
+        app.waitFor("Induccion").performScrollTo().performClick()
         app.compose.onNodeWithText("Guardar").performClick()
         until { Backend.records("desar/credacs").any { it.get("alias").asString == "Wifi" } }
         val credac = Backend.records("desar/credacs").single { it.get("alias").asString == "Wifi" }
@@ -223,7 +223,7 @@ class CredacsTest {
         until { Backend.records("desar/credac-escrow-agent").any { it.get("emprendimiento").asString == emp && it.get("activo").asBoolean } }
         app.waitFor("Activo")
         fillNewCredac("Dominio", "dns-pass")
-        app.waitFor("Custodia del agente escrow").performClick()
+        app.waitFor("Custodia del agente escrow").performScrollTo().performClick()
         app.compose.onNodeWithText("Guardar").performClick()
         until { Backend.records("desar/credacs").any { it.get("alias").asString == "Dominio" && it.get("escrow")?.asBoolean == true } }
         val stored = Backend.records("desar/credacs").single { it.get("alias").asString == "Dominio" }

@@ -45,6 +45,8 @@ class SecurityTest {
         }
     }
 
+    private fun myUserId(): String = Backend.records("users").first { it.get("email").asString == SEED_EMAIL }.get("id").asString
+
     private fun until(condition: () -> Boolean) = app.compose.waitUntil(30_000, condition)
 
     private fun openSecurity() {

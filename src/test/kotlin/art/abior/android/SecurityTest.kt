@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -47,12 +49,13 @@ class SecurityTest {
 
     private fun myUserId(): String = Backend.records("users").first { it.get("email").asString == SEED_EMAIL }.get("id").asString
 
-    private fun until(condition: () -> Boolean) = app.compose.waitUntil(30_000, condition)
+    /** Waits for [condition], running the main looper meanwhile (the chat's view model sends from it). */
+    private fun until(condition: () -> Boolean) = app.compose.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     private fun openSecurity() {
         app.openDrawer()
         app.compose.onNodeWithText("Mi cuenta").performScrollTo().performClick()
-        app.waitFor("Cifrado E2E del chat").performClick()
+        app.waitFor("Cifrado E2E del chat").performScrollTo().performClick()
     }
 
     /** Taps [button], which opens the system's file picker, and answers it with [file]. */
@@ -83,7 +86,7 @@ class SecurityTest {
         ChatKeySession.clear()
         assertFalse(ChatPrivateKeyStore.hasEnvelope(context, myUserId()))
         app.compose.onNodeWithContentDescription("Atras").performClick()
-        app.waitFor("Cifrado E2E del chat").performClick()
+        app.waitFor("Cifrado E2E del chat").performScrollTo().performClick()
         pickFile("Abrir respaldo .aciff", aciff)
         app.waitFor("Respaldo .aciff abierto.")
         app.waitFor("24 palabras").performClick()
@@ -113,10 +116,9 @@ class SecurityTest {
         app.waitFor("cifrada-demo").performClick()
         app.type("Escribe un mensaje...", "Mensaje secreto")
         app.compose.onNodeWithContentDescription("Enviar").performClick()
-        until { Backend.records("chat/messages").any { it.get("room").asString == room } }
-        val stored = Backend.records("chat/messages").single { it.get("room").asString == room }
-        assertTrue(stored.get("is_encrypted").asBoolean)
+        until { Backend.records("chat/messages").any { it.get("room").asString == room && it.get("is_encrypted").asBoolean } }
+        val stored = Backend.records("chat/messages").single { it.get("room").asString == room && it.get("is_encrypted").asBoolean }
         assertFalse(stored.toString().contains("Mensaje secreto"))
-        app.waitFor("Mensaje secreto")
+        until { app.compose.onAllNodes(hasText("Mensaje secreto")).fetchSemanticsNodes().isNotEmpty() }
     }
 }

@@ -139,6 +139,25 @@ class CredacsTest {
     }
 
     @Test
+    fun aisladoCredacOpensWithItsOwnPasskeyOnly() {
+        val emp = newEmprendimiento("Credacs aislados")
+        openCredacs(emp, "Sin credacs todavia")
+        fillNewCredac("Caja fuerte", "1234-5678")
+        app.waitFor("Aislado").performScrollTo().performClick()
+        app.type("Passkey del credac", "passkey-propia")
+        app.compose.onNodeWithText("Guardar").performClick()
+        until { Backend.records("desar/credacs").any { it.get("alias").asString == "Caja fuerte" } }
+        assertEquals(null, Backend.records("desar/credacs").single { it.get("alias").asString == "Caja fuerte" }.get("encrypted_dek_creador"))
+        app.waitFor("Caja fuerte").performClick()
+        app.type("Passkey del credac", "otra")
+        app.waitFor("Descifrar").performClick()
+        app.waitFor("Passkey incorrecta.")
+        app.compose.onAllNodes(hasSetTextAction()).onLast().performTextReplacement("passkey-propia")
+        app.waitFor("Descifrar").performClick()
+        app.waitFor("1234-5678")
+    }
+
+    @Test
     fun accessGrantedToAnAgentWithATtlAndRevoked() {
         val emp = newEmprendimiento("Credacs compartidos")
         val (agente, keys) = newMember(emp, "agente", agente = "agente-1")

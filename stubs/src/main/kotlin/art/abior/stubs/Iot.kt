@@ -175,7 +175,10 @@ object Iot {
             val k = rec(c, "desar/credacs")
             val mine = myGafetes(c.uid).mapNotNull { it.str("id") }.toSet()
             val g = grants(k.str("id")!!).firstOrNull { it.str("gafete") in mine }
-            val dek = g?.str("encrypted_dek") ?: (if (k.str("created_by") == c.uid) k.str("encrypted_dek_creador") else null) ?: fail(403, "No tienes acceso a esta credencial.")
+            val mio = g != null || k.str("created_by") == c.uid
+            // An aislado credac has no DEK: its passkey alone opens it.
+            val dek = g?.str("encrypted_dek") ?: (if (k.str("created_by") == c.uid) k.str("encrypted_dek_creador") else null)
+            if (dek == null && !(mio && k.str("tipo_acceso") == "personal_aislado")) fail(403, "No tienes acceso a esta credencial.")
             obj("ciphertexts" to (k.objOrNull("ciphertexts") ?: obj()), "encrypted_dek" to dek, "kdf_salt" to k.str("kdf_salt"),
                 "kdf_iterations" to k.num("kdf_iterations")?.toInt(), "kdf_algorithm" to k.str("kdf_algorithm"))
         }

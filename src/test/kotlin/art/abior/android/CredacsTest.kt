@@ -8,6 +8,8 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -90,6 +92,10 @@ class CredacsTest {
 
     private fun openCredacs(emp: String, text: String): SemanticsNodeInteraction {
         app.scanQr("abior://emprendimiento/$emp")
+        for (tab in listOf("Desarrollo", "Credacs")) {
+            app.waitFor(tab)
+            app.compose.onAllNodes(hasText(tab) and hasClickAction())[0].apply { runCatching { performScrollTo() } }.performClick()
+        }
         return app.waitFor(text)
     }
 

@@ -1,6 +1,7 @@
 package art.abior.android.ui.emprendimientos
 
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -15,6 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import art.abior.android.data.api.ApiClient
 import art.abior.android.ui.contabilidad.ContabilidadResumenSection
+import art.abior.android.ui.credacs.CredacsTab
 import art.abior.android.ui.desar.errores.ErrorListInline
 import art.abior.android.ui.inversiones.CapTableSection
 import art.abior.android.ui.inversiones.CasoInversionListScreen
@@ -105,6 +107,7 @@ fun EmprendimientoDetailScreen(
             }
             main == MainTab.Compras.label && sub == ComprasTab.Proveedores.label ->
                 RecordListTab("proveedor", { fetchProveedoresByEmprendimiento(api, emprendimientoId) }) { onCreate("proveedor") }
+            desar == DesarTab.Credacs -> CredacsTab(context = "emprendimiento", objectId = emprendimientoId, modifier = Modifier.fillMaxSize())
             main == MainTab.Desarrollo.label && desar == DesarTab.Errores -> ScrollingTab {
                 ErrorListInline(emprendimientoId = emprendimientoId, onItemClick = { open("error", it) })
             }

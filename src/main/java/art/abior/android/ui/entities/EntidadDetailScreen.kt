@@ -1,6 +1,7 @@
 package art.abior.android.ui.entities
 
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -14,6 +15,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import art.abior.android.data.api.ApiClient
+import art.abior.android.ui.credacs.CredacsTab
 import art.abior.android.ui.inversiones.CapTableSection
 import art.abior.android.ui.shared.AvisosTab
 import art.abior.android.ui.shared.DepartmentDetailScreen
@@ -89,6 +91,7 @@ fun EntidadDetailScreen(
             main == EntMainTab.Compras.label && sub == EntComprasTab.Ordenes.label -> ScrollingTab {
                 OrdenesDimensionSection("Órdenes de compra", "${apiBaseUrl()}/compras/ordenes/?entidad=$entidadId", onOrdenClick = { open("orden", it) })
             }
+            desar == EntDesarTab.Credacs -> CredacsTab(context = "entidad", objectId = entidadId, modifier = Modifier.fillMaxSize())
             main == EntMainTab.Contabilidad.label && sub == EntContabilidadTab.FactExp.label ->
                 RecordListTab("facexp", { fetchFacexpByEntidad(api, entidadId) }) { onCreate("facexp") }
             main == EntMainTab.Contabilidad.label ->

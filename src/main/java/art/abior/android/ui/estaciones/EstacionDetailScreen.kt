@@ -1,12 +1,15 @@
 package art.abior.android.ui.estaciones
 
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import art.abior.android.data.api.ApiClient
+import art.abior.android.ui.credacs.CredacsTab
 import art.abior.android.ui.desar.errores.ErrorListInline
 import art.abior.android.ui.shared.AvisosTab
 import art.abior.android.ui.shared.DepartmentDetailScreen
@@ -54,6 +57,7 @@ fun EstacionDetailScreen(estacionId: String, onBack: () -> Unit, onEdit: () -> U
             main == EstMainTab.Resumen.label && sub == EstResumenTab.General.label -> ScrollingTab { DetailFieldsCard(recordFields(data)) }
             main == EstMainTab.Resumen.label -> AvisosTab({ fetchAvisos(ApiClient.api, estacionId) }, { fetchAvisosAll(ApiClient.api, estacionId) })
             main == EstMainTab.Legal.label -> ScrollingTab { DetailFieldsCard(recordFields(data)) }
+            desar == EstDesarTab.Credacs -> CredacsTab(context = "estacion", objectId = estacionId, modifier = Modifier.fillMaxSize())
             desar == EstDesarTab.Errores -> ScrollingTab { ErrorListInline(estacionId = estacionId, onItemClick = { open("error", it) }) }
             else -> {
                 val model = desar?.modelType ?: SUB_TAB_MODELS.getValue("$main/$sub")

@@ -159,8 +159,8 @@ private val SECTION_MODELS = mapOf(
     "monederos" to "monedero",
 )
 
-/** Types whose screens hold a Credacs sub-tab (the contexts of loadCredacsByContext). */
-private val CREDAC_CONTEXTS = setOf("emprendimiento", "entidad", "artefacto", "arver", "estacion")
+/** Types without a detail screen of their own whose screens hold a Credacs sub-tab (contexts of loadCredacsByContext). */
+private val CREDAC_CONTEXTS = setOf("artefacto", "arver")
 
 /** Path words of the app's links that name a model other than its own name. */
 private val LINK_MODELS = mapOf("empren" to "emprendimiento", "cobros-pagos" to "cobropago")

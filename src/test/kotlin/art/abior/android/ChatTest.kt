@@ -22,7 +22,7 @@ class ChatTest {
         app.type("Escribe un mensaje...", "Hola equipo")
         app.compose.onNodeWithContentDescription("Enviar").performClick()
         app.compose.waitUntil(10_000) {
-            Backend.records("chat/messages").any { it.get("room").asString == room && it.get("content").asString == "Hola equipo" }
+            Backend.records("chat/messages").any { it.get("room")?.asString == room && it.get("content").asString == "Hola equipo" }
         }
         app.waitFor("Hola equipo")
     }

@@ -116,8 +116,8 @@ class SecurityTest {
         app.waitFor("cifrada-demo").performClick()
         app.type("Escribe un mensaje...", "Mensaje secreto")
         app.compose.onNodeWithContentDescription("Enviar").performClick()
-        until { Backend.records("chat/messages").any { it.get("room").asString == room && it.get("is_encrypted").asBoolean } }
-        val stored = Backend.records("chat/messages").single { it.get("room").asString == room && it.get("is_encrypted").asBoolean }
+        until { Backend.records("chat/messages").any { it.get("room")?.asString == room && it.get("is_encrypted")?.asBoolean == true } }
+        val stored = Backend.records("chat/messages").single { it.get("room")?.asString == room && it.get("is_encrypted")?.asBoolean == true }
         assertFalse(stored.toString().contains("Mensaje secreto"))
         until { app.compose.onAllNodes(hasText("Mensaje secreto")).fetchSemanticsNodes().isNotEmpty() }
     }

@@ -33,6 +33,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -281,6 +282,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
     val syncManager = remember { OfflineSyncManager(pendingStore, CreationRepository(), connectivity, scope).also { it.start() } }
 
     val top = opened.lastOrNull { it.value != null }
+    val screens = rememberSaveableStateHolder()
     val close: () -> Unit = {
         if (top === otherScreen && otherBack.isNotEmpty()) otherScreen.value = otherBack.removeAt(otherBack.lastIndex)
         else { top?.value = null; opened.remove(top) }
@@ -347,6 +349,8 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                 ) { padding ->
                     Box(Modifier.fillMaxSize().padding(padding).background(Abior.bgPrimary)) {
                         val id = top?.value
+                        // Each screen keeps its saved state (its tabs) while another is opened over it.
+                        screens.SaveableStateProvider(if (top == null) "tab:$selectedTab" else "${System.identityHashCode(top)}:$id") {
                         when {
                             top == null || id == null -> TabContent(selectedTab, openDrawerAction, refreshKey, { createContext = CreateContext(it) }) { type, oid -> open(type, oid) }
                             top === section -> SectionContent(
@@ -421,6 +425,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                                 }
                                 DetailWithSections(type, id, onBack = close, onEdit = { edit(type, id) })
                             }
+                        }
                         }
                     }
                 }

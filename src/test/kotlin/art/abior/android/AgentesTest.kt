@@ -64,8 +64,8 @@ class AgentesTest {
         app.waitFor("Café Lumbre")
         app.compose.onNodeWithText("Café Lumbre").performClick()
         app.compose.onNodeWithText("Guardar").performClick()
-        until { Backend.records("perms/gafetes").any { it.get("agente")?.asString == id } }
-        val nuevo = Backend.records("perms/gafetes").single { it.get("agente")?.asString == id }
+        until { Backend.records("perms/gafetes").any { it.get("agente")?.takeIf { a -> !a.isJsonNull }?.asString == id } }
+        val nuevo = Backend.records("perms/gafetes").single { it.get("agente")?.takeIf { a -> !a.isJsonNull }?.asString == id }
         assertEquals("member", nuevo.get("rol").asString)
         assertEquals(emprendimiento.get("id").asString, nuevo.get("emprendimiento").asString)
 

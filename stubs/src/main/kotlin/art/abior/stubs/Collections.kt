@@ -22,6 +22,7 @@ val COLLECTIONS: Map<String, Spec> = linkedMapOf(
     "artefa/manuales" to Spec(dto = "ManualDto"),
     "artefa/test-artefas" to Spec(dto = "TestArtefaDto"),
     "artefa/test-versions" to Spec(dto = "TestVersionDto"),
+    "artefa/test-releases" to Spec(dto = "AppReleaseDto"),
     // blog
     "blog/articulos" to Spec(dto = "ArticuloDto"),
     "blog/blogs" to Spec(dto = "BlogDto"),

@@ -1,8 +1,8 @@
 // Stand-in for the app's backend server, for local runs and tests: work tracking. Events and
 // reminders of the caller, recurrences, state-changing actions on avisos, criterios, componentes,
-// módulos, requisiciones and cursos, plan replication, versions of published procedures, plan and
-// emprendimiento dashboards, the workload preparation (capacity against pending hours, with a
-// proposed schedule) and note-change pushes.
+// módulos (new ones not obsolete), requisiciones and cursos, the latest test release, plan
+// replication, versions of published procedures, plan and emprendimiento dashboards, the workload
+// preparation (capacity against pending hours, with a proposed schedule) and note-change pushes.
 package art.abior.stubs
 
 import com.google.gson.JsonObject
@@ -68,6 +68,13 @@ object Work {
         flip("desar/criterios-aceptacion", "desmarcar") { obj("cumplido" to false, "cumplido_por" to null, "cumplido_at" to null) }
         flip("diseno/componentes", "hacer-obsoleto") { obj("obsoleto" to true) }
         flip("diseno/modulos", "hacer-obsoleto") { obj("obsoleto" to true) }
+        // A new componente or módulo is not obsolete, so the lists filtered by obsoleto=false hold it.
+        for (coll in listOf("diseno/componentes", "diseno/modulos")) beforeCreate[coll] = { _, o -> if (!o.has("obsoleto")) o.addProperty("obsoleto", false) }
+        // The latest test release of a test version or test artefacto: the highest version_code.
+        route("GET", "artefa/test-releases/latest/") { c ->
+            store.items("artefa/test-releases").filter { r -> listOf("test_version", "test_artefa").all { k -> c.q(k)?.let { r.str(k) == it } ?: true } }
+                .maxByOrNull { it.num("version_code") ?: 0.0 }?.let { store.view("artefa/test-releases", it) } ?: fail(404, "Sin releases.")
+        }
 
         // Requisiciones: pendiente → aprobada → completada, or cancelada; repeated actions warn.
         fun requisicion(verb: String, to: String, extra: (Call) -> JsonObject) = route("POST", "compras/requisiciones/{id}/$verb/") { c ->

@@ -5,6 +5,6 @@ import art.abior.android.data.api.AbiorApi
 /**
  * Every invocation issues a fresh request for the same artefact id.
  */
-private class ArtefactoRequest1(private val api: AbiorApi, private val artefactoId: String) {
+internal class ArtefactoRequest1(private val api: AbiorApi, private val artefactoId: String) {
     suspend operator fun invoke() = api.getArtefacto(artefactoId)
 }

@@ -2,7 +2,7 @@ package art.abior.android.ui.artefactos
 
 import art.abior.android.data.api.AbiorApi
 
-private class ArverRequest(private val api: AbiorApi, private val artefactoId: String) {
+internal class ArverRequest(private val api: AbiorApi, private val artefactoId: String) {
     /**
      * The flag and the 1 are fixed and never vary per call.
      */

@@ -7,5 +7,5 @@ import retrofit2.Response
 /**
  * Returns the raw Response, so callers must check the status and a possibly null body.
  */
-private suspend fun AbiorApi.latestTestReleaseResponse(testVersionId: String): Response<AppReleaseDto> =
+internal suspend fun AbiorApi.latestTestReleaseResponse(testVersionId: String): Response<AppReleaseDto> =
     getLatestTestReleaseByVersion(testVersionId)

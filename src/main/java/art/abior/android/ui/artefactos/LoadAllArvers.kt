@@ -6,7 +6,7 @@ import art.abior.android.data.model.PaginatedResponse
 import retrofit2.Response
 
 /** Pide la primera página de ARVERs de un artefacto, de la versión más alta a la más baja (mayor, menor, parche). */
-private suspend fun loadAllArvers(
+internal suspend fun loadAllArvers(
     api: AbiorApi,
     artefactoId: String,
 ): Response<PaginatedResponse<ArverDto>> =

@@ -5,6 +5,6 @@ import art.abior.android.data.api.AbiorApi
 /**
  * Wraps one call so it can be invoked later without arguments.
  */
-private class ManualesRequest(private val api: AbiorApi, private val artefactoId: String) {
+internal class ManualesRequest(private val api: AbiorApi, private val artefactoId: String) {
     suspend operator fun invoke() = api.getManualesByArtefacto(artefactoId)
 }

@@ -7,7 +7,7 @@ import art.abior.android.data.model.ModuloDto
 import art.abior.android.data.model.PaginatedResponse
 import retrofit2.Response
 
-private class ModulosRequest(
+internal class ModulosRequest(
     private val api: AbiorApi,
     private val artefactoId: String,
     private val parentEmp: MutableState<ContextEmprendimiento?>

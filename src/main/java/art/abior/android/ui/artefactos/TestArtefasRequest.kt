@@ -5,6 +5,6 @@ import art.abior.android.data.api.AbiorApi
 /**
  * Holds the artefact id so the call can be repeated unchanged.
  */
-private class TestArtefasRequest(private val api: AbiorApi, private val artefactoId: String) {
+internal class TestArtefasRequest(private val api: AbiorApi, private val artefactoId: String) {
     suspend operator fun invoke() = api.getTestArtefasByArtefacto(artefactoId)
 }

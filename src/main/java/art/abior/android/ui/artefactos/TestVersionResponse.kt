@@ -7,5 +7,5 @@ import retrofit2.Response
 /**
  * Raw Response is returned; callers handle error codes and null bodies themselves.
  */
-private suspend fun AbiorApi.testVersionResponse(testVersionId: String): Response<TestVersionDto> =
+internal suspend fun AbiorApi.testVersionResponse(testVersionId: String): Response<TestVersionDto> =
     getTestVersion(testVersionId)

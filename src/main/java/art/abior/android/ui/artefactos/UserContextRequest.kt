@@ -5,6 +5,6 @@ import art.abior.android.data.api.AbiorApi
 /**
  * Takes no id, so one instance serves any artefact screen.
  */
-private class UserContextRequest(private val api: AbiorApi) {
+internal class UserContextRequest(private val api: AbiorApi) {
     suspend operator fun invoke() = api.getUserContext()
 }

@@ -7,6 +7,6 @@ import retrofit2.Response
 /**
  * Returns the raw Response, so callers must check success and a null body themselves.
  */
-private suspend fun fetchArver(api: AbiorApi, arverId: String): Response<ArverDto> {
+internal suspend fun fetchArver(api: AbiorApi, arverId: String): Response<ArverDto> {
     return api.getArver(arverId)
 }

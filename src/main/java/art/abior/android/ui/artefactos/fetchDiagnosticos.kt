@@ -5,7 +5,7 @@ import art.abior.android.data.model.DiagnosticoDto
 import art.abior.android.data.model.PaginatedResponse
 import retrofit2.Response
 
-private suspend fun fetchDiagnosticos(api: AbiorApi, arverId: String): Response<PaginatedResponse<DiagnosticoDto>> {
+internal suspend fun fetchDiagnosticos(api: AbiorApi, arverId: String): Response<PaginatedResponse<DiagnosticoDto>> {
     // Returns one paginated response, so only the page the server sends back is included.
     return api.getDiagnosticosByArver(arverId)
 }

@@ -59,7 +59,9 @@ import art.abior.android.ui.account.TwoFactorSetupScreen
 import art.abior.android.ui.agentes.AgenteListScreen
 import art.abior.android.ui.artefactos.ArtefaEditorScreen
 import art.abior.android.ui.artefactos.ArtefaKind
+import art.abior.android.ui.artefactos.ArtefactoDetailScreen
 import art.abior.android.ui.artefactos.ArtefactosScreen
+import art.abior.android.ui.artefactos.ArverDetailScreen
 import art.abior.android.ui.artefactos.ComponenteDetailScreen
 import art.abior.android.ui.artefactos.ModuloDetailScreen
 import art.abior.android.ui.blog.ArticuloEditorScreen
@@ -72,6 +74,7 @@ import art.abior.android.ui.solicitudes.SolicitudDesarEditorScreen
 import art.abior.android.ui.artefactos.HojaDetailScreen
 import art.abior.android.ui.artefactos.ManualDetailScreen
 import art.abior.android.ui.artefactos.TestArtefaDetailScreen
+import art.abior.android.ui.artefactos.TestVersionDetailScreen
 import art.abior.android.ui.auth.RegisterScreen
 import art.abior.android.ui.blog.ArticuloDetailScreen
 import art.abior.android.ui.blog.BlogDetailScreen
@@ -398,6 +401,18 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                             top === selectedEstacionId -> EstacionDetailScreen(
                                 estacionId = id, onBack = close, onEdit = { edit("estacion", id) },
                                 onCreate = { createContext = CreateContext(it, parentModelName = "estacion", parentObjectId = id) },
+                            )
+                            top === selectedArtefactoId -> ArtefactoDetailScreen(
+                                artefactoId = id, onBack = close, onEdit = { edit("artefacto", id) },
+                                onCreate = { createContext = CreateContext(it, artefactoId = id) },
+                            )
+                            top === selectedArverId -> ArverDetailScreen(
+                                arverId = id, onBack = close, onEdit = { edit("arver", id) },
+                                onCreate = { createContext = CreateContext(it, arverId = id) },
+                            )
+                            top === selectedTestVersionId -> TestVersionDetailScreen(
+                                testVersionId = id, onBack = close, onEdit = { edit("testversion", id) },
+                                onCreate = { createContext = CreateContext(it, parentModelName = "testversion", parentObjectId = id) },
                             )
                             else -> {
                                 val type = when (top) {

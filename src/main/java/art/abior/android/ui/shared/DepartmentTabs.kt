@@ -123,6 +123,12 @@ val SUB_TAB_MODELS = mapOf(
     "Organización/Oficios" to "oficio", "Organización/Procesos" to "proceso", "Organización/Procedimientos" to "procedimiento",
     "Organización/Pasos" to "procedpaso",
     "Soporte/Tickets" to "ticket", "Soporte/FAQs" to "faq", "Soporte/Tutoriales" to "tutorial",
+    // Artefacto, arver and test version sub-tabs, labelled by their string resources.
+    "Compras/Inversión" to "casoinversion", "Diseño/Funciones" to "funcion", "Diseño/Módulos" to "modulo",
+    "Diseño/Historias de usuario" to "historiausuario", "Diseño/Fallas" to "falla", "Diseño/Diagnósticos" to "diagnostico",
+    "Diseño/Directrices" to "directriz", "Finanzas/Préstamos otorgados" to "prestamoexpedido",
+    "Finanzas/Préstamos recibidos" to "prestamorecibido", "Marketing/Boletines" to "newsletter",
+    "Marketing/Certificados de marca" to "marca_certificado",
 )
 
 /**

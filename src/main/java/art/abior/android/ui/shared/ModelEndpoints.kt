@@ -122,6 +122,10 @@ val MODEL_DELETE_ENDPOINTS = mapOf(
     // ── Diseño ──
     "historiausuario" to "diseno/historias-usuario",
     "perfilusuarioartefa" to "diseno/perfiles-usuario-artefa",
+    "funcion" to "diseno/funciones",
+    "falla" to "desar/fallas",
+    "diagnostico" to "desar/diagnosticos",
+    "directriz" to "artefa/directrices",
 
     // ── DESAR ──
     "capacidadgafete" to "desar/capacidades-gafete",

@@ -1,0 +1,102 @@
+package art.abior.android
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import art.abior.stubs.obj
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The artefacto and arver detail screens with their tabs, and the manual, hoja, módulo and test
+ * version screens reached from them, from the drawer's Artefactos or a scanned link.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w320dp-h800dp")
+class ArtefactosTest {
+    @get:Rule val app = AbiorAppRule()
+
+    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
+
+    /** Taps the tab or row showing exactly [text] (the first one), scrolled to first. */
+    private fun tap(text: String) {
+        val node = hasText(text) and hasClickAction() and !hasSetTextAction()
+        until { app.compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onAllNodes(node)[0].apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    private fun artefacto(alias: String) = Backend.add("artefactos", obj("alias" to alias)).get("id").asString
+
+    @Test
+    fun artefactoFromTheDrawerListsItsPlanesAndMakesAModuloObsolete() {
+        val id = artefacto("Horno Solar")
+        Backend.add("desar/planes", obj("alias" to "Plan de pruebas", "artefacto" to id))
+        val modulo = Backend.add("diseno/modulos", obj("alias" to "Control térmico", "artefacto" to id, "obsoleto" to false)).get("id").asString
+        app.openDrawer()
+        app.compose.onNodeWithContentDescription("Ir a Artefactos").performClick()
+        tap("Horno Solar")
+        tap("Desarrollo")
+        app.waitFor("Plan de pruebas")
+        tap("Diseño")
+        tap("Módulos")
+        app.waitFor("Control térmico")
+        tap("Hacer obsoleto")
+        until { Backend.records("diseno/modulos").first { it.get("id").asString == modulo }.get("obsoleto").asBoolean }
+    }
+
+    @Test
+    fun manualAndHojaOpenFromTheArtefactosResumen() {
+        val id = artefacto("Bicicleta Urbana")
+        val manual = Backend.add("artefa/manuales", obj("alias" to "Manual de armado", "artefacto" to id)).get("id").asString
+        val cap = Backend.add("artefa/capitulos", obj("alias" to "Ruedas", "manual" to manual, "orden" to 1)).get("id").asString
+        Backend.add("artefa/hojas", obj("alias" to "Ajustar los rayos", "desc_breve" to "Tensión pareja", "capitulo" to cap))
+        app.scanQr("abior://artefacto/$id")
+        tap("Ajustar los rayos")
+        app.waitFor("Tensión pareja")
+        app.compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        tap("Manual de armado")
+        app.waitFor("1 capitulos")
+    }
+
+    @Test
+    fun arverFromItsArtefactoShowsItsFallasAndComponentesAndATestVersion() {
+        val emp = Backend.add("emprendimientos", obj("alias" to "Taller Norte")).get("id").asString
+        val id = Backend.add("artefactos", obj("alias" to "Dron Agrícola", "emprendimiento" to emp)).get("id").asString
+        val arver = Backend.add("arvers", obj("alias" to "Dron 2", "artefacto" to id, "version" to "2.0.0", "mayor" to 2, "menor" to 0, "parche" to 0))
+            .get("id").asString
+        Backend.add("desar/fallas", obj("alias" to "Hélice floja", "arver" to arver))
+        val comp = Backend.add("diseno/componentes", obj("alias" to "Batería", "emprendimiento" to emp)).get("id").asString
+        val tv = Backend.add("artefa/test-versions", obj("alias" to "Prueba de vuelo", "version_name" to "2.0.0.t.3", "build_number" to 3, "arver" to arver))
+        Backend.add("artefa/test-releases", obj("test_version" to tv.get("id").asString, "version_code" to 7, "version_name" to "2.0.0-t3"))
+        app.scanQr("abior://artefacto/$id")
+        tap("2.0.0")
+        app.waitFor("Dron Agrícola")
+        tap("Diseño")
+        tap("Fallas")
+        app.waitFor("Hélice floja")
+        tap("Componentes")
+        tap("Batería")
+        until { Backend.records("arvers").first { it.get("id").asString == arver }.get("componentes")?.toString()?.contains(comp) == true }
+        tap("Resumen")
+        tap("2.0.0.t.3 · t.3")
+        app.waitFor("2.0.0-t3 (7)")
+    }
+
+    @Test
+    fun aStatusChangeOfATestVersionGoneMeanwhileIsRefusedWithItsMessage() {
+        val tv = Backend.add("artefa/test-versions", obj("alias" to "Prueba de carga", "status" to "sin_iniciar")).get("id").asString
+        app.scanQr("abior://testversion/$tv")
+        app.waitFor("Prueba de carga")
+        synchronized(Backend.server.lock) { Backend.server.store.delete("artefa/test-versions", tv) }
+        tap("Sin iniciar")
+        tap("Terminado")
+        until { ShadowToast.getTextOfLatestToast() == "El elemento ya no existe." }
+    }
+}

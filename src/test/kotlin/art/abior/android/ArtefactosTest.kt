@@ -37,7 +37,7 @@ class ArtefactosTest {
     @Test
     fun artefactoFromTheDrawerListsItsPlanesAndMakesAModuloObsolete() {
         val id = artefacto("Horno Solar")
-        Backend.add("desar/planes", obj("alias" to "Plan de pruebas", "artefacto" to id))
+        Backend.add("desar/planes", obj("alias" to "Plan de pruebas", "artefacto" to listOf(id)))
         val modulo = Backend.add("diseno/modulos", obj("alias" to "Control térmico", "artefacto" to id, "obsoleto" to false)).get("id").asString
         app.openDrawer()
         app.compose.onNodeWithContentDescription("Ir a Artefactos").performClick()

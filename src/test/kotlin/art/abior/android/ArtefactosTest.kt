@@ -34,11 +34,14 @@ class ArtefactosTest {
 
     private fun artefacto(alias: String) = Backend.add("artefactos", obj("alias" to alias)).get("id").asString
 
+    private fun back() = app.compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+
     @Test
-    fun artefactoFromTheDrawerListsItsPlanesAndMakesAModuloObsolete() {
+    fun artefactoFromTheDrawerListsItsPlanesModulosAndComponentes() {
         val id = artefacto("Horno Solar")
         Backend.add("desar/planes", obj("alias" to "Plan de pruebas", "artefacto" to listOf(id)))
         val modulo = Backend.add("diseno/modulos", obj("alias" to "Control térmico", "artefacto" to id, "obsoleto" to false)).get("id").asString
+        Backend.add("diseno/componentes", obj("alias" to "Sensor de calor", "artefacto_padre" to id, "obsoleto" to false))
         app.openDrawer()
         app.compose.onNodeWithContentDescription("Ir a Artefactos").performClick()
         tap("Horno Solar")
@@ -46,9 +49,16 @@ class ArtefactosTest {
         app.waitFor("Plan de pruebas")
         tap("Diseño")
         tap("Módulos")
-        app.waitFor("Control térmico")
+        tap("Control térmico")
+        app.waitFor("Detalle de Modulo")
+        back()
+        tap("Diseño")
+        tap("Módulos")
         tap("Hacer obsoleto")
         until { Backend.records("diseno/modulos").first { it.get("id").asString == modulo }.get("obsoleto").asBoolean }
+        tap("Componentes")
+        tap("Sensor de calor")
+        app.waitFor("Detalle de Componente")
     }
 
     @Test
@@ -60,7 +70,7 @@ class ArtefactosTest {
         app.scanQr("abior://artefacto/$id")
         tap("Ajustar los rayos")
         app.waitFor("Tensión pareja")
-        app.compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        back()
         tap("Manual de armado")
         app.waitFor("1 capitulos")
     }

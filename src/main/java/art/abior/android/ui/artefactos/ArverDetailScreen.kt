@@ -97,6 +97,7 @@ fun ArverDetailScreen(
     onCreate: (String) -> Unit = {},
 ) {
     val api = ApiClient.api
+    val open = LocalOnSearchResultClick.current
     var arver by remember { mutableStateOf<ArverDto?>(null) }
     var info by remember { mutableStateOf<ArverInfo?>(null) }
     LaunchedEffect(arverId) {
@@ -114,7 +115,13 @@ fun ArverDetailScreen(
             main == tabs[ArverMainTab.Resumen.ordinal].first && sub == AvResumenTab.General.label ->
                 ArverGeneralTab(api, arverId, arver, info) { arver = arver?.copy(status = it) }
             main == tabs[ArverMainTab.Resumen.ordinal].first -> AvisosTab { fetchAvisos(api, arverId) }
-            main == tabs[ArverMainTab.Legal.ordinal].first -> ScrollingTab { Text(info?.emprendimientoAlias.orEmpty(), color = Abior.textSecondary) }
+            main == tabs[ArverMainTab.Legal.ordinal].first -> ScrollingTab {
+                info?.takeIf { it.emprendimientoId.isNotBlank() }?.let { i ->
+                    TextButton(onClick = { open("emprendimiento", i.emprendimientoId) }) {
+                        Text("Emprendimiento: ${i.emprendimientoAlias}", color = Abior.accentPrimary)
+                    }
+                }
+            }
             desar == AvDesarTab.Planes -> RecordListTab("plan", { loadPlanes(api, arverId) }) { onCreate("plan") }
             desar != null -> ParentRecordsTab(desar.modelType, "arver", arverId) { onCreate(desar.modelType) }
             sub == stringResource(AvDisenoTab.Fallas.labelRes) -> RecordListTab("falla", { loadFallas(api, arverId) }) { onCreate("falla") }

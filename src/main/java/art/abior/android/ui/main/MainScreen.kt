@@ -61,7 +61,9 @@ import art.abior.android.ui.agentes.AgenteDetailScreen
 import art.abior.android.ui.agentes.AgenteListScreen
 import art.abior.android.ui.artefactos.ArtefaEditorScreen
 import art.abior.android.ui.artefactos.ArtefaKind
+import art.abior.android.ui.artefactos.ArtefactoDetailScreen
 import art.abior.android.ui.artefactos.ArtefactosScreen
+import art.abior.android.ui.artefactos.ArverDetailScreen
 import art.abior.android.ui.artefactos.ComponenteDetailScreen
 import art.abior.android.ui.artefactos.ModuloDetailScreen
 import art.abior.android.ui.blog.ArticuloEditorScreen
@@ -74,6 +76,7 @@ import art.abior.android.ui.solicitudes.SolicitudDesarEditorScreen
 import art.abior.android.ui.artefactos.HojaDetailScreen
 import art.abior.android.ui.artefactos.ManualDetailScreen
 import art.abior.android.ui.artefactos.TestArtefaDetailScreen
+import art.abior.android.ui.artefactos.TestVersionDetailScreen
 import art.abior.android.ui.auth.RegisterScreen
 import art.abior.android.ui.blog.ArticuloDetailScreen
 import art.abior.android.ui.blog.BlogDetailScreen
@@ -84,7 +87,6 @@ import art.abior.android.ui.calendar.CalendarScreen
 import art.abior.android.ui.chat.ChatScreen
 import art.abior.android.ui.conversations.ConversationsScreen
 import art.abior.android.ui.creation.CreationScreen
-import art.abior.android.ui.credacs.CredacsTab
 import art.abior.android.ui.credacs.LocalNeedsCredacKeypairSetup
 import art.abior.android.ui.credacs.MasterKeySetupScreen
 import art.abior.android.ui.entities.CedulaFiscalDetailScreen
@@ -159,9 +161,6 @@ private val SECTION_MODELS = mapOf(
     "estaciones" to "estacion", "planes" to "plan", "agentes" to "agente", "iot" to "dispositivo",
     "monederos" to "monedero",
 )
-
-/** Types without a detail screen of their own whose screens hold a Credacs sub-tab (contexts of loadCredacsByContext). */
-private val CREDAC_CONTEXTS = setOf("artefacto", "arver")
 
 /** Path words of the app's links that name a model other than its own name. */
 private val LINK_MODELS = mapOf("empren" to "emprendimiento", "cobros-pagos" to "cobropago")
@@ -413,6 +412,18 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                                 onCreate = { createContext = CreateContext(it, parentModelName = "estacion", parentObjectId = id) },
                             )
                             top === selectedAgenteId -> AgenteDetailScreen(agenteId = id, onBack = close, onEdit = { edit("agente", id) })
+                            top === selectedArtefactoId -> ArtefactoDetailScreen(
+                                artefactoId = id, onBack = close, onEdit = { edit("artefacto", id) },
+                                onCreate = { createContext = CreateContext(it, artefactoId = id) },
+                            )
+                            top === selectedArverId -> ArverDetailScreen(
+                                arverId = id, onBack = close, onEdit = { edit("arver", id) },
+                                onCreate = { createContext = CreateContext(it, arverId = id) },
+                            )
+                            top === selectedTestVersionId -> TestVersionDetailScreen(
+                                testVersionId = id, onBack = close, onEdit = { edit("testversion", id) },
+                                onCreate = { createContext = CreateContext(it, parentModelName = "testversion", parentObjectId = id) },
+                            )
                             else -> {
                                 val type = when (top) {
                                     selectedTestVersionId -> "testversion"; selectedAgenteId -> "agente"
@@ -522,7 +533,6 @@ private fun DetailWithSections(type: String, id: String, onBack: () -> Unit, onE
                 }
             }
         }
-        if (type in CREDAC_CONTEXTS) CredacsTab(context = type, objectId = id, modifier = Modifier.heightIn(max = 360.dp))
     }
 }
 

@@ -16,7 +16,10 @@ object Accounts {
             if (c.me.bool("is_staff") != true && c.me.bool("is_superuser") != true) fail(403, "No tiene permiso para realizar esta acción.")
         }
 
-        fun staffView(u: JsonObject) = auth.profile(u).also { it.addProperty("date_joined", u.str("created_at")) }
+        fun staffView(u: JsonObject) = auth.profile(u).also {
+            it.addProperty("date_joined", u.str("created_at"))
+            it.addProperty("is_active", u.bool("is_active") ?: true)
+        }
 
         // ── user/context ───────────────────────────────────────────────────────────────────────
         route("GET", "user/context/") { c ->

@@ -16,6 +16,7 @@ val COLLECTIONS: Map<String, Spec> = linkedMapOf(
     "estaciones" to Spec(bare = true),
     "emprendimiento/fases" to Spec(dto = "FaseDto"),
     // artefa
+    "artefa/app-releases" to Spec(dto = "AppReleaseDto"),
     "artefa/capitulos" to Spec(),
     "artefa/directrices" to Spec(dto = "DirectrizDto"),
     "artefa/hojas" to Spec(dto = "HojaArtefaDto"),

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server, for local runs and tests: inventory and search. Stock of each
+// Stand-in for the app's backend server, for local runs and tests: the app's latest release; inventory and search. Stock of each
 // SKU summed from its entradas and salidas, consumption confirmed against that stock (a salida per
 // consumption), per-SKU movements and per-quehacer aggregates; and the top bar's search over the
 // stored records the caller can see.
@@ -10,6 +10,13 @@ object Views {
     fun routes(srv: StubServer) = with(srv) {
         val store = store
         fun rec(c: Call, coll: String) = visible(c, coll, c.p("id"))
+
+        // ── app releases ───────────────────────────────────────────────────────────────────────
+        // The newest stored release of the app named by `arver` (its application id), or no content.
+        route("GET", "artefa/app-releases/latest/") { c ->
+            store.items("artefa/app-releases").filter { it.str("arver") == c.q("arver") }.maxByOrNull { it.num("version_code") ?: 0.0 }
+                ?.let { store.view("artefa/app-releases", it) } ?: noContent()
+        }
 
         // ── stock ──────────────────────────────────────────────────────────────────────────────
         fun moves(sku: String?) = store.items("logistica/entradas").filter { it.str("sku") == sku }.map { it to 1 } +

@@ -3722,24 +3722,6 @@ interface AbiorApi {
         @Header("Cache-Control") cacheControl: String? = null,
     ): Response<PaginatedResponse<ArticuloDto>>
 
-    @GET("artefa/manuales/{id}/")
-    suspend fun getManual(@Path("id") id: String): Response<Map<String, Any?>>
-
-    @GET("artefa/capitulos/")
-    suspend fun getCapitulos(
-        @Query("manual") manualId: String,
-        @Query("page_size") pageSize: Int? = null,
-    ): Response<PaginatedResponse<CapituloDto>>
-
-    @GET("artefa/hojas/")
-    suspend fun getHojas(
-        @Query("capitulo") capituloId: String,
-        @Query("page_size") pageSize: Int? = null,
-    ): Response<PaginatedResponse<HojaArtefaDto>>
-
-    @GET("artefa/hojas/{id}/")
-    suspend fun getHoja(@Path("id") id: String): Response<HojaArtefaDto>
-
     /** Returns the bare list of the evento's reminders; an HTTP error throws. */
     @GET("desar/eventos/{id}/recordatorios/")
     suspend fun listRecordatoriosByEvento(

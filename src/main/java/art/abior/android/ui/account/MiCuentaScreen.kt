@@ -590,7 +590,7 @@ private fun BiometricToggleRow(
                 }
                 // Persistir inmediatamente.
                 scope.launch {
-                    tokenStore.setBiometricEnabled(newValue)
+                    biometricToggleSave(tokenStore, newValue)
                 }
             },
             enabled = canAuthenticate,

@@ -212,8 +212,7 @@ fun NotificationPrefsScreen(modifier: Modifier = Modifier, onBack: () -> Unit = 
                                     // The master switch is saved without a toast and without a
                                     // rollback, so after a failure the local state can differ from
                                     // the server until the next load.
-                                    try { withContext(Dispatchers.IO) { savePreference("desactivar_todas", value) } }
-                                    catch (_: Exception) {}
+                                    setAllDisabled(value)
                                 }
                             },
                             colors = SwitchDefaults.colors(checkedThumbColor = Color.White, checkedTrackColor = Color(0xFFF44336), uncheckedThumbColor = Abior.textMuted, uncheckedTrackColor = Abior.bgSurface))

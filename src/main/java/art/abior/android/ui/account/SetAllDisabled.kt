@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Envía desactivar_todas al servidor; los errores se ignoran. */
-private suspend fun setAllDisabled(desactivarTodas: Boolean) {
+internal suspend fun setAllDisabled(desactivarTodas: Boolean) {
     try {
         // Runs the request on the IO dispatcher; any exception is swallowed, so failures leave no
         // trace.

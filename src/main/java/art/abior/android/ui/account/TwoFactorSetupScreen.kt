@@ -63,12 +63,15 @@ fun TwoFactorSetupScreen(onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
     val api = remember { ApiClient.api }
 
-    // Stays null until the first successful status load. Every read goes through `enabled ==
-    // true`, so null shows as inactive.
-    var enabled by remember { mutableStateOf<Boolean?>(null) }
-    var enabledAt by remember { mutableStateOf<String?>(null) }
-    var trustedDevices by remember { mutableStateOf<List<TrustedDeviceDto>>(emptyList()) }
-    var loadingStatus by remember { mutableStateOf(true) }
+    // Stays false (inactive) until the first successful status load.
+    val enabledState = remember { mutableStateOf(false) }
+    var enabled by enabledState
+    val enabledAtState = remember { mutableStateOf<String?>(null) }
+    var enabledAt by enabledAtState
+    val trustedDevicesState = remember { mutableStateOf<List<TrustedDeviceDto>>(emptyList()) }
+    var trustedDevices by trustedDevicesState
+    val loadingStatusState = remember { mutableStateOf(true) }
+    var loadingStatus by loadingStatusState
 
     var dialogMode by remember { mutableStateOf(DialogMode.Closed) }
     var pwd by remember { mutableStateOf("") }
@@ -214,23 +217,7 @@ fun TwoFactorSetupScreen(onBack: () -> Unit) {
                                 Text("Vence ${d.expiresAt.take(10)}", color = Abior.textMuted, fontSize = 11.sp)
                             }
                             IconButton(onClick = {
-                                scope.launch {
-                                    // `onSuccess` runs whenever the call returns without throwing,
-                                    // whatever the HTTP status. The list is then reloaded from the
-                                    // server rather than edited in place. Only exceptions reach
-                                    // the toast.
-                                    runCatching {
-                                        withContext(Dispatchers.IO) {
-                                            revokeDeviceCall(api, d)
-                                        }
-                                    }.onSuccess {
-                                        refresh()
-                                    }.onFailure {
-                                        // A thrown exception's message is shown when there is one,
-                                        // otherwise a fixed text.
-                                        Toast.makeText(ctx, it.message ?: "No pudimos revocar.", Toast.LENGTH_SHORT).show()
-                                    }
-                                }
+                                scope.launch { revokeDevice(ctx, api, d, loadingStatusState, enabledState, enabledAtState, trustedDevicesState) }
                             }) { Icon(Icons.Outlined.Delete, null, tint = Abior.textMuted) }
                         }
                         Spacer(Modifier.height(8.dp))

@@ -51,6 +51,7 @@ import art.abior.android.data.network.ConnectivityObserver
 import art.abior.android.data.realtime.AppRealtimeEvents
 import art.abior.android.data.repository.CreationRepository
 import art.abior.android.data.sync.OfflineSyncManager
+import art.abior.android.service.AbiorNotificationService
 import art.abior.android.ui.account.ChangePasswordScreen
 import art.abior.android.ui.account.EditProfileScreen
 import art.abior.android.ui.account.MiCuentaScreen
@@ -166,7 +167,7 @@ internal fun linkTarget(url: String): Pair<String, String>? {
  * where it came from.
  */
 @Composable
-fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
+fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null, onLogout: () -> Unit = {}) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     var isDark by rememberSaveable { mutableStateOf(true) }
@@ -255,6 +256,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
     }
 
     LaunchedEffect(Unit) {
+        if (AbiorNotificationService.isEnabled(context)) AbiorNotificationService.start(context)
         profile = runCatching { fetchUserProfile().body() }.getOrNull()
         favoritos = runCatching { fetchFavoritos().body()?.results }.getOrNull().orEmpty()
     }
@@ -341,6 +343,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                                 create = { createContext = CreateContext(it) },
                                 openManual = { show(otherScreen, "manual_usuario:$it") },
                                 openAccount = { show(otherScreen, "$it:") },
+                                onLogout = { AbiorNotificationService.stop(context); onLogout() },
                             )
                             top === otherScreen -> OtherScreen(
                                 id, openDrawerAction, close,
@@ -509,6 +512,7 @@ private fun SectionContent(
     create: (String) -> Unit,
     openManual: (String) -> Unit,
     openAccount: (String) -> Unit,
+    onLogout: () -> Unit,
 ) {
     when (id) {
         "entidades" -> EntidadesScreen(onLogoClick = onLogoClick, onBack = onBack, onEntityClick = { open("entidad", it) },
@@ -528,7 +532,7 @@ private fun SectionContent(
         "soporte" -> SoporteScreen(onLogoClick = onLogoClick, onBack = onBack, onManualClick = openManual)
         "staff" -> StaffUsersScreen(isSuperuser = profile?.isSuperuser == true, onLogoClick = onLogoClick, onBack = onBack)
         "mi_cuenta" -> MiCuentaScreen(
-            tokenStore = tokenStore, onBack = onBack,
+            tokenStore = tokenStore, onBack = onBack, onLogout = onLogout,
             onEditProfile = { openAccount("edit_profile") },
             onNotificationPrefs = { openAccount("notification_prefs") },
             onChangePassword = { openAccount("change_password") },

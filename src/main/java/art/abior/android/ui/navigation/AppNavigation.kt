@@ -133,7 +133,9 @@ fun AppNavigation(tokenStore: TokenStore, deepLinkUrl: String? = null) {
         }
         composable("main") {
             UpdateCheckWrapper {
-                MainScreen(tokenStore, deepLinkUrl)
+                MainScreen(tokenStore, deepLinkUrl, onLogout = {
+                    navController.navigate("login") { popUpTo("main") { inclusive = true } }
+                })
             }
         }
     }

@@ -23,6 +23,7 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material.icons.automirrored.outlined.Assignment
 import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.DoneAll
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.outlined.AddCircleOutline
 import androidx.compose.material.icons.outlined.Business
@@ -51,6 +52,9 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
+import androidx.compose.material3.SwipeToDismissBox
+import androidx.compose.material3.SwipeToDismissBoxValue
+import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -166,13 +170,17 @@ fun NotificacionesScreen(
     onBack: () -> Unit = {},
 ) {
     var isLoading by remember { mutableStateOf(true) }
-    var notificaciones by remember { mutableStateOf<List<NotificacionDto>>(emptyList()) }
-    var invitaciones by remember { mutableStateOf<List<InvitacionDto>>(emptyList()) }
+    val notificacionesState = remember { mutableStateOf<List<NotificacionDto>>(emptyList()) }
+    var notificaciones by notificacionesState
+    val invitacionesState = remember { mutableStateOf<List<InvitacionDto>>(emptyList()) }
+    var invitaciones by invitacionesState
     val expandedGroups = remember { mutableStateMapOf<String, Boolean>() }
     var invitacionesExpanded by remember { mutableStateOf(true) }
     // These two are only reset to null here; while they stay null their dialogs are not composed.
-    var approvingAccessRequest by remember { mutableStateOf<CredacAccessRequestDto?>(null) }
-    var approvingPendingCursoGrant by remember { mutableStateOf<PendingCursoGrantDto?>(null) }
+    val approvingAccessRequestState = remember { mutableStateOf<CredacAccessRequestDto?>(null) }
+    var approvingAccessRequest by approvingAccessRequestState
+    val approvingPendingCursoGrantState = remember { mutableStateOf<PendingCursoGrantDto?>(null) }
+    var approvingPendingCursoGrant by approvingPendingCursoGrantState
     val scope = rememberCoroutineScope()
 
     // Keyed on Unit, so the initial load runs once per entry into composition. Both requests run
@@ -240,6 +248,13 @@ fun NotificacionesScreen(
                     fontWeight = FontWeight.SemiBold,
                 )
                 NotificationBellAuto()
+                IconButton(onClick = { scope.launch { markAllNotificacionesRead(notificacionesState) } }) {
+                    Icon(
+                        Icons.Filled.DoneAll, "Marcar todas como leidas",
+                        tint = Abior.textMuted,
+                        modifier = Modifier.size(20.dp),
+                    )
+                }
                 // Refresh reloads only notifications; the invitation list keeps whatever was
                 // loaded first or filtered locally. A thrown exception here is not caught by this
                 // launch.
@@ -289,25 +304,14 @@ fun NotificacionesScreen(
                 items(invitaciones, key = { "inv_${it.id}" }) { inv ->
                     InvitacionRow(
                         inv = inv,
-                        onAceptar = {
-                            scope.launch {
-                                withContext(Dispatchers.IO) {
-                                    aceptarInvitacionRequest(inv)
-                                }
-                                // The row is removed only after aceptar returns; if it throws, the
-                                // coroutine ends before this line and the invitation stays
-                                // visible. Filtering the current value rather than a captured list
-                                // keeps removals made meanwhile.
-                                invitaciones = invitaciones.filter { it.id != inv.id }
-                            }
-                        },
+                        onAceptar = { launchAceptarInvitacion(scope, inv, invitacionesState) },
                         onRechazar = {
                             scope.launch {
                                 withContext(Dispatchers.IO) {
                                     rechazarInvitacionRequest(inv)
                                 }
-                                // Same ordering as accept: the local removal happens only once
-                                // rechazar completes without throwing.
+                                // The local removal happens only once rechazar completes without
+                                // throwing.
                                 invitaciones = invitaciones.filter { it.id != inv.id }
                             }
                         },
@@ -373,26 +377,18 @@ fun NotificacionesScreen(
                     // Notification ids are used directly as item keys, so ids must be unique
                     // across all groups; a duplicate id would make LazyColumn throw.
                     items(items, key = { it.id }) { notif ->
-                        NotifRow(
-                            notif = notif,
-                            onClick = {
-                                scope.launch {
-                                    // Clicking toggles read state both ways, not only to read. The
-                                    // new value is computed before the IO call so the local update
-                                    // matches what was sent.
-                                    val nuevoEstado = !notif.leida
-                                    withContext(Dispatchers.IO) {
-                                        if (nuevoEstado) ApiClient.api.markNotificacionLeida(notif.id)
-                                        else ApiClient.api.patchGenericObject("utils/notificaciones/${notif.id}/", mapOf("leida" to false))
-                                    }
-                                    // Local state changes only after the request returns; if it
-                                    // throws, the row keeps its old read state.
-                                    notificaciones = notificaciones.map {
-                                        if (it.id == notif.id) it.copy(leida = nuevoEstado) else it
-                                    }
-                                }
-                            },
-                        )
+                        // Swiping either way deletes the notification; a tap marks it read and
+                        // opens the credac access request or curso grant it is about.
+                        val dismissState = rememberSwipeToDismissBoxState(confirmValueChange = { value ->
+                            if (value != SwipeToDismissBoxValue.Settled) {
+                                notificaciones = notificaciones.filter { it.id != notif.id }
+                                scope.launch { dismissNotif(notif, notificacionesState) }
+                            }
+                            value != SwipeToDismissBoxValue.Settled
+                        })
+                        SwipeToDismissBox(state = dismissState, backgroundContent = {}) {
+                            NotifSwipeContent(notif, scope, notificacionesState, approvingPendingCursoGrantState, approvingAccessRequestState)
+                        }
                     }
                 }
             }

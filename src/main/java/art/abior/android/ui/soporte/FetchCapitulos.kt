@@ -5,4 +5,4 @@ import art.abior.android.data.api.AbiorApi
 /**
  * Suspends until the API call completes; the result is returned as given.
  */
-private suspend fun fetchCapitulos(api: AbiorApi, manualId: String) = api.getCapitulosByManual(manualId)
+internal suspend fun fetchCapitulos(api: AbiorApi, manualId: String) = api.getCapitulosByManual(manualId)

@@ -6,5 +6,5 @@ import art.abior.android.data.api.ApiClient
 /**
  * Throws NullPointerException when no sheet id is selected, before any request is made.
  */
-private suspend fun fetchHojaArtefa(currentHojaIdDelegate: MutableState<String?>) =
+internal suspend fun fetchHojaArtefa(currentHojaIdDelegate: MutableState<String?>) =
     ApiClient.api.getHojaArtefa(currentHojaIdDelegate.value!!)

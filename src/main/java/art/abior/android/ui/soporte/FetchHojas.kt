@@ -6,4 +6,4 @@ import art.abior.android.data.model.CapituloDto
 /**
  * Looks sheets up by the chapter's id, so cap.id must be set.
  */
-private suspend fun fetchHojas(api: AbiorApi, cap: CapituloDto) = api.getHojasByCapitulo(cap.id)
+internal suspend fun fetchHojas(api: AbiorApi, cap: CapituloDto) = api.getHojasByCapitulo(cap.id)

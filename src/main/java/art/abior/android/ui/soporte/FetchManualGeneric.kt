@@ -5,5 +5,5 @@ import art.abior.android.data.api.AbiorApi
 /**
  * The manual id is put into the path unescaped; slashes inside it change the path.
  */
-private suspend fun fetchManualGeneric(api: AbiorApi, manualId: String) =
+internal suspend fun fetchManualGeneric(api: AbiorApi, manualId: String) =
     api.getGenericObject("artefa/manuales/$manualId/")

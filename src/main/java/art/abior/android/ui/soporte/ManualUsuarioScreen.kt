@@ -69,7 +69,8 @@ fun ManualUsuarioScreen(
     var capitulos by remember { mutableStateOf<List<CapituloDto>>(emptyList()) }
     var hojasByCapitulo by remember { mutableStateOf<Map<String, List<HojaArtefaDto>>>(emptyMap()) }
     var searchQuery by remember { mutableStateOf("") }
-    var currentHojaId by remember { mutableStateOf<String?>(null) }
+    val currentHojaIdState = remember { mutableStateOf<String?>(null) }
+    var currentHojaId by currentHojaIdState
     var currentHoja by remember { mutableStateOf<HojaArtefaDto?>(null) }
     var currentCapAlias by remember { mutableStateOf("") }
     var siblingHojas by remember { mutableStateOf<List<HojaArtefaDto>>(emptyList()) }
@@ -78,7 +79,7 @@ fun ManualUsuarioScreen(
     LaunchedEffect(manualId) {
         try {
             val api = ApiClient.api
-            val resp = withContext(Dispatchers.IO) { api.getManual(manualId) }
+            val resp = withContext(Dispatchers.IO) { fetchManualGeneric(api, manualId) }
             if (resp.isSuccessful) {
                 // A missing body is treated as an empty map, so alias becomes "" and the title
                 // falls back to "Manual".
@@ -86,16 +87,15 @@ fun ManualUsuarioScreen(
                 alias = d["alias"] as? String ?: ""
                 descBreve = d["desc_breve"] as? String ?: ""
             }
-            // Chapters are requested even if the manual request failed. The page size caps how
-            // many chapters are shown.
-            val capsResp = withContext(Dispatchers.IO) { api.getCapitulos(manualId, pageSize = 100) }
+            // Chapters are requested even if the manual request failed.
+            val capsResp = withContext(Dispatchers.IO) { fetchCapitulos(api, manualId) }
             if (capsResp.isSuccessful) {
                 capitulos = capsResp.body()?.results ?: emptyList()
                 val hMap = mutableMapOf<String, List<HojaArtefaDto>>()
                 for (cap in capitulos) {
                     // One request per chapter, in order. A chapter whose request fails gets no map
                     // entry and is later treated as having no hojas.
-                    val hResp = withContext(Dispatchers.IO) { api.getHojas(cap.id, pageSize = 200) }
+                    val hResp = withContext(Dispatchers.IO) { fetchHojas(api, cap) }
                     if (hResp.isSuccessful) hMap[cap.id] = hResp.body()?.results ?: emptyList()
                 }
                 // The map is published once, after every chapter is done, so the screen never
@@ -111,9 +111,9 @@ fun ManualUsuarioScreen(
     LaunchedEffect(currentHojaId) {
         // A null id clears the shown hoja and stops here, so going back to the table of contents
         // also drops the old details.
-        val hojaId = currentHojaId ?: run { currentHoja = null; return@LaunchedEffect }
+        if (currentHojaId == null) { currentHoja = null; return@LaunchedEffect }
         try {
-            val resp = withContext(Dispatchers.IO) { ApiClient.api.getHoja(hojaId) }
+            val resp = withContext(Dispatchers.IO) { fetchHojaArtefa(currentHojaIdState) }
             if (resp.isSuccessful) {
                 val hoja = resp.body()
                 currentHoja = hoja

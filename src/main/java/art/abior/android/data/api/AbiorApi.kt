@@ -134,7 +134,6 @@ import art.abior.android.data.model.RefreshResponse
 import art.abior.android.data.model.ReglaCreateBody
 import art.abior.android.data.model.ReglaDto
 import art.abior.android.data.model.ReglaProbarResp
-import art.abior.android.data.model.Request2faChallengeRequest
 import art.abior.android.data.model.RequisicionDto
 import art.abior.android.data.model.RequisicionLineaDto
 import art.abior.android.data.model.ResolveResponseDto
@@ -159,8 +158,6 @@ import art.abior.android.data.model.ToggleFavoritoRequest
 import art.abior.android.data.model.ToggleFavoritoResponse
 import art.abior.android.data.model.TwoFactorChallengeOtpRequest
 import art.abior.android.data.model.TwoFactorChallengeResponse
-import art.abior.android.data.model.TwoFactorDisableRequest
-import art.abior.android.data.model.TwoFactorEnableRequest
 import art.abior.android.data.model.TwoFactorPasswordRequest
 import art.abior.android.data.model.TwoFactorResendRequest
 import art.abior.android.data.model.TwoFactorResendResponse
@@ -172,7 +169,6 @@ import art.abior.android.data.model.TwoFactorVerifySetupRequest
 import art.abior.android.data.model.UserContextResponse
 import art.abior.android.data.model.UserKeypairDto
 import art.abior.android.data.model.UserProfileResponse
-import art.abior.android.data.model.Verify2faChallengeRequest
 
 import kotlin.Unit
 import okhttp3.MultipartBody
@@ -3643,18 +3639,6 @@ interface AbiorApi {
     @POST("auth/2fa/disable-verify/")
     suspend fun disableTwoFactor(@Body request: TwoFactorChallengeOtpRequest): Response<Map<String, Any?>>
 
-    /** Emits a one-time code for a sensitive change; the reply carries the challenge id. */
-    @POST("auth/2fa/challenge/")
-    suspend fun request2faChallenge(@Body request: Request2faChallengeRequest): Response<TwoFactorChallengeResponse>
-
-    @POST("auth/2fa/challenge/verify/")
-    suspend fun verify2faChallenge(@Body request: Verify2faChallengeRequest): Response<Map<String, Any?>>
-
-    @POST("auth/2fa/enable/")
-    suspend fun enable2fa(@Body request: TwoFactorEnableRequest): Response<Map<String, Any?>>
-
-    @POST("auth/2fa/disable/")
-    suspend fun disable2fa(@Body request: TwoFactorDisableRequest): Response<Map<String, Any?>>
 
     @POST("accounts/staff-users/promover/")
     suspend fun promoteStaff(@Body request: StaffPromoteRequest): Response<StaffUserDto>

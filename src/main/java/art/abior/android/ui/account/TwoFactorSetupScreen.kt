@@ -74,8 +74,10 @@ fun TwoFactorSetupScreen(onBack: () -> Unit) {
     var loadingStatus by loadingStatusState
 
     var dialogMode by remember { mutableStateOf(DialogMode.Closed) }
-    var pwd by remember { mutableStateOf("") }
-    var code by remember { mutableStateOf("") }
+    val pwdState = remember { mutableStateOf("") }
+    var pwd by pwdState
+    val codeState = remember { mutableStateOf("") }
+    var code by codeState
     var pendingChallengeId by remember { mutableStateOf<String?>(null) }
     var busy by remember { mutableStateOf(false) }
     var dialogError by remember { mutableStateOf<String?>(null) }
@@ -306,12 +308,8 @@ fun TwoFactorSetupScreen(onBack: () -> Unit) {
                                     dialogError = null
                                     runCatching {
                                         val r = withContext(Dispatchers.IO) {
-                                            api.request2faChallenge(
-                                                art.abior.android.data.model.Request2faChallengeRequest(
-                                                    purpose = "2fa_change",
-                                                    currentPassword = pwd,
-                                                )
-                                            )
+                                            if (dialogMode == DialogMode.EnablePassword) setup2faCall(api, pwdState)
+                                            else disable2faCall(api, pwdState)
                                         }
                                         if (r.isSuccessful) {
                                             // The challenge id can be null if the body is missing.
@@ -341,37 +339,11 @@ fun TwoFactorSetupScreen(onBack: () -> Unit) {
                                     busy = true
                                     dialogError = null
                                     runCatching {
-                                        // Primero validamos el código OTP.
-                                        val verify = withContext(Dispatchers.IO) {
-                                            api.verify2faChallenge(
-                                                art.abior.android.data.model.Verify2faChallengeRequest(
-                                                    challengeId = pendingChallengeId.orEmpty(),
-                                                    code = code,
-                                                    trustDevice = false,
-                                                )
-                                            )
-                                        }
-                                        // A rejected code ends the block through
-                                        // `return@runCatching`. It counts as success, not failure,
-                                        // so the server's message set here is not overwritten.
-                                        // `busy` is still reset below.
-                                        if (!verify.isSuccessful) {
-                                            dialogError = parseError(verify.errorBody()?.string()) ?: "Código inválido."
-                                            // The enable or disable request below is sent only
-                                            // after the code is accepted.
-                                            return@runCatching
-                                        }
-                                        // The password typed in the first step is sent again. A
-                                        // blank value goes as null, though the confirm button
-                                        // already blocks a blank password in that step.
+                                        // The code answers the challenge of the password step,
+                                        // which turns 2FA on or off.
                                         val response = withContext(Dispatchers.IO) {
-                                            if (targetOn) {
-                                                // "Android" is sent as the first argument of the
-                                                // enable request.
-                                                api.enable2fa(art.abior.android.data.model.TwoFactorEnableRequest("Android", pwd.takeIf { it.isNotBlank() }))
-                                            } else {
-                                                api.disable2fa(art.abior.android.data.model.TwoFactorDisableRequest(pwd.takeIf { it.isNotBlank() }))
-                                            }
+                                            if (targetOn) verifySetup2faCall(api, pendingChallengeId.orEmpty(), codeState)
+                                            else verifyDisable2faCall(api, pendingChallengeId.orEmpty(), codeState)
                                         }
                                         if (response.isSuccessful) {
                                             Toast.makeText(ctx, if (targetOn) "2FA activado." else "2FA desactivado.", Toast.LENGTH_SHORT).show()
@@ -386,9 +358,9 @@ fun TwoFactorSetupScreen(onBack: () -> Unit) {
                                             // already closed at this point.
                                             refresh()
                                         } else {
-                                            // On a failed change the dialog stays in the code
+                                            // On a rejected code the dialog stays in the code
                                             // step, so the user can try again.
-                                            dialogError = parseError(response.errorBody()?.string()) ?: "No pudimos pedir el código."
+                                            dialogError = parseError(response.errorBody()?.string()) ?: "Código inválido."
                                         }
                                     }.onFailure { t -> dialogError = t.message ?: "Error de red." }
                                     // This is reached after a rejected code, a failed change or an

@@ -50,19 +50,12 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import art.abior.android.BuildConfig
 import art.abior.android.data.local.TokenStore
 import art.abior.android.ui.shared.AbiorTopBar
 import art.abior.android.ui.shared.NotificationBellAuto
 import art.abior.android.ui.theme.Abior
 import art.abior.android.util.PasswordPolicy
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -79,18 +72,24 @@ fun ChangePasswordScreen(
     modifier: Modifier = Modifier,
     onBack: () -> Unit = {},
 ) {
-    var currentPassword by remember { mutableStateOf("") }
-    var newPassword by remember { mutableStateOf("") }
-    var confirmPassword by remember { mutableStateOf("") }
+    val currentPasswordState = remember { mutableStateOf("") }
+    var currentPassword by currentPasswordState
+    val newPasswordState = remember { mutableStateOf("") }
+    var newPassword by newPasswordState
+    val confirmPasswordState = remember { mutableStateOf("") }
+    var confirmPassword by confirmPasswordState
 
     var showCurrent by remember { mutableStateOf(false) }
     var showNew by remember { mutableStateOf(false) }
     var showConfirm by remember { mutableStateOf(false) }
     // The switch starts on, so other sessions are logged out unless the user turns it off.
-    var logoutOthers by remember { mutableStateOf(true) }
+    val logoutOthersState = remember { mutableStateOf(true) }
+    var logoutOthers by logoutOthersState
 
-    var isSubmitting by remember { mutableStateOf(false) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
+    val isSubmittingState = remember { mutableStateOf(false) }
+    var isSubmitting by isSubmittingState
+    val errorMsgState = remember { mutableStateOf<String?>(null) }
+    var errorMsg by errorMsgState
 
     val scope = androidx.compose.runtime.rememberCoroutineScope()
     val context = androidx.compose.ui.platform.LocalContext.current
@@ -109,17 +108,7 @@ fun ChangePasswordScreen(
         )
         // On dispose the three password fields are reset to empty. A successful submit calls
         // onBack, which leaves composition and so also clears the typed values.
-        onDispose {
-            // Wipe typed secrets when the screen leaves composition.
-            currentPassword = ""
-            newPassword = ""
-            confirmPassword = ""
-            // Clear the FLAG_SECURE window flags so the rest of the app
-            // is not secured after the user leaves this screen.
-            activity?.window?.clearFlags(
-                android.view.WindowManager.LayoutParams.FLAG_SECURE,
-            )
-        }
+        ChangePasswordDisposer(activity, currentPasswordState, newPasswordState, confirmPasswordState)
     }
 
     // Block the BACK gesture while a network call is in flight.
@@ -314,66 +303,8 @@ fun ChangePasswordScreen(
                             // tap can start another request.
                             isSubmitting = true
                             scope.launch {
-                                try {
-                                    // The token is read inside the coroutine. If it is missing or
-                                    // empty, the early return still runs the finally block, so
-                                    // isSubmitting goes back to false.
-                                    val access = tokenStore.getAccessTokenOnce()
-                                    val base = BuildConfig.API_BASE_URL.removeSuffix("/")
-                                    if (access.isNullOrEmpty()) {
-                                        errorMsg = "Sesión expirada. Vuelve a iniciar sesión."
-                                        return@launch
-                                    }
-                                    // The confirmation is sent as well, even though it has already
-                                    // been compared locally. logoutOthers is sent as its current
-                                    // Boolean value, which defaults to true.
-                                    val payload = JSONObject().apply {
-                                        put("current_password", currentPassword)
-                                        put("new_password", newPassword)
-                                        put("new_password_confirm", confirmPassword)
-                                        put("logout_other_sessions", logoutOthers)
-                                    }
-                                    val req = Request.Builder()
-                                        .url("$base/api/v1/auth/change-password/")
-                                        .post(
-                                            payload
-                                                .toString()
-                                                .toRequestBody("application/json".toMediaType()),
-                                        )
-                                        .header("Authorization", "Bearer $access")
-                                        .header("X-Locale", "es")
-                                        .build()
-                                    // Blocking call, kept off the main thread.
-                                    val (ok, body) = withContext(Dispatchers.IO) {
-                                        // A new client is built for every submit. use closes the
-                                        // response once the status and body string have been read,
-                                        // so the body must be read inside this block and not after
-                                        // it.
-                                        OkHttpClient()
-                                            .newCall(req)
-                                            .execute()
-                                            .use { it.isSuccessful to it.body?.string() }
-                                    }
-                                    // Only a 2xx status counts as success. Any other status keeps
-                                    // the user on the screen with an error message.
-                                    if (ok) {
-                                        onBack()
-                                    } else {
-                                        // If the body is absent, not JSON, or has none of the
-                                        // known keys, the generic message is shown instead.
-                                        errorMsg = parseDrfError(body)
-                                            ?: "No se pudo cambiar la contraseña."
-                                    }
-                                } catch (e: Exception) {
-                                    // Any exception, including network failures and exceptions
-                                    // thrown while building the request, ends in the same generic
-                                    // message. The typed fields are kept so the user can retry.
-                                    errorMsg = "No se pudo cambiar la contraseña."
-                                } finally {
-                                    // This runs on success, on failure and on the early return. On
-                                    // success it runs after onBack has already been called.
-                                    isSubmitting = false
-                                }
+                                submitChangePassword(context, onBack, currentPasswordState, newPasswordState, logoutOthersState,
+                                    tokenStore, confirmPasswordState, errorMsgState, isSubmittingState)
                             }
                         }
                     }

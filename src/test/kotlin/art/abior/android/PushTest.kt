@@ -96,7 +96,7 @@ class PushTest {
         app.waitFor("Dos pastillas")
         app.compose.onNode(hasText("+5 min") and hasClickAction()).performClick()
         assertTrue(alarm.isFinishing)
-        val snoozed = alarms.scheduledAlarms.single().triggerAtMs - System.currentTimeMillis()
+        val snoozed = alarms.scheduledAlarms.single().triggerAtMs - java.time.Instant.now().toEpochMilli()
         assertTrue(snoozed in 4 * 60_000L..5 * 60_000L)
     }
 }

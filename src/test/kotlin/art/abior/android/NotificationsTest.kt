@@ -75,7 +75,7 @@ class NotificationsTest {
 
     @Test
     fun aCredacAccessRequestNotificationOpensItsDialog() {
-        val request = Backend.add("desar/credac-access-requests", obj("status" to "pending", "requester" to me))
+        val request = Backend.add("desar/credac-access-requests", obj("status" to "pending", "requester" to me, "credac" to "credac-de-la-bodega"))
         notify("Piden acceso a tu credac", "tipo_evento" to "credac_access_request", "object_id" to request.get("id").asString,
             "content_type_str" to "desar.credacaccessrequest")
         openInbox()

@@ -54,7 +54,7 @@ class DepartmentsTest {
         tap("Inversiones")
         tap("Rondas")
         tap("Ronda semilla")
-        app.waitFor("Detalle de Ronda")
+        app.waitFor("Emitir acciones pendientes")
     }
 
     @Test

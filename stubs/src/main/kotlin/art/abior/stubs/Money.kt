@@ -178,6 +178,18 @@ object Money {
         }
 
         // ── offers and share transfers ─────────────────────────────────────────────────────────
+        val ofertas = "inversiones/ofertas-venta-accion"
+        fun disponible(of: JsonObject) = ((of.num("cantidad_ofrecida") ?: 0.0) - (of.num("cantidad_vendida") ?: 0.0)).toInt()
+        val deLaAccion = { _: Call, o: JsonObject ->
+            if (o.str("entidad") == null) o.addProperty("entidad", store.get("inversiones/acciones", o.str("accion") ?: "")?.str("entidad"))
+        }
+        beforeCreate[ofertas] = { c, o -> deLaAccion(c, o); if (o.str("estado") == null) o.addProperty("estado", "activa") }
+        beforeCreate["inversiones/transacciones-accion"] = { c, t -> deLaAccion(c, t); if (t.str("estado") == null) t.addProperty("estado", "pendiente") }
+        store.decorate[ofertas] = { of, v -> v.addProperty("cantidad_disponible", disponible(of)) }
+        route("POST", "inversiones/ofertas-venta-accion/{id}/cancelar/") { c ->
+            rec(c, ofertas)
+            update(c, ofertas, c.p("id"), obj("estado" to "cancelada"))
+        }
         route("POST", "inversiones/ofertas/{id}/aceptar/") { c ->
             val o = rec(c, "inversiones/ofertas")
             if (o.str("estado") == "aceptada") fail(400, "La oferta ya fue aceptada.")
@@ -192,6 +204,8 @@ object Money {
             val accion = t.str("accion") ?: fail(400, "Falta la acción.")
             val qty = (t.num("cantidad") ?: 0.0).toInt()
             val buyer = t.str("socio_comprador") ?: fail(400, "Falta el socio comprador.")
+            val oferta = t.str("oferta_origen")?.let { store.get(ofertas, it) }
+            if (oferta != null && qty > disponible(oferta)) fail(400, "La oferta solo tiene ${disponible(oferta)} acciones disponibles.")
             t.str("socio_vendedor")?.let { seller ->
                 val h = holding(seller, accion)
                 if ((h.num("cantidad") ?: 0.0) < qty) throw HttpError(400, obj("detail" to "El vendedor solo tiene ${(h.num("cantidad") ?: 0.0).toInt()} acciones."))
@@ -199,10 +213,11 @@ object Money {
             }
             val hb = holding(buyer, accion)
             hb.addProperty("cantidad", (hb.num("cantidad") ?: 0.0).toInt() + qty)
-            t.str("oferta_origen")?.let { oid -> store.get("inversiones/ofertas-venta-accion", oid)?.let { of ->
-                val left = (of.num("cantidad") ?: 0.0).toInt() - qty
-                store.patch("inversiones/ofertas-venta-accion", oid, obj("cantidad" to maxOf(0, left), "estado" to if (left <= 0) "vendida" else (of.str("estado") ?: "activa")))
-            } }
+            oferta?.let { of ->
+                val left = disponible(of) - qty
+                store.patch(ofertas, of.str("id")!!, obj("cantidad_vendida" to (of.num("cantidad_vendida") ?: 0.0).toInt() + qty,
+                    "estado" to if (left <= 0) "vendida" else (of.str("estado") ?: "activa")))
+            }
             update(c, "inversiones/transacciones-accion", t.str("id")!!, obj("estado" to "ejecutada", "ejecutada_at" to nowIso(),
                 "monto_total" to round2(qty * (t.num("precio_por_accion") ?: 0.0))))
         }

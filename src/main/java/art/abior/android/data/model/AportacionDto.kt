@@ -21,5 +21,6 @@ data class AportacionDto(
     @SerializedName("socio_alias") val socioAlias: String? = null,
     @SerializedName("ronda_alias") val rondaAlias: String? = null,
     @SerializedName("entidad_alias") val entidadAlias: String? = null,
-    @SerializedName("emprendimiento_alias") val emprendimientoAlias: String? = null
+    @SerializedName("emprendimiento_alias") val emprendimientoAlias: String? = null,
+    @SerializedName("acciones_emitidas") val accionesEmitidas: Boolean? = null,
 )

@@ -18,6 +18,8 @@ import art.abior.android.ui.contabilidad.ContabilidadResumenSection
 import art.abior.android.ui.desar.errores.ErrorListInline
 import art.abior.android.ui.inversiones.CapTableSection
 import art.abior.android.ui.inversiones.CasoInversionListScreen
+import art.abior.android.ui.inversiones.InversionesScope
+import art.abior.android.ui.inversiones.InversionesScreen
 import art.abior.android.ui.shared.AvisosTab
 import art.abior.android.ui.shared.ConfigurarTabsDialog
 import art.abior.android.ui.shared.DepartmentDetailScreen
@@ -108,7 +110,8 @@ fun EmprendimientoDetailScreen(
                 ContabilidadResumenSection(emprendimientoId, onCapturarAsiento = onCapturarAsiento)
             }
             main == MainTab.Inversiones.label && sub == EmpInversionesTab.Resumen.label -> ScrollingTab {
-                if (entidadId != null) CapTableSection(entidadId)
+                InversionesScreen(InversionesScope.Emprendimiento(emprendimientoId), embedded = true)
+                if (entidadId != null) CapTableSection(entidadId, onMercadoSecundarioClick = { open("mercado_secundario", entidadId) })
             }
             main == MainTab.Inversiones.label && sub == EmpInversionesTab.Casos.label -> CasoInversionListScreen(
                 emprendimientoId = emprendimientoId, onItemClick = { open("casoinversion", it) }, onCreate = { onCreate("casoinversion") },

@@ -15,6 +15,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import art.abior.android.data.api.ApiClient
 import art.abior.android.ui.inversiones.CapTableSection
+import art.abior.android.ui.inversiones.InversionesScope
+import art.abior.android.ui.inversiones.InversionesScreen
 import art.abior.android.ui.shared.AvisosTab
 import art.abior.android.ui.shared.DepartmentDetailScreen
 import art.abior.android.ui.shared.DetailFieldsCard
@@ -94,7 +96,10 @@ fun EntidadDetailScreen(
             main == EntMainTab.Contabilidad.label ->
                 RecordListTab("facrec", { fetchFacrecByEntidad(api, entidadId) }) { onCreate("facrec") }
             main == EntMainTab.Inversiones.label -> when (EntInversionesTab.entries.first { it.label == sub }) {
-                EntInversionesTab.Resumen -> ScrollingTab { CapTableSection(entidadId, onMercadoSecundarioClick = onMercadoSecundarioClick) }
+                EntInversionesTab.Resumen -> ScrollingTab {
+                    InversionesScreen(InversionesScope.Entidad(entidadId), embedded = true)
+                    CapTableSection(entidadId, onMercadoSecundarioClick = onMercadoSecundarioClick)
+                }
                 EntInversionesTab.Casos -> RecordListTab("casoinversion", { casosInversionRequest(api, entidadId, 0) }) { onCreate("casoinversion") }
                 EntInversionesTab.Acciones -> RecordListTab("accion", { accionesByEntidadRequest(api, entidadId) }) { onCreate("accion") }
                 EntInversionesTab.NotasConv -> RecordListTab("notaconvertible", { fetchNotasConvByEntidad(api, entidadId) }) { onCreate("notaconvertible") }

@@ -62,7 +62,8 @@ fun AsignarEmprendimientosScreen(
     var saving by remember { mutableStateOf(false) }
 
     var caso by remember { mutableStateOf<Map<String, Any?>>(emptyMap()) }
-    var rows by remember { mutableStateOf<List<RowState>>(emptyList()) }
+    val rowsState = remember { mutableStateOf<List<RowState>>(emptyList()) }
+    var rows by rowsState
     var originalIds by remember { mutableStateOf<Set<String>>(emptySet()) }
     var emprendimientos by remember { mutableStateOf<List<EmprendimientoDto>>(emptyList()) }
     var showPicker by remember { mutableStateOf(false) }
@@ -210,14 +211,8 @@ fun AsignarEmprendimientosScreen(
                         // Keyed by emprendimiento rather than id because new rows have no id yet;
                         // duplicates would crash the list, which the usados filter prevents.
                         items(rows, key = { it.emprendimiento }) { row ->
-                            Column(modifier = Modifier.fillMaxWidth().padding(16.dp)) {
-                                Text(row.emprendimientoAlias, color = Abior.textPrimary, fontSize = 14.sp)
-                                Text(
-                                    "$monedaSimbolo ${row.monto}",
-                                    color = Abior.textMuted,
-                                    fontSize = 12.sp
-                                )
-                            }
+                            val proporcion = if (presupuesto > 0.0) (row.monto.toDoubleOrNull() ?: 0.0) / presupuesto * 100.0 else 0.0
+                            EmprendimientoRowContent(row, rowsState, proporcion, monedaSimbolo)()
                         }
                         if (empsDisponibles.isNotEmpty()) {
                             item {

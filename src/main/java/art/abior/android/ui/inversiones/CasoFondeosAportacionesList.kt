@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 import art.abior.android.ui.theme.Abior
 
 @Composable
-private fun CasoFondeosAportacionesList(
+internal fun CasoFondeosAportacionesList(
     aportaciones: List<Map<String, Any?>>,
     moneda: String,
     sociosMap: Map<String, String>,

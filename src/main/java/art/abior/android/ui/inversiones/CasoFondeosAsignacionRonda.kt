@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Setting a non-null map opens the editor for that asignación.
  */
-private class CasoFondeosAsignacionRonda(
+internal class CasoFondeosAsignacionRonda(
     private val asig: Map<String, Any?>,
     private val editarAsignacionRonda: MutableState<Map<String, Any?>?>,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package art.abior.android.ui.inversiones
 
 import androidx.compose.runtime.MutableState
 
-private class CasoFondeosCrearAportacion(
+internal class CasoFondeosCrearAportacion(
     private val rondaId: String,
     private val crearAportacionRondaPreset: MutableState<String?>,
     private val crearAportacionAbierto: MutableState<Boolean>,

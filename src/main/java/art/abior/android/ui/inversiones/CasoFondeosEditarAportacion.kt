@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * A non-null value opens the editor for this aportación.
  */
-private class CasoFondeosEditarAportacion(
+internal class CasoFondeosEditarAportacion(
     private val ap: Map<String, Any?>,
     private val editarAportacion: MutableState<Map<String, Any?>?>,
 ) : () -> Unit {

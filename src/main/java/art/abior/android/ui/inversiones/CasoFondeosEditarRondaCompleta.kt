@@ -1,6 +1,6 @@
 package art.abior.android.ui.inversiones
 
-private class CasoFondeosEditarRondaCompleta(
+internal class CasoFondeosEditarRondaCompleta(
     private val rondaId: String,
     private val onEditarRondaCompleta: (String) -> Unit,
 ) : () -> Unit {

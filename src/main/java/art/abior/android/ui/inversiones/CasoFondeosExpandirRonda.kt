@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 /**
  * Sets the ronda to the opposite of the expanded value captured at construction.
  */
-private class CasoFondeosExpandirRonda(
+internal class CasoFondeosExpandirRonda(
     private val expandedRondas: SnapshotStateMap<String, Boolean>,
     private val rondaId: String,
     private val expanded: Boolean,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.awaitAll
  * Fills the shared map with one entry per ronda id; an id whose request fails or is rejected gets
  * an empty list instead of being left out.
  */
-private class CasoFondeosRondasLoader(
+internal class CasoFondeosRondasLoader(
     private val rondaIds: List<String>,
     private val api: AbiorApi,
     private val cache: String,

@@ -25,7 +25,7 @@ import art.abior.android.ui.theme.Abior
 /* ---- Row de aportación generada desde compromiso ---- */
 
 @Composable
-private fun CompromisoDetailRowContent(
+internal fun CompromisoDetailRowContent(
     emitidas: Boolean,
     apDesc: String,
     apFecha: String,

@@ -6,7 +6,7 @@ import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun crearAportacion(
+internal suspend fun crearAportacion(
     context: Context,
     onChanged: () -> Unit,
     body: Map<String, Any?>,

@@ -5,5 +5,5 @@ import art.abior.android.data.api.AbiorApi
 /**
  * Takes the API as a parameter rather than using ApiClient.api.
  */
-private suspend fun fetchCasoResumen(api: AbiorApi, casoId: String) =
+internal suspend fun fetchCasoResumen(api: AbiorApi, casoId: String) =
     api.getCasoInversionResumen(casoId)

@@ -8,7 +8,7 @@ import retrofit2.Response
  * Returns the raw Retrofit Response, so a non-2xx status is not thrown here; callers must check
  * isSuccessful and body themselves.
  */
-private suspend fun fetchInversionesDashboardEmbedded(
+internal suspend fun fetchInversionesDashboardEmbedded(
     entidadParam: String,
     empParam: String,
     cacheControl: String,

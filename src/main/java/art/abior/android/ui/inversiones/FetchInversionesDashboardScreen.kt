@@ -8,7 +8,7 @@ import retrofit2.Response
  * Arguments pass through unchanged; cacheControl is forwarded per request, letting the caller
  * choose between cached and fresh dashboard data.
  */
-private suspend fun fetchInversionesDashboardScreen(
+internal suspend fun fetchInversionesDashboardScreen(
     entidadParam: String,
     empParam: String,
     cacheControl: String,

@@ -87,7 +87,8 @@ fun MercadoSecundarioScreen(
 
     // Bumping this key reruns the load effect; any value above 0 also disables caching for that
     // load.
-    var refreshKey by remember { mutableStateOf(0) }
+    val refreshKeyState = remember { mutableStateOf(0) }
+    var refreshKey by refreshKeyState
     // Tab ids are passed to AbiorTabRow as the strings "0" and "1"; an unparsable id falls back to
     // tab 0.
     var selectedTab by remember { mutableStateOf(0) } // 0=Ofertas, 1=Transacciones
@@ -98,7 +99,8 @@ fun MercadoSecundarioScreen(
     var publicarOpen by remember { mutableStateOf(false) }
     // Non-null while the action dialog is open; cleared on dismiss or after a successful buy or
     // cancel.
-    var ofertaSeleccionada by remember { mutableStateOf<Map<String, Any?>?>(null) }
+    val ofertaSeleccionadaState = remember { mutableStateOf<Map<String, Any?>?>(null) }
+    var ofertaSeleccionada by ofertaSeleccionadaState
 
     // Carga inicial y re-fetch al publicar/aceptar/cancelar ofertas.
     LaunchedEffect(entidadId, refreshKey) {
@@ -257,41 +259,11 @@ fun MercadoSecundarioScreen(
             oferta = ofSel,
             entidadId = entidadId,
             onDismiss = { ofertaSeleccionada = null },
-            onComprar = { qty, mensaje ->
+            // The dialog hands over the quantity and the buyer's socio: a secundaria transaction
+            // between the seller and that socio, executed at once.
+            onComprar = { qty, socioComprador ->
                 scope.launch {
-                    try {
-                        // An offer without a string "id" makes the action a silent no-op: no
-                        // request, no toast, dialog stays open.
-                        val id = ofSel["id"] as? String
-                        if (id != null) {
-                            val r = withContext(Dispatchers.IO) {
-                                // qty and the optional counter-offer text go together in one body;
-                                // a blank message is sent as null rather than as an empty string.
-                                ApiClient.api.ejecutarCompra(
-                                    id,
-                                    AccionOfertaBody(
-                                        cantidad = qty,
-                                        // Un mensaje vacío se envía como null.
-                                        contraOferta = mensaje.takeIf { it.isNotBlank() },
-                                    ),
-                                )
-                            }
-                            // Only success closes the dialog and triggers a no-cache reload; on an
-                            // HTTP error the dialog stays open so the user can retry, and only the
-                            // status code is shown.
-                            if (r.isSuccessful) {
-                                ofertaSeleccionada = null
-                                refreshKey++
-                                Toast.makeText(context, "Compra ejecutada", Toast.LENGTH_SHORT).show()
-                            } else {
-                                Toast.makeText(context, "Error: codigo ${r.code()}", Toast.LENGTH_LONG).show()
-                            }
-                        }
-                    } catch (e: Exception) {
-                        // Network or parsing exceptions are caught here so they do not crash the
-                        // coroutine scope tied to this composable.
-                        Toast.makeText(context, e.message ?: "Error desconocido", Toast.LENGTH_LONG).show()
-                    }
+                    crearYEjecutarCompraSecundaria(ofSel, socioComprador, qty, context, ofertaSeleccionadaState, refreshKeyState)
                 }
             },
             onCancelar = {

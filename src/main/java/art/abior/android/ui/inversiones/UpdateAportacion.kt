@@ -6,7 +6,7 @@ import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun updateAportacion(
+internal suspend fun updateAportacion(
     context: Context,
     onChanged: () -> Unit,
     id: String,

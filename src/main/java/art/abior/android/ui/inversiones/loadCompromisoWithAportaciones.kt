@@ -5,7 +5,7 @@ import art.abior.android.data.model.AportacionDto
 import art.abior.android.data.model.PaginatedResponse
 import retrofit2.Response
 
-private suspend fun loadCompromisoWithAportaciones(
+internal suspend fun loadCompromisoWithAportaciones(
     compromisoId: String,
     cache: String,
 ): Pair<Response<Map<String, Any>>, Response<PaginatedResponse<AportacionDto>>> {

@@ -65,7 +65,12 @@ import art.abior.android.ui.artefactos.ModuloDetailScreen
 import art.abior.android.ui.blog.ArticuloEditorScreen
 import art.abior.android.ui.blog.BlogAnaliticasScreen
 import art.abior.android.ui.desar.ejecutor.EjecucionDetailScreen
+import art.abior.android.ui.inversiones.AsignarEmprendimientosScreen
+import art.abior.android.ui.inversiones.CasoInversionDetailScreen
+import art.abior.android.ui.inversiones.CompromisoDetailScreen
 import art.abior.android.ui.inversiones.DividendoEmisionDetailScreen
+import art.abior.android.ui.inversiones.MercadoSecundarioScreen
+import art.abior.android.ui.inversiones.RondaDetailScreen
 import art.abior.android.ui.inversiones.InverOfertaDetailScreen
 import art.abior.android.ui.inversiones.InverSolicitudDetailScreen
 import art.abior.android.ui.solicitudes.SolicitudDesarEditorScreen
@@ -390,11 +395,17 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                                 onCreate = { createContext = CreateContext(it, entidadId = id) },
                                 onCedulaClick = { show(selectedCedulaFiscalId, it) },
                                 onCreateCedula = { editingCedulaFiscalEntidadTipo.value = it; show(editingCedulaFiscalId, "") },
+                                onMercadoSecundarioClick = { open("mercado_secundario", id) },
                             )
                             top === selectedEmprendimientoId -> EmprendimientoDetailScreen(
                                 emprendimientoId = id, onBack = close, onEdit = { edit("emprendimiento", id) },
                                 onCreate = { createContext = CreateContext(it, emprendimientoId = id) },
                             )
+                            top === selectedCasoInversionId -> CasoInversionDetailScreen(
+                                casoId = id, onBack = close, onEdit = { edit("casoinversion", id) },
+                                onAsignarEmprendimientos = { open("asignar_emprendimientos", id) }, onRondaClick = { open("ronda", it) },
+                            )
+                            top === selectedRondaId -> RondaDetailScreen(rondaId = id, onBack = close, onEdit = { edit("ronda", id) })
                             top === selectedEstacionId -> EstacionDetailScreen(
                                 estacionId = id, onBack = close, onEdit = { edit("estacion", id) },
                                 onCreate = { createContext = CreateContext(it, parentModelName = "estacion", parentObjectId = id) },
@@ -608,6 +619,10 @@ private fun OtherScreen(
         "modulo" -> ModuloDetailScreen(moduloId = rest, onBack = onBack, onEdit = { edit("modulo", rest) },
             onComponenteClick = { open("componente", it) })
         "componente" -> ComponenteDetailScreen(componenteId = rest, onBack = onBack, onEdit = { edit("componente", rest) })
+        "compromiso" -> CompromisoDetailScreen(compromisoId = rest, onBack = onBack, onEdit = { edit("compromiso", rest) },
+            onAportacionClick = { open("aportacion", it) })
+        "asignar_emprendimientos" -> AsignarEmprendimientosScreen(casoId = rest, onBack = onBack, onSaved = onBack)
+        "mercado_secundario" -> MercadoSecundarioScreen(entidadId = rest, onBack = onBack)
         "dividendoemision" -> DividendoEmisionDetailScreen(emisionId = rest, onBack = onBack, onEdit = { edit("dividendoemision", rest) })
         "inversolicitud" -> InverSolicitudDetailScreen(solicitudId = rest, onLogoClick = onLogoClick, onBack = onBack,
             onEdit = { edit("inversolicitud", rest) }, onOfertaClick = { open("inveroferta", it) },

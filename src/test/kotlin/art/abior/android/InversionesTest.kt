@@ -1,0 +1,190 @@
+package art.abior.android
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import art.abior.stubs.obj
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The inversiones jobs from an entidad's or emprendimiento's Inversiones tabs and the detail screens
+ * the router opens: the dashboard, casos, rondas, aportaciones, compromisos, the cap table and the
+ * secondary market.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w320dp-h800dp")
+class InversionesTest {
+    @get:Rule val app = AbiorAppRule()
+
+    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
+
+    /** Taps the first clickable node showing exactly [text]. */
+    private fun tap(text: String) {
+        val node = hasText(text) and hasClickAction() and !hasSetTextAction()
+        until { app.compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onAllNodes(node)[0].apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    private fun add(coll: String, vararg fields: Pair<String, Any?>) = Backend.add(coll, obj(*fields)).get("id").asString
+
+    private fun records(coll: String, vararg match: Pair<String, String>) =
+        Backend.records(coll).filter { r -> match.all { (k, v) -> r.get(k)?.takeIf { !it.isJsonNull }?.asString == v } }
+
+    private fun open(type: String, id: String, shows: String) {
+        app.scanQr("abior://$type/$id")
+        app.waitFor(shows)
+    }
+
+    @Test
+    fun dashboardSumsTheEntidadsAportaciones() {
+        val ent = add("entidades", "alias" to "Cafetal Alto")
+        add("inversiones/aportaciones", "entidad" to ent, "monto" to 1000.0, "descripcion" to "Primera")
+        add("inversiones/aportaciones", "entidad" to ent, "monto" to 250.5, "descripcion" to "Segunda")
+        open("entidad", ent, "Cafetal Alto")
+        tap("Inversiones")
+        app.waitFor("Capital levantado")
+        app.waitFor("$1,250.50")
+    }
+
+    @Test
+    fun casoCreatedGetsTwoEmprendimientosAndIsPublished() {
+        val ent = add("entidades", "alias" to "Grupo Lago")
+        add("emprendimientos", "alias" to "Muelle", "entidad" to ent)
+        add("emprendimientos", "alias" to "Lancha", "entidad" to ent)
+        open("entidad", ent, "Grupo Lago")
+        tap("Inversiones")
+        tap("Casos")
+        app.compose.onNodeWithContentDescription("Agregar").performClick()
+        app.type("Nombre *", "Caso muelle")
+        app.compose.onAllNodesWithText("Crear").onLast().performClick()
+        until { records("inversiones/casos", "alias" to "Caso muelle").isNotEmpty() }
+        val caso = records("inversiones/casos", "alias" to "Caso muelle").single().get("id").asString
+        open("casoinversion", caso, "Asignar emprendimientos")
+        tap("Asignar emprendimientos")
+        listOf("Muelle", "Lancha").forEachIndexed { i, emp ->
+            tap("Agregar emprendimiento")
+            tap(emp)
+            until { app.compose.onAllNodes(hasText("MXN") and hasSetTextAction()).fetchSemanticsNodes().size == i + 1 }
+            app.compose.onAllNodes(hasText("MXN") and hasSetTextAction())[i].performTextReplacement("${(i + 1) * 300}")
+        }
+        tap("Guardar")
+        until { records("inversiones/asignaciones-caso-emprendimiento", "caso_inversion" to caso).map { it.get("monto_asignado").asDouble }.sorted() == listOf(300.0, 600.0) }
+        tap("Publicar")
+        until { records("inversiones/casos", "id" to caso, "status" to "publicado").isNotEmpty() }
+    }
+
+    @Test
+    fun rondaEmitsTheAccionesOfANewAportacion() {
+        val ent = add("entidades", "alias" to "Molino")
+        val accion = add("inversiones/acciones", "alias" to "Serie semilla", "entidad" to ent, "valor_nominal" to 10.0)
+        val socio = add("inversiones/socios", "alias" to "Ana Ruiz", "entidad" to ent)
+        val ronda = add("inversiones/rondas", "alias" to "Ronda molino", "entidad" to ent, "precio_por_accion" to 25.0, "estado" to "abierta")
+        open("ronda", ronda, "Emitir acciones pendientes")
+        tap("Acciones")
+        tap("Serie semilla")
+        until { records("inversiones/rondas", "id" to ronda, "accion_emitida" to accion).isNotEmpty() }
+        tap("Aportaciones")
+        app.compose.onNodeWithContentDescription("Nueva aportación").performClick()
+        tap("Ana Ruiz")
+        app.type("Monto", "1000")
+        tap("Guardar")
+        until { records("inversiones/aportaciones", "ronda" to ronda, "socio" to socio).isNotEmpty() }
+        tap("Emitir acciones pendientes")
+        until { records("inversiones/tenencias-accion", "socio" to socio, "accion" to accion).any { it.get("cantidad").asInt == 40 } }
+    }
+
+    @Test
+    fun aportacionCreatedEditedAndDeletedFromTheCasosFondeos() {
+        val ent = add("entidades", "alias" to "Huerto")
+        add("inversiones/socios", "alias" to "Luis Paz", "entidad" to ent)
+        val caso = add("inversiones/casos", "alias" to "Caso riego", "entidad" to ent)
+        val ronda = add("inversiones/rondas", "alias" to "Ronda riego", "entidad" to ent)
+        add("inversiones/asignaciones-ronda-caso", "ronda" to ronda, "caso_inversion" to caso, "monto_asignado" to 5000.0)
+        open("casoinversion", caso, "Caso riego")
+        tap("Fondeos")
+        app.waitFor("Ronda riego")
+        app.compose.onNodeWithContentDescription("Nueva aportación").performClick()
+        tap("Luis Paz")
+        app.type("Monto", "700")
+        tap("Guardar")
+        until { records("inversiones/aportaciones", "ronda" to ronda).singleOrNull()?.get("monto")?.asDouble == 700.0 }
+        tap("Ronda riego")
+        tap("Luis Paz")
+        app.compose.onNode(hasText("Monto") and hasSetTextAction()).performTextReplacement("750")
+        tap("Guardar")
+        until { records("inversiones/aportaciones", "ronda" to ronda).singleOrNull()?.get("monto")?.asDouble == 750.0 }
+        tap("Luis Paz")
+        tap("Eliminar")
+        until { records("inversiones/aportaciones", "ronda" to ronda).isEmpty() }
+    }
+
+    @Test
+    fun compromisoGeneratesACuotaAndNoneOnceItIsPaused() {
+        val ent = add("entidades", "alias" to "Panal")
+        val socio = add("inversiones/socios", "alias" to "Eva Luna", "entidad" to ent)
+        val ronda = add("inversiones/rondas", "alias" to "Ronda panal", "entidad" to ent)
+        val comp = add("inversiones/compromisos", "alias" to "Compromiso mensual", "socio" to socio, "ronda" to ronda, "entidad" to ent,
+            "monto_cuota" to 200.0, "estado" to "activo")
+        open("ronda", ronda, "Emitir acciones pendientes")
+        tap("Compromiso mensual")
+        tap("Generar cuota ahora")
+        until { records("inversiones/aportaciones", "compromiso" to comp).size == 1 }
+        app.waitFor("Cuota 1 de Compromiso mensual")
+        app.waitFor("Pendiente")
+        tap("Pausar")
+        until { records("inversiones/compromisos", "id" to comp, "estado" to "pausado").isNotEmpty() }
+        tap("Generar cuota ahora")
+        until { ShadowToast.getTextOfLatestToast() == "Error" }
+        assert(records("inversiones/aportaciones", "compromiso" to comp).size == 1)
+    }
+
+    @Test
+    fun capTableOfTwoSociosAndAnOfertaBoughtOnTheSecondaryMarket() {
+        val ent = add("entidades", "alias" to "Viñedo")
+        val accion = add("inversiones/acciones", "alias" to "Ordinarias", "entidad" to ent, "valor_mercado_actual" to 10.0)
+        val ana = add("inversiones/socios", "alias" to "Ana Sol", "entidad" to ent)
+        val beto = add("inversiones/socios", "alias" to "Beto Mar", "entidad" to ent)
+        add("inversiones/tenencias-accion", "socio" to ana, "accion" to accion, "cantidad" to 60, "entidad" to ent)
+        add("inversiones/tenencias-accion", "socio" to beto, "accion" to accion, "cantidad" to 40, "entidad" to ent)
+        open("entidad", ent, "Viñedo")
+        tap("Inversiones")
+        app.waitFor("100 acciones emitidas")
+        app.waitFor("60 acciones")
+        app.waitFor("$400.00")
+        tap("Ver Mercado Secundario")
+        app.waitFor("Sin ofertas activas")
+        val unlabelled = SemanticsMatcher("unlabelled") { !it.config.contains(SemanticsProperties.Text) && !it.config.contains(SemanticsProperties.ContentDescription) }
+        app.compose.onAllNodes(hasClickAction() and unlabelled).onLast().performClick()
+        tap("▼")
+        tap("Ordinarias")
+        app.type("Precio unitario *", "12")
+        app.compose.onAllNodes(hasText("▼") and hasClickAction())[1].performClick()
+        tap("Ana Sol")
+        app.type("Cantidad *", "10")
+        tap("Publicar oferta")
+        until { records("inversiones/ofertas-venta-accion", "socio_vendedor" to ana).isNotEmpty() }
+        tap("Ordinarias")
+        app.compose.onNode(hasSetTextAction()).performTextInput("11")
+        tap("Beto Mar")
+        app.compose.onNode(hasText("Comprar") and hasClickAction()).assertIsNotEnabled()
+        app.compose.onNode(hasSetTextAction()).performTextReplacement("4")
+        tap("Comprar")
+        until { records("inversiones/tenencias-accion", "socio" to beto).singleOrNull()?.get("cantidad")?.asInt == 44 }
+        assert(records("inversiones/tenencias-accion", "socio" to ana).single().get("cantidad").asInt == 56)
+    }
+}

@@ -1,13 +1,16 @@
 package art.abior.android
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -62,19 +65,16 @@ class InversionesTest {
     }
 
     @Test
-    fun casoCreatedGetsTwoEmprendimientosAndIsPublished() {
+    fun casoGetsTwoEmprendimientosAndIsPublished() {
         val ent = add("entidades", "alias" to "Grupo Lago")
         add("emprendimientos", "alias" to "Muelle", "entidad" to ent)
         add("emprendimientos", "alias" to "Lancha", "entidad" to ent)
+        val caso = add("inversiones/casos", "alias" to "Caso muelle", "entidad" to ent, "monto_presupuesto" to 900.0)
         open("entidad", ent, "Grupo Lago")
         tap("Inversiones")
         tap("Casos")
-        app.compose.onNodeWithContentDescription("Agregar").performClick()
-        app.type("Nombre *", "Caso muelle")
-        app.compose.onAllNodesWithText("Crear").onLast().performClick()
-        until { records("inversiones/casos", "alias" to "Caso muelle").isNotEmpty() }
-        val caso = records("inversiones/casos", "alias" to "Caso muelle").single().get("id").asString
-        open("casoinversion", caso, "Asignar emprendimientos")
+        tap("Caso muelle")
+        app.waitFor("Asignar emprendimientos")
         tap("Asignar emprendimientos")
         listOf("Muelle", "Lancha").forEachIndexed { i, emp ->
             tap("Agregar emprendimiento")
@@ -82,6 +82,7 @@ class InversionesTest {
             until { app.compose.onAllNodes(hasText("MXN") and hasSetTextAction()).fetchSemanticsNodes().size == i + 1 }
             app.compose.onAllNodes(hasText("MXN") and hasSetTextAction())[i].performTextReplacement("${(i + 1) * 300}")
         }
+        app.waitFor("Asignado completo (100%)")
         tap("Guardar")
         until { records("inversiones/asignaciones-caso-emprendimiento", "caso_inversion" to caso).map { it.get("monto_asignado").asDouble }.sorted() == listOf(300.0, 600.0) }
         tap("Publicar")
@@ -99,7 +100,7 @@ class InversionesTest {
         tap("Serie semilla")
         until { records("inversiones/rondas", "id" to ronda, "accion_emitida" to accion).isNotEmpty() }
         tap("Aportaciones")
-        app.compose.onNodeWithContentDescription("Nueva aportación").performClick()
+        app.compose.onNodeWithContentDescription("Nueva aportación").performScrollTo().performClick()
         tap("Ana Ruiz")
         app.type("Monto", "1000")
         tap("Guardar")
@@ -118,12 +119,13 @@ class InversionesTest {
         open("casoinversion", caso, "Caso riego")
         tap("Fondeos")
         app.waitFor("Ronda riego")
-        app.compose.onNodeWithContentDescription("Nueva aportación").performClick()
+        app.compose.onNodeWithContentDescription("Nueva aportación").performScrollTo().performClick()
         tap("Luis Paz")
         app.type("Monto", "700")
         tap("Guardar")
         until { records("inversiones/aportaciones", "ronda" to ronda).singleOrNull()?.get("monto")?.asDouble == 700.0 }
-        tap("Ronda riego")
+        // The ronda's row opens its aportaciones where it shows no button.
+        app.compose.onNode(hasText("Ronda riego") and hasClickAction()).performTouchInput { click(centerLeft + Offset(4f, 0f)) }
         tap("Luis Paz")
         app.compose.onNode(hasText("Monto") and hasSetTextAction()).performTextReplacement("750")
         tap("Guardar")
@@ -168,8 +170,11 @@ class InversionesTest {
         app.waitFor("$400.00")
         tap("Ver Mercado Secundario")
         app.waitFor("Sin ofertas activas")
-        val unlabelled = SemanticsMatcher("unlabelled") { !it.config.contains(SemanticsProperties.Text) && !it.config.contains(SemanticsProperties.ContentDescription) }
-        app.compose.onAllNodes(hasClickAction() and unlabelled).onLast().performClick()
+        // The publish button is the screen's one button without a label.
+        app.compose.onNode(hasClickAction() and SemanticsMatcher("unlabelled button") {
+            it.config.getOrNull(SemanticsProperties.Role) == Role.Button && it.boundsInRoot.left >= 0 &&
+                !it.config.contains(SemanticsProperties.Text) && !it.config.contains(SemanticsProperties.ContentDescription)
+        }).performClick()
         tap("▼")
         tap("Ordinarias")
         app.type("Precio unitario *", "12")

@@ -119,7 +119,7 @@ private fun CasoFondeos(
     val crearAportacionAbierto = remember { mutableStateOf(false) }
     val crearAportacionRondaPreset = remember { mutableStateOf<String?>(null) }
     var abrirRonda by remember { mutableStateOf(false) }
-    val onChanged = { localRefreshKey.value++ }
+    val onChanged: () -> Unit = { localRefreshKey.value++ }
     LaunchedEffect(asignaciones, localRefreshKey.value) {
         val map = HashMap<String, List<Map<String, Any?>>>()
         CasoFondeosRondasLoader(asignaciones.mapNotNull { it["ronda"] as? String }, api, "no-cache", map)()

@@ -65,7 +65,7 @@ class InversionesTest {
     }
 
     @Test
-    fun casoGetsTwoEmprendimientosAndIsPublished() {
+    fun casoGetsTwoEmprendimientosIsPublishedAndFundsAPlan() {
         val ent = add("entidades", "alias" to "Grupo Lago")
         add("emprendimientos", "alias" to "Muelle", "entidad" to ent)
         add("emprendimientos", "alias" to "Lancha", "entidad" to ent)
@@ -87,6 +87,12 @@ class InversionesTest {
         until { records("inversiones/asignaciones-caso-emprendimiento", "caso_inversion" to caso).map { it.get("monto_asignado").asDouble }.sorted() == listOf(300.0, 600.0) }
         tap("Publicar")
         until { records("inversiones/casos", "id" to caso, "status" to "publicado").isNotEmpty() }
+        add("desar/planes", "alias" to "Plan muelle", "entidad" to ent)
+        tap("Asignar plan")
+        tap("Plan muelle")
+        app.type("Monto", "200")
+        tap("Guardar")
+        until { records("inversiones/asignaciones-caso-plan", "caso_inversion" to caso).singleOrNull()?.get("monto_asignado")?.asDouble == 200.0 }
     }
 
     @Test

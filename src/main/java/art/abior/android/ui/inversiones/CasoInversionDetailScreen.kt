@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
@@ -66,6 +67,8 @@ fun CasoInversionDetailScreen(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val localRefreshKey = remember { mutableStateOf(0) }
+    val asignarPlan = remember { mutableStateOf(false) }
+    val editarPlan = remember { mutableStateOf<Map<String, Any>?>(null) }
     var caso by remember { mutableStateOf<Map<String, Any>>(emptyMap()) }
     var resumen by remember { mutableStateOf<Map<String, Any>>(emptyMap()) }
     LaunchedEffect(casoId, localRefreshKey.value) {
@@ -92,7 +95,27 @@ fun CasoInversionDetailScreen(
                 Text("${a["emprendimiento_alias"] ?: a["emprendimiento"]}: ${a["monto_asignado"]}", Modifier.padding(vertical = 4.dp),
                     color = Abior.textPrimary, fontSize = 13.sp)
             }
+            OutlinedButton(onClick = { asignarPlan.value = true }) { Text("Asignar plan") }
+            @Suppress("UNCHECKED_CAST")
+            (resumen["planes"] as? List<Map<String, Any>>).orEmpty().forEach { a ->
+                Text("${a["plan_alias"] ?: a["plan"]}: ${a["monto_asignado"]}", Modifier.fillMaxWidth().clickable { editarPlan.value = a }.padding(vertical = 6.dp),
+                    color = Abior.textPrimary, fontSize = 13.sp)
+            }
         } else CasoFondeos(casoId, caso, resumen, localRefreshKey, onRondaClick)
+    }
+    if (asignarPlan.value) {
+        var planes by remember { mutableStateOf<List<Pair<String, String>>>(emptyList()) }
+        LaunchedEffect(Unit) { planes = runCatching { withContext(Dispatchers.IO) { fetchPlanes() }.body()?.results }.getOrNull().orEmpty().map { it.id to it.alias } }
+        MontoDialog("Asignar plan", "", planes, onDismiss = { asignarPlan.value = false }) { monto, plan ->
+            scope.launch { createAsignacionCasoPlan(context, mapOf("caso_inversion" to casoId, "plan" to plan, "monto_asignado" to monto), asignarPlan, localRefreshKey) }
+        }
+    }
+    editarPlan.value?.let { a ->
+        val id = a["id"] as? String ?: return@let
+        MontoDialog("Monto asignado al plan", (a["monto_asignado"] as? Number)?.toString().orEmpty(), null, onDismiss = { editarPlan.value = null },
+            onDelete = { scope.launch { eliminarAsignacionPlan(context, id, editarPlan, localRefreshKey) } }) { monto, _ ->
+            scope.launch { editarAsignacionPlan(context, id, mapOf("monto_asignado" to monto), editarPlan, localRefreshKey) }
+        }
     }
 }
 
@@ -119,6 +142,7 @@ private fun CasoFondeos(
     val crearAportacionAbierto = remember { mutableStateOf(false) }
     val crearAportacionRondaPreset = remember { mutableStateOf<String?>(null) }
     var abrirRonda by remember { mutableStateOf(false) }
+    val asignarRonda = remember { mutableStateOf(false) }
     val onChanged: () -> Unit = { localRefreshKey.value++ }
     LaunchedEffect(asignaciones, localRefreshKey.value) {
         val map = HashMap<String, List<Map<String, Any?>>>()
@@ -129,7 +153,11 @@ private fun CasoFondeos(
             .orEmpty().associate { it.id to it.alias }
     }
     ScrollingTab {
-        OutlinedButton(onClick = { abrirRonda = true }) { Text("Abrir ronda") }
+        Row {
+            OutlinedButton(onClick = { abrirRonda = true }) { Text("Abrir ronda") }
+            Spacer(Modifier.width(8.dp))
+            OutlinedButton(onClick = { asignarRonda.value = true }) { Text("Asignar ronda") }
+        }
         if (asignaciones.isEmpty()) Text("Sin rondas que fondeen este caso.", Modifier.padding(vertical = 12.dp), color = Abior.textMuted, fontSize = 12.sp)
         asignaciones.forEach { asig ->
             val rondaId = asig["ronda"] as? String ?: return@forEach
@@ -173,6 +201,16 @@ private fun CasoFondeos(
             scope.launch { actualizarAsignacionRonda(context, onChanged, id, mapOf("monto_asignado" to monto), editarAsig, localRefreshKey) }
         }
     }
+    if (asignarRonda.value) {
+        var rondas by remember { mutableStateOf<List<Pair<String, String>>>(emptyList()) }
+        LaunchedEffect(Unit) {
+            val entidad = caso["entidad"] as? String ?: return@LaunchedEffect
+            rondas = runCatching { withContext(Dispatchers.IO) { fetchRondasByEntidad(entidad) }.body()?.results }.getOrNull().orEmpty().map { it.id to it.alias }
+        }
+        MontoDialog("Asignar ronda", "", rondas, onDismiss = { asignarRonda.value = false }) { monto, ronda ->
+            scope.launch { createAsignacionRondaAction(context, mapOf("ronda" to ronda, "caso_inversion" to casoId, "monto_asignado" to monto, "moneda" to moneda), asignarRonda, localRefreshKey) }
+        }
+    }
     if (abrirRonda) MontoDialog("Abrir ronda: monto objetivo", "", null, onDismiss = { abrirRonda = false }) { monto, _ ->
         scope.launch {
             val r = runCatching { withContext(Dispatchers.IO) { abrirRondaCasoCall(api, casoId, mapOf("monto_objetivo" to monto)) } }.getOrNull()
@@ -183,28 +221,28 @@ private fun CasoFondeos(
 }
 
 /**
- * An amount (and, given [socios], the socio it comes from): "Guardar" hands both to [onSave];
+ * An amount (and, given [opciones], the one chosen among them: a socio, a plan, a ronda): "Guardar" hands both to [onSave];
  * "Eliminar" shows where [onDelete] is given.
  */
 @Composable
 internal fun MontoDialog(
     title: String,
     initial: String,
-    socios: List<Pair<String, String>>?,
+    opciones: List<Pair<String, String>>?,
     onDismiss: () -> Unit,
     onDelete: (() -> Unit)? = null,
     onSave: (Double, String?) -> Unit,
 ) {
     var monto by remember { mutableStateOf(initial) }
-    var socio by remember { mutableStateOf<String?>(null) }
+    var opcion by remember { mutableStateOf<String?>(null) }
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text(title) },
         text = {
             Column {
-                if (socios != null) Row(Modifier.horizontalScroll(rememberScrollState())) {
-                    socios.forEach { (id, alias) ->
-                        FilterChip(selected = socio == id, onClick = { socio = id }, label = { Text(alias) }, modifier = Modifier.padding(end = 6.dp))
+                if (opciones != null) Row(Modifier.horizontalScroll(rememberScrollState())) {
+                    opciones.forEach { (id, alias) ->
+                        FilterChip(selected = opcion == id, onClick = { opcion = id }, label = { Text(alias) }, modifier = Modifier.padding(end = 6.dp))
                     }
                 }
                 OutlinedTextField(monto, { monto = it }, label = { Text("Monto") }, singleLine = true,
@@ -212,7 +250,7 @@ internal fun MontoDialog(
             }
         },
         confirmButton = {
-            TextButton(onClick = { monto.toDoubleOrNull()?.let { onSave(it, socio) } }, enabled = monto.toDoubleOrNull() != null && (socios == null || socio != null)) {
+            TextButton(onClick = { monto.toDoubleOrNull()?.let { onSave(it, opcion) } }, enabled = monto.toDoubleOrNull() != null && (opciones == null || opcion != null)) {
                 Text("Guardar")
             }
         },

@@ -7,7 +7,7 @@ import art.abior.android.data.api.ApiClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun createAsignacionCasoPlan(
+internal suspend fun createAsignacionCasoPlan(
     context: Context,
     body: Map<String, Any?>,
     asignarPlanDialogOpen: MutableState<Boolean>,

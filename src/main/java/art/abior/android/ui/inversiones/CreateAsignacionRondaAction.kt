@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun createAsignacionRondaAction(
+internal suspend fun createAsignacionRondaAction(
     context: Context,
     body: Map<String, Any?>,
     asignarRondaDialogOpen: MutableState<Boolean>,

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Sends the edit off the main thread, then shows the result as a toast on the caller's context;
  * failures never propagate.
  */
-private suspend fun editarAsignacionPlan(
+internal suspend fun editarAsignacionPlan(
     context: Context,
     id: String,
     body: Map<String, Any>,

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 /**
  * Deletes the assignment, then clears the edit target and bumps the refresh key, as the edit does.
  */
-private suspend fun eliminarAsignacionPlan(
+internal suspend fun eliminarAsignacionPlan(
     context: Context,
     id: String,
     editarAsignacionPlanTarget: MutableState<Map<String, Any>?>,

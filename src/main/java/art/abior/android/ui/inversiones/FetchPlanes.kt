@@ -5,4 +5,4 @@ import art.abior.android.data.api.ApiClient
 /**
  * Suspends on the shared ApiClient; returns the raw plans response.
  */
-private suspend fun fetchPlanes() = ApiClient.api.getPlanes()
+internal suspend fun fetchPlanes() = ApiClient.api.getPlanes()

@@ -10,6 +10,6 @@ import retrofit2.Response
  * Returns the raw Retrofit response so the caller can check isSuccessful and read the error body
  * itself.
  */
-private suspend fun fetchRondasByEntidad(eid: String): Response<PaginatedResponse<RondaDto>> {
+internal suspend fun fetchRondasByEntidad(eid: String): Response<PaginatedResponse<RondaDto>> {
     return ApiClient.api.getRondasByEntidad(eid)
 }

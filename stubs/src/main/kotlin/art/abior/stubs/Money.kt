@@ -261,7 +261,7 @@ object Money {
         // ── wallets ────────────────────────────────────────────────────────────────────────────
         /** Signed amounts of the money moved in or out of wallet [m] (movimientos, ingresos, egresos). */
         fun flows(m: String): List<Pair<String, Double>> =
-            store.items("finanzas/movimientos").filter { it.str("monedero") == m }.map { (it.str("fecha") ?: "") to (if (it.str("tipo") == "pago") -1 else 1) * (it.num("monto") ?: 0.0) } +
+            store.items("finanzas/movimientos").filter { it.str("monedero") == m }.map { (it.str("fecha") ?: "") to (if (it.str("tipo") in setOf("pago", "retiro")) -1 else 1) * (it.num("monto") ?: 0.0) } +
                 store.items("finanzas/ingresos").filter { it.str("monedero") == m }.map { (it.str("fecha") ?: "") to (it.num("monto") ?: 0.0) } +
                 store.items("finanzas/egresos").filter { it.str("monedero") == m }.map { (it.str("fecha") ?: "") to -(it.num("monto") ?: 0.0) }
         fun saldo(m: JsonObject, before: String? = null) = (m.num("saldo_inicial") ?: 0.0) + flows(m.str("id")!!).filter { before == null || it.first < before }.sumOf { it.second }
@@ -299,14 +299,14 @@ object Money {
     }
 
     /** Whether a cobro/pago falls on [d]: its date when one-off, else its frequency from fecha_inicio. */
-    private fun occursOn(cp: JsonObject, d: LocalDate): Boolean {
+    internal fun occursOn(cp: JsonObject, d: LocalDate): Boolean {
         fun parse(s: String?) = s?.let { runCatching { LocalDate.parse(it.take(10)) }.getOrNull() }
         if (cp.bool("es_recurrente") != true) return parse(cp.str("fecha") ?: cp.str("fecha_inicio")) == d
         val start = parse(cp.str("fecha_inicio") ?: cp.str("fecha")) ?: return false
         if (d.isBefore(start) || parse(cp.str("fecha_fin"))?.let { d.isAfter(it) } == true) return false
         val cada = (cp.num("cada") ?: 1.0).toLong().coerceAtLeast(1)
         return when (cp.str("frecuencia")) {
-            "diaria" -> java.time.temporal.ChronoUnit.DAYS.between(start, d) % cada == 0L
+            "diaria", "diario" -> java.time.temporal.ChronoUnit.DAYS.between(start, d) % cada == 0L
             "semanal" -> java.time.temporal.ChronoUnit.DAYS.between(start, d) % (7 * cada) == 0L
             "quincenal" -> listOfNotNull(cp.num("dia_1")?.toInt() ?: start.dayOfMonth, cp.num("dia_2")?.toInt() ?: ((start.dayOfMonth + 14) % 28 + 1)).contains(d.dayOfMonth)
             "anual" -> d.dayOfMonth == start.dayOfMonth && d.month == start.month && (d.year - start.year) % cada == 0L

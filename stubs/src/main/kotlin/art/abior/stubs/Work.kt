@@ -46,6 +46,7 @@ object Work {
                 "object_id" to target.str("id"), "objeto_alias" to store.aliasOf(target), "frecuencia" to (b.str("frecuencia") ?: "mensual"),
                 "cada" to (b.num("cada")?.toInt() ?: 1), "fecha_inicio" to (b.str("fecha_inicio") ?: today()), "fecha_fin" to b.str("fecha_fin"),
                 "activo" to true, "proxima_ejecucion" to (b.str("fecha_inicio") ?: today())), c.uid)
+            if (target.bool("es_plantilla") == true) generarOrdenes(target, r, c.uid)
             created(store.view("utils/recurrencias", r))
         }
 
@@ -68,6 +69,21 @@ object Work {
         flip("desar/criterios-aceptacion", "desmarcar") { obj("cumplido" to false, "cumplido_por" to null, "cumplido_at" to null) }
         flip("diseno/componentes", "hacer-obsoleto") { obj("obsoleto" to true) }
         flip("diseno/modulos", "hacer-obsoleto") { obj("obsoleto" to true) }
+
+        // Órdenes de compra: line subtotals and the orden's total from its lines; a subscription's
+        // template (es_plantilla) and its recurrence; the órdenes the recurrence generated.
+        beforeCreate["compras/orden-lineas"] = { _, l -> l.addProperty("subtotal", round2((l.num("cantidad") ?: 1.0) * (l.num("costo_unitario") ?: 0.0))) }
+        beforeCreate["compras/ordenes"] = { _, o ->
+            if (!o.has("es_plantilla")) o.addProperty("es_plantilla", false)
+            if (o.str("status") == null) o.addProperty("status", "borrador")
+        }
+        store.decorate["compras/ordenes"] = { o, v ->
+            v.addProperty("total", round2(store.items("compras/orden-lineas").filter { it.str("orden") == o.str("id") }.sumOf { it.num("subtotal") ?: 0.0 }))
+        }
+        route("GET", "compras/ordenes/{id}/recurrencia/") { c ->
+            val o = rec(c, "compras/ordenes")
+            store.view("utils/recurrencias", store.items("utils/recurrencias").firstOrNull { it.str("object_id") == o.str("id") } ?: fail(404, "Sin recurrencia."))
+        }
 
         // Requisiciones: pendiente → aprobada → completada, or cancelada; repeated actions warn.
         fun requisicion(verb: String, to: String, extra: (Call) -> JsonObject) = route("POST", "compras/requisiciones/{id}/$verb/") { c ->
@@ -292,4 +308,26 @@ object Work {
         afterCreate["desar/capacidades-gafete"] = capacityChanged
         afterPatch["desar/capacidades-gafete"] = { c, _, after -> capacityChanged(c, after) }
     }
+
+    /**
+     * The órdenes a subscription's recurrence [r] generated from template [plantilla]: one per date
+     * it falls on from its start through today, each with the template's lines.
+     */
+    private fun StubServer.generarOrdenes(plantilla: JsonObject, r: JsonObject, uid: String) {
+        val start = LocalDate.parse(r.str("fecha_inicio")!!.take(10))
+        val regla = obj("es_recurrente" to true, "frecuencia" to r.str("frecuencia"), "cada" to r.num("cada"), "fecha_inicio" to r.str("fecha_inicio"), "fecha_fin" to r.str("fecha_fin"))
+        val lineas = store.items("compras/orden-lineas").filter { it.str("orden") == plantilla.str("id") }
+        var d = start
+        while (!d.isAfter(LocalDate.now())) {
+            if (Money.occursOn(regla, d)) {
+                val o = store.add("compras/ordenes", plantilla.deepCopy().apply {
+                    listOf("id", "created", "created_at").forEach { remove(it) }; addProperty("es_plantilla", false); addProperty("orden_origen", plantilla.str("id"))
+                    addProperty("status", "pendiente"); addProperty("fecha_emision", d.toString()); addProperty("alias", "${plantilla.str("alias")} $d")
+                }, uid)
+                for (l in lineas) store.add("compras/orden-lineas", l.deepCopy().apply { remove("id"); addProperty("orden", o.str("id")) }, uid)
+            }
+            d = d.plusDays(1)
+        }
+    }
+
 }

@@ -6,5 +6,5 @@ import retrofit2.Response
 /**
  * Failure is not handled here; the caller reads the Response status.
  */
-private suspend fun aprobarRequisicion(api: AbiorApi, requisicionId: String): Response<Map<String, Any?>> =
+internal suspend fun aprobarRequisicion(api: AbiorApi, requisicionId: String): Response<Map<String, Any?>> =
     api.aprobarRequisicion(requisicionId)

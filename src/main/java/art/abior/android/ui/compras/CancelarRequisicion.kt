@@ -6,7 +6,7 @@ import retrofit2.Response
 /**
  * The body is passed through unchanged; its keys are set by the caller.
  */
-private suspend fun cancelarRequisicion(
+internal suspend fun cancelarRequisicion(
     api: AbiorApi,
     requisicionId: String,
     body: Map<String, Any>,

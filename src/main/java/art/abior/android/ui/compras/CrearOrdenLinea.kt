@@ -8,7 +8,7 @@ import art.abior.android.data.model.OrdenLineaDto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun crearOrdenLinea(
+internal suspend fun crearOrdenLinea(
     context: Context,
     ordenId: String,
     articuloId: String?,

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * The caller must clear the saving state via onCreated. This function calls setSaving(false) only
  * on early exit or exception.
  */
-private suspend fun Context.crearSuscripcion(
+internal suspend fun Context.crearSuscripcion(
     totalLineas: Int,
     proveedorId: String,
     emprendimientoId: String,

@@ -6,5 +6,5 @@ import retrofit2.Response
 /**
  * The raw Response is returned so the caller checks success and status.
  */
-private suspend fun fetchRequisicion(api: AbiorApi, requisicionId: String): Response<Map<String, Any?>> =
+internal suspend fun fetchRequisicion(api: AbiorApi, requisicionId: String): Response<Map<String, Any?>> =
     api.getRequisicion(requisicionId)

@@ -6,7 +6,7 @@ import retrofit2.Response
 /**
  * No body is sent; only the id selects the requisition.
  */
-private suspend fun marcarRequisicionCompletada(
+internal suspend fun marcarRequisicionCompletada(
     api: AbiorApi,
     requisicionId: String,
 ): Response<Map<String, Any>> = api.marcarRequisicionCompletada(requisicionId)

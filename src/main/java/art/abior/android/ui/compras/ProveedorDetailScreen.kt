@@ -169,7 +169,7 @@ fun ProveedorDetailScreen(
                     }
                 }
                 ProveedorTab.Articulos -> {
-                    val r = withContext(Dispatchers.IO) { api.getArticulosByProveedor(proveedorId) }
+                    val r = withContext(Dispatchers.IO) { articulosByProveedorRequest(api, proveedorId) }
                     if (r.isSuccessful) articulos = r.body()?.results ?: emptyList()
                 }
                 else -> {}

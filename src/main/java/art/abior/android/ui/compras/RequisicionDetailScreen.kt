@@ -104,7 +104,7 @@ fun RequisicionDetailScreen(
         isLoading = true
         try {
             val api = ApiClient.api
-            val resp = withContext(Dispatchers.IO) { api.getRequisicion(requisicionId) }
+            val resp = withContext(Dispatchers.IO) { fetchRequisicion(api, requisicionId) }
             // A non-2xx response leaves the old data as it was. A 2xx response with no body clears
             // the screen to empty fields.
             if (resp.isSuccessful) data = resp.body() ?: emptyMap()
@@ -384,9 +384,9 @@ private fun doAction(
         try {
             val api = ApiClient.api
             val resp = when (action) {
-                "aprobar" -> withContext(Dispatchers.IO) { api.aprobarRequisicion(requisicionId) }
-                "completar" -> withContext(Dispatchers.IO) { api.marcarRequisicionCompletada(requisicionId) }
-                "cancelar" -> withContext(Dispatchers.IO) { api.cancelarRequisicion(requisicionId, body) }
+                "aprobar" -> withContext(Dispatchers.IO) { aprobarRequisicion(api, requisicionId) }
+                "completar" -> withContext(Dispatchers.IO) { marcarRequisicionCompletada(api, requisicionId) }
+                "cancelar" -> withContext(Dispatchers.IO) { cancelarRequisicion(api, requisicionId, body) }
                 else -> null
             }
             // When the call succeeds the banner is set before refreshKey, so it is already present

@@ -85,7 +85,7 @@ fun AsientoCapturaScreen(
     val cuentasState = remember { mutableStateOf(listOf<CuentaOpcion>()) }
     var cuentas by cuentasState
     var periodos by remember { mutableStateOf(listOf<PeriodoOpcion>()) }
-    var ejercicioId by remember { mutableStateOf<String?>(null) }
+    val ejercicioIdState = remember { mutableStateOf("") }
     val monedaFuncionalIdState = remember { mutableStateOf<String?>(null) }
     var monedaFuncionalId by monedaFuncionalIdState
 
@@ -99,20 +99,20 @@ fun AsientoCapturaScreen(
         try {
             val api = ApiClient.api
             val ejResp = withContext(Dispatchers.IO) {
-                // Only the first ejercicio on page 1 is used. If none comes back, periodos stays
+                // Only the first open ejercicio on page 1 is used. If none comes back, periodos stays
                 // empty, so periodoSeleccionado is null and posting stays disabled.
-                api.getEjercicios(emprendimientoId)
+                ejerciciosAbiertosResp(api, emprendimientoId)
             }
             if (ejResp.isSuccessful) {
                 val ej = ejResp.body()?.results?.firstOrNull()
                 if (ej != null) {
-                    ejercicioId = ej["id"] as? String
+                    ejercicioIdState.value = ej["id"] as? String ?: ""
                     monedaFuncionalId = ej["moneda_funcional"] as? String
 
                     val perResp = withContext(Dispatchers.IO) {
                         // This runs only when the first ejercicio came back, so ejercicioId was
-                        // just read from it, though it can still be null if "id" is not a String.
-                        api.getPeriodos(ejercicioId, null, null)
+                        // just read from it, though it is empty if "id" is not a String.
+                        periodosResp(api, ejercicioIdState)
                     }
                     if (perResp.isSuccessful) {
                         // Periods missing an id or either date are dropped, since they can never
@@ -132,11 +132,11 @@ fun AsientoCapturaScreen(
             }
 
             val cuResp = withContext(Dispatchers.IO) {
-                api.getCuentasContables(emprendimientoId, pageSize = 500)
+                cuentasContablesResp(api, emprendimientoId)
             }
             if (cuResp.isSuccessful) {
                 // Accounts without an id are dropped; a missing codigo or nombre becomes empty
-                // text. Only the first 500 accounts are fetched.
+                // text. Only active accounts that accept movements are fetched.
                 cuentas = cuResp.body()?.results.orEmpty().mapNotNull { c ->
                     CuentaOpcion(
                         id = c["id"] as? String ?: return@mapNotNull null,
@@ -296,7 +296,7 @@ private fun guardar(
                 }
             )
             val api = ApiClient.api
-            val resp = withContext(Dispatchers.IO) { api.createAsiento(body) }
+            val resp = withContext(Dispatchers.IO) { createAsientoResp(api, body) }
             if (!resp.isSuccessful) {
                 // Server error text is cut to 200 characters so the message stays short; with no
                 // error body the HTTP code is shown.
@@ -310,7 +310,7 @@ private fun guardar(
             // Creation and posting are two calls; if posting fails the entry stays stored as a
             // draft, and the error says so.
             if (asentar) {
-                val asResp = withContext(Dispatchers.IO) { api.asentarAsiento(nuevoId) }
+                val asResp = withContext(Dispatchers.IO) { asentarAsientoResp(api, nuevoId) }
                 if (!asResp.isSuccessful) {
                     val err = asResp.errorBody()?.string()?.take(200) ?: "Error al asentar"
                     setError(error, "Asiento creado pero no se pudo asentar: $err")

@@ -74,7 +74,7 @@ fun ContabilidadResumenSection(
             val api = ApiClient.api
             // The calls run one after another, and each response is checked on its own: a
             // non-successful response leaves that map as it was, and the next call still runs.
-            val balResp = withContext(Dispatchers.IO) { api.getBalanceGeneral(emprendimientoId) }
+            val balResp = withContext(Dispatchers.IO) { api.balResp(emprendimientoId) }
             if (balResp.isSuccessful) balance = balResp.body() ?: emptyMap()
             // The estado de resultados covers the whole current calendar year on the device clock,
             // e.g. 2025 gives desde "2025-01-01" and hasta "2025-12-31".
@@ -83,9 +83,9 @@ fun ContabilidadResumenSection(
             // For years 1000 to 9999 this yields the same four-digit text as the plain template
             // used for desde.
             val hasta = "%04d-12-31".format(year)
-            val estResp = withContext(Dispatchers.IO) { api.getEstadoResultados(emprendimientoId, desde, hasta) }
+            val estResp = withContext(Dispatchers.IO) { api.estResp(emprendimientoId, desde, hasta) }
             if (estResp.isSuccessful) estado = estResp.body() ?: emptyMap()
-            val ejResp = withContext(Dispatchers.IO) { api.getEjercicios(emprendimientoId) }
+            val ejResp = withContext(Dispatchers.IO) { api.ejResp(emprendimientoId) }
             if (ejResp.isSuccessful) {
                 val ejList = ejResp.body()?.results ?: emptyList()
                 // Prefer the ejercicio whose estado is "abierto"; with none, fall back to the
@@ -97,7 +97,7 @@ fun ContabilidadResumenSection(
                 // is not drawn.
                 val ejId = ejercicio["id"] as? String
                 if (ejId != null) {
-                    val perResp = withContext(Dispatchers.IO) { api.getPeriodos(ejId, null, null) }
+                    val perResp = withContext(Dispatchers.IO) { api.perResp(ejId) }
                     if (perResp.isSuccessful) {
                         val periodos = perResp.body()?.results ?: emptyList()
                         val cerrados = periodos.count { it["estado"] == "cerrado" }

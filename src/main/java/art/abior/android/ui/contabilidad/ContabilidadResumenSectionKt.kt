@@ -6,14 +6,14 @@ import art.abior.android.data.api.AbiorApi
  * Each wrapper only forwards to the AbiorApi call of the same data, so callers keep the short
  * names.
  */
-private suspend fun AbiorApi.balResp(emprendimientoId: String) = this.getBalanceGeneral(emprendimientoId)
+internal suspend fun AbiorApi.balResp(emprendimientoId: String) = this.getBalanceGeneral(emprendimientoId)
 
-private suspend fun AbiorApi.ejResp(emprendimientoId: String) = this.getEjercicios(emprendimientoId)
+internal suspend fun AbiorApi.ejResp(emprendimientoId: String) = this.getEjercicios(emprendimientoId)
 
 /**
  * desde and hasta are passed through unchanged as strings.
  */
-private suspend fun AbiorApi.estResp(emprendimientoId: String, desde: String, hasta: String) =
+internal suspend fun AbiorApi.estResp(emprendimientoId: String, desde: String, hasta: String) =
     this.getEstadoResultados(emprendimientoId, desde, hasta)
 
-private suspend fun AbiorApi.perResp(ejId: String) = this.getPeriodos(ejId, null, null)
+internal suspend fun AbiorApi.perResp(ejId: String) = this.getPeriodos(ejId, null, null)

@@ -6,4 +6,5 @@ package art.abior.android.ui.emprendimientos
 internal enum class ComprasTab(val label: String) {
     Articulos("Artículos"),
     Proveedores("Proveedores"),
+    Requisiciones("Requisiciones"),
 }

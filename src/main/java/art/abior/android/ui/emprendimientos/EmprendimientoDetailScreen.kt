@@ -14,6 +14,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import art.abior.android.data.api.ApiClient
+import art.abior.android.ui.compras.RequisicionListScreen
 import art.abior.android.ui.contabilidad.ContabilidadResumenSection
 import art.abior.android.ui.desar.errores.ErrorListInline
 import art.abior.android.ui.inversiones.CapTableSection
@@ -100,6 +101,9 @@ fun EmprendimientoDetailScreen(
             }
             main == MainTab.Compras.label && sub == ComprasTab.Proveedores.label ->
                 RecordListTab("proveedor", { fetchProveedoresByEmprendimiento(api, emprendimientoId) }) { onCreate("proveedor") }
+            main == MainTab.Compras.label && sub == ComprasTab.Requisiciones.label -> RequisicionListScreen(
+                emprendimientoId = emprendimientoId, onItemClick = { open("requisicion", it) }, onCreate = { onCreate("requisicion") },
+            )
             main == MainTab.Desarrollo.label && desar == DesarTab.Errores -> ScrollingTab {
                 ErrorListInline(emprendimientoId = emprendimientoId, onItemClick = { open("error", it) })
             }

@@ -67,7 +67,7 @@ fun MonederosScreen(
             // The request runs off the main thread. State is assigned back on the composition's
             // dispatcher after withContext returns.
             val response = withContext(Dispatchers.IO) {
-                ApiClient.api.getMonederos()
+                fetchMonederos()
             }
             if (response.isSuccessful) {
                 // A successful response with no body, or with no results, is treated the same as
@@ -126,7 +126,7 @@ fun MonederosScreen(
             // Keys must be unique in a LazyColumn. Two wallets with the same id would crash the
             // list rather than render twice.
             items(monederos, key = { it.id }) { m ->
-                MonederoItem(m, onClick = { onMonederoClick(m.id) }, currencyFormat = currencyFormat)
+                MonederoItem(m, onClick = MonederoClick(onMonederoClick, m), currencyFormat = currencyFormat)
             }
         }
     }

@@ -76,8 +76,11 @@ import art.abior.android.ui.auth.RegisterScreen
 import art.abior.android.ui.blog.ArticuloDetailScreen
 import art.abior.android.ui.blog.BlogDetailScreen
 import art.abior.android.ui.blog.BlogSuscripcionesScreen
+import art.abior.android.ui.compras.CrearSuscripcionScreen
+import art.abior.android.ui.compras.OrdenDetailScreen
 import art.abior.android.ui.compras.ProveedorDetailScreen
 import art.abior.android.ui.compras.RequisicionDetailScreen
+import art.abior.android.ui.contabilidad.AsientoCapturaScreen
 import art.abior.android.ui.calendar.CalendarScreen
 import art.abior.android.ui.chat.ChatScreen
 import art.abior.android.ui.conversations.ConversationsScreen
@@ -94,6 +97,7 @@ import art.abior.android.ui.emprendimientos.EmprendimientoDetailScreen
 import art.abior.android.ui.emprendimientos.EmprendimientosScreen
 import art.abior.android.ui.eventos.EventoDetailScreen
 import art.abior.android.ui.favorites.FavoritesScreen
+import art.abior.android.ui.finanzas.MonederoDetailScreen
 import art.abior.android.ui.finanzas.MonederosScreen
 import art.abior.android.ui.gafetes.GafetesScreen
 import art.abior.android.ui.inversiones.SocioDetailScreen
@@ -394,11 +398,13 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                             top === selectedEmprendimientoId -> EmprendimientoDetailScreen(
                                 emprendimientoId = id, onBack = close, onEdit = { edit("emprendimiento", id) },
                                 onCreate = { createContext = CreateContext(it, emprendimientoId = id) },
+                                onCapturarAsiento = { show(otherScreen, "capturar_asiento:$id") },
                             )
                             top === selectedEstacionId -> EstacionDetailScreen(
                                 estacionId = id, onBack = close, onEdit = { edit("estacion", id) },
                                 onCreate = { createContext = CreateContext(it, parentModelName = "estacion", parentObjectId = id) },
                             )
+                            top === selectedMonederoId -> MonederoDetailScreen(monederoId = id, onBack = close, onEdit = { edit("monedero", id) })
                             else -> {
                                 val type = when (top) {
                                     selectedTestVersionId -> "testversion"; selectedAgenteId -> "agente"
@@ -616,7 +622,15 @@ private fun OtherScreen(
         "chat" -> ChatScreen(roomId = rest, onBack = onBack)
         "ejecucion" -> EjecucionDetailScreen(ejecucionId = rest, onBack = onBack)
         "solicituddesar" -> SolicitudDesarEditorScreen(solicitudId = rest, onBack = onBack, onSaved = { onBack() })
-        "proveedor" -> ProveedorDetailScreen(proveedorId = rest, onBack = onBack)
+        "proveedor" -> ProveedorDetailScreen(proveedorId = rest, onBack = onBack, onEdit = { edit("proveedor", rest) },
+            onOrdenClick = { open("orden", it) }, onArticuloClick = { open("articulo_compra", it) },
+            onCreateOrden = { create(CreateContext("orden", emprendimientoId = it, proveedorId = rest)) },
+            onCreateSuscripcion = { other("nueva_suscripcion:$rest:$it") },
+            onCreateArticulo = { create(CreateContext("articulo_compra", emprendimientoId = it, proveedorId = rest)) })
+        "nueva_suscripcion" -> CrearSuscripcionScreen(proveedorId = rest.substringBefore(':'), emprendimientoId = rest.substringAfter(':'),
+            onBack = onBack, onCreated = { onBack(); open("orden", it) })
+        "orden" -> OrdenDetailScreen(ordenId = rest, onBack = onBack, onEdit = { edit("orden", rest) }, onOrdenClick = { open("orden", it) })
+        "capturar_asiento" -> AsientoCapturaScreen(emprendimientoId = rest, onBack = onBack, onSaved = onBack)
         "requisicion" -> RequisicionDetailScreen(requisicionId = rest, onBack = onBack)
         "grupo" -> GrupoDetailScreen(grupoId = rest, onBack = onBack, onEdit = { edit("grupo", rest) },
             onCreatePlan = { create(CreateContext("plan", grupoId = rest, parentModelName = "grupo", parentObjectId = rest)) })

@@ -1,0 +1,173 @@
+package art.abior.android
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import art.abior.stubs.obj
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.time.LocalDate
+import java.time.YearMonth
+
+/**
+ * Compras, contabilidad and finanzas from MainActivity: a proveedor's subscription, an orden
+ * received, requisiciones approved and cancelled in an emprendimiento's Compras tab, its
+ * accounting summary and asiento capture, and a wallet's movement.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h900dp")
+class ComprasFinanzasTest {
+    @get:Rule val app = AbiorAppRule()
+
+    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
+
+    /** Taps the first control showing exactly [text], scrolled into view first. */
+    private fun tap(text: String) {
+        val node = hasText(text) and hasClickAction() and !hasSetTextAction()
+        until { app.compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onAllNodes(node)[0].apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    private fun id(coll: String, vararg fields: Pair<String, Any?>) = Backend.add(coll, obj(*fields)).get("id").asString
+
+    private fun open(type: String, id: String, shows: String) {
+        app.scanQr("abior://$type/$id")
+        app.waitFor(shows)
+    }
+
+    @Test
+    fun subscriptionWithTwoLinesGeneratesItsOrden() {
+        val emp = id("emprendimientos", "alias" to "Panadería Sol")
+        val prov = id("compras/proveedores", "alias" to "Molinos del Valle", "emprendimiento" to emp)
+        id("compras/articulos", "alias" to "Harina 25kg", "proveedor" to prov, "costo" to 400)
+        open("proveedor", prov, "Molinos del Valle")
+        tap("Suscripciones")
+        app.waitFor("Sin suscripciones")
+        app.compose.onAllNodes(hasContentDescription("Agregar")).onFirst().performClick()
+        app.type("Alias *", "Insumos")
+        app.type("Harina 25kg ($400.00)", "2")
+        app.type("Descripción de la línea", "Flete")
+        app.type("Costo", "150")
+        tap("Agregar línea")
+        tap("Crear suscripción")
+        until { Backend.records("compras/ordenes").any { it.get("orden_origen")?.asString != null } }
+        val plantilla = Backend.records("compras/ordenes").single { it.get("es_plantilla").asBoolean }.get("id").asString
+        assertEquals(2, Backend.records("compras/orden-lineas").count { it.get("orden").asString == plantilla })
+        tap("Órdenes generadas")
+        app.waitFor("$950.00")
+        tap("Insumos ${LocalDate.now()}")
+        tap("Líneas")
+        app.waitFor("Flete × 1")
+    }
+
+    @Test
+    fun ordenReceivedStoresItsStatus() {
+        val orden = id("compras/ordenes", "alias" to "Pedido de harina", "status" to "enviada")
+        id("compras/orden-lineas", "orden" to orden, "articulo" to id("compras/articulos", "alias" to "Harina"), "descripcion" to "Harina", "cantidad" to 3, "costo_unitario" to 10)
+        open("orden", orden, "Pedido de harina")
+        tap("Marcar recibida")
+        until { Backend.records("compras/ordenes").single().get("status").asString == "recibida" }
+        until { ShadowToast.getTextOfLatestToast() == "Recibida. Inventario actualizado para 1 linea(s)." }
+        app.waitFor("Recibida")
+    }
+
+    @Test
+    fun requisicionApprovedAndAnotherCancelled() {
+        val emp = id("emprendimientos", "alias" to "Panadería Luna")
+        id("compras/requisiciones", "alias" to "Hornos nuevos", "emprendimiento" to emp, "status" to "pendiente")
+        id("compras/requisiciones", "alias" to "Mesas", "emprendimiento" to emp, "status" to "pendiente")
+        open("emprendimiento", emp, "Panadería Luna")
+        tap("Compras")
+        tap("Requisiciones")
+        tap("Hornos nuevos")
+        tap("Aprobar")
+        until { Backend.records("compras/requisiciones").any { it.get("alias").asString == "Hornos nuevos" && it.get("status").asString == "aprobada" } }
+        app.compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        tap("Compras")
+        tap("Requisiciones")
+        tap("Mesas")
+        tap("Cancelar")
+        app.compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Sin presupuesto")
+        tap("Confirmar")
+        until { Backend.records("compras/requisiciones").any { it.get("status").asString == "cancelada" && it.get("cancelado_motivo")?.asString == "Sin presupuesto" } }
+    }
+
+    /** An emprendimiento with an open ejercicio and period of this month and its accounts; returns its id and the accounts'. */
+    private fun contabilidad(): Pair<String, List<String>> {
+        val emp = id("emprendimientos", "alias" to "Taller Río")
+        val ej = id("contabilidad/ejercicios", "alias" to "Ejercicio ${LocalDate.now().year}", "emprendimiento" to emp, "estado" to "abierto")
+        val mes = YearMonth.now()
+        id("contabilidad/periodos", "ejercicio" to ej, "numero" to mes.monthValue, "estado" to "abierto",
+            "fecha_inicio" to mes.atDay(1).toString(), "fecha_fin" to mes.atEndOfMonth().toString())
+        val cuentas = listOf("1101" to "Caja" to "activo", "4101" to "Ventas" to "ingreso", "6101" to "Renta" to "gasto").map { (cn, tipo) ->
+            id("contabilidad/cuentas", "codigo" to cn.first, "nombre" to cn.second, "tipo" to tipo, "acepta_movimientos" to true, "activo" to true)
+        }
+        return emp to cuentas
+    }
+
+    @Test
+    fun summaryFiguresComeFromThePostedAsientos() {
+        val (emp, c) = contabilidad()
+        fun asiento(debe: String, haber: String, monto: Int) = Backend.add("contabilidad/asientos", obj("emprendimiento" to emp,
+            "fecha" to LocalDate.now().toString(), "estado" to "asentado", "lineas" to listOf(
+                mapOf("cuenta_contable" to debe, "debe" to monto, "haber" to 0), mapOf("cuenta_contable" to haber, "debe" to 0, "haber" to monto))))
+        asiento(c[0], c[1], 1000)
+        asiento(c[2], c[0], 300)
+        open("emprendimiento", emp, "Taller Río")
+        tap("Finanzas")
+        app.waitFor("Utilidad neta")
+        app.waitFor("1,000.00")
+        app.waitFor("-300.00")
+        app.waitFor("700.00")
+    }
+
+    @Test
+    fun asientoIsPostedOnlyWhenItBalances() {
+        val (emp, _) = contabilidad()
+        open("emprendimiento", emp, "Taller Río")
+        tap("Finanzas")
+        tap("Capturar asiento")
+        fun linea(i: Int, cuenta: String, campo: String, monto: String) {
+            app.compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Selecciona cuenta..."))
+            tap("Selecciona cuenta...")
+            tap(cuenta)
+            app.compose.onAllNodes(hasText(campo) and hasSetTextAction())[i].performTextInput(monto)
+        }
+        linea(0, "1101 Caja", "Debe", "500")
+        linea(1, "4101 Ventas", "Haber", "400")
+        app.compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Asentar"))
+        app.waitFor("Q. 100.00")
+        app.compose.onNode(hasText("Asentar") and hasClickAction()).assertIsNotEnabled()
+        app.compose.onAllNodes(hasText("Haber") and hasSetTextAction())[1].performTextReplacement("500")
+        app.waitFor("SI")
+        tap("Asentar")
+        until { Backend.records("contabilidad/asientos").any { it.get("estado").asString == "asentado" && it.get("total_haber").asDouble == 500.0 } }
+    }
+
+    @Test
+    fun movementChangesTheWalletsBalance() {
+        val m = id("finanzas/cuentas", "alias" to "Caja chica", "saldo_inicial" to 500)
+        open("monedero", m, "$500.00")
+        app.type("Concepto", "Venta de mostrador")
+        app.type("Monto", "250")
+        tap("Registrar")
+        app.waitFor("$750.00")
+        app.waitFor("Venta de mostrador")
+        assertEquals("deposito", Backend.records("finanzas/movimientos").single().get("tipo").asString)
+    }
+}

@@ -81,12 +81,13 @@ class ComprasFinanzasTest {
         id("compras/orden-lineas", "orden" to orden, "articulo" to id("compras/articulos", "alias" to "Harina"), "descripcion" to "Harina", "cantidad" to 3, "costo_unitario" to 10)
         open("orden", orden, "Pedido de harina")
         tap("Marcar recibida")
-        until { Backend.records("compras/ordenes").single().get("status").asString == "recibida" }
+        until { Backend.records("compras/ordenes").single { it.get("id").asString == orden }.get("status").asString == "recibida" }
         until { ShadowToast.getTextOfLatestToast() == "Recibida. Inventario actualizado para 1 linea(s)." }
         app.waitFor("Recibida")
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h800dp")
     fun requisicionApprovedAndAnotherCancelled() {
         val emp = id("emprendimientos", "alias" to "Panadería Luna")
         id("compras/requisiciones", "alias" to "Hornos nuevos", "emprendimiento" to emp, "status" to "pendiente")
@@ -112,10 +113,11 @@ class ComprasFinanzasTest {
         val emp = id("emprendimientos", "alias" to "Taller Río")
         val ej = id("contabilidad/ejercicios", "alias" to "Ejercicio ${LocalDate.now().year}", "emprendimiento" to emp, "estado" to "abierto")
         val mes = YearMonth.now()
+        val catalogo = id("contabilidad/catalogos", "emprendimiento" to emp)
         id("contabilidad/periodos", "ejercicio" to ej, "numero" to mes.monthValue, "estado" to "abierto",
             "fecha_inicio" to mes.atDay(1).toString(), "fecha_fin" to mes.atEndOfMonth().toString())
         val cuentas = listOf("1101" to "Caja" to "activo", "4101" to "Ventas" to "ingreso", "6101" to "Renta" to "gasto").map { (cn, tipo) ->
-            id("contabilidad/cuentas", "codigo" to cn.first, "nombre" to cn.second, "tipo" to tipo, "acepta_movimientos" to true, "activo" to true)
+            id("contabilidad/cuentas", "codigo" to cn.first, "nombre" to cn.second, "tipo" to tipo, "catalogo" to catalogo, "acepta_movimientos" to true, "activo" to true)
         }
         return emp to cuentas
     }
@@ -142,11 +144,12 @@ class ComprasFinanzasTest {
         open("emprendimiento", emp, "Taller Río")
         tap("Finanzas")
         tap("Capturar asiento")
+        app.waitFor("Lineas (doble partida)")
         fun linea(i: Int, cuenta: String, campo: String, monto: String) {
             app.compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Selecciona cuenta..."))
             tap("Selecciona cuenta...")
             tap(cuenta)
-            app.compose.onAllNodes(hasText(campo) and hasSetTextAction())[i].performTextInput(monto)
+            app.compose.onAllNodes(hasText(campo) and hasSetTextAction())[i].performTextReplacement(monto)
         }
         linea(0, "1101 Caja", "Debe", "500")
         linea(1, "4101 Ventas", "Haber", "400")

@@ -52,7 +52,7 @@ class ComprasFinanzasTest {
 
     @Test
     fun subscriptionWithTwoLinesGeneratesItsOrden() {
-        val emp = id("emprendimientos", "alias" to "Panadería Sol")
+        val emp = id("emprendimientos", "alias" to "Panadería Trigo")
         val prov = id("compras/proveedores", "alias" to "Molinos del Valle", "emprendimiento" to emp)
         id("compras/articulos", "alias" to "Harina 25kg", "proveedor" to prov, "costo" to 400)
         open("proveedor", prov, "Molinos del Valle")
@@ -65,8 +65,8 @@ class ComprasFinanzasTest {
         app.type("Costo", "150")
         tap("Agregar línea")
         tap("Crear suscripción")
-        until { Backend.records("compras/ordenes").any { it.get("orden_origen")?.asString != null } }
-        val plantilla = Backend.records("compras/ordenes").single { it.get("es_plantilla").asBoolean }.get("id").asString
+        until { Backend.records("compras/ordenes").any { it.get("orden_origen")?.asString != null && it.get("proveedor")?.asString == prov } }
+        val plantilla = Backend.records("compras/ordenes").single { it.get("proveedor")?.asString == prov && it.get("es_plantilla").asBoolean }.get("id").asString
         assertEquals(2, Backend.records("compras/orden-lineas").count { it.get("orden").asString == plantilla })
         tap("Órdenes generadas")
         app.waitFor("$950.00")
@@ -105,7 +105,7 @@ class ComprasFinanzasTest {
         tap("Cancelar")
         app.compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Sin presupuesto")
         tap("Confirmar")
-        until { Backend.records("compras/requisiciones").any { it.get("status").asString == "cancelada" && it.get("cancelado_motivo")?.asString == "Sin presupuesto" } }
+        until { Backend.records("compras/requisiciones").any { it.get("alias").asString == "Mesas" && it.get("status").asString == "cancelada" && it.get("cancelado_motivo")?.asString == "Sin presupuesto" } }
     }
 
     /** An emprendimiento with an open ejercicio and period of this month and its accounts; returns its id and the accounts'. */
@@ -159,7 +159,7 @@ class ComprasFinanzasTest {
         app.compose.onAllNodes(hasText("Haber") and hasSetTextAction())[1].performTextReplacement("500")
         app.waitFor("SI")
         tap("Asentar")
-        until { Backend.records("contabilidad/asientos").any { it.get("estado").asString == "asentado" && it.get("total_haber").asDouble == 500.0 } }
+        until { Backend.records("contabilidad/asientos").any { it.get("emprendimiento").asString == emp && it.get("estado").asString == "asentado" && it.get("total_haber").asDouble == 500.0 } }
     }
 
     @Test
@@ -171,6 +171,6 @@ class ComprasFinanzasTest {
         tap("Registrar")
         app.waitFor("$750.00")
         app.waitFor("Venta de mostrador")
-        assertEquals("deposito", Backend.records("finanzas/movimientos").single().get("tipo").asString)
+        assertEquals("deposito", Backend.records("finanzas/movimientos").single { it.get("monedero")?.asString == m }.get("tipo").asString)
     }
 }

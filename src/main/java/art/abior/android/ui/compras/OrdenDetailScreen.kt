@@ -55,8 +55,9 @@ fun OrdenDetailScreen(ordenId: String, onBack: () -> Unit, onEdit: () -> Unit = 
     var generadas by remember { mutableStateOf<List<OrdenDto>>(emptyList()) }
     LaunchedEffect(ordenId, refreshKey.value) {
         val api = ApiClient.api
-        runCatching { withContext(Dispatchers.IO) { ordenRequest(api, ordenId).body() } }.getOrNull()?.let { data = it }
+        // The lines load first: "Marcar recibida" shows with the orden and counts them.
         lineas.value = runCatching { withContext(Dispatchers.IO) { ordenLinasRequest(api, ordenId).body()?.results } }.getOrNull().orEmpty()
+        runCatching { withContext(Dispatchers.IO) { ordenRequest(api, ordenId).body() } }.getOrNull()?.let { data = it }
         generadas = runCatching { withContext(Dispatchers.IO) { ordenesGeneradasRequest(api, ordenId).body()?.results } }.getOrNull().orEmpty()
     }
     DepartmentDetailScreen("orden", ordenId, data["alias"] as? String ?: "", ORDEN_TABS, onBack, onEdit) { main, _ ->

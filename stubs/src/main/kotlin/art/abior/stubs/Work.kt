@@ -30,6 +30,11 @@ object Work {
                 .sortedByDescending { it.str("fecha_inicio") ?: "" }
             arr(rows.take(c.q("limit")?.toIntOrNull() ?: rows.size).map { store.view("desar/eventos", it) })
         }
+        route("GET", "desar/eventos/mis-proximos/") { c ->
+            val now = nowIso()
+            arr(store.items("desar/eventos").filter { mine(c, it) && ((it.str("fecha_fin") ?: it.str("fecha_inicio")) ?: "") >= now }
+                .sortedBy { it.str("fecha_inicio") ?: "" }.map { store.view("desar/eventos", it) })
+        }
         route("GET", "desar/eventos/{id}/recordatorios/") { c ->
             val e = rec(c, "desar/eventos")
             arr(store.items("utils/recordatorios").filter { it.str("object_id") == e.str("id") }.map { store.view("utils/recordatorios", it) })
@@ -151,7 +156,7 @@ object Work {
                 "artefactos" to of("artefactos").size, "estaciones" to of("estaciones").size, "planes" to of("desar/planes").size,
                 "quehaceres" to of("desar/quehaceres").size, "tareas" to obj("total" to tareas.size, "por_status" to byStatus(tareas)),
                 "eventos_proximos" to of("desar/eventos").count { (it.str("fecha_inicio") ?: "") >= nowIso() },
-                "notas" to of("desar/notas").size)
+                "notas" to of("desar/notas").size, "desar" to obj("planes" to arr(of("desar/planes").map { store.view("desar/planes", it) })))
         }
 
         // ── published versions (procedpasos, procedimientos, procesos) ─────────────────────────

@@ -28,6 +28,8 @@ import art.abior.android.ui.shared.ParentRecordsTab
 import art.abior.android.ui.shared.RecordListTab
 import art.abior.android.ui.shared.SUB_TAB_MODELS
 import art.abior.android.ui.shared.ScrollingTab
+import art.abior.android.ui.shared.SolicitudesDesarSection
+import art.abior.android.ui.shared.SolicitudesParentType
 import art.abior.android.ui.shared.TODAS_LAS_TABS
 import art.abior.android.ui.shared.recordFields
 import art.abior.android.ui.theme.Abior
@@ -102,6 +104,9 @@ fun EmprendimientoDetailScreen(
                 RecordListTab("proveedor", { fetchProveedoresByEmprendimiento(api, emprendimientoId) }) { onCreate("proveedor") }
             main == MainTab.Desarrollo.label && desar == DesarTab.Errores -> ScrollingTab {
                 ErrorListInline(emprendimientoId = emprendimientoId, onItemClick = { open("error", it) })
+            }
+            main == MainTab.Desarrollo.label && desar == DesarTab.Solicitudes -> ScrollingTab {
+                SolicitudesDesarSection(SolicitudesParentType.EMPRENDIMIENTO, emprendimientoId)
             }
             main == MainTab.Diseno.label && sub == DisenoTab.Sistemas.label -> RecordListTab("sistema", { fetchSistemas(emprendimientoId) })
             main == MainTab.Finanzas.label && sub == FinanzasTab.Contabilidad.label -> ScrollingTab {

@@ -25,6 +25,8 @@ import art.abior.android.ui.shared.ParentRecordsTab
 import art.abior.android.ui.shared.RecordListTab
 import art.abior.android.ui.shared.SUB_TAB_MODELS
 import art.abior.android.ui.shared.ScrollingTab
+import art.abior.android.ui.shared.SolicitudesDesarSection
+import art.abior.android.ui.shared.SolicitudesParentType
 import art.abior.android.ui.shared.apiBaseUrl
 import art.abior.android.ui.shared.recordFields
 import art.abior.android.ui.theme.Abior
@@ -89,6 +91,7 @@ fun EntidadDetailScreen(
             main == EntMainTab.Compras.label && sub == EntComprasTab.Ordenes.label -> ScrollingTab {
                 OrdenesDimensionSection("Órdenes de compra", "${apiBaseUrl()}/compras/ordenes/?entidad=$entidadId", onOrdenClick = { open("orden", it) })
             }
+            main == EntMainTab.Desarrollo.label && desar == EntDesarTab.Solicitudes -> ScrollingTab { SolicitudesDesarSection(SolicitudesParentType.ENTIDAD, entidadId) }
             main == EntMainTab.Contabilidad.label && sub == EntContabilidadTab.FactExp.label ->
                 RecordListTab("facexp", { fetchFacexpByEntidad(api, entidadId) }) { onCreate("facexp") }
             main == EntMainTab.Contabilidad.label ->

@@ -6,10 +6,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalDrawerSheet
@@ -38,7 +35,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
 import art.abior.android.R
 import art.abior.android.data.local.LocalConnectivityObserver
 import art.abior.android.data.local.LocalOfflineSyncManager
@@ -109,9 +105,7 @@ import art.abior.android.ui.permisos.PermisosScreen
 import art.abior.android.ui.shared.AbiorDrawerContent
 import art.abior.android.ui.shared.AbiorTopBar
 import art.abior.android.ui.shared.AvisoDetailScreen
-import art.abior.android.ui.shared.CondicionantesSection
 import art.abior.android.ui.shared.CreateModelScreen
-import art.abior.android.ui.shared.DetonantesSection
 import art.abior.android.ui.shared.FollowedItem
 import art.abior.android.ui.shared.GenericDetailScreen
 import art.abior.android.ui.shared.LocalOnDeleteObject
@@ -127,7 +121,6 @@ import art.abior.android.ui.shared.MODEL_TITLES
 import art.abior.android.ui.shared.MetadataScreen
 import art.abior.android.ui.shared.ModelFormScreen
 import art.abior.android.ui.shared.RecordatorioDialog
-import art.abior.android.ui.shared.RecurrenciaSection
 import art.abior.android.ui.shared.defaultSections
 import art.abior.android.ui.shared.enumSaver
 import art.abior.android.ui.shared.sectionToModel
@@ -140,7 +133,10 @@ import art.abior.android.ui.tasks.PlanesScreen
 import art.abior.android.ui.tasks.ProcedPasoDetailScreen
 import art.abior.android.ui.tasks.ProcedimientoDetailScreen
 import art.abior.android.ui.tasks.ProcesoDetailScreen
+import art.abior.android.ui.tasks.PlanDetailScreen
 import art.abior.android.ui.tasks.QuehacerDetailScreen
+import art.abior.android.ui.tasks.QuehacerEditorScreen
+import art.abior.android.ui.tasks.TareaDetailScreen
 import art.abior.android.ui.tasks.TasksScreen
 import art.abior.android.ui.theme.Abior
 import art.abior.android.ui.theme.AbiorTheme
@@ -339,7 +335,8 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                     Box(Modifier.fillMaxSize().padding(padding).background(Abior.bgPrimary)) {
                         val id = top?.value
                         when {
-                            top == null || id == null -> TabContent(selectedTab, openDrawerAction, refreshKey, { createContext = CreateContext(it) }) { type, oid -> open(type, oid) }
+                            top == null || id == null -> TabContent(selectedTab, openDrawerAction, refreshKey,
+                                { if (it == "quehacer") show(editingQuehacerCreationId, "") else createContext = CreateContext(it) }) { type, oid -> open(type, oid) }
                             top === section -> SectionContent(
                                 id, tokenStore, profile, openDrawerAction, close, refreshKey,
                                 agenteListRefreshKey.intValue,
@@ -372,10 +369,20 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                                 onSaved = { close(); cedulaFiscalRefreshKey.intValue++ },
                             )
                             top === selectedQuehacerId -> QuehacerDetailScreen(
-                                quehacerId = id, onBack = close, onEdit = { edit("quehacer", id) },
+                                quehacerId = id, onBack = close, onEdit = { show(editingQuehacerCreationId, id) },
                                 onTareaClick = { show(selectedTareaId, it) },
                                 onSolicitudDesarClick = { open("solicituddesar", it) },
                             )
+                            top === editingQuehacerCreationId -> QuehacerEditorScreen(
+                                quehacerId = id.ifEmpty { null }, onBack = close,
+                                onSaved = { close(); refreshKey++; if (id.isEmpty()) show(selectedQuehacerId, it) },
+                            )
+                            top === selectedPlanId -> PlanDetailScreen(
+                                planId = id, onBack = close, onEdit = { edit("plan", id) },
+                                onCreate = { createContext = CreateContext(it, parentModelName = "plan", parentObjectId = id) },
+                                onTareaClick = { show(selectedTareaId, it) },
+                            )
+                            top === selectedTareaId -> TareaDetailScreen(tareaId = id, onBack = close, onEdit = { edit("tarea", id) })
                             top === selectedHojaArtefaId -> HojaDetailScreen(
                                 hojaId = id, onLogoClick = openDrawerAction, onBack = close, onEdit = { edit("hoja", id) },
                                 onEditContenido = { kind, hoja -> show(otherScreen, "artefa_editor:${kind.name}:$hoja") },
@@ -403,13 +410,12 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                                 val type = when (top) {
                                     selectedTestVersionId -> "testversion"; selectedAgenteId -> "agente"
                                     selectedCasoInversionId -> "casoinversion"; selectedRondaId -> "ronda"
-                                    selectedAportacionId -> "aportacion"; selectedPlanId -> "plan"
-                                    selectedTareaId -> "tarea"; selectedMonederoId -> "monedero"
+                                    selectedAportacionId -> "aportacion"; selectedMonederoId -> "monedero"
                                     selectedArverId -> "arver"; selectedArtefactoId -> "artefacto"
                                     selectedEstacionId -> "estacion"; selectedEmprendimientoId -> "emprendimiento"
                                     selectedEntityId -> "entidad"; else -> "quehacer"
                                 }
-                                DetailWithSections(type, id, onBack = close, onEdit = { edit(type, id) })
+                                GenericDetailScreen(type, id, onBack = close, onEdit = { edit(type, id) })
                             }
                         }
                     }
@@ -485,26 +491,6 @@ private fun TopBarOnly(title: String, onLogoClick: () -> Unit) {
     Column(Modifier.fillMaxSize()) {
         AbiorTopBar(onLogoClick = onLogoClick)
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(title, color = Abior.textMuted) }
-    }
-}
-
-/**
- * The generic detail of a type whose own detail screen is not part of the app yet, with the shared
- * sections that type's screen holds: recurrence, triggers and conditions of plans and tareas.
- */
-@Composable
-private fun DetailWithSections(type: String, id: String, onBack: () -> Unit, onEdit: () -> Unit) {
-    Column(Modifier.fillMaxSize()) {
-        GenericDetailScreen(type, id, Modifier.weight(1f), onBack = onBack, onEdit = onEdit)
-        Column(Modifier.heightIn(max = 420.dp).verticalScroll(rememberScrollState()).padding(horizontal = 16.dp)) {
-            when (type) {
-                "plan", "tarea" -> {
-                    RecurrenciaSection("desar.$type", id)
-                    DetonantesSection("desar.$type", id)
-                    CondicionantesSection("desar.$type", id)
-                }
-            }
-        }
     }
 }
 

@@ -20,3 +20,12 @@ internal suspend fun fetchCriteriosAceptacion(
  */
 internal suspend fun fetchCriteriosResponse(quehacerId: String): Response<PaginatedResponse<CriterioAceptacionDto>> =
     ApiClient.api.getCriteriosAceptacion("quehacer", quehacerId)
+
+/**
+ * Criteria are always requested with the fixed first argument "tarea" followed by the task id.
+ */
+internal suspend fun fetchTareaCriterios(tareaId: String) =
+    ApiClient.api.getCriteriosAceptacion(
+        "tarea",
+        tareaId
+    )

@@ -5,5 +5,5 @@ import art.abior.android.data.api.AbiorApi
 /**
  * Scope "plan" selects avisos attached to the plan itself.
  */
-private suspend fun fetchPlanAvisos(api: AbiorApi, planId: String) =
+internal suspend fun fetchPlanAvisos(api: AbiorApi, planId: String) =
     api.getAvisos("plan", planId)

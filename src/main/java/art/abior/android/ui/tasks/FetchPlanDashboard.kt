@@ -5,5 +5,5 @@ import art.abior.android.data.api.AbiorApi
 /**
  * Passes planId straight through, unchecked.
  */
-private suspend fun fetchPlanDashboard(api: AbiorApi, planId: String) =
+internal suspend fun fetchPlanDashboard(api: AbiorApi, planId: String) =
     api.getPlanDashboard(planId)

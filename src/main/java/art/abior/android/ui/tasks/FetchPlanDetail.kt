@@ -6,5 +6,5 @@ import retrofit2.Response
 /**
  * Returns the raw Response, so callers must check the HTTP status themselves.
  */
-private suspend fun fetchPlanDetail(pid: String): Response<Map<String, @JvmSuppressWildcards Any?>> =
+internal suspend fun fetchPlanDetail(pid: String): Response<Map<String, @JvmSuppressWildcards Any?>> =
     ApiClient.api.getPlanDetail(pid)

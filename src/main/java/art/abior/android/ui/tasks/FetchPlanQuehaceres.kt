@@ -5,4 +5,4 @@ import art.abior.android.data.api.ApiClient
 /**
  * Uses the shared ApiClient.api rather than an injected AbiorApi.
  */
-private suspend fun fetchPlanQuehaceres(planId: String) = ApiClient.api.getQuehaceresByPlan(planId)
+internal suspend fun fetchPlanQuehaceres(planId: String) = ApiClient.api.getQuehaceresByPlan(planId)

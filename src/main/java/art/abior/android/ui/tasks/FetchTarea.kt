@@ -5,5 +5,5 @@ import art.abior.android.data.api.ApiClient
 /**
  * Returns whatever the API call returns for this task id.
  */
-private suspend fun fetchTarea(tareaId: String) =
+internal suspend fun fetchTarea(tareaId: String) =
     ApiClient.api.getTarea(tareaId)

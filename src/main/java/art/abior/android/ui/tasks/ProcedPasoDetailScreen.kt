@@ -386,36 +386,7 @@ fun ProcedPasoDetailScreen(
                 }
 
                 Spacer(Modifier.height(20.dp))
-                androidx.compose.material3.Surface(
-                    modifier = Modifier.fillMaxWidth(),
-                    shape = RoundedCornerShape(12.dp),
-                    color = Abior.bgElevated,
-                ) {
-                    Column(modifier = Modifier.padding(12.dp)) {
-                        Text(
-                            text = "IoT",
-                            color = Abior.textPrimary,
-                            fontSize = 15.sp,
-                            fontWeight = FontWeight.Bold,
-                        )
-                        Spacer(Modifier.height(4.dp))
-                        // The summary shows mode and wait seconds only when an actuator was found.
-                        // For example, iot_modo "auto" with 30 seconds shows "Modo: auto ·
-                        // Esperar: 30s".
-                        Text(
-                            text = if (iotConfigured.value) {
-                                "Modo: ${iotModo.value} · Esperar: ${iotEsperarSeg.value}s"
-                            } else {
-                                "Sin configurar"
-                            },
-                            color = Abior.textMuted,
-                            fontSize = 13.sp,
-                        )
-                        TextButton(onClick = { showIotDialog.value = true }) {
-                            Text(text = "Configurar")
-                        }
-                    }
-                }
+                IotSection(scope, procedPasoId, context, iotConfigured, showIotDialog, iotState, iotModo, iotEsperarSeg)
 
                 Spacer(Modifier.height(20.dp))
                 // emprendimientoId may still be null here if the response lacked it; the section
@@ -475,7 +446,9 @@ fun ProcedPasoDetailScreen(
         AlertDialog(
             onDismissRequest = { showIotDialog.value = false },
             confirmButton = {
-                TextButton(onClick = { showIotDialog.value = false }) {
+                TextButton(onClick = {
+                    scope.launch { saveIotCommand(context, iotState, procedPasoId, iotConfigured, iotEsperarSeg, iotModo, showIotDialog) }
+                }) {
                     Text(text = "Guardar")
                 }
             },
@@ -493,13 +466,7 @@ fun ProcedPasoDetailScreen(
                         fontSize = 13.sp,
                     )
                     Spacer(Modifier.height(8.dp))
-                    // The dialog shows iotState through its toString(). With no actuator
-                    // configured, that is the default IotFieldsState.
-                    Text(
-                        text = iotState.value.toString(),
-                        color = Abior.textPrimary,
-                        fontSize = 13.sp,
-                    )
+                    IotPasoFields(emprendimientoId.value.orEmpty(), iotState.value) { iotState.value = it }
                 }
             },
         )

@@ -33,7 +33,7 @@ import art.abior.android.ui.theme.Abior
  * button) followed by either the configured command's details or a hint.
  */
 @Composable
-private fun IotSection(
+internal fun IotSection(
     scope: kotlinx.coroutines.CoroutineScope,
     procedPasoId: String,
     context: Context,

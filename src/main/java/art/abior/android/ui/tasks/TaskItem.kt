@@ -3,7 +3,7 @@ package art.abior.android.ui.tasks
 /**
  * Only id, alias and status must be given. The other fields default to null.
  */
-private data class TaskItem(
+internal data class TaskItem(
     val id: String,
     val alias: String,
     val status: String?,

@@ -5,7 +5,7 @@ import art.abior.android.data.api.ApiClient
 /**
  * The request body is a one-entry map whose only key is "status".
  */
-private suspend fun updateTareaStatus(tareaId: String, newStatus: String) =
+internal suspend fun updateTareaStatus(tareaId: String, newStatus: String) =
     ApiClient.api.updateTareaStatus(
         tareaId,
         mapOf("status" to newStatus)

@@ -172,7 +172,7 @@ fun TareaConsumosExecutionSection(
                                 // The first attempt always uses "block", so a stock shortfall
                                 // comes back as a 400 with stock figures and opens the dialog
                                 // instead of consuming.
-                                scope.launch { confirmar(context, gson, refreshKey, conflict, c, cant, policy = "block") }
+                                scope.launch { blockConfirmation(c, cant, context, gson, refreshKey, conflict) }
                             } else {
                                 Toast.makeText(context, "Cantidad inválida", Toast.LENGTH_SHORT).show()
                             }

@@ -174,10 +174,13 @@ fun EjecucionDetailScreen(
     modifier: Modifier = Modifier,
     onBack: () -> Unit = {},
 ) {
-    var ejec by remember { mutableStateOf<Map<String, Any?>?>(null) }
+    val ejecState = remember { mutableStateOf<Map<String, Any?>?>(null) }
+    var ejec by ejecState
     var isLoading by remember { mutableStateOf(true) }
-    var busy by remember { mutableStateOf(false) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var errorMsg by errorState
     val scope = rememberCoroutineScope()
 
     // Runs again whenever ejecucionId changes, and is cancelled when the screen leaves
@@ -301,6 +304,18 @@ fun EjecucionDetailScreen(
                             modifier = Modifier.fillMaxWidth(),
                             enabled = !busy,
                         ) { Text("Reanudar (después de aprobar/rechazar)", fontSize = 13.sp) }
+                    }
+
+                    // Force runs a pending or failed one now; cancel stops one still active.
+                    if (status in listOf("pendiente", "fallida")) {
+                        Spacer(Modifier.height(8.dp))
+                        Button(onClick = { busy = true; errorMsg = null; scope.launch { forceEjecucion(ejecucionId, ejecState, errorState, busyState) } },
+                            modifier = Modifier.fillMaxWidth(), enabled = !busy) { ForceRunButtonContent() }
+                    }
+                    if (status in listOf("pendiente", "reservado", "en_curso", "streaming", "en_espera_autorizacion")) {
+                        Spacer(Modifier.height(8.dp))
+                        OutlinedButton(onClick = { busy = true; errorMsg = null; scope.launch { cancelEjecucion(ejecucionId, ejecState, errorState, busyState) } },
+                            modifier = Modifier.fillMaxWidth(), enabled = !busy) { CancelButtonContent() }
                     }
 
                     errorMsg?.let {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Posts a force request, then reloads the detail into data; any exception lands in errorMsg, and
  * busy always ends false.
  */
-private suspend fun forceEjecucion(
+internal suspend fun forceEjecucion(
     ejecucionId: String, data: MutableState<Map<String, Any?>?>,
     errorMsg: MutableState<String?>, busy: MutableState<Boolean>
 ) {

@@ -1,0 +1,166 @@
+package art.abior.android
+
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import art.abior.stubs.obj
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** The Tasks tab's lists and the screens of plans, tareas, quehaceres and what hangs from them, reached as a user would. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w320dp-h800dp")
+class TasksTest {
+    @get:Rule val app = AbiorAppRule()
+
+    private val emp = "e2b1c8d3-6e55-4a2f-9c4b-2d3e4f5a0002"
+
+    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
+
+    private fun add(coll: String, vararg fields: Pair<String, Any?>) = Backend.add(coll, obj(*fields)).get("id").asString
+
+    private fun field(coll: String, id: String, key: String) = Backend.records(coll).firstOrNull { it.get("id").asString == id }?.get(key)?.takeIf { !it.isJsonNull }?.asString
+
+    /** Taps the last clickable node matching [node] (content comes after the bottom bar), scrolled to first. */
+    private fun tap(text: String, node: SemanticsMatcher = hasText(text) and hasClickAction() and !hasSetTextAction()) {
+        until { app.compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onAllNodes(node).onLast().apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    /** Changes the first status pill shown to [label]. */
+    private fun pickStatus(label: String) {
+        until { app.compose.onAllNodesWithContentDescription("Cambiar status").fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onAllNodesWithContentDescription("Cambiar status").onFirst().performClick()
+        tap(label)
+    }
+
+    @Test
+    fun agendaAndTareasListTheUsersItemsEachOpeningItsDetail() {
+        add("desar/eventos", "alias" to "Reunión de socios", "fecha_inicio" to "2099-01-05T10:00:00Z", "lugar" to "Sala Norte")
+        add("desar/eventos", "alias" to "Visita al proveedor", "fecha_inicio" to "2099-01-06T10:00:00Z")
+        add("desar/tareas", "alias" to "Comprar harina", "status" to "sin_iniciar")
+        add("desar/tareas", "alias" to "Limpiar horno", "status" to "sin_iniciar")
+        app.waitFor("Tareas").performClick()
+        app.waitFor("Visita al proveedor")
+        tap("Reunión de socios")
+        app.waitFor("Sala Norte")
+        app.compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        tap("Tareas")
+        app.waitFor("Limpiar horno")
+        tap("Comprar harina")
+        app.waitFor("Detalle de Tarea")
+    }
+
+    @Test
+    fun planFromThePlanesListShowsItsTareasOnTheBoardAndStoresStatusChanges() {
+        val plan = add("desar/planes", "alias" to "Plan de verano", "emprendimiento" to emp, "status" to "sin_iniciar")
+        val q = add("desar/quehaceres", "alias" to "Preparar terraza", "plan" to plan, "emprendimiento" to emp)
+        add("desar/tareas", "alias" to "Mover mesas", "quehacer" to q, "status" to "sin_iniciar")
+        add("desar/tareas", "alias" to "Pintar barandal", "quehacer" to q, "status" to "sin_iniciar")
+        app.waitFor("Tareas").performClick()
+        tap("Planes")
+        tap("Plan de verano")
+        pickStatus("En ejecución")
+        until { field("desar/planes", plan, "status") == "en_proceso" }
+        tap("Desarrollo")
+        tap("Lista")
+        app.waitFor("Pintar barandal")
+        app.waitFor("Mover mesas")
+        pickStatus("Terminado")
+        until { Backend.records("desar/tareas").any { it.get("quehacer")?.asString == q && it.get("status")?.asString == "terminado" } }
+    }
+
+    @Test
+    fun planErrorsAreListed() {
+        val plan = add("desar/planes", "alias" to "Plan de riego", "emprendimiento" to emp)
+        add("desar/errores", "alias" to "Fuga en la tubería", "content_type_model" to "plan", "object_id" to plan)
+        app.scanQr("abior://plan/$plan")
+        tap("Desarrollo")
+        tap("Errores")
+        app.waitFor("Fuga en la tubería")
+    }
+
+    @Test
+    fun quehacerCreatedAndEditedInItsEditorAndARefusedSaveShowsItsError() {
+        tap("Quehacer")
+        app.type("Alias", "Regar plantas")
+        tap("Guardar")
+        until { Backend.records("desar/quehaceres").any { it.get("alias")?.asString == "Regar plantas" } }
+        val id = Backend.records("desar/quehaceres").first { it.get("alias")?.asString == "Regar plantas" }.get("id").asString
+        app.waitFor("Detalle de Quehacer")
+        app.compose.onAllNodesWithContentDescription("Menu").onFirst().performClick()
+        tap("Editar")
+        app.waitFor("Editar quehacer")
+        until { app.compose.onAllNodes(hasText("Regar plantas") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onNode(hasText("Regar plantas") and hasSetTextAction()).performTextReplacement("Regar el huerto")
+        tap("Guardar")
+        until { field("desar/quehaceres", id, "alias") == "Regar el huerto" }
+        app.compose.onAllNodesWithContentDescription("Menu").onFirst().performClick()
+        tap("Editar")
+        until { app.compose.onAllNodes(hasText("Regar el huerto") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        synchronized(Backend.server.lock) { Backend.server.store.delete("desar/quehaceres", id) }
+        tap("Guardar")
+        until { ShadowToast.getTextOfLatestToast()?.startsWith("Error 404") == true }
+    }
+
+    @Test
+    fun tareaCriterioIsFulfilledAndUnmarked() {
+        val tarea = add("desar/tareas", "alias" to "Limpiar vitrinas", "status" to "sin_iniciar")
+        val criterio = add("desar/criterios-aceptacion", "alias" to "Sin manchas", "content_type_model" to "tarea", "object_id" to tarea, "cumplido" to false)
+        app.scanQr("abior://tarea/$tarea")
+        tap("Sin manchas")
+        until { field("desar/criterios-aceptacion", criterio, "cumplido") == "true" }
+        tap("Sin manchas")
+        until { field("desar/criterios-aceptacion", criterio, "cumplido") == "false" }
+    }
+
+    @Test
+    fun preparationTableAddsATarea() {
+        app.waitFor("Tareas").performClick()
+        tap("Preparación")
+        tap("Ver tabla")
+        val nueva = hasSetTextAction() and (hasText("nueva tarea") or hasAnyDescendant(hasText("nueva tarea")))
+        until { app.compose.onAllNodes(nueva).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onAllNodes(nueva).onFirst().performTextInput("Revisar inventario")
+        tap("", hasContentDescription("Guardar") and isEnabled() and hasClickAction())
+        until { Backend.records("desar/tareas").any { it.get("alias")?.asString == "Revisar inventario" } }
+    }
+
+    @Test
+    fun ejecucionIsCancelled() {
+        val id = add("desar/ejecuciones", "status" to "pendiente", "agente_alias" to "Asistente", "target_model" to "quehacer")
+        app.scanQr("abior://ejecucion/$id")
+        tap("Cancelar")
+        until { field("desar/ejecuciones", id, "status") == "cancelada" }
+    }
+
+    @Test
+    fun solicitudFiledUnderItsEmprendimientoAndItsStatusChanged() {
+        app.scanQr("abior://emprendimiento/$emp")
+        tap("Desarrollo")
+        tap("Solicitudes")
+        app.type("Nueva solicitud", "Menú de temporada")
+        tap("Crear")
+        until { Backend.records("desar/solicitudes-desar").any { it.get("alias")?.asString == "Menú de temporada" } }
+        val id = Backend.records("desar/solicitudes-desar").first { it.get("alias")?.asString == "Menú de temporada" }.get("id").asString
+        assertEquals(emp, field("desar/solicitudes-desar", id, "emprendimiento"))
+        pickStatus("Terminado")
+        until { field("desar/solicitudes-desar", id, "status") == "terminado" }
+    }
+}

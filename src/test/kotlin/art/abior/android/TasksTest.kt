@@ -1,5 +1,6 @@
 package art.abior.android
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
@@ -9,8 +10,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -37,10 +38,10 @@ class TasksTest {
 
     private fun field(coll: String, id: String, key: String) = Backend.records(coll).firstOrNull { it.get("id").asString == id }?.get(key)?.takeIf { !it.isJsonNull }?.asString
 
-    /** Taps the last clickable node matching [node] (content comes after the bottom bar), scrolled to first. */
+    /** Taps the first clickable node matching [node] (the screen's content comes before the bottom bar and the drawer), scrolled to first. */
     private fun tap(text: String, node: SemanticsMatcher = hasText(text) and hasClickAction() and !hasSetTextAction()) {
         until { app.compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
-        app.compose.onAllNodes(node).onLast().apply { runCatching { performScrollTo() } }.performClick()
+        app.compose.onAllNodes(node).onFirst().apply { runCatching { performScrollTo() } }.performClick()
     }
 
     /** Changes the first status pill shown to [label]. */
@@ -52,8 +53,10 @@ class TasksTest {
 
     @Test
     fun agendaAndTareasListTheUsersItemsEachOpeningItsDetail() {
-        add("desar/eventos", "alias" to "Reunión de socios", "fecha_inicio" to "2099-01-05T10:00:00Z", "lugar" to "Sala Norte")
-        add("desar/eventos", "alias" to "Visita al proveedor", "fecha_inicio" to "2099-01-06T10:00:00Z")
+        for ((alias, lugar) in listOf("Reunión de socios" to "Sala Norte", "Visita al proveedor" to "Bodega")) {
+            add("desar/eventos", "alias" to alias, "desc_breve" to "", "desc" to "", "fecha_inicio" to "2099-01-05T10:00:00Z",
+                "fecha_fin" to "2099-01-05T11:00:00Z", "lugar" to lugar, "asistentes_externos" to "")
+        }
         add("desar/tareas", "alias" to "Comprar harina", "status" to "sin_iniciar")
         add("desar/tareas", "alias" to "Limpiar horno", "status" to "sin_iniciar")
         app.waitFor("Tareas").performClick()
@@ -75,6 +78,7 @@ class TasksTest {
         add("desar/tareas", "alias" to "Pintar barandal", "quehacer" to q, "status" to "sin_iniciar")
         app.waitFor("Tareas").performClick()
         tap("Planes")
+        tap("Todos")
         tap("Plan de verano")
         pickStatus("En ejecución")
         until { field("desar/planes", plan, "status") == "en_proceso" }
@@ -138,7 +142,8 @@ class TasksTest {
         val nueva = hasSetTextAction() and (hasText("nueva tarea") or hasAnyDescendant(hasText("nueva tarea")))
         until { app.compose.onAllNodes(nueva).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onAllNodes(nueva).onFirst().performTextInput("Revisar inventario")
-        tap("", hasContentDescription("Guardar") and isEnabled() and hasClickAction())
+        // The row's check sits past the screen's width in the table; its click action is invoked directly.
+        app.compose.onAllNodes(hasContentDescription("Guardar") and isEnabled()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
         until { Backend.records("desar/tareas").any { it.get("alias")?.asString == "Revisar inventario" } }
     }
 

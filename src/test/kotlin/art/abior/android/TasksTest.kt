@@ -2,12 +2,15 @@ package art.abior.android
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
@@ -71,7 +74,7 @@ class TasksTest {
     }
 
     @Test
-    fun planFromThePlanesListShowsItsTareasOnTheBoardAndStoresStatusChanges() {
+    fun planFromThePlanesListShowsItsTareasOnTheBoardStoresStatusChangesAndAddsATarea() {
         val plan = add("desar/planes", "alias" to "Plan de verano", "emprendimiento" to emp, "status" to "sin_iniciar")
         val q = add("desar/quehaceres", "alias" to "Preparar terraza", "plan" to plan, "emprendimiento" to emp)
         add("desar/tareas", "alias" to "Mover mesas", "quehacer" to q, "status" to "sin_iniciar")
@@ -88,6 +91,12 @@ class TasksTest {
         app.waitFor("Mover mesas")
         pickStatus("Terminado")
         until { Backend.records("desar/tareas").any { it.get("quehacer")?.asString == q && it.get("status")?.asString == "terminado" } }
+        tap("", hasContentDescription("Agregar") and hasClickAction())
+        tap("— Elige un quehacer —")
+        tap("Preparar terraza", hasText("Preparar terraza") and hasClickAction() and hasAnyAncestor(isPopup()))
+        app.type("Ej. Revisar materiales", "Colgar luces")
+        tap("Crear", hasText("Crear") and hasClickAction() and hasAnyAncestor(isDialog()))
+        until { Backend.records("desar/tareas").any { it.get("alias")?.asString == "Colgar luces" && it.get("quehacer")?.asString == q } }
     }
 
     @Test

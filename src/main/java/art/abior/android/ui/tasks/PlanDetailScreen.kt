@@ -143,7 +143,8 @@ fun PlanDetailScreen(
     if (showPlantilla) PlantillaDialog(planId = planId, planAlias = alias, onDismiss = { showPlantilla = false },
         onCreated = { showPlantilla = false; open("plan", it) })
     if (showCrearTarea) CrearTareaMiniDialog(
-        onCreated = { tareasRefresh++ }, onDismiss = { showCrearTarea = false }, planId = planId,
+        onCreated = { tareasRefresh++; showCrearTarea = false }, onDismiss = { showCrearTarea = false }, planId = planId,
         quehaceres = quehaceres.map { QuehacerOption(it.id, it.alias) }, emprendimientoId = data["emprendimiento"] as? String,
+        onCreateNewQuehacerRequested = { showCrearTarea = false; onCreate("quehacer") },
     )
 }

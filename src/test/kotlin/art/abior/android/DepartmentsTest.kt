@@ -1,10 +1,11 @@
 package art.abior.android
 
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import art.abior.stubs.obj
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,7 +56,30 @@ class DepartmentsTest {
         tap("Inversiones")
         tap("Rondas")
         tap("Ronda semilla")
-        app.waitFor("Detalle de Ronda")
+        app.waitFor("Emitir acciones pendientes")
+    }
+
+    @Test
+    fun avisoLinkedToAnEntidadShowsInItsAvisosWithTheArchivedOnRequestAndIsUnlinked() {
+        val ent = Backend.add("entidades", obj("alias" to "Molinos del Valle")).get("id").asString
+        val aviso = Backend.add("desar/avisos", obj("alias" to "Corte de luz", "archivado" to false)).get("id").asString
+        val linked = { Backend.records("desar/aviso-targets").any { it.get("aviso").asString == aviso && it.get("object_id").asString == ent } }
+        app.scanQr("abior://aviso/$aviso")
+        app.type("Vincular a…", "Molinos")
+        tap("Molinos del Valle")
+        until(linked)
+        app.compose.onNodeWithContentDescription("Atrás").performClick()
+        val archivado = Backend.add("desar/avisos", obj("alias" to "Fuga resuelta", "archivado" to true)).get("id").asString
+        Backend.add("desar/aviso-targets", obj("aviso" to archivado, "content_type_model" to "entidad", "object_id" to ent))
+        app.scanQr("abior://entidad/$ent")
+        tap("Avisos")
+        app.waitFor("Corte de luz")
+        assertTrue(app.compose.onAllNodes(hasText("Fuga resuelta")).fetchSemanticsNodes().isEmpty())
+        tap("Ver archivados")
+        app.waitFor("Fuga resuelta")
+        tap("Corte de luz")
+        tap("Quitar")
+        until { !linked() }
     }
 
     @Test
@@ -67,7 +92,7 @@ class DepartmentsTest {
         tap("Planes")
         app.compose.onNodeWithContentDescription("Agregar").performClick()
         app.type("Nombre *", "Plan de ventas")
-        app.compose.onAllNodesWithText("Crear").onLast().performClick()
+        app.compose.onNode(hasText("Crear") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).performScrollTo().performClick()
         until { Backend.records("desar/planes").any { it.get("alias")?.asString == "Plan de ventas" && it.get("emprendimiento")?.asString == id } }
     }
 

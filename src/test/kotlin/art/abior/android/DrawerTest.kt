@@ -78,7 +78,7 @@ class DrawerTest {
     @Test
     fun artefactosListOpensTheSeededArtefacto() {
         openRow("Artefactos", "Tostadora T-1")
-        app.waitFor("Detalle de Artefacto")
+        app.waitFor("Directrices")
     }
 
     @Test

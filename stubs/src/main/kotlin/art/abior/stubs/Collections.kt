@@ -16,12 +16,14 @@ val COLLECTIONS: Map<String, Spec> = linkedMapOf(
     "estaciones" to Spec(bare = true),
     "emprendimiento/fases" to Spec(dto = "FaseDto"),
     // artefa
+    "artefa/app-releases" to Spec(dto = "AppReleaseDto"),
     "artefa/capitulos" to Spec(),
     "artefa/directrices" to Spec(dto = "DirectrizDto"),
     "artefa/hojas" to Spec(dto = "HojaArtefaDto"),
     "artefa/manuales" to Spec(dto = "ManualDto"),
     "artefa/test-artefas" to Spec(dto = "TestArtefaDto"),
     "artefa/test-versions" to Spec(dto = "TestVersionDto"),
+    "artefa/test-releases" to Spec(dto = "AppReleaseDto"),
     // blog
     "blog/articulos" to Spec(dto = "ArticuloDto"),
     "blog/blogs" to Spec(dto = "BlogDto"),

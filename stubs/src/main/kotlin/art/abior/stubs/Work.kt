@@ -1,8 +1,8 @@
 // Stand-in for the app's backend server, for local runs and tests: work tracking. Events and
 // reminders of the caller, recurrences, state-changing actions on avisos, criterios, componentes,
-// módulos, requisiciones and cursos, plan replication, versions of published procedures, plan and
-// emprendimiento dashboards, the workload preparation (capacity against pending hours, with a
-// proposed schedule) and note-change pushes.
+// módulos (new ones not obsolete), requisiciones and cursos, the latest test release, plan
+// replication, versions of published procedures, plan and emprendimiento dashboards, the workload
+// preparation (capacity against pending hours, with a proposed schedule) and note-change pushes.
 package art.abior.stubs
 
 import com.google.gson.JsonObject
@@ -51,6 +51,7 @@ object Work {
                 "object_id" to target.str("id"), "objeto_alias" to store.aliasOf(target), "frecuencia" to (b.str("frecuencia") ?: "mensual"),
                 "cada" to (b.num("cada")?.toInt() ?: 1), "fecha_inicio" to (b.str("fecha_inicio") ?: today()), "fecha_fin" to b.str("fecha_fin"),
                 "activo" to true, "proxima_ejecucion" to (b.str("fecha_inicio") ?: today())), c.uid)
+            if (target.bool("es_plantilla") == true) generarOrdenes(target, r, c.uid)
             created(store.view("utils/recurrencias", r))
         }
 
@@ -69,10 +70,46 @@ object Work {
             }
         }
         flip("desar/avisos", "archivar") { obj("archivado" to true, "activo" to false) }
+        // An aviso's targets: the objects it is linked to (desar/aviso-targets), named; lists by target.
+        fun targetsOf(a: JsonObject) = store.items("desar/aviso-targets").filter { it.str("aviso") == a.str("id") }
+        store.decorate["desar/avisos"] = { a, v ->
+            v.add("targets", arr(targetsOf(a).map { t ->
+                obj("id" to t.str("id"), "content_type_model" to t.str("content_type_model"), "object_id" to t.str("object_id"),
+                    "target_alias" to store.find(t.str("object_id"))?.let { store.aliasOf(it) })
+            }))
+        }
+        route("GET", "desar/avisos/") { c ->
+            val target = c.q("target_object_id")
+            list(c, "desar/avisos", store.items("desar/avisos").filter { a ->
+                target == null || a.str("object_id") == target || targetsOf(a).any { it.str("object_id") == target }
+            })
+        }
         flip("desar/criterios-aceptacion", "cumplir") { c -> obj("cumplido" to true, "cumplido_por" to c.uid, "cumplido_at" to nowIso()) }
         flip("desar/criterios-aceptacion", "desmarcar") { obj("cumplido" to false, "cumplido_por" to null, "cumplido_at" to null) }
         flip("diseno/componentes", "hacer-obsoleto") { obj("obsoleto" to true) }
         flip("diseno/modulos", "hacer-obsoleto") { obj("obsoleto" to true) }
+        // A new componente or módulo is not obsolete, so the lists filtered by obsoleto=false hold it.
+        for (coll in listOf("diseno/componentes", "diseno/modulos")) beforeCreate[coll] = { _, o -> if (!o.has("obsoleto")) o.addProperty("obsoleto", false) }
+        // The latest test release of a test version or test artefacto: the highest version_code.
+        route("GET", "artefa/test-releases/latest/") { c ->
+            store.items("artefa/test-releases").filter { r -> listOf("test_version", "test_artefa").all { k -> c.q(k)?.let { r.str(k) == it } ?: true } }
+                .maxByOrNull { it.num("version_code") ?: 0.0 }?.let { store.view("artefa/test-releases", it) } ?: fail(404, "Sin releases.")
+        }
+
+        // Órdenes de compra: line subtotals and the orden's total from its lines; a subscription's
+        // template (es_plantilla) and its recurrence; the órdenes the recurrence generated.
+        beforeCreate["compras/orden-lineas"] = { _, l -> l.addProperty("subtotal", round2((l.num("cantidad") ?: 1.0) * (l.num("costo_unitario") ?: 0.0))) }
+        beforeCreate["compras/ordenes"] = { _, o ->
+            if (!o.has("es_plantilla")) o.addProperty("es_plantilla", false)
+            if (o.str("status") == null) o.addProperty("status", "borrador")
+        }
+        store.decorate["compras/ordenes"] = { o, v ->
+            v.addProperty("total", round2(store.items("compras/orden-lineas").filter { it.str("orden") == o.str("id") }.sumOf { it.num("subtotal") ?: 0.0 }))
+        }
+        route("GET", "compras/ordenes/{id}/recurrencia/") { c ->
+            val o = rec(c, "compras/ordenes")
+            store.view("utils/recurrencias", store.items("utils/recurrencias").firstOrNull { it.str("object_id") == o.str("id") } ?: fail(404, "Sin recurrencia."))
+        }
 
         // Requisiciones: pendiente → aprobada → completada, or cancelada; repeated actions warn.
         fun requisicion(verb: String, to: String, extra: (Call) -> JsonObject) = route("POST", "compras/requisiciones/{id}/$verb/") { c ->
@@ -104,7 +141,10 @@ object Work {
                 for (cr in store.items("desar/credacs").filter { cid in it.ids("cursos_que_otorgan_acceso") }) {
                     store.add("desar/pending-curso-grants", obj("credac" to cr.str("id"), "credac_alias" to cr.str("alias"), "curso" to cid, "curso_name" to curso.str("name"),
                         "requester" to (gafete?.str("id") ?: c.uid), "requester_user_email" to c.me.str("email"), "requester_user_first_name" to c.me.str("nombre"),
-                        "requester_user_last_name" to c.me.str("apellidos"), "status" to "pending", "emprendimiento" to cr.str("emprendimiento")), c.uid)
+                        "requester_user_last_name" to c.me.str("apellidos"), "status" to "pending", "emprendimiento" to cr.str("emprendimiento")), c.uid).also {
+                        store.credacNotice(cr.str("user_admin") ?: cr.str("created_by"), "${store.userName(c.me)} se inscribió en ${curso.str("name")} y necesita acceso a ${cr.str("alias")}",
+                            "desar.pendingcursogrant", it.str("id"))
+                    }
                     grants++
                 }
             }
@@ -297,4 +337,26 @@ object Work {
         afterCreate["desar/capacidades-gafete"] = capacityChanged
         afterPatch["desar/capacidades-gafete"] = { c, _, after -> capacityChanged(c, after) }
     }
+
+    /**
+     * The órdenes a subscription's recurrence [r] generated from template [plantilla]: one per date
+     * it falls on from its start through today, each with the template's lines.
+     */
+    private fun StubServer.generarOrdenes(plantilla: JsonObject, r: JsonObject, uid: String) {
+        val start = LocalDate.parse(r.str("fecha_inicio")!!.take(10))
+        val regla = obj("es_recurrente" to true, "frecuencia" to r.str("frecuencia"), "cada" to r.num("cada"), "fecha_inicio" to r.str("fecha_inicio"), "fecha_fin" to r.str("fecha_fin"))
+        val lineas = store.items("compras/orden-lineas").filter { it.str("orden") == plantilla.str("id") }
+        var d = start
+        while (!d.isAfter(LocalDate.now())) {
+            if (Money.occursOn(regla, d)) {
+                val o = store.add("compras/ordenes", plantilla.deepCopy().apply {
+                    listOf("id", "created", "created_at").forEach { remove(it) }; addProperty("es_plantilla", false); addProperty("orden_origen", plantilla.str("id"))
+                    addProperty("status", "pendiente"); addProperty("fecha_emision", d.toString()); addProperty("alias", "${plantilla.str("alias")} $d")
+                }, uid)
+                for (l in lineas) store.add("compras/orden-lineas", l.deepCopy().apply { remove("id"); addProperty("orden", o.str("id")) }, uid)
+            }
+            d = d.plusDays(1)
+        }
+    }
+
 }

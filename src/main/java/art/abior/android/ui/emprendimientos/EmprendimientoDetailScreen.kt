@@ -1,6 +1,7 @@
 package art.abior.android.ui.emprendimientos
 
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -14,10 +15,14 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import art.abior.android.data.api.ApiClient
+import art.abior.android.ui.compras.RequisicionListScreen
 import art.abior.android.ui.contabilidad.ContabilidadResumenSection
+import art.abior.android.ui.credacs.CredacsTab
 import art.abior.android.ui.desar.errores.ErrorListInline
 import art.abior.android.ui.inversiones.CapTableSection
 import art.abior.android.ui.inversiones.CasoInversionListScreen
+import art.abior.android.ui.inversiones.InversionesScope
+import art.abior.android.ui.inversiones.InversionesScreen
 import art.abior.android.ui.shared.AvisosTab
 import art.abior.android.ui.shared.ConfigurarTabsDialog
 import art.abior.android.ui.shared.DepartmentDetailScreen
@@ -94,14 +99,23 @@ fun EmprendimientoDetailScreen(
                 Spacer(Modifier.height(12.dp))
                 DetailFieldsCard(recordFields(data) + recordFields(dashboard))
             }
-            main == MainTab.Resumen.label -> AvisosTab { fetchAvisos(api, emprendimientoId) }
+            main == MainTab.Resumen.label -> AvisosTab({ fetchAvisos(api, emprendimientoId) }, { fetchAvisosAll(api, emprendimientoId) })
             main == MainTab.Legal.label -> ScrollingTab {
-                if (entidadId != null) TextButton(onClick = { open("entidad", entidadId) }) {
-                    Text("Entidad: ${data["entidad_alias"] as? String ?: entidadId}", color = Abior.accentPrimary)
+                var entidad by remember { mutableStateOf<Map<String, Any?>>(emptyMap()) }
+                LaunchedEffect(entidadId) {
+                    entidad = entidadId?.let { runCatching { withContext(Dispatchers.IO) { fetchEntidad(it).body() } }.getOrNull() }.orEmpty()
                 }
+                if (entidadId != null) TextButton(onClick = { open("entidad", entidadId) }) {
+                    Text("Entidad: ${entidad["alias"] as? String ?: entidadId}", color = Abior.accentPrimary)
+                }
+                DetailFieldsCard(recordFields(entidad))
             }
             main == MainTab.Compras.label && sub == ComprasTab.Proveedores.label ->
                 RecordListTab("proveedor", { fetchProveedoresByEmprendimiento(api, emprendimientoId) }) { onCreate("proveedor") }
+            desar == DesarTab.Credacs -> CredacsTab(context = "emprendimiento", objectId = emprendimientoId, modifier = Modifier.fillMaxSize())
+            main == MainTab.Compras.label && sub == ComprasTab.Requisiciones.label -> RequisicionListScreen(
+                emprendimientoId = emprendimientoId, onItemClick = { open("requisicion", it) }, onCreate = { onCreate("requisicion") },
+            )
             main == MainTab.Desarrollo.label && desar == DesarTab.Errores -> ScrollingTab {
                 ErrorListInline(emprendimientoId = emprendimientoId, onItemClick = { open("error", it) })
             }
@@ -113,7 +127,8 @@ fun EmprendimientoDetailScreen(
                 ContabilidadResumenSection(emprendimientoId, onCapturarAsiento = onCapturarAsiento)
             }
             main == MainTab.Inversiones.label && sub == EmpInversionesTab.Resumen.label -> ScrollingTab {
-                if (entidadId != null) CapTableSection(entidadId)
+                InversionesScreen(InversionesScope.Emprendimiento(emprendimientoId), embedded = true)
+                if (entidadId != null) CapTableSection(entidadId, onMercadoSecundarioClick = { open("mercado_secundario", entidadId) })
             }
             main == MainTab.Inversiones.label && sub == EmpInversionesTab.Casos.label -> CasoInversionListScreen(
                 emprendimientoId = emprendimientoId, onItemClick = { open("casoinversion", it) }, onCreate = { onCreate("casoinversion") },

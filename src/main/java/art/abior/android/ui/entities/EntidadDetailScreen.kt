@@ -1,6 +1,7 @@
 package art.abior.android.ui.entities
 
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -14,7 +15,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import art.abior.android.data.api.ApiClient
+import art.abior.android.ui.credacs.CredacsTab
 import art.abior.android.ui.inversiones.CapTableSection
+import art.abior.android.ui.inversiones.InversionesScope
+import art.abior.android.ui.inversiones.InversionesScreen
 import art.abior.android.ui.shared.AvisosTab
 import art.abior.android.ui.shared.DepartmentDetailScreen
 import art.abior.android.ui.shared.DetailFieldsCard
@@ -80,7 +84,7 @@ fun EntidadDetailScreen(
                 Spacer(Modifier.height(12.dp))
                 DetailFieldsCard(recordFields(data))
             }
-            main == EntMainTab.Resumen.label -> AvisosTab { avisosEntidadRequest(api, entidadId) }
+            main == EntMainTab.Resumen.label -> AvisosTab({ avisosEntidadRequest(api, entidadId) }, { avisosAllEntidadRequest(api, entidadId) })
             main == EntMainTab.Legal.label -> ScrollingTab {
                 val cedulaId = data["cedula_fiscal_id"] as? String
                 Button(
@@ -92,12 +96,16 @@ fun EntidadDetailScreen(
                 OrdenesDimensionSection("Órdenes de compra", "${apiBaseUrl()}/compras/ordenes/?entidad=$entidadId", onOrdenClick = { open("orden", it) })
             }
             main == EntMainTab.Desarrollo.label && desar == EntDesarTab.Solicitudes -> ScrollingTab { SolicitudesDesarSection(SolicitudesParentType.ENTIDAD, entidadId) }
+            desar == EntDesarTab.Credacs -> CredacsTab(context = "entidad", objectId = entidadId, modifier = Modifier.fillMaxSize())
             main == EntMainTab.Contabilidad.label && sub == EntContabilidadTab.FactExp.label ->
                 RecordListTab("facexp", { fetchFacexpByEntidad(api, entidadId) }) { onCreate("facexp") }
             main == EntMainTab.Contabilidad.label ->
                 RecordListTab("facrec", { fetchFacrecByEntidad(api, entidadId) }) { onCreate("facrec") }
             main == EntMainTab.Inversiones.label -> when (EntInversionesTab.entries.first { it.label == sub }) {
-                EntInversionesTab.Resumen -> ScrollingTab { CapTableSection(entidadId, onMercadoSecundarioClick = onMercadoSecundarioClick) }
+                EntInversionesTab.Resumen -> ScrollingTab {
+                    InversionesScreen(InversionesScope.Entidad(entidadId), embedded = true)
+                    CapTableSection(entidadId, onMercadoSecundarioClick = onMercadoSecundarioClick)
+                }
                 EntInversionesTab.Casos -> RecordListTab("casoinversion", { casosInversionRequest(api, entidadId, 0) }) { onCreate("casoinversion") }
                 EntInversionesTab.Acciones -> RecordListTab("accion", { accionesByEntidadRequest(api, entidadId) }) { onCreate("accion") }
                 EntInversionesTab.NotasConv -> RecordListTab("notaconvertible", { fetchNotasConvByEntidad(api, entidadId) }) { onCreate("notaconvertible") }

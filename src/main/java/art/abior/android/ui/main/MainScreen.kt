@@ -30,6 +30,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -47,33 +48,46 @@ import art.abior.android.data.network.ConnectivityObserver
 import art.abior.android.data.realtime.AppRealtimeEvents
 import art.abior.android.data.repository.CreationRepository
 import art.abior.android.data.sync.OfflineSyncManager
+import art.abior.android.service.AbiorNotificationService
 import art.abior.android.ui.account.ChangePasswordScreen
 import art.abior.android.ui.account.EditProfileScreen
 import art.abior.android.ui.account.MiCuentaScreen
 import art.abior.android.ui.account.NotificationPrefsScreen
 import art.abior.android.ui.account.TwoFactorSetupScreen
+import art.abior.android.ui.agentes.AgenteDetailScreen
 import art.abior.android.ui.agentes.AgenteListScreen
 import art.abior.android.ui.artefactos.ArtefaEditorScreen
 import art.abior.android.ui.artefactos.ArtefaKind
+import art.abior.android.ui.artefactos.ArtefactoDetailScreen
 import art.abior.android.ui.artefactos.ArtefactosScreen
+import art.abior.android.ui.artefactos.ArverDetailScreen
 import art.abior.android.ui.artefactos.ComponenteDetailScreen
 import art.abior.android.ui.artefactos.ModuloDetailScreen
 import art.abior.android.ui.blog.ArticuloEditorScreen
 import art.abior.android.ui.blog.BlogAnaliticasScreen
 import art.abior.android.ui.desar.ejecutor.EjecucionDetailScreen
+import art.abior.android.ui.inversiones.AsignarEmprendimientosScreen
+import art.abior.android.ui.inversiones.CasoInversionDetailScreen
+import art.abior.android.ui.inversiones.CompromisoDetailScreen
 import art.abior.android.ui.inversiones.DividendoEmisionDetailScreen
+import art.abior.android.ui.inversiones.MercadoSecundarioScreen
+import art.abior.android.ui.inversiones.RondaDetailScreen
 import art.abior.android.ui.inversiones.InverOfertaDetailScreen
 import art.abior.android.ui.inversiones.InverSolicitudDetailScreen
 import art.abior.android.ui.solicitudes.SolicitudDesarEditorScreen
 import art.abior.android.ui.artefactos.HojaDetailScreen
 import art.abior.android.ui.artefactos.ManualDetailScreen
 import art.abior.android.ui.artefactos.TestArtefaDetailScreen
+import art.abior.android.ui.artefactos.TestVersionDetailScreen
 import art.abior.android.ui.auth.RegisterScreen
 import art.abior.android.ui.blog.ArticuloDetailScreen
 import art.abior.android.ui.blog.BlogDetailScreen
 import art.abior.android.ui.blog.BlogSuscripcionesScreen
+import art.abior.android.ui.compras.CrearSuscripcionScreen
+import art.abior.android.ui.compras.OrdenDetailScreen
 import art.abior.android.ui.compras.ProveedorDetailScreen
 import art.abior.android.ui.compras.RequisicionDetailScreen
+import art.abior.android.ui.contabilidad.AsientoCapturaScreen
 import art.abior.android.ui.calendar.CalendarScreen
 import art.abior.android.ui.chat.ChatScreen
 import art.abior.android.ui.conversations.ConversationsScreen
@@ -90,18 +104,23 @@ import art.abior.android.ui.emprendimientos.EmprendimientoDetailScreen
 import art.abior.android.ui.emprendimientos.EmprendimientosScreen
 import art.abior.android.ui.eventos.EventoDetailScreen
 import art.abior.android.ui.favorites.FavoritesScreen
+import art.abior.android.ui.finanzas.MonederoDetailScreen
 import art.abior.android.ui.finanzas.MonederosScreen
 import art.abior.android.ui.gafetes.GafetesScreen
 import art.abior.android.ui.inversiones.SocioDetailScreen
 import art.abior.android.ui.grupos.GrupoDetailScreen
 import art.abior.android.ui.grupos.GruposScreen
+import art.abior.android.ui.iot.CrearDispositivoScreen
+import art.abior.android.ui.iot.IotDispositivoDetailScreen
 import art.abior.android.ui.iot.IotScreen
 import art.abior.android.ui.marketing.estudios.EncuestaMetricasScreen
 import art.abior.android.ui.marketing.estudios.EncuestaResponderScreen
 import art.abior.android.ui.marketing.estudios.EstudioDetailScreen
 import art.abior.android.ui.marketing.estudios.HallazgoDetailScreen
+import art.abior.android.ui.note.NoteScreen
 import art.abior.android.ui.notifications.NotificacionesScreen
 import art.abior.android.ui.permisos.PermisosScreen
+import art.abior.android.ui.security.SecurityScreen
 import art.abior.android.ui.shared.AbiorDrawerContent
 import art.abior.android.ui.shared.AbiorTopBar
 import art.abior.android.ui.shared.AvisoDetailScreen
@@ -169,7 +188,7 @@ internal fun linkTarget(url: String): Pair<String, String>? {
  * where it came from.
  */
 @Composable
-fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
+fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null, onLogout: () -> Unit = {}) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     var isDark by rememberSaveable { mutableStateOf(true) }
@@ -257,7 +276,10 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
         show(otherScreen, if (MODEL_ENDPOINTS.containsKey(type)) "form:$type:$id" else "edit:$type:$id")
     }
 
-    LaunchedEffect(Unit) { profile = runCatching { fetchUserProfile().body() }.getOrNull() }
+    LaunchedEffect(Unit) {
+        if (AbiorNotificationService.isEnabled(context)) AbiorNotificationService.start(context)
+        profile = runCatching { fetchUserProfile().body() }.getOrNull()
+    }
     // Reloaded each time the drawer opens, so its followed items include the favourites made since.
     LaunchedEffect(drawerState.isOpen) { favoritos = runCatching { fetchFavoritos().body()?.results }.getOrNull().orEmpty() }
     LaunchedEffect(deepLinkUrl) { deepLinkUrl?.let { routeDeepLink(it) } }
@@ -268,6 +290,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
     val syncManager = remember { OfflineSyncManager(pendingStore, CreationRepository(), connectivity, scope).also { it.start() } }
 
     val top = opened.lastOrNull { it.value != null }
+    val screens = rememberSaveableStateHolder()
     val close: () -> Unit = {
         if (top === otherScreen && otherBack.isNotEmpty()) otherScreen.value = otherBack.removeAt(otherBack.lastIndex)
         else { top?.value = null; opened.remove(top) }
@@ -334,6 +357,8 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                 ) { padding ->
                     Box(Modifier.fillMaxSize().padding(padding).background(Abior.bgPrimary)) {
                         val id = top?.value
+                        // Each screen keeps its saved state (its tabs) while another is opened over it.
+                        screens.SaveableStateProvider(if (top == null) "tab:$selectedTab" else "${System.identityHashCode(top)}:$id") {
                         when {
                             top == null || id == null -> TabContent(selectedTab, openDrawerAction, refreshKey,
                                 { if (it == "quehacer") show(editingQuehacerCreationId, "") else createContext = CreateContext(it) }) { type, oid -> open(type, oid) }
@@ -344,6 +369,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                                 create = { createContext = CreateContext(it) },
                                 openManual = { show(otherScreen, "manual_usuario:$it") },
                                 openAccount = { show(otherScreen, "$it:") },
+                                onLogout = { AbiorNotificationService.stop(context); onLogout() },
                             )
                             top === otherScreen -> OtherScreen(
                                 id, openDrawerAction, close,
@@ -397,15 +423,36 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                                 onCreate = { createContext = CreateContext(it, entidadId = id) },
                                 onCedulaClick = { show(selectedCedulaFiscalId, it) },
                                 onCreateCedula = { editingCedulaFiscalEntidadTipo.value = it; show(editingCedulaFiscalId, "") },
+                                onMercadoSecundarioClick = { open("mercado_secundario", id) },
                             )
                             top === selectedEmprendimientoId -> EmprendimientoDetailScreen(
                                 emprendimientoId = id, onBack = close, onEdit = { edit("emprendimiento", id) },
                                 onCreate = { createContext = CreateContext(it, emprendimientoId = id) },
+                                onCapturarAsiento = { show(otherScreen, "capturar_asiento:$id") },
                             )
+                            top === selectedCasoInversionId -> CasoInversionDetailScreen(
+                                casoId = id, onBack = close, onEdit = { edit("casoinversion", id) },
+                                onAsignarEmprendimientos = { open("asignar_emprendimientos", id) }, onRondaClick = { open("ronda", it) },
+                            )
+                            top === selectedRondaId -> RondaDetailScreen(rondaId = id, onBack = close, onEdit = { edit("ronda", id) })
                             top === selectedEstacionId -> EstacionDetailScreen(
                                 estacionId = id, onBack = close, onEdit = { edit("estacion", id) },
                                 onCreate = { createContext = CreateContext(it, parentModelName = "estacion", parentObjectId = id) },
                             )
+                            top === selectedAgenteId -> AgenteDetailScreen(agenteId = id, onBack = close, onEdit = { edit("agente", id) })
+                            top === selectedArtefactoId -> ArtefactoDetailScreen(
+                                artefactoId = id, onBack = close, onEdit = { edit("artefacto", id) },
+                                onCreate = { createContext = CreateContext(it, artefactoId = id) },
+                            )
+                            top === selectedArverId -> ArverDetailScreen(
+                                arverId = id, onBack = close, onEdit = { edit("arver", id) },
+                                onCreate = { createContext = CreateContext(it, arverId = id) },
+                            )
+                            top === selectedTestVersionId -> TestVersionDetailScreen(
+                                testVersionId = id, onBack = close, onEdit = { edit("testversion", id) },
+                                onCreate = { createContext = CreateContext(it, parentModelName = "testversion", parentObjectId = id) },
+                            )
+                            top === selectedMonederoId -> MonederoDetailScreen(monederoId = id, onBack = close, onEdit = { edit("monedero", id) })
                             else -> {
                                 val type = when (top) {
                                     selectedTestVersionId -> "testversion"; selectedAgenteId -> "agente"
@@ -418,13 +465,16 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null) {
                                 GenericDetailScreen(type, id, onBack = close, onEdit = { edit(type, id) })
                             }
                         }
+                        }
                     }
                 }
             }
 
             createContext?.let { ctx ->
                 Box(Modifier.fillMaxSize().background(Abior.bgPrimary)) {
-                    CreateModelScreen(
+                    if (ctx.modelType == "dispositivo") CrearDispositivoScreen(onBack = { createContext = null },
+                        onCreated = { createContext = null; refreshKey++; open("dispositivo", it) })
+                    else CreateModelScreen(
                         modelType = ctx.modelType,
                         onBack = { createContext = null },
                         onCreated = { createContext = null; refreshKey++; agenteListRefreshKey.intValue++ },
@@ -508,6 +558,7 @@ private fun SectionContent(
     create: (String) -> Unit,
     openManual: (String) -> Unit,
     openAccount: (String) -> Unit,
+    onLogout: () -> Unit,
 ) {
     when (id) {
         "entidades" -> EntidadesScreen(onLogoClick = onLogoClick, onBack = onBack, onEntityClick = { open("entidad", it) },
@@ -529,11 +580,12 @@ private fun SectionContent(
         "soporte" -> SoporteScreen(onLogoClick = onLogoClick, onBack = onBack, onManualClick = openManual)
         "staff" -> StaffUsersScreen(isSuperuser = profile?.isSuperuser == true, onLogoClick = onLogoClick, onBack = onBack)
         "mi_cuenta" -> MiCuentaScreen(
-            tokenStore = tokenStore, onBack = onBack,
+            tokenStore = tokenStore, onBack = onBack, onLogout = onLogout,
             onEditProfile = { openAccount("edit_profile") },
             onNotificationPrefs = { openAccount("notification_prefs") },
             onChangePassword = { openAccount("change_password") },
             onTwoFactor = { openAccount("two_factor") },
+            onCifradoE2EE = { openAccount("security") },
         )
         else -> TopBarOnly(id, onLogoClick)
     }
@@ -571,6 +623,7 @@ private fun OtherScreen(
         "notification_prefs" -> NotificationPrefsScreen(onBack = onBack)
         "change_password" -> ChangePasswordScreen(onBack = onBack)
         "two_factor" -> TwoFactorSetupScreen(onBack = onBack)
+        "security" -> SecurityScreen(onBack = onBack)
         "evento" -> EventoDetailScreen(eventoId = rest, onLogoClick = onLogoClick, onBack = onBack,
             onEdit = { edit("evento", it) }, onEditRecordatorio = { edit("recordatorio", it) })
         "aviso" -> AvisoDetailScreen(avisoId = rest, onBack = onBack, onEdit = { edit("aviso", rest) }, onArchived = onBack)
@@ -594,18 +647,32 @@ private fun OtherScreen(
         "modulo" -> ModuloDetailScreen(moduloId = rest, onBack = onBack, onEdit = { edit("modulo", rest) },
             onComponenteClick = { open("componente", it) })
         "componente" -> ComponenteDetailScreen(componenteId = rest, onBack = onBack, onEdit = { edit("componente", rest) })
+        "compromiso" -> CompromisoDetailScreen(compromisoId = rest, onBack = onBack, onEdit = { edit("compromiso", rest) },
+            onAportacionClick = { open("aportacion", it) })
+        "asignar_emprendimientos" -> AsignarEmprendimientosScreen(casoId = rest, onBack = onBack, onSaved = onBack)
+        "mercado_secundario" -> MercadoSecundarioScreen(entidadId = rest, onBack = onBack)
         "dividendoemision" -> DividendoEmisionDetailScreen(emisionId = rest, onBack = onBack, onEdit = { edit("dividendoemision", rest) })
         "inversolicitud" -> InverSolicitudDetailScreen(solicitudId = rest, onLogoClick = onLogoClick, onBack = onBack,
             onEdit = { edit("inversolicitud", rest) }, onOfertaClick = { open("inveroferta", it) },
             onCreateItem = { create(CreateContext(it, solicitudId = rest)) })
         "inveroferta" -> InverOfertaDetailScreen(ofertaId = rest, onLogoClick = onLogoClick, onBack = onBack, onEdit = { edit("inveroferta", rest) })
         "chat" -> ChatScreen(roomId = rest, onBack = onBack)
+        "nota" -> NoteScreen(notaId = rest, onBack = onBack)
         "ejecucion" -> EjecucionDetailScreen(ejecucionId = rest, onBack = onBack)
         "solicituddesar" -> SolicitudDesarEditorScreen(solicitudId = rest, onBack = onBack, onSaved = { onBack() })
-        "proveedor" -> ProveedorDetailScreen(proveedorId = rest, onBack = onBack)
+        "proveedor" -> ProveedorDetailScreen(proveedorId = rest, onBack = onBack, onEdit = { edit("proveedor", rest) },
+            onOrdenClick = { open("orden", it) }, onArticuloClick = { open("articulo_compra", it) },
+            onCreateOrden = { create(CreateContext("orden", emprendimientoId = it, proveedorId = rest)) },
+            onCreateSuscripcion = { other("nueva_suscripcion:$rest:$it") },
+            onCreateArticulo = { create(CreateContext("articulo_compra", emprendimientoId = it, proveedorId = rest)) })
+        "nueva_suscripcion" -> CrearSuscripcionScreen(proveedorId = rest.substringBefore(':'), emprendimientoId = rest.substringAfter(':'),
+            onBack = onBack, onCreated = { onBack(); open("orden", it) })
+        "orden" -> OrdenDetailScreen(ordenId = rest, onBack = onBack, onEdit = { edit("orden", rest) }, onOrdenClick = { open("orden", it) })
+        "capturar_asiento" -> AsientoCapturaScreen(emprendimientoId = rest, onBack = onBack, onSaved = onBack)
         "requisicion" -> RequisicionDetailScreen(requisicionId = rest, onBack = onBack)
         "grupo" -> GrupoDetailScreen(grupoId = rest, onBack = onBack, onEdit = { edit("grupo", rest) },
             onCreatePlan = { create(CreateContext("plan", grupoId = rest, parentModelName = "grupo", parentObjectId = rest)) })
+        "dispositivo" -> IotDispositivoDetailScreen(dispositivoId = rest, onBack = onBack, onEdit = { edit("dispositivo", rest) })
         "hallazgo" -> HallazgoDetailScreen(hallazgoId = rest, onBack = onBack, onPlanClick = { open("plan", it) })
         "estudio_mercado", "estudiomercado", "estudio" -> EstudioDetailScreen(estudioId = rest, onBack = onBack, onOpen = open,
             onCreate = { type, emp -> create(CreateContext(type, emprendimientoId = emp)) }, onEncuestaMetricas = { other("encuesta_metricas:$it") })

@@ -5,5 +5,5 @@ import art.abior.android.data.api.AbiorApi
 /**
  * Same query as fetchPlanAvisos, with the extra argument false.
  */
-private suspend fun fetchPlanAvisosFlagged(api: AbiorApi, planId: String) =
+internal suspend fun fetchPlanAvisosFlagged(api: AbiorApi, planId: String) =
     api.getAvisos("plan", planId, false)

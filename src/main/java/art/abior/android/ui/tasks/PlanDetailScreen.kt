@@ -120,7 +120,7 @@ fun PlanDetailScreen(
                 DetonantesSection("desar.plan", planId)
                 CondicionantesSection("desar.plan", planId)
             }
-            main == PlanMainTab.Resumen.label -> AvisosTab { fetchPlanAvisos(api, planId) }
+            main == PlanMainTab.Resumen.label -> AvisosTab({ fetchPlanAvisosFlagged(api, planId) }, { fetchPlanAvisos(api, planId) })
             desar == PlanDesarTab.Tareas -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 16.dp)) {
                 Row(Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                     TareasViewModeToggle(selected = viewMode, onSelect = { viewMode = it }, modifier = Modifier.weight(1f))

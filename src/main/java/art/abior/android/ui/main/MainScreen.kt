@@ -6,10 +6,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalDrawerSheet
@@ -39,7 +36,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
 import art.abior.android.R
 import art.abior.android.data.local.LocalConnectivityObserver
 import art.abior.android.data.local.LocalOfflineSyncManager
@@ -128,9 +124,7 @@ import art.abior.android.ui.security.SecurityScreen
 import art.abior.android.ui.shared.AbiorDrawerContent
 import art.abior.android.ui.shared.AbiorTopBar
 import art.abior.android.ui.shared.AvisoDetailScreen
-import art.abior.android.ui.shared.CondicionantesSection
 import art.abior.android.ui.shared.CreateModelScreen
-import art.abior.android.ui.shared.DetonantesSection
 import art.abior.android.ui.shared.FollowedItem
 import art.abior.android.ui.shared.GenericDetailScreen
 import art.abior.android.ui.shared.LocalOnDeleteObject
@@ -146,7 +140,6 @@ import art.abior.android.ui.shared.MODEL_TITLES
 import art.abior.android.ui.shared.MetadataScreen
 import art.abior.android.ui.shared.ModelFormScreen
 import art.abior.android.ui.shared.RecordatorioDialog
-import art.abior.android.ui.shared.RecurrenciaSection
 import art.abior.android.ui.shared.defaultSections
 import art.abior.android.ui.shared.enumSaver
 import art.abior.android.ui.shared.sectionToModel
@@ -159,7 +152,10 @@ import art.abior.android.ui.tasks.PlanesScreen
 import art.abior.android.ui.tasks.ProcedPasoDetailScreen
 import art.abior.android.ui.tasks.ProcedimientoDetailScreen
 import art.abior.android.ui.tasks.ProcesoDetailScreen
+import art.abior.android.ui.tasks.PlanDetailScreen
 import art.abior.android.ui.tasks.QuehacerDetailScreen
+import art.abior.android.ui.tasks.QuehacerEditorScreen
+import art.abior.android.ui.tasks.TareaDetailScreen
 import art.abior.android.ui.tasks.TasksScreen
 import art.abior.android.ui.theme.Abior
 import art.abior.android.ui.theme.AbiorTheme
@@ -364,7 +360,8 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null, onLogout: ()
                         // Each screen keeps its saved state (its tabs) while another is opened over it.
                         screens.SaveableStateProvider(if (top == null) "tab:$selectedTab" else "${System.identityHashCode(top)}:$id") {
                         when {
-                            top == null || id == null -> TabContent(selectedTab, openDrawerAction, refreshKey, { createContext = CreateContext(it) }) { type, oid -> open(type, oid) }
+                            top == null || id == null -> TabContent(selectedTab, openDrawerAction, refreshKey,
+                                { if (it == "quehacer") show(editingQuehacerCreationId, "") else createContext = CreateContext(it) }) { type, oid -> open(type, oid) }
                             top === section -> SectionContent(
                                 id, tokenStore, profile, openDrawerAction, close, refreshKey,
                                 agenteListRefreshKey.intValue,
@@ -398,10 +395,20 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null, onLogout: ()
                                 onSaved = { close(); cedulaFiscalRefreshKey.intValue++ },
                             )
                             top === selectedQuehacerId -> QuehacerDetailScreen(
-                                quehacerId = id, onBack = close, onEdit = { edit("quehacer", id) },
+                                quehacerId = id, onBack = close, onEdit = { show(editingQuehacerCreationId, id) },
                                 onTareaClick = { show(selectedTareaId, it) },
                                 onSolicitudDesarClick = { open("solicituddesar", it) },
                             )
+                            top === editingQuehacerCreationId -> QuehacerEditorScreen(
+                                quehacerId = id.ifEmpty { null }, onBack = close,
+                                onSaved = { close(); refreshKey++; if (id.isEmpty()) show(selectedQuehacerId, it) },
+                            )
+                            top === selectedPlanId -> PlanDetailScreen(
+                                planId = id, onBack = close, onEdit = { edit("plan", id) },
+                                onCreate = { createContext = CreateContext(it, parentModelName = "plan", parentObjectId = id) },
+                                onTareaClick = { show(selectedTareaId, it) },
+                            )
+                            top === selectedTareaId -> TareaDetailScreen(tareaId = id, onBack = close, onEdit = { edit("tarea", id) })
                             top === selectedHojaArtefaId -> HojaDetailScreen(
                                 hojaId = id, onLogoClick = openDrawerAction, onBack = close, onEdit = { edit("hoja", id) },
                                 onEditContenido = { kind, hoja -> show(otherScreen, "artefa_editor:${kind.name}:$hoja") },
@@ -450,13 +457,12 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null, onLogout: ()
                                 val type = when (top) {
                                     selectedTestVersionId -> "testversion"; selectedAgenteId -> "agente"
                                     selectedCasoInversionId -> "casoinversion"; selectedRondaId -> "ronda"
-                                    selectedAportacionId -> "aportacion"; selectedPlanId -> "plan"
-                                    selectedTareaId -> "tarea"; selectedMonederoId -> "monedero"
+                                    selectedAportacionId -> "aportacion"; selectedMonederoId -> "monedero"
                                     selectedArverId -> "arver"; selectedArtefactoId -> "artefacto"
                                     selectedEstacionId -> "estacion"; selectedEmprendimientoId -> "emprendimiento"
                                     selectedEntityId -> "entidad"; else -> "quehacer"
                                 }
-                                DetailWithSections(type, id, onBack = close, onEdit = { edit(type, id) })
+                                GenericDetailScreen(type, id, onBack = close, onEdit = { edit(type, id) })
                             }
                         }
                         }
@@ -535,26 +541,6 @@ private fun TopBarOnly(title: String, onLogoClick: () -> Unit) {
     Column(Modifier.fillMaxSize()) {
         AbiorTopBar(onLogoClick = onLogoClick)
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(title, color = Abior.textMuted) }
-    }
-}
-
-/**
- * The generic detail of a type whose own detail screen is not part of the app yet, with the shared
- * sections that type's screen holds: recurrence, triggers and conditions of plans and tareas.
- */
-@Composable
-private fun DetailWithSections(type: String, id: String, onBack: () -> Unit, onEdit: () -> Unit) {
-    Column(Modifier.fillMaxSize()) {
-        GenericDetailScreen(type, id, Modifier.weight(1f), onBack = onBack, onEdit = onEdit)
-        Column(Modifier.heightIn(max = 420.dp).verticalScroll(rememberScrollState()).padding(horizontal = 16.dp)) {
-            when (type) {
-                "plan", "tarea" -> {
-                    RecurrenciaSection("desar.$type", id)
-                    DetonantesSection("desar.$type", id)
-                    CondicionantesSection("desar.$type", id)
-                }
-            }
-        }
     }
 }
 

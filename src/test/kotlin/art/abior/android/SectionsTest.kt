@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import art.abior.stubs.obj
 import org.junit.Assert.assertEquals
@@ -35,11 +36,13 @@ class SectionsTest {
         return id
     }
 
-    /** Opens a new plan and taps the add button of its [index]th section (recurrence, triggers, conditions). */
+    /** Opens a new plan and taps the add button of its [index]th shared section (recurrence, triggers, conditions). */
     private fun addOnNewPlan(index: Int): String {
         val id = scanNew("desar/planes", "plan")
         app.waitFor("Condicionantes")
-        app.compose.onAllNodesWithContentDescription("Agregar")[index].performClick()
+        // The three sections close the plan's Resumen, after the criterios' own "Agregar".
+        val adds = app.compose.onAllNodesWithContentDescription("Agregar")
+        adds[adds.fetchSemanticsNodes().size - 3 + index].performScrollTo().performClick()
         return id
     }
 

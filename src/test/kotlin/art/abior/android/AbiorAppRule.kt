@@ -6,10 +6,12 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasText
@@ -130,6 +132,16 @@ class AbiorAppRule(
     fun waitFor(text: String, timeoutMs: Long = 10_000): SemanticsNodeInteraction {
         compose.waitUntil(timeoutMs) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
         return compose.onAllNodesWithText(text, substring = true).onFirst()
+    }
+
+    /**
+     * Waits for the first clickable node matching [node] (by default the one showing exactly [text]),
+     * scrolls it into view where it sits in a scrolling row or column (tabs beyond the screen's width),
+     * and taps it.
+     */
+    fun tap(text: String, node: SemanticsMatcher = hasText(text) and hasClickAction() and !hasSetTextAction()) {
+        compose.waitUntil(10_000) { compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(node).onFirst().apply { runCatching { performScrollTo() } }.performClick()
     }
 
     /** Opens the side drawer by tapping the round logo of the top bar. */

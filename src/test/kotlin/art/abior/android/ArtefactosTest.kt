@@ -1,11 +1,7 @@
 package art.abior.android
 
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import art.abior.stubs.obj
 import org.junit.Rule
 import org.junit.Test
@@ -25,12 +21,6 @@ class ArtefactosTest {
 
     private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
 
-    /** Taps the tab or row showing exactly [text] (the first one), scrolled to first. */
-    private fun tap(text: String) {
-        val node = hasText(text) and hasClickAction() and !hasSetTextAction()
-        until { app.compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
-        app.compose.onAllNodes(node)[0].apply { runCatching { performScrollTo() } }.performClick()
-    }
 
     private fun artefacto(alias: String) = Backend.add("artefactos", obj("alias" to alias)).get("id").asString
 
@@ -44,20 +34,20 @@ class ArtefactosTest {
         Backend.add("diseno/componentes", obj("alias" to "Sensor de calor", "artefacto_padre" to id, "obsoleto" to false))
         app.openDrawer()
         app.compose.onNodeWithContentDescription("Ir a Artefactos").performClick()
-        tap("Horno Solar")
-        tap("Desarrollo")
+        app.tap("Horno Solar")
+        app.tap("Desarrollo")
         app.waitFor("Plan de pruebas")
-        tap("Diseño")
-        tap("Módulos")
-        tap("Control térmico")
+        app.tap("Diseño")
+        app.tap("Módulos")
+        app.tap("Control térmico")
         app.waitFor("Detalle de Modulo")
         back()
-        tap("Diseño")
-        tap("Módulos")
-        tap("Hacer obsoleto")
+        app.tap("Diseño")
+        app.tap("Módulos")
+        app.tap("Hacer obsoleto")
         until { Backend.records("diseno/modulos").first { it.get("id").asString == modulo }.get("obsoleto").asBoolean }
-        tap("Componentes")
-        tap("Sensor de calor")
+        app.tap("Componentes")
+        app.tap("Sensor de calor")
         app.waitFor("Detalle de Componente")
     }
 
@@ -68,10 +58,10 @@ class ArtefactosTest {
         val cap = Backend.add("artefa/capitulos", obj("alias" to "Ruedas", "manual" to manual, "orden" to 1)).get("id").asString
         Backend.add("artefa/hojas", obj("alias" to "Ajustar los rayos", "desc_breve" to "Tensión pareja", "capitulo" to cap))
         app.scanQr("abior://artefacto/$id")
-        tap("Ajustar los rayos")
+        app.tap("Ajustar los rayos")
         app.waitFor("Tensión pareja")
         back()
-        tap("Manual de armado")
+        app.tap("Manual de armado")
         app.waitFor("1 capitulos")
     }
 
@@ -86,16 +76,16 @@ class ArtefactosTest {
         val tv = Backend.add("artefa/test-versions", obj("alias" to "Prueba de vuelo", "version_name" to "2.0.0.t.3", "build_number" to 3, "arver" to arver))
         Backend.add("artefa/test-releases", obj("test_version" to tv.get("id").asString, "version_code" to 7, "version_name" to "2.0.0-t3"))
         app.scanQr("abior://artefacto/$id")
-        tap("2.0.0")
+        app.tap("2.0.0")
         app.waitFor("Dron Agrícola")
-        tap("Diseño")
-        tap("Fallas")
+        app.tap("Diseño")
+        app.tap("Fallas")
         app.waitFor("Hélice floja")
-        tap("Componentes")
-        tap("Batería")
+        app.tap("Componentes")
+        app.tap("Batería")
         until { Backend.records("arvers").first { it.get("id").asString == arver }.get("componentes")?.toString()?.contains(comp) == true }
-        tap("Resumen")
-        tap("2.0.0.t.3 · t.3")
+        app.tap("Resumen")
+        app.tap("2.0.0.t.3 · t.3")
         app.waitFor("2.0.0-t3 (7)")
     }
 
@@ -105,8 +95,8 @@ class ArtefactosTest {
         app.scanQr("abior://testversion/$tv")
         app.waitFor("Prueba de carga")
         synchronized(Backend.server.lock) { Backend.server.store.delete("artefa/test-versions", tv) }
-        tap("Sin iniciar")
-        tap("Terminado")
+        app.tap("Sin iniciar")
+        app.tap("Terminado")
         until { ShadowToast.getTextOfLatestToast() == "El elemento ya no existe." }
     }
 }

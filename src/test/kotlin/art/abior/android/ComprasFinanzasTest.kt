@@ -9,7 +9,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -36,12 +35,6 @@ class ComprasFinanzasTest {
 
     private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
 
-    /** Taps the first control showing exactly [text], scrolled into view first. */
-    private fun tap(text: String) {
-        val node = hasText(text) and hasClickAction() and !hasSetTextAction()
-        until { app.compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
-        app.compose.onAllNodes(node)[0].apply { runCatching { performScrollTo() } }.performClick()
-    }
 
     private fun id(coll: String, vararg fields: Pair<String, Any?>) = Backend.add(coll, obj(*fields)).get("id").asString
 
@@ -56,22 +49,22 @@ class ComprasFinanzasTest {
         val prov = id("compras/proveedores", "alias" to "Molinos del Valle", "emprendimiento" to emp)
         id("compras/articulos", "alias" to "Harina 25kg", "proveedor" to prov, "costo" to 400)
         open("proveedor", prov, "Molinos del Valle")
-        tap("Suscripciones")
+        app.tap("Suscripciones")
         app.waitFor("Sin suscripciones")
         app.compose.onAllNodes(hasContentDescription("Agregar")).onFirst().performClick()
         app.type("Alias *", "Insumos")
         app.type("Harina 25kg ($400.00)", "2")
         app.type("Descripción de la línea", "Flete")
         app.type("Costo", "150")
-        tap("Agregar línea")
-        tap("Crear suscripción")
+        app.tap("Agregar línea")
+        app.tap("Crear suscripción")
         until { Backend.records("compras/ordenes").any { it.get("orden_origen")?.asString != null && it.get("proveedor")?.asString == prov } }
         val plantilla = Backend.records("compras/ordenes").single { it.get("proveedor")?.asString == prov && it.get("es_plantilla").asBoolean }.get("id").asString
         assertEquals(2, Backend.records("compras/orden-lineas").count { it.get("orden").asString == plantilla })
-        tap("Órdenes generadas")
+        app.tap("Órdenes generadas")
         app.waitFor("$950.00")
-        tap("Insumos ${LocalDate.now()}")
-        tap("Líneas")
+        app.tap("Insumos ${LocalDate.now()}")
+        app.tap("Líneas")
         app.waitFor("Flete × 1")
     }
 
@@ -80,7 +73,7 @@ class ComprasFinanzasTest {
         val orden = id("compras/ordenes", "alias" to "Pedido de harina", "status" to "enviada")
         id("compras/orden-lineas", "orden" to orden, "articulo" to id("compras/articulos", "alias" to "Harina"), "descripcion" to "Harina", "cantidad" to 3, "costo_unitario" to 10)
         open("orden", orden, "Pedido de harina")
-        tap("Marcar recibida")
+        app.tap("Marcar recibida")
         until { Backend.records("compras/ordenes").single { it.get("id").asString == orden }.get("status").asString == "recibida" }
         until { ShadowToast.getTextOfLatestToast() == "Recibida. Inventario actualizado para 1 linea(s)." }
         app.waitFor("Recibida")
@@ -93,18 +86,18 @@ class ComprasFinanzasTest {
         id("compras/requisiciones", "alias" to "Hornos nuevos", "emprendimiento" to emp, "status" to "pendiente")
         id("compras/requisiciones", "alias" to "Mesas", "emprendimiento" to emp, "status" to "pendiente")
         open("emprendimiento", emp, "Panadería Luna")
-        tap("Compras")
-        tap("Requisiciones")
-        tap("Hornos nuevos")
-        tap("Aprobar")
+        app.tap("Compras")
+        app.tap("Requisiciones")
+        app.tap("Hornos nuevos")
+        app.tap("Aprobar")
         until { Backend.records("compras/requisiciones").any { it.get("alias").asString == "Hornos nuevos" && it.get("status").asString == "aprobada" } }
         app.compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        tap("Compras")
-        tap("Requisiciones")
-        tap("Mesas")
-        tap("Cancelar")
+        app.tap("Compras")
+        app.tap("Requisiciones")
+        app.tap("Mesas")
+        app.tap("Cancelar")
         app.compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Sin presupuesto")
-        tap("Confirmar")
+        app.tap("Confirmar")
         until { Backend.records("compras/requisiciones").any { it.get("alias").asString == "Mesas" && it.get("status").asString == "cancelada" && it.get("cancelado_motivo")?.asString == "Sin presupuesto" } }
     }
 
@@ -131,7 +124,7 @@ class ComprasFinanzasTest {
         asiento(c[0], c[1], 1000)
         asiento(c[2], c[0], 300)
         open("emprendimiento", emp, "Taller Río")
-        tap("Finanzas")
+        app.tap("Finanzas")
         app.waitFor("Utilidad neta")
         app.waitFor("1,000.00")
         app.waitFor("-300.00")
@@ -142,13 +135,13 @@ class ComprasFinanzasTest {
     fun asientoIsPostedOnlyWhenItBalances() {
         val (emp, _) = contabilidad()
         open("emprendimiento", emp, "Taller Río")
-        tap("Finanzas")
-        tap("Capturar asiento")
+        app.tap("Finanzas")
+        app.tap("Capturar asiento")
         app.waitFor("Lineas (doble partida)")
         fun linea(i: Int, cuenta: String, campo: String, monto: String) {
             app.compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Selecciona cuenta..."))
-            tap("Selecciona cuenta...")
-            tap(cuenta)
+            app.tap("Selecciona cuenta...")
+            app.tap(cuenta)
             app.compose.onAllNodes(hasText(campo) and hasSetTextAction())[i].performTextReplacement(monto)
         }
         linea(0, "1101 Caja", "Debe", "500")
@@ -158,7 +151,7 @@ class ComprasFinanzasTest {
         app.compose.onNode(hasText("Asentar") and hasClickAction()).assertIsNotEnabled()
         app.compose.onAllNodes(hasText("Haber") and hasSetTextAction())[1].performTextReplacement("500")
         app.waitFor("SI")
-        tap("Asentar")
+        app.tap("Asentar")
         until { Backend.records("contabilidad/asientos").any { it.get("emprendimiento").asString == emp && it.get("estado").asString == "asentado" && it.get("total_haber").asDouble == 500.0 } }
     }
 
@@ -168,7 +161,7 @@ class ComprasFinanzasTest {
         open("monedero", m, "$500.00")
         app.type("Concepto", "Venta de mostrador")
         app.type("Monto", "250")
-        tap("Registrar")
+        app.tap("Registrar")
         app.waitFor("$750.00")
         app.waitFor("Venta de mostrador")
         assertEquals("deposito", Backend.records("finanzas/movimientos").single { it.get("monedero")?.asString == m }.get("tipo").asString)

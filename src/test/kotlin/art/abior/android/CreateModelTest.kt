@@ -13,7 +13,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import art.abior.stubs.obj
 import java.awt.image.BufferedImage
@@ -38,24 +37,20 @@ class CreateModelTest {
     private val button = hasText("Crear") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
     private val tag = UUID.randomUUID().toString().take(8)
     private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
-    private fun tap(text: String, node: SemanticsMatcher = hasText(text) and hasClickAction() and !hasSetTextAction()) {
-        until { app.compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
-        app.compose.onAllNodes(node)[0].apply { runCatching { performScrollTo() } }.performClick()
-    }
     private fun add(coll: String, vararg fields: Pair<String, Any?>) = Backend.add(coll, obj(*fields)).get("id").asString
     private fun stored(coll: String, id: String) = Backend.records(coll).first { it.get("id").asString == id }
 
     /** Opens [label]'s single picker and takes [choice]. */
     private fun choose(label: String, choice: String) {
-        tap(label, hasText(label) and hasClickAction())
-        tap(choice)
+        app.tap(label, hasText(label) and hasClickAction())
+        app.tap(choice)
     }
 
     /** Opens the detail's options menu and taps "Editar". */
     private fun editFromMenu() {
         until { app.compose.onAllNodesWithContentDescription("Opciones").fetchSemanticsNodes().isNotEmpty() }
         app.compose.onAllNodesWithContentDescription("Opciones")[0].performClick()
-        tap("Editar")
+        app.tap("Editar")
     }
 
     @Test
@@ -66,11 +61,11 @@ class CreateModelTest {
         app.compose.onNodeWithContentDescription("Ir a Emprendimientos").performClick()
         app.compose.onNodeWithContentDescription("Nuevo emprendimiento").performClick()
         app.waitFor("Crear Emprendimiento")
-        tap("Crear", button)
+        app.tap("Crear", button)
         assertEquals("El nombre es obligatorio", ShadowToast.getTextOfLatestToast())
         app.type("Nombre *", "Panadería $tag")
         choose("Entidad", entidad)
-        tap("Crear", button)
+        app.tap("Crear", button)
         until { Backend.records("emprendimientos").any { it.get("alias").asString == "Panadería $tag" && it.get("entidad")?.asString == entidadId } }
     }
 
@@ -84,7 +79,7 @@ class CreateModelTest {
         editFromMenu()
         choose("Socio", "Socia $tag")
         choose("Ronda", "Semilla $tag")
-        tap("Guardar")
+        app.tap("Guardar")
         until { stored("inversiones/notas-convertibles", id).let { it.get("socio")?.asString == socioId && it.get("ronda")?.asString == rondaId } }
     }
 
@@ -101,12 +96,12 @@ class CreateModelTest {
             it.config.getOrNull(SemanticsProperties.ContentDescription) == null && it.config.getOrNull(SemanticsProperties.Text) == null
         }
         app.compose.onAllNodes(hasClickAction() and unlabelled)[1].performClick()
-        tap("Editar")
-        tap("Select...")
-        tap("Horno $tag")
-        tap("Batidora $tag")
-        tap("Done")
-        tap("Guardar")
+        app.tap("Editar")
+        app.tap("Select...")
+        app.tap("Horno $tag")
+        app.tap("Batidora $tag")
+        app.tap("Done")
+        app.tap("Guardar")
         until { stored("organizacion/procesos", id).get("artefacto")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }?.toSet() == artefactos.toSet() }
     }
 
@@ -119,12 +114,12 @@ class CreateModelTest {
         editFromMenu()
         until { app.compose.onAllNodes(hasText("Taller $tag") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onNode(hasText("Nombre *") and hasSetTextAction()).performTextReplacement("Taller $tag sur")
-        tap("Elegir imagen")
+        app.tap("Elegir imagen")
         app.compose.activityRule.scenario.onActivity {
             val picker = shadowOf(it).nextStartedActivityForResult
             shadowOf(it).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         }
-        tap("Guardar")
+        app.tap("Guardar")
         until { stored("entidades", id).let { it.get("alias").asString == "Taller $tag sur" && it.get("logo")?.asString?.contains("/media/") == true } }
     }
 }

@@ -3,14 +3,12 @@ package art.abior.android
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import art.abior.stubs.obj
 import org.junit.Assert.assertTrue
@@ -31,13 +29,6 @@ class DepartmentsTest {
 
     private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
 
-    /** Taps the tab or row showing exactly [text] (the first one). */
-    private fun tap(text: String) {
-        val node = hasText(text) and hasClickAction() and !hasSetTextAction()
-        until { app.compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
-        // Tabs beyond the screen's width are scrolled to first.
-        app.compose.onAllNodes(node)[0].apply { runCatching { performScrollTo() } }.performClick()
-    }
 
     private fun scanNew(coll: String, type: String, alias: String): String {
         val id = Backend.add(coll, obj("alias" to alias)).get("id").asString
@@ -51,11 +42,11 @@ class DepartmentsTest {
         val id = scanNew("entidades", "entidad", "Fábrica Norte")
         Backend.add("desar/planes", obj("alias" to "Plan de arranque", "entidad" to id))
         Backend.add("inversiones/rondas", obj("alias" to "Ronda semilla", "entidad" to id))
-        tap("Desarrollo")
+        app.tap("Desarrollo")
         app.waitFor("Plan de arranque")
-        tap("Inversiones")
-        tap("Rondas")
-        tap("Ronda semilla")
+        app.tap("Inversiones")
+        app.tap("Rondas")
+        app.tap("Ronda semilla")
         app.waitFor("Emitir acciones pendientes")
     }
 
@@ -66,19 +57,19 @@ class DepartmentsTest {
         val linked = { Backend.records("desar/aviso-targets").any { it.get("aviso").asString == aviso && it.get("object_id").asString == ent } }
         app.scanQr("abior://aviso/$aviso")
         app.type("Vincular a…", "Molinos")
-        tap("Molinos del Valle")
+        app.tap("Molinos del Valle")
         until(linked)
         app.compose.onNodeWithContentDescription("Atrás").performClick()
         val archivado = Backend.add("desar/avisos", obj("alias" to "Fuga resuelta", "archivado" to true)).get("id").asString
         Backend.add("desar/aviso-targets", obj("aviso" to archivado, "content_type_model" to "entidad", "object_id" to ent))
         app.scanQr("abior://entidad/$ent")
-        tap("Avisos")
+        app.tap("Avisos")
         app.waitFor("Corte de luz")
         assertTrue(app.compose.onAllNodes(hasText("Fuga resuelta")).fetchSemanticsNodes().isEmpty())
-        tap("Ver archivados")
+        app.tap("Ver archivados")
         app.waitFor("Fuga resuelta")
-        tap("Corte de luz")
-        tap("Quitar")
+        app.tap("Corte de luz")
+        app.tap("Quitar")
         until { !linked() }
     }
 
@@ -86,10 +77,10 @@ class DepartmentsTest {
     fun emprendimientoListAndSectionTabsAndCreateUnderIt() {
         val id = scanNew("emprendimientos", "emprendimiento", "Panadería Sol")
         Backend.add("desar/errores", obj("alias" to "Horno sin gas", "emprendimiento" to id))
-        tap("Desarrollo")
-        tap("Errores")
+        app.tap("Desarrollo")
+        app.tap("Errores")
         app.waitFor("Horno sin gas")
-        tap("Planes")
+        app.tap("Planes")
         app.compose.onNodeWithContentDescription("Agregar").performClick()
         app.type("Nombre *", "Plan de ventas")
         app.compose.onNode(hasText("Crear") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).performScrollTo().performClick()
@@ -101,8 +92,8 @@ class DepartmentsTest {
         Backend.add("estaciones", obj("alias" to "Estación Poniente", "status" to "bloqueado"))
         app.openDrawer()
         app.compose.onNodeWithContentDescription("Ir a Estaciones").performClick()
-        tap("Bloqueadas")
-        tap("Estación Poniente")
+        app.tap("Bloqueadas")
+        app.tap("Estación Poniente")
         app.waitFor("Avisos")
     }
 
@@ -113,7 +104,7 @@ class DepartmentsTest {
         Backend.add("perms/gafetes", obj("grupo" to id, "user" to me, "rol" to "admin", "activo" to true))
         app.scanQr("abior://grupo/$id")
         app.waitFor("Privacidad del Grupo")
-        tap("Miembros")
+        app.tap("Miembros")
         app.waitFor("Admin")
     }
 
@@ -121,16 +112,16 @@ class DepartmentsTest {
     @Config(qualifiers = "w411dp-h900dp")
     fun cedulaFiscalCreatedAndEditedFromItsEntidad() {
         val id = scanNew("entidades", "entidad", "Tortillería Maíz")
-        tap("Legal")
-        tap("Capturar cédula fiscal")
+        app.tap("Legal")
+        app.tap("Capturar cédula fiscal")
         app.type("RFC *", "TMA240101AB1")
         app.type("Razon social *", "Tortillería Maíz SA")
         app.compose.onNodeWithText("Guardar").performClick()
         until { Backend.records("entis/cedulas-fiscales").any { it.get("entidad")?.asString == id } }
-        tap("Legal")
-        tap("Ver cédula fiscal")
-        tap("\u22EE")
-        tap("Editar")
+        app.tap("Legal")
+        app.tap("Ver cédula fiscal")
+        app.tap("\u22EE")
+        app.tap("Editar")
         val razon = hasText("Razon social *") and hasSetTextAction()
         until { app.compose.onAllNodes(razon and hasText("Tortillería Maíz SA")).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onNode(razon).performTextReplacement("Tortillería Maíz SAPI")
@@ -142,11 +133,11 @@ class DepartmentsTest {
     fun favouriteEmprendimientoShowsAmongTheDrawersFollowedItems() {
         val id = scanNew("emprendimientos", "emprendimiento", "Cervecería Río")
         app.compose.onNodeWithContentDescription("Opciones").performClick()
-        tap("Agregar a favoritos")
+        app.tap("Agregar a favoritos")
         until { Backend.records("perms/favoritos").any { it.get("object_id").asString == id } }
         app.compose.onNodeWithContentDescription("Atrás").performClick()
         app.openDrawer()
-        tap("Emprendimientos")
-        tap("Cervecería Río")
+        app.tap("Emprendimientos")
+        app.tap("Cervecería Río")
     }
 }

@@ -36,12 +36,6 @@ class InversionesTest {
 
     private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
 
-    /** Taps the first clickable node showing exactly [text]. */
-    private fun tap(text: String) {
-        val node = hasText(text) and hasClickAction() and !hasSetTextAction()
-        until { app.compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
-        app.compose.onAllNodes(node)[0].apply { runCatching { performScrollTo() } }.performClick()
-    }
 
     private fun add(coll: String, vararg fields: Pair<String, Any?>) = Backend.add(coll, obj(*fields)).get("id").asString
 
@@ -59,7 +53,7 @@ class InversionesTest {
         add("inversiones/aportaciones", "entidad" to ent, "monto" to 1000.0, "descripcion" to "Primera")
         add("inversiones/aportaciones", "entidad" to ent, "monto" to 250.5, "descripcion" to "Segunda")
         open("entidad", ent, "Cafetal Alto")
-        tap("Inversiones")
+        app.tap("Inversiones")
         app.waitFor("Capital levantado")
         app.waitFor("$1,250.50")
     }
@@ -71,27 +65,27 @@ class InversionesTest {
         add("emprendimientos", "alias" to "Lancha", "entidad" to ent)
         val caso = add("inversiones/casos", "alias" to "Caso muelle", "entidad" to ent, "monto_presupuesto" to 900.0)
         open("entidad", ent, "Grupo Lago")
-        tap("Inversiones")
-        tap("Casos")
-        tap("Caso muelle")
+        app.tap("Inversiones")
+        app.tap("Casos")
+        app.tap("Caso muelle")
         app.waitFor("Asignar emprendimientos")
-        tap("Asignar emprendimientos")
+        app.tap("Asignar emprendimientos")
         listOf("Muelle", "Lancha").forEachIndexed { i, emp ->
-            tap("Agregar emprendimiento")
-            tap(emp)
+            app.tap("Agregar emprendimiento")
+            app.tap(emp)
             until { app.compose.onAllNodes(hasText("MXN") and hasSetTextAction()).fetchSemanticsNodes().size == i + 1 }
             app.compose.onAllNodes(hasText("MXN") and hasSetTextAction())[i].performTextReplacement("${(i + 1) * 300}")
         }
         app.waitFor("Asignado completo (100%)")
-        tap("Guardar")
+        app.tap("Guardar")
         until { records("inversiones/asignaciones-caso-emprendimiento", "caso_inversion" to caso).map { it.get("monto_asignado").asDouble }.sorted() == listOf(300.0, 600.0) }
-        tap("Publicar")
+        app.tap("Publicar")
         until { records("inversiones/casos", "id" to caso, "status" to "publicado").isNotEmpty() }
         add("desar/planes", "alias" to "Plan muelle", "entidad" to ent)
-        tap("Asignar plan")
-        tap("Plan muelle")
+        app.tap("Asignar plan")
+        app.tap("Plan muelle")
         app.type("Monto", "200")
-        tap("Guardar")
+        app.tap("Guardar")
         until { records("inversiones/asignaciones-caso-plan", "caso_inversion" to caso).singleOrNull()?.get("monto_asignado")?.asDouble == 200.0 }
     }
 
@@ -102,16 +96,16 @@ class InversionesTest {
         val socio = add("inversiones/socios", "alias" to "Ana Ruiz", "entidad" to ent)
         val ronda = add("inversiones/rondas", "alias" to "Ronda molino", "entidad" to ent, "precio_por_accion" to 25.0, "estado" to "abierta")
         open("ronda", ronda, "Emitir acciones pendientes")
-        tap("Acciones")
-        tap("Serie semilla")
+        app.tap("Acciones")
+        app.tap("Serie semilla")
         until { records("inversiones/rondas", "id" to ronda, "accion_emitida" to accion).isNotEmpty() }
-        tap("Aportaciones")
+        app.tap("Aportaciones")
         app.compose.onNodeWithContentDescription("Nueva aportación").performScrollTo().performClick()
-        tap("Ana Ruiz")
+        app.tap("Ana Ruiz")
         app.type("Monto", "1000")
-        tap("Guardar")
+        app.tap("Guardar")
         until { records("inversiones/aportaciones", "ronda" to ronda, "socio" to socio).isNotEmpty() }
-        tap("Emitir acciones pendientes")
+        app.tap("Emitir acciones pendientes")
         until { records("inversiones/tenencias-accion", "socio" to socio, "accion" to accion).any { it.get("cantidad").asInt == 40 } }
     }
 
@@ -123,21 +117,21 @@ class InversionesTest {
         val ronda = add("inversiones/rondas", "alias" to "Ronda riego", "entidad" to ent)
         add("inversiones/asignaciones-ronda-caso", "ronda" to ronda, "caso_inversion" to caso, "monto_asignado" to 5000.0)
         open("casoinversion", caso, "Caso riego")
-        tap("Fondeos")
+        app.tap("Fondeos")
         app.waitFor("Ronda riego")
         app.compose.onNodeWithContentDescription("Nueva aportación").performScrollTo().performClick()
-        tap("Luis Paz")
+        app.tap("Luis Paz")
         app.type("Monto", "700")
-        tap("Guardar")
+        app.tap("Guardar")
         until { records("inversiones/aportaciones", "ronda" to ronda).singleOrNull()?.get("monto")?.asDouble == 700.0 }
         // The ronda's row opens its aportaciones where it shows no button.
         app.compose.onNode(hasText("Ronda riego") and hasClickAction()).performTouchInput { click(centerLeft + Offset(4f, 0f)) }
-        tap("Luis Paz")
+        app.tap("Luis Paz")
         app.compose.onNode(hasText("Monto") and hasSetTextAction()).performTextReplacement("750")
-        tap("Guardar")
+        app.tap("Guardar")
         until { records("inversiones/aportaciones", "ronda" to ronda).singleOrNull()?.get("monto")?.asDouble == 750.0 }
-        tap("Luis Paz")
-        tap("Eliminar")
+        app.tap("Luis Paz")
+        app.tap("Eliminar")
         until { records("inversiones/aportaciones", "ronda" to ronda).isEmpty() }
     }
 
@@ -149,14 +143,14 @@ class InversionesTest {
         val comp = add("inversiones/compromisos", "alias" to "Compromiso mensual", "socio" to socio, "ronda" to ronda, "entidad" to ent,
             "monto_cuota" to 200.0, "estado" to "activo")
         open("ronda", ronda, "Emitir acciones pendientes")
-        tap("Compromiso mensual")
-        tap("Generar cuota ahora")
+        app.tap("Compromiso mensual")
+        app.tap("Generar cuota ahora")
         until { records("inversiones/aportaciones", "compromiso" to comp).size == 1 }
         app.waitFor("Cuota 1 de Compromiso mensual")
         app.waitFor("Pendiente")
-        tap("Pausar")
+        app.tap("Pausar")
         until { records("inversiones/compromisos", "id" to comp, "estado" to "pausado").isNotEmpty() }
-        tap("Generar cuota ahora")
+        app.tap("Generar cuota ahora")
         until { ShadowToast.getTextOfLatestToast() == "Error" }
         assert(records("inversiones/aportaciones", "compromiso" to comp).size == 1)
     }
@@ -170,31 +164,31 @@ class InversionesTest {
         add("inversiones/tenencias-accion", "socio" to ana, "accion" to accion, "cantidad" to 60, "entidad" to ent)
         add("inversiones/tenencias-accion", "socio" to beto, "accion" to accion, "cantidad" to 40, "entidad" to ent)
         open("entidad", ent, "Viñedo")
-        tap("Inversiones")
+        app.tap("Inversiones")
         app.waitFor("100 acciones emitidas")
         app.waitFor("60 acciones")
         app.waitFor("$400.00")
-        tap("Ver Mercado Secundario")
+        app.tap("Ver Mercado Secundario")
         app.waitFor("Sin ofertas activas")
         // The publish button is the screen's one button without a label.
         app.compose.onNode(hasClickAction() and SemanticsMatcher("unlabelled button") {
             it.config.getOrNull(SemanticsProperties.Role) == Role.Button && it.boundsInRoot.left >= 0 &&
                 !it.config.contains(SemanticsProperties.Text) && !it.config.contains(SemanticsProperties.ContentDescription)
         }).performClick()
-        tap("▼")
-        tap("Ordinarias")
+        app.tap("▼")
+        app.tap("Ordinarias")
         app.type("Precio unitario *", "12")
         app.compose.onAllNodes(hasText("▼") and hasClickAction())[1].performClick()
-        tap("Ana Sol")
+        app.tap("Ana Sol")
         app.type("Cantidad *", "10")
-        tap("Publicar oferta")
+        app.tap("Publicar oferta")
         until { records("inversiones/ofertas-venta-accion", "socio_vendedor" to ana).isNotEmpty() }
-        tap("Ordinarias")
+        app.tap("Ordinarias")
         app.compose.onNode(hasSetTextAction()).performTextInput("11")
-        tap("Beto Mar")
+        app.tap("Beto Mar")
         app.compose.onNode(hasText("Comprar") and hasClickAction()).assertIsNotEnabled()
         app.compose.onNode(hasSetTextAction()).performTextReplacement("4")
-        tap("Comprar")
+        app.tap("Comprar")
         until { records("inversiones/tenencias-accion", "socio" to beto).singleOrNull()?.get("cantidad")?.asInt == 44 }
         assert(records("inversiones/tenencias-accion", "socio" to ana).single().get("cantidad").asInt == 56)
     }

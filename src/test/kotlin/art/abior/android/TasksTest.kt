@@ -1,7 +1,6 @@
 package art.abior.android
 
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
@@ -15,7 +14,6 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import art.abior.stubs.obj
@@ -41,17 +39,12 @@ class TasksTest {
 
     private fun field(coll: String, id: String, key: String) = Backend.records(coll).firstOrNull { it.get("id").asString == id }?.get(key)?.takeIf { !it.isJsonNull }?.asString
 
-    /** Taps the first clickable node matching [node] (the screen's content comes before the bottom bar and the drawer), scrolled to first. */
-    private fun tap(text: String, node: SemanticsMatcher = hasText(text) and hasClickAction() and !hasSetTextAction()) {
-        until { app.compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
-        app.compose.onAllNodes(node).onFirst().apply { runCatching { performScrollTo() } }.performClick()
-    }
 
     /** Changes the first status pill shown to [label]. */
     private fun pickStatus(label: String) {
         until { app.compose.onAllNodesWithContentDescription("Cambiar status").fetchSemanticsNodes().isNotEmpty() }
         app.compose.onAllNodesWithContentDescription("Cambiar status").onFirst().performClick()
-        tap(label)
+        app.tap(label)
     }
 
     @Test
@@ -64,12 +57,12 @@ class TasksTest {
         add("desar/tareas", "alias" to "Limpiar horno", "status" to "sin_iniciar")
         app.waitFor("Tareas").performClick()
         app.waitFor("Visita al proveedor")
-        tap("Reunión de socios")
+        app.tap("Reunión de socios")
         app.waitFor("Sala Norte")
         app.compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        tap("Tareas")
+        app.tap("Tareas")
         app.waitFor("Limpiar horno")
-        tap("Comprar harina")
+        app.tap("Comprar harina")
         app.waitFor("Detalle de Tarea")
     }
 
@@ -80,22 +73,22 @@ class TasksTest {
         add("desar/tareas", "alias" to "Mover mesas", "quehacer" to q, "status" to "sin_iniciar")
         add("desar/tareas", "alias" to "Pintar barandal", "quehacer" to q, "status" to "sin_iniciar")
         app.waitFor("Tareas").performClick()
-        tap("Planes")
-        tap("Todos")
-        tap("Plan de verano")
+        app.tap("Planes")
+        app.tap("Todos")
+        app.tap("Plan de verano")
         pickStatus("En ejecución")
         until { field("desar/planes", plan, "status") == "en_proceso" }
-        tap("Desarrollo")
-        tap("Lista")
+        app.tap("Desarrollo")
+        app.tap("Lista")
         app.waitFor("Pintar barandal")
         app.waitFor("Mover mesas")
         pickStatus("Terminado")
         until { Backend.records("desar/tareas").any { it.get("quehacer")?.asString == q && it.get("status")?.asString == "terminado" } }
-        tap("", hasContentDescription("Agregar") and hasClickAction())
-        tap("— Elige un quehacer —")
-        tap("Preparar terraza", hasText("Preparar terraza") and hasClickAction() and hasAnyAncestor(isPopup()))
+        app.tap("", hasContentDescription("Agregar") and hasClickAction())
+        app.tap("— Elige un quehacer —")
+        app.tap("Preparar terraza", hasText("Preparar terraza") and hasClickAction() and hasAnyAncestor(isPopup()))
         app.type("Ej. Revisar materiales", "Colgar luces")
-        tap("Crear", hasText("Crear") and hasClickAction() and hasAnyAncestor(isDialog()))
+        app.tap("Crear", hasText("Crear") and hasClickAction() and hasAnyAncestor(isDialog()))
         until { Backend.records("desar/tareas").any { it.get("alias")?.asString == "Colgar luces" && it.get("quehacer")?.asString == q } }
     }
 
@@ -104,31 +97,31 @@ class TasksTest {
         val plan = add("desar/planes", "alias" to "Plan de riego", "emprendimiento" to emp)
         add("desar/errores", "alias" to "Fuga en la tubería", "content_type_model" to "plan", "object_id" to plan)
         app.scanQr("abior://plan/$plan")
-        tap("Desarrollo")
-        tap("Errores")
+        app.tap("Desarrollo")
+        app.tap("Errores")
         app.waitFor("Fuga en la tubería")
     }
 
     @Test
     fun quehacerCreatedAndEditedInItsEditorAndARefusedSaveShowsItsError() {
-        tap("Quehacer")
+        app.tap("Quehacer")
         app.type("Alias", "Regar plantas")
-        tap("Guardar")
+        app.tap("Guardar")
         until { Backend.records("desar/quehaceres").any { it.get("alias")?.asString == "Regar plantas" } }
         val id = Backend.records("desar/quehaceres").first { it.get("alias")?.asString == "Regar plantas" }.get("id").asString
         app.waitFor("Detalle de Quehacer")
         app.compose.onAllNodesWithContentDescription("Menu").onFirst().performClick()
-        tap("Editar")
+        app.tap("Editar")
         app.waitFor("Editar quehacer")
         until { app.compose.onAllNodes(hasText("Regar plantas") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onNode(hasText("Regar plantas") and hasSetTextAction()).performTextReplacement("Regar el huerto")
-        tap("Guardar")
+        app.tap("Guardar")
         until { field("desar/quehaceres", id, "alias") == "Regar el huerto" }
         app.compose.onAllNodesWithContentDescription("Menu").onFirst().performClick()
-        tap("Editar")
+        app.tap("Editar")
         until { app.compose.onAllNodes(hasText("Regar el huerto") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         synchronized(Backend.server.lock) { Backend.server.store.delete("desar/quehaceres", id) }
-        tap("Guardar")
+        app.tap("Guardar")
         until { ShadowToast.getTextOfLatestToast()?.startsWith("Error 404") == true }
     }
 
@@ -137,17 +130,17 @@ class TasksTest {
         val tarea = add("desar/tareas", "alias" to "Limpiar vitrinas", "status" to "sin_iniciar")
         val criterio = add("desar/criterios-aceptacion", "alias" to "Sin manchas", "content_type_model" to "tarea", "object_id" to tarea, "cumplido" to false)
         app.scanQr("abior://tarea/$tarea")
-        tap("Sin manchas")
+        app.tap("Sin manchas")
         until { field("desar/criterios-aceptacion", criterio, "cumplido") == "true" }
-        tap("Sin manchas")
+        app.tap("Sin manchas")
         until { field("desar/criterios-aceptacion", criterio, "cumplido") == "false" }
     }
 
     @Test
     fun preparationTableAddsATarea() {
         app.waitFor("Tareas").performClick()
-        tap("Preparación")
-        tap("Ver tabla")
+        app.tap("Preparación")
+        app.tap("Ver tabla")
         val nueva = hasSetTextAction() and (hasText("nueva tarea") or hasAnyDescendant(hasText("nueva tarea")))
         until { app.compose.onAllNodes(nueva).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onAllNodes(nueva).onFirst().performTextInput("Revisar inventario")
@@ -160,17 +153,17 @@ class TasksTest {
     fun ejecucionIsCancelled() {
         val id = add("desar/ejecuciones", "status" to "pendiente", "agente_alias" to "Asistente", "target_model" to "quehacer")
         app.scanQr("abior://ejecucion/$id")
-        tap("Cancelar")
+        app.tap("Cancelar")
         until { field("desar/ejecuciones", id, "status") == "cancelada" }
     }
 
     @Test
     fun solicitudFiledUnderItsEmprendimientoAndItsStatusChanged() {
         app.scanQr("abior://emprendimiento/$emp")
-        tap("Desarrollo")
-        tap("Solicitudes")
+        app.tap("Desarrollo")
+        app.tap("Solicitudes")
         app.type("Nueva solicitud", "Menú de temporada")
-        tap("Crear")
+        app.tap("Crear")
         until { Backend.records("desar/solicitudes-desar").any { it.get("alias")?.asString == "Menú de temporada" } }
         val id = Backend.records("desar/solicitudes-desar").first { it.get("alias")?.asString == "Menú de temporada" }.get("id").asString
         assertEquals(emp, field("desar/solicitudes-desar", id, "emprendimiento"))

@@ -5,10 +5,12 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -136,12 +138,22 @@ class AbiorAppRule(
 
     /**
      * Waits for the first clickable node matching [node] (by default the one showing exactly [text]),
-     * scrolls it into view where it sits in a scrolling row or column (tabs beyond the screen's width),
-     * and taps it.
+     * and taps it once it has kept its place in view for a moment: it is scrolled into view where it
+     * sits in a scrolling row or column (tabs beyond the screen's width), and a tap while a load still
+     * moves it would be lost, as a user's would be.
      */
-    fun tap(text: String, node: SemanticsMatcher = hasText(text) and hasClickAction() and !hasSetTextAction()) {
+    fun tap(text: String, node: SemanticsMatcher = hasText(text) and hasClickAction() and !hasSetTextAction() and isEnabled()) {
         compose.waitUntil(10_000) { compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(node).onFirst().apply { runCatching { performScrollTo() } }.performClick()
+        val target = compose.onAllNodes(node).onFirst()
+        var bounds: Rect? = null
+        var since = 0L
+        compose.waitUntil(10_000) {
+            runCatching { target.performScrollTo() }
+            val now = runCatching { target.fetchSemanticsNode().boundsInRoot }.getOrNull()
+            if (now != bounds) { bounds = now; since = System.currentTimeMillis() }
+            now != null && !now.isEmpty && System.currentTimeMillis() - since >= 150
+        }
+        target.performClick()
     }
 
     /** Opens the side drawer by tapping the round logo of the top bar. */

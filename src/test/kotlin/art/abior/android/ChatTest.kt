@@ -19,6 +19,7 @@ class ChatTest {
         val room = Backend.add("chat/rooms", obj("name" to "equipo-demo", "users" to listOf(me), "agentes" to emptyList<String>(), "tipo" to "grupal", "e2ee_mode" to "plain")).get("id").asString
         app.waitFor("Chat").performClick()
         app.waitFor("equipo-demo").performClick()
+        app.waitFor("se conectó") // the room's socket is open: a message sent before that is dropped
         app.type("Escribe un mensaje...", "Hola equipo")
         app.compose.onNodeWithContentDescription("Enviar").performClick()
         app.compose.waitUntil(10_000) {

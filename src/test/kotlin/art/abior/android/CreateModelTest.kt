@@ -53,6 +53,10 @@ class CreateModelTest {
         app.tap("Editar")
     }
 
+    /** Waits until the stored record fills the edit form: a pick made before that is overwritten. */
+    private fun untilFilled(alias: String) =
+        until { app.compose.onAllNodes(hasText(alias) and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+
     @Test
     fun emprendimientoCreatedWithItsEntidadChosenAfterTheEmptyNameIsRefused() {
         val entidad = "Cooperativa $tag"
@@ -77,6 +81,7 @@ class CreateModelTest {
         val id = add("inversiones/notas-convertibles", "alias" to "Nota $tag", "entidad" to entidadId)
         app.scanQr("abior://notaconv/$id")
         editFromMenu()
+        untilFilled("Nota $tag")
         choose("Socio", "Socia $tag")
         choose("Ronda", "Semilla $tag")
         app.tap("Guardar")
@@ -97,6 +102,7 @@ class CreateModelTest {
         }
         app.compose.onAllNodes(hasClickAction() and unlabelled)[1].performClick()
         app.tap("Editar")
+        untilFilled("Amasado $tag")
         app.tap("Select...")
         app.tap("Horno $tag")
         app.tap("Batidora $tag")
@@ -112,7 +118,7 @@ class CreateModelTest {
         app.scanQr("abior://entidad/$id")
         app.waitFor("Avisos")
         editFromMenu()
-        until { app.compose.onAllNodes(hasText("Taller $tag") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        untilFilled("Taller $tag")
         app.compose.onNode(hasText("Nombre *") and hasSetTextAction()).performTextReplacement("Taller $tag sur")
         app.tap("Elegir imagen")
         app.compose.activityRule.scenario.onActivity {

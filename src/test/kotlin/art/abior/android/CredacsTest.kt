@@ -2,6 +2,7 @@ package art.abior.android
 
 import android.content.Context
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -176,7 +177,7 @@ class CredacsTest {
         val grant = grantOf(credac, agente)!!
         assertNotNull(grant.get("expires_at").asString)
         assertEquals("ghp-123", readWith(keys, grant, credac))
-        app.compose.onNodeWithContentDescription("Revocar acceso").performClick()
+        app.tap("Revocar acceso", hasContentDescription("Revocar acceso") and hasClickAction())
         until { grantOf(credac, agente) == null }
     }
 

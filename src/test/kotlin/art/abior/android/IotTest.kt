@@ -1,5 +1,6 @@
 package art.abior.android
 
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -38,7 +39,7 @@ class IotTest {
         app.compose.onNodeWithContentDescription("Crear dispositivo").performClick()
         app.type("Alias", "Termo cocina")
         app.waitFor("Termostato MQTT").performClick()
-        app.compose.onNodeWithText("Guardar").performClick()
+        app.tap("Guardar")
         app.waitFor("Relé calentador")
         val disp = Backend.records("desar/dispositivos").single { it.get("alias").asString == "Termo cocina" }
         assertEquals(Backend.records("desar/disp-modelos").first().get("id").asString, disp.get("modelo").asString)
@@ -56,7 +57,7 @@ class IotTest {
         app.compose.onNodeWithContentDescription("Crear dispositivo").performClick()
         app.type("Alias", "Bomba patio")
         app.waitFor("Sin modelo")
-        app.compose.onNodeWithText("Guardar").performClick()
+        app.tap("Guardar")
         app.waitFor("offline · mqtt_native")
         val disp = Backend.records("desar/dispositivos").single { it.get("alias").asString == "Bomba patio" }
         assertEquals(emprendimiento, disp.get("emprendimiento").asString)
@@ -83,6 +84,8 @@ class IotTest {
         app.waitFor("Nueva regla").performClick()
         app.type("Alias", "Alta presión")
         app.type("Umbral", "20")
+        // The dialog's "Crear" is enabled once the device's sensors and actuators are loaded.
+        until { app.compose.onAllNodesWithText("Crear").fetchSemanticsNodes().last().config.contains(SemanticsProperties.Disabled).not() }
         app.compose.onAllNodesWithText("Crear").onLast().performClick()
         until { Backend.records("desar/reglas").any { it.get("sensor").asString == sensor && it.get("umbral_min").asDouble == 20.0 } }
         app.waitFor("Probar").performClick()

@@ -31,6 +31,7 @@ class SupportTest {
 
     private fun openSection(name: String) {
         app.openDrawer()
+        app.waitFor(name)
         app.compose.onNodeWithText(name).performScrollTo().performClick()
     }
 

@@ -110,14 +110,14 @@ class TasksTest {
         until { Backend.records("desar/quehaceres").any { it.get("alias")?.asString == "Regar plantas" } }
         val id = Backend.records("desar/quehaceres").first { it.get("alias")?.asString == "Regar plantas" }.get("id").asString
         app.waitFor("Detalle de Quehacer")
-        app.compose.onAllNodesWithContentDescription("Menu").onFirst().performClick()
+        app.tap("Menu", hasContentDescription("Menu") and hasClickAction())
         app.tap("Editar")
         app.waitFor("Editar quehacer")
         until { app.compose.onAllNodes(hasText("Regar plantas") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onNode(hasText("Regar plantas") and hasSetTextAction()).performTextReplacement("Regar el huerto")
         app.tap("Guardar")
         until { field("desar/quehaceres", id, "alias") == "Regar el huerto" }
-        app.compose.onAllNodesWithContentDescription("Menu").onFirst().performClick()
+        app.tap("Menu", hasContentDescription("Menu") and hasClickAction())
         app.tap("Editar")
         until { app.compose.onAllNodes(hasText("Regar el huerto") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         synchronized(Backend.server.lock) { Backend.server.store.delete("desar/quehaceres", id) }

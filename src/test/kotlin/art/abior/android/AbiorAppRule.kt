@@ -136,6 +136,9 @@ class AbiorAppRule(
         return compose.onAllNodesWithText(text, substring = true).onFirst()
     }
 
+    /** Waits up to ten seconds for [condition] (a stored record, a screen's state). */
+    fun until(condition: () -> Boolean) = compose.waitUntil(10_000, condition)
+
     /**
      * Waits for the first clickable node matching [node] (by default the one showing exactly [text]),
      * and taps it once it has kept its place in view for a moment: it is scrolled into view where it

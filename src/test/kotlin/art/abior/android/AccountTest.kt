@@ -50,8 +50,6 @@ class AccountTest {
 
     private fun me() = Backend.records("users").first { it.get("email").asString == email }
 
-    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
-
     private fun openAccount(row: String? = null) {
         app.openDrawer()
         app.compose.onNodeWithText("Mi cuenta").performScrollTo().performClick()
@@ -75,11 +73,11 @@ class AccountTest {
         app.waitFor("La contraseña actual no es correcta.")
         app.compose.onNode(hasText("Contraseña actual") and hasClickAction()).performTextReplacement(password)
         tap("Cambiar contraseña")
-        until { ShadowToast.getTextOfLatestToast() == "Contraseña actualizada y otras sesiones cerradas" }
+        app.until { ShadowToast.getTextOfLatestToast() == "Contraseña actualizada y otras sesiones cerradas" }
         // Other sessions were closed; this one goes on with the tokens the change returned, so
         // Mi cuenta, shown again, loads the profile (the drawer's header, not scrolled, shows it too).
         val shown = hasText(email) and hasAnyAncestor(hasScrollAction())
-        until { app.compose.onAllNodes(shown).fetchSemanticsNodes().isNotEmpty() }
+        app.until { app.compose.onAllNodes(shown).fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** Turns 2FA on or off from its screen: the password step, then the code sent by mail as [code] gives it. */
@@ -117,7 +115,7 @@ class AccountTest {
         app.waitFor("Tableta de prueba")
         // The last button beside the device's name is its own revoke button.
         app.compose.onAllNodes(hasClickAction() and !isToggleable() and hasAnySibling(hasText("Tableta de prueba"))).onLast().performClick()
-        until { ShadowToast.getTextOfLatestToast() == "Dispositivo revocado" }
+        app.until { ShadowToast.getTextOfLatestToast() == "Dispositivo revocado" }
         assertEquals(emptyList<Any>(), Backend.records("auth/trusted-devices").filter { it.get("user").asString == me().get("id").asString })
     }
 
@@ -126,7 +124,7 @@ class AccountTest {
         openAccount("Notificaciones push")
         app.waitFor("Desactivar todas")
         app.compose.onAllNodes(isToggleable()).onFirst().performClick()
-        until {
+        app.until {
             Backend.records("utils/preferencias-notificacion")
                 .any { it.get("usuario").asString == me().get("id").asString && it.get("desactivar_todas").asBoolean }
         }
@@ -137,7 +135,7 @@ class AccountTest {
         Shadow.extract<ShadowBiometricManager>(context.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
         openAccount()
         app.compose.onNode(isToggleable()).performScrollTo().performClick()
-        until { runBlocking { TokenStore(context).biometricEnabled.first() } }
+        app.until { runBlocking { TokenStore(context).biometricEnabled.first() } }
     }
 
     @Test

@@ -22,8 +22,6 @@ class AgentesTest {
 
     private val emprendimiento = Backend.records("emprendimientos").first()
 
-    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
-
     private fun agente(alias: String) = Backend.add("desar/agentes", obj("alias" to alias, "activo" to true,
         "responsable" to emprendimiento.get("created_by").asString, "emprendimiento" to emprendimiento.get("id").asString)).get("id").asString
 
@@ -40,15 +38,15 @@ class AgentesTest {
         app.openDrawer()
         app.compose.onNodeWithContentDescription("Ir a Agentes").performScrollTo().performClick()
         val row = hasText("Agente Ventas") and hasClickAction()
-        until { app.compose.onAllNodes(row).fetchSemanticsNodes().isNotEmpty() }
+        app.until { app.compose.onAllNodes(row).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onAllNodes(row).onFirst().performClick()
         app.waitFor("Café Lumbre · Miembro")
         app.waitFor("Café Lumbre S.A. de C.V. · Visor")
         app.compose.onAllNodesWithText("Admin")[0].performClick()
-        until { record("perms/gafetes", enEmp).get("rol").asString == "admin" }
+        app.until { record("perms/gafetes", enEmp).get("rol").asString == "admin" }
         app.waitFor("Café Lumbre · Admin")
         app.compose.onAllNodesWithText("Desactivar")[1].performClick()
-        until { !record("perms/gafetes", enEnt).get("activo").asBoolean }
+        app.until { !record("perms/gafetes", enEnt).get("activo").asBoolean }
         app.waitFor("Visor · inactivo")
     }
 
@@ -64,7 +62,7 @@ class AgentesTest {
         app.waitFor("Café Lumbre")
         app.compose.onNodeWithText("Café Lumbre").performClick()
         app.compose.onNodeWithText("Guardar").performClick()
-        until { Backend.records("perms/gafetes").any { it.get("agente")?.takeIf { a -> !a.isJsonNull }?.asString == id } }
+        app.until { Backend.records("perms/gafetes").any { it.get("agente")?.takeIf { a -> !a.isJsonNull }?.asString == id } }
         val nuevo = Backend.records("perms/gafetes").single { it.get("agente")?.takeIf { a -> !a.isJsonNull }?.asString == id }
         assertEquals("member", nuevo.get("rol").asString)
         assertEquals(emprendimiento.get("id").asString, nuevo.get("emprendimiento").asString)
@@ -72,7 +70,7 @@ class AgentesTest {
         app.waitFor("Agregar permiso").performClick()
         app.compose.onNodeWithText("editar").performClick()
         app.waitFor("Tostadora T-1").performClick()
-        until { Backend.records("perms/permisos-granulares").any { it.get("gafete").asString == nuevo.get("id").asString } }
+        app.until { Backend.records("perms/permisos-granulares").any { it.get("gafete").asString == nuevo.get("id").asString } }
         app.waitFor("Tostadora T-1 · editar")
     }
 }

@@ -19,9 +19,6 @@ import org.robolectric.shadows.ShadowToast
 class ArtefactosTest {
     @get:Rule val app = AbiorAppRule()
 
-    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
-
-
     private fun artefacto(alias: String) = Backend.add("artefactos", obj("alias" to alias)).get("id").asString
 
     private fun back() = app.compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
@@ -45,7 +42,7 @@ class ArtefactosTest {
         app.tap("Diseño")
         app.tap("Módulos")
         app.tap("Hacer obsoleto")
-        until { Backend.records("diseno/modulos").first { it.get("id").asString == modulo }.get("obsoleto").asBoolean }
+        app.until { Backend.records("diseno/modulos").first { it.get("id").asString == modulo }.get("obsoleto").asBoolean }
         app.tap("Componentes")
         app.tap("Sensor de calor")
         app.waitFor("Detalle de Componente")
@@ -83,7 +80,7 @@ class ArtefactosTest {
         app.waitFor("Hélice floja")
         app.tap("Componentes")
         app.tap("Batería")
-        until { Backend.records("arvers").first { it.get("id").asString == arver }.get("componentes")?.toString()?.contains(comp) == true }
+        app.until { Backend.records("arvers").first { it.get("id").asString == arver }.get("componentes")?.toString()?.contains(comp) == true }
         app.tap("Resumen")
         app.tap("2.0.0.t.3 · t.3")
         app.waitFor("2.0.0-t3 (7)")
@@ -97,6 +94,6 @@ class ArtefactosTest {
         synchronized(Backend.server.lock) { Backend.server.store.delete("artefa/test-versions", tv) }
         app.tap("Sin iniciar")
         app.tap("Terminado")
-        until { ShadowToast.getTextOfLatestToast() == "El elemento ya no existe." }
+        app.until { ShadowToast.getTextOfLatestToast() == "El elemento ya no existe." }
     }
 }

@@ -33,9 +33,6 @@ import java.time.YearMonth
 class ComprasFinanzasTest {
     @get:Rule val app = AbiorAppRule()
 
-    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
-
-
     private fun id(coll: String, vararg fields: Pair<String, Any?>) = Backend.add(coll, obj(*fields)).get("id").asString
 
     private fun open(type: String, id: String, shows: String) {
@@ -58,7 +55,7 @@ class ComprasFinanzasTest {
         app.type("Costo", "150")
         app.tap("Agregar línea")
         app.tap("Crear suscripción")
-        until { Backend.records("compras/ordenes").any { it.get("orden_origen")?.asString != null && it.get("proveedor")?.asString == prov } }
+        app.until { Backend.records("compras/ordenes").any { it.get("orden_origen")?.asString != null && it.get("proveedor")?.asString == prov } }
         val plantilla = Backend.records("compras/ordenes").single { it.get("proveedor")?.asString == prov && it.get("es_plantilla").asBoolean }.get("id").asString
         assertEquals(2, Backend.records("compras/orden-lineas").count { it.get("orden").asString == plantilla })
         app.tap("Órdenes generadas")
@@ -74,8 +71,8 @@ class ComprasFinanzasTest {
         id("compras/orden-lineas", "orden" to orden, "articulo" to id("compras/articulos", "alias" to "Harina"), "descripcion" to "Harina", "cantidad" to 3, "costo_unitario" to 10)
         open("orden", orden, "Pedido de harina")
         app.tap("Marcar recibida")
-        until { Backend.records("compras/ordenes").single { it.get("id").asString == orden }.get("status").asString == "recibida" }
-        until { ShadowToast.getTextOfLatestToast() == "Recibida. Inventario actualizado para 1 linea(s)." }
+        app.until { Backend.records("compras/ordenes").single { it.get("id").asString == orden }.get("status").asString == "recibida" }
+        app.until { ShadowToast.getTextOfLatestToast() == "Recibida. Inventario actualizado para 1 linea(s)." }
         app.waitFor("Recibida")
     }
 
@@ -90,7 +87,7 @@ class ComprasFinanzasTest {
         app.tap("Requisiciones")
         app.tap("Hornos nuevos")
         app.tap("Aprobar")
-        until { Backend.records("compras/requisiciones").any { it.get("alias").asString == "Hornos nuevos" && it.get("status").asString == "aprobada" } }
+        app.until { Backend.records("compras/requisiciones").any { it.get("alias").asString == "Hornos nuevos" && it.get("status").asString == "aprobada" } }
         app.compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         app.tap("Compras")
         app.tap("Requisiciones")
@@ -98,7 +95,7 @@ class ComprasFinanzasTest {
         app.tap("Cancelar")
         app.compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Sin presupuesto")
         app.tap("Confirmar")
-        until { Backend.records("compras/requisiciones").any { it.get("alias").asString == "Mesas" && it.get("status").asString == "cancelada" && it.get("cancelado_motivo")?.asString == "Sin presupuesto" } }
+        app.until { Backend.records("compras/requisiciones").any { it.get("alias").asString == "Mesas" && it.get("status").asString == "cancelada" && it.get("cancelado_motivo")?.asString == "Sin presupuesto" } }
     }
 
     /** An emprendimiento with an open ejercicio and period of this month and its accounts; returns its id and the accounts'. */
@@ -152,7 +149,7 @@ class ComprasFinanzasTest {
         app.compose.onAllNodes(hasText("Haber") and hasSetTextAction())[1].performTextReplacement("500")
         app.waitFor("SI")
         app.tap("Asentar")
-        until { Backend.records("contabilidad/asientos").any { it.get("emprendimiento").asString == emp && it.get("estado").asString == "asentado" && it.get("total_haber").asDouble == 500.0 } }
+        app.until { Backend.records("contabilidad/asientos").any { it.get("emprendimiento").asString == emp && it.get("estado").asString == "asentado" && it.get("total_haber").asDouble == 500.0 } }
     }
 
     @Test

@@ -36,7 +36,6 @@ class CreateModelTest {
 
     private val button = hasText("Crear") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
     private val tag = UUID.randomUUID().toString().take(8)
-    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
     private fun add(coll: String, vararg fields: Pair<String, Any?>) = Backend.add(coll, obj(*fields)).get("id").asString
     private fun stored(coll: String, id: String) = Backend.records(coll).first { it.get("id").asString == id }
 
@@ -48,14 +47,14 @@ class CreateModelTest {
 
     /** Opens the detail's options menu and taps "Editar". */
     private fun editFromMenu() {
-        until { app.compose.onAllNodesWithContentDescription("Opciones").fetchSemanticsNodes().isNotEmpty() }
+        app.until { app.compose.onAllNodesWithContentDescription("Opciones").fetchSemanticsNodes().isNotEmpty() }
         app.compose.onAllNodesWithContentDescription("Opciones")[0].performClick()
         app.tap("Editar")
     }
 
     /** Waits until the stored record fills the edit form: a pick made before that is overwritten. */
     private fun untilFilled(alias: String) =
-        until { app.compose.onAllNodes(hasText(alias) and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        app.until { app.compose.onAllNodes(hasText(alias) and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun emprendimientoCreatedWithItsEntidadChosenAfterTheEmptyNameIsRefused() {
@@ -70,7 +69,7 @@ class CreateModelTest {
         app.type("Nombre *", "Panadería $tag")
         choose("Entidad", entidad)
         app.tap("Crear", button)
-        until { Backend.records("emprendimientos").any { it.get("alias").asString == "Panadería $tag" && it.get("entidad")?.asString == entidadId } }
+        app.until { Backend.records("emprendimientos").any { it.get("alias").asString == "Panadería $tag" && it.get("entidad")?.asString == entidadId } }
     }
 
     @Test
@@ -85,7 +84,7 @@ class CreateModelTest {
         choose("Socio", "Socia $tag")
         choose("Ronda", "Semilla $tag")
         app.tap("Guardar")
-        until { stored("inversiones/notas-convertibles", id).let { it.get("socio")?.asString == socioId && it.get("ronda")?.asString == rondaId } }
+        app.until { stored("inversiones/notas-convertibles", id).let { it.get("socio")?.asString == socioId && it.get("ronda")?.asString == rondaId } }
     }
 
     @Test
@@ -108,7 +107,7 @@ class CreateModelTest {
         app.tap("Batidora $tag")
         app.tap("Done")
         app.tap("Guardar")
-        until { stored("organizacion/procesos", id).get("artefacto")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }?.toSet() == artefactos.toSet() }
+        app.until { stored("organizacion/procesos", id).get("artefacto")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }?.toSet() == artefactos.toSet() }
     }
 
     @Test
@@ -126,6 +125,6 @@ class CreateModelTest {
             shadowOf(it).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         }
         app.tap("Guardar")
-        until { stored("entidades", id).let { it.get("alias").asString == "Taller $tag sur" && it.get("logo")?.asString?.contains("/media/") == true } }
+        app.until { stored("entidades", id).let { it.get("alias").asString == "Taller $tag sur" && it.get("logo")?.asString?.contains("/media/") == true } }
     }
 }

@@ -10,7 +10,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -93,10 +92,7 @@ class CredacsTest {
 
     private fun openCredacs(emp: String, text: String): SemanticsNodeInteraction {
         app.scanQr("abior://emprendimiento/$emp")
-        for (tab in listOf("Desarrollo", "Credacs")) {
-            app.waitFor(tab)
-            app.compose.onAllNodes(hasText(tab) and hasClickAction())[0].apply { runCatching { performScrollTo() } }.performClick()
-        }
+        for (tab in listOf("Desarrollo", "Credacs")) app.tap(tab)
         return app.waitFor(text)
     }
 

@@ -27,9 +27,6 @@ import org.robolectric.annotation.Config
 class DepartmentsTest {
     @get:Rule val app = AbiorAppRule()
 
-    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
-
-
     private fun scanNew(coll: String, type: String, alias: String): String {
         val id = Backend.add(coll, obj("alias" to alias)).get("id").asString
         app.scanQr("abior://$type/$id")
@@ -58,7 +55,7 @@ class DepartmentsTest {
         app.scanQr("abior://aviso/$aviso")
         app.type("Vincular a…", "Molinos")
         app.tap("Molinos del Valle")
-        until(linked)
+        app.until(linked)
         app.compose.onNodeWithContentDescription("Atrás").performClick()
         val archivado = Backend.add("desar/avisos", obj("alias" to "Fuga resuelta", "archivado" to true)).get("id").asString
         Backend.add("desar/aviso-targets", obj("aviso" to archivado, "content_type_model" to "entidad", "object_id" to ent))
@@ -70,7 +67,7 @@ class DepartmentsTest {
         app.waitFor("Fuga resuelta")
         app.tap("Corte de luz")
         app.tap("Quitar")
-        until { !linked() }
+        app.until { !linked() }
     }
 
     @Test
@@ -84,7 +81,7 @@ class DepartmentsTest {
         app.compose.onNodeWithContentDescription("Agregar").performClick()
         app.type("Nombre *", "Plan de ventas")
         app.compose.onNode(hasText("Crear") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).performScrollTo().performClick()
-        until { Backend.records("desar/planes").any { it.get("alias")?.asString == "Plan de ventas" && it.get("emprendimiento")?.asString == id } }
+        app.until { Backend.records("desar/planes").any { it.get("alias")?.asString == "Plan de ventas" && it.get("emprendimiento")?.asString == id } }
     }
 
     @Test
@@ -117,16 +114,16 @@ class DepartmentsTest {
         app.type("RFC *", "TMA240101AB1")
         app.type("Razon social *", "Tortillería Maíz SA")
         app.compose.onNodeWithText("Guardar").performClick()
-        until { Backend.records("entis/cedulas-fiscales").any { it.get("entidad")?.asString == id } }
+        app.until { Backend.records("entis/cedulas-fiscales").any { it.get("entidad")?.asString == id } }
         app.tap("Legal")
         app.tap("Ver cédula fiscal")
         app.tap("\u22EE")
         app.tap("Editar")
         val razon = hasText("Razon social *") and hasSetTextAction()
-        until { app.compose.onAllNodes(razon and hasText("Tortillería Maíz SA")).fetchSemanticsNodes().isNotEmpty() }
+        app.until { app.compose.onAllNodes(razon and hasText("Tortillería Maíz SA")).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onNode(razon).performTextReplacement("Tortillería Maíz SAPI")
         app.compose.onNodeWithText("Guardar").performClick()
-        until { Backend.records("entis/cedulas-fiscales").any { it.get("razon_social")?.asString == "Tortillería Maíz SAPI" } }
+        app.until { Backend.records("entis/cedulas-fiscales").any { it.get("razon_social")?.asString == "Tortillería Maíz SAPI" } }
     }
 
     @Test
@@ -134,7 +131,7 @@ class DepartmentsTest {
         val id = scanNew("emprendimientos", "emprendimiento", "Cervecería Río")
         app.compose.onNodeWithContentDescription("Opciones").performClick()
         app.tap("Agregar a favoritos")
-        until { Backend.records("perms/favoritos").any { it.get("object_id").asString == id } }
+        app.until { Backend.records("perms/favoritos").any { it.get("object_id").asString == id } }
         app.compose.onNodeWithContentDescription("Atrás").performClick()
         app.openDrawer()
         app.tap("Emprendimientos")

@@ -37,8 +37,6 @@ class DetailToolsTest {
         app.compose.onNode(hasText(item) and hasClickAction()).performClick()
     }
 
-    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
-
     @Test
     fun searchOpensTheHitsDetail() {
         app.openSearchHit("Tostadora", "Tostadora T-1")
@@ -52,8 +50,8 @@ class DetailToolsTest {
         menu("Eliminar")
         app.waitFor("Confirmar eliminación")
         app.compose.onNodeWithText("Quitar").performClick()
-        until { Backend.records("artefactos").none { it.get("id").asString == id } }
-        until { app.compose.onAllNodes(hasText("Directrices")).fetchSemanticsNodes().isEmpty() }
+        app.until { Backend.records("artefactos").none { it.get("id").asString == id } }
+        app.until { app.compose.onAllNodes(hasText("Directrices")).fetchSemanticsNodes().isEmpty() }
         assertEquals("Eliminado", ShadowToast.getTextOfLatestToast())
     }
 
@@ -61,9 +59,9 @@ class DetailToolsTest {
     fun favouriteAndFollowListItInFavoritos() {
         val id = openNewArtefacto()
         menu("Agregar a favoritos")
-        until { Backend.records("perms/favoritos").any { it.get("object_id").asString == id } }
+        app.until { Backend.records("perms/favoritos").any { it.get("object_id").asString == id } }
         menu("Seguir")
-        until { Backend.records("utils/iups").any { it.get("object_id").asString == id && it.get("follow").asBoolean } }
+        app.until { Backend.records("utils/iups").any { it.get("object_id").asString == id && it.get("follow").asBoolean } }
         app.compose.onNodeWithText("Favoritos").performClick()
         app.waitFor(alias)
     }
@@ -94,7 +92,7 @@ class DetailToolsTest {
         app.waitFor(alias)
         app.compose.onNodeWithContentDescription("Más opciones").performClick()
         app.waitFor("Archivar").performClick()
-        until { ShadowToast.getTextOfLatestToast() == "Aviso archivado" }
+        app.until { ShadowToast.getTextOfLatestToast() == "Aviso archivado" }
         assertEquals(true, Backend.records("desar/avisos").single { it.get("id").asString == id }.get("archivado").asBoolean)
     }
 
@@ -108,7 +106,7 @@ class DetailToolsTest {
         app.type("Titulo *", "Revisar el molino")
         app.type("Fecha y hora *", "2030-01-15 09:00")
         app.compose.onNodeWithText("Guardar").performClick()
-        until { app.compose.onAllNodes(hasText("Nuevo Recordatorio")).fetchSemanticsNodes().isEmpty() }
+        app.until { app.compose.onAllNodes(hasText("Nuevo Recordatorio")).fetchSemanticsNodes().isEmpty() }
         val saved = Backend.records("utils/recordatorios").single { it.get("object_id")?.asString == id }
         assertEquals("Revisar el molino", saved.get("alias").asString)
         assertEquals("2030-01-15 09:00", saved.get("fecha_hora").asString)

@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config
 class EstudiosTest {
     @get:Rule val app = AbiorAppRule()
 
-    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
     private fun id(coll: String, vararg fields: Pair<String, Any?>) = Backend.add(coll, obj(*fields)).get("id").asString
     private fun tap(text: String) = app.waitFor(text).performScrollTo().performClick()
 
@@ -35,8 +34,8 @@ class EstudiosTest {
         app.waitFor("Cadena nueva")
         tap("Versiones")
         tap("Congelar versión")
-        until { Backend.records("marketing/estudios").single { it.get("id").asString == est }.get("congelado")?.asBoolean == true }
-        until { app.compose.onAllNodesWithText("Congelar versión").fetchSemanticsNodes().isEmpty() }
+        app.until { Backend.records("marketing/estudios").single { it.get("id").asString == est }.get("congelado")?.asBoolean == true }
+        app.until { app.compose.onAllNodesWithText("Congelar versión").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test

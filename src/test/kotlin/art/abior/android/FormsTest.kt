@@ -24,7 +24,6 @@ class FormsTest {
 
     private val tag = UUID.randomUUID().toString().take(8)
     private fun button(text: String) = hasText(text) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
-    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
 
     @Test
     fun entidadCreatedFromEntidadesIsListed() {
@@ -34,8 +33,8 @@ class FormsTest {
         app.compose.onNodeWithContentDescription("Nueva entidad").performClick()
         app.type("Nombre *", alias)
         app.compose.onNode(button("Crear")).performScrollTo().performClick()
-        until { Backend.records("entidades").any { it.get("alias").asString == alias } }
-        until { app.compose.onAllNodes(hasText(alias) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        app.until { Backend.records("entidades").any { it.get("alias").asString == alias } }
+        app.until { app.compose.onAllNodes(hasText(alias) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -48,11 +47,11 @@ class FormsTest {
         app.waitFor("Editar")
         app.compose.onNode(hasText("Editar") and hasClickAction()).performClick()
         val field = hasText("Alias") and hasSetTextAction()
-        until { app.compose.onAllNodes(field and hasText(alias)).fetchSemanticsNodes().isNotEmpty() }
+        app.until { app.compose.onAllNodes(field and hasText(alias)).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onNode(field).performTextReplacement("$alias norte")
         app.compose.onNode(button("Guardar")).performClick()
-        until { Backend.records("estaciones").any { it.get("id").asString == id && it.get("alias").asString == "$alias norte" } }
+        app.until { Backend.records("estaciones").any { it.get("id").asString == id && it.get("alias").asString == "$alias norte" } }
         app.waitFor("Avisos")
-        until { app.compose.onAllNodes(hasText("$alias norte") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        app.until { app.compose.onAllNodes(hasText("$alias norte") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
     }
 }

@@ -34,9 +34,6 @@ import org.robolectric.shadows.ShadowToast
 class InversionesTest {
     @get:Rule val app = AbiorAppRule()
 
-    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
-
-
     private fun add(coll: String, vararg fields: Pair<String, Any?>) = Backend.add(coll, obj(*fields)).get("id").asString
 
     private fun records(coll: String, vararg match: Pair<String, String>) =
@@ -73,20 +70,20 @@ class InversionesTest {
         listOf("Muelle", "Lancha").forEachIndexed { i, emp ->
             app.tap("Agregar emprendimiento")
             app.tap(emp)
-            until { app.compose.onAllNodes(hasText("MXN") and hasSetTextAction()).fetchSemanticsNodes().size == i + 1 }
+            app.until { app.compose.onAllNodes(hasText("MXN") and hasSetTextAction()).fetchSemanticsNodes().size == i + 1 }
             app.compose.onAllNodes(hasText("MXN") and hasSetTextAction())[i].performTextReplacement("${(i + 1) * 300}")
         }
         app.waitFor("Asignado completo (100%)")
         app.tap("Guardar")
-        until { records("inversiones/asignaciones-caso-emprendimiento", "caso_inversion" to caso).map { it.get("monto_asignado").asDouble }.sorted() == listOf(300.0, 600.0) }
+        app.until { records("inversiones/asignaciones-caso-emprendimiento", "caso_inversion" to caso).map { it.get("monto_asignado").asDouble }.sorted() == listOf(300.0, 600.0) }
         app.tap("Publicar")
-        until { records("inversiones/casos", "id" to caso, "status" to "publicado").isNotEmpty() }
+        app.until { records("inversiones/casos", "id" to caso, "status" to "publicado").isNotEmpty() }
         add("desar/planes", "alias" to "Plan muelle", "entidad" to ent)
         app.tap("Asignar plan")
         app.tap("Plan muelle")
         app.type("Monto", "200")
         app.tap("Guardar")
-        until { records("inversiones/asignaciones-caso-plan", "caso_inversion" to caso).singleOrNull()?.get("monto_asignado")?.asDouble == 200.0 }
+        app.until { records("inversiones/asignaciones-caso-plan", "caso_inversion" to caso).singleOrNull()?.get("monto_asignado")?.asDouble == 200.0 }
     }
 
     @Test
@@ -98,15 +95,15 @@ class InversionesTest {
         open("ronda", ronda, "Emitir acciones pendientes")
         app.tap("Acciones")
         app.tap("Serie semilla")
-        until { records("inversiones/rondas", "id" to ronda, "accion_emitida" to accion).isNotEmpty() }
+        app.until { records("inversiones/rondas", "id" to ronda, "accion_emitida" to accion).isNotEmpty() }
         app.tap("Aportaciones")
         app.compose.onNodeWithContentDescription("Nueva aportación").performScrollTo().performClick()
         app.tap("Ana Ruiz")
         app.type("Monto", "1000")
         app.tap("Guardar")
-        until { records("inversiones/aportaciones", "ronda" to ronda, "socio" to socio).isNotEmpty() }
+        app.until { records("inversiones/aportaciones", "ronda" to ronda, "socio" to socio).isNotEmpty() }
         app.tap("Emitir acciones pendientes")
-        until { records("inversiones/tenencias-accion", "socio" to socio, "accion" to accion).any { it.get("cantidad").asInt == 40 } }
+        app.until { records("inversiones/tenencias-accion", "socio" to socio, "accion" to accion).any { it.get("cantidad").asInt == 40 } }
     }
 
     @Test
@@ -123,16 +120,16 @@ class InversionesTest {
         app.tap("Luis Paz")
         app.type("Monto", "700")
         app.tap("Guardar")
-        until { records("inversiones/aportaciones", "ronda" to ronda).singleOrNull()?.get("monto")?.asDouble == 700.0 }
+        app.until { records("inversiones/aportaciones", "ronda" to ronda).singleOrNull()?.get("monto")?.asDouble == 700.0 }
         // The ronda's row opens its aportaciones where it shows no button.
         app.compose.onNode(hasText("Ronda riego") and hasClickAction()).performTouchInput { click(centerLeft + Offset(4f, 0f)) }
         app.tap("Luis Paz")
         app.compose.onNode(hasText("Monto") and hasSetTextAction()).performTextReplacement("750")
         app.tap("Guardar")
-        until { records("inversiones/aportaciones", "ronda" to ronda).singleOrNull()?.get("monto")?.asDouble == 750.0 }
+        app.until { records("inversiones/aportaciones", "ronda" to ronda).singleOrNull()?.get("monto")?.asDouble == 750.0 }
         app.tap("Luis Paz")
         app.tap("Eliminar")
-        until { records("inversiones/aportaciones", "ronda" to ronda).isEmpty() }
+        app.until { records("inversiones/aportaciones", "ronda" to ronda).isEmpty() }
     }
 
     @Test
@@ -145,13 +142,13 @@ class InversionesTest {
         open("ronda", ronda, "Emitir acciones pendientes")
         app.tap("Compromiso mensual")
         app.tap("Generar cuota ahora")
-        until { records("inversiones/aportaciones", "compromiso" to comp).size == 1 }
+        app.until { records("inversiones/aportaciones", "compromiso" to comp).size == 1 }
         app.waitFor("Cuota 1 de Compromiso mensual")
         app.waitFor("Pendiente")
         app.tap("Pausar")
-        until { records("inversiones/compromisos", "id" to comp, "estado" to "pausado").isNotEmpty() }
+        app.until { records("inversiones/compromisos", "id" to comp, "estado" to "pausado").isNotEmpty() }
         app.tap("Generar cuota ahora")
-        until { ShadowToast.getTextOfLatestToast() == "Error" }
+        app.until { ShadowToast.getTextOfLatestToast() == "Error" }
         assert(records("inversiones/aportaciones", "compromiso" to comp).size == 1)
     }
 
@@ -182,14 +179,14 @@ class InversionesTest {
         app.tap("Ana Sol")
         app.type("Cantidad *", "10")
         app.tap("Publicar oferta")
-        until { records("inversiones/ofertas-venta-accion", "socio_vendedor" to ana).isNotEmpty() }
+        app.until { records("inversiones/ofertas-venta-accion", "socio_vendedor" to ana).isNotEmpty() }
         app.tap("Ordinarias")
         app.compose.onNode(hasSetTextAction()).performTextInput("11")
         app.tap("Beto Mar")
         app.compose.onNode(hasText("Comprar") and hasClickAction()).assertIsNotEnabled()
         app.compose.onNode(hasSetTextAction()).performTextReplacement("4")
         app.tap("Comprar")
-        until { records("inversiones/tenencias-accion", "socio" to beto).singleOrNull()?.get("cantidad")?.asInt == 44 }
+        app.until { records("inversiones/tenencias-accion", "socio" to beto).singleOrNull()?.get("cantidad")?.asInt == 44 }
         assert(records("inversiones/tenencias-accion", "socio" to ana).single().get("cantidad").asInt == 56)
     }
 }

@@ -26,8 +26,6 @@ class IotTest {
 
     private val emprendimiento = Backend.records("emprendimientos").first().get("id").asString
 
-    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
-
     private fun openIot() {
         app.openDrawer()
         app.compose.onNodeWithContentDescription("Ir a IoT").performScrollTo().performClick()
@@ -45,7 +43,7 @@ class IotTest {
         assertEquals(Backend.records("desar/disp-modelos").first().get("id").asString, disp.get("modelo").asString)
 
         app.compose.onNodeWithText("Encender").performClick()
-        until { Backend.records("desar/log-comandos-iot").any { it.get("dispositivo").asString == disp.get("id").asString } }
+        app.until { Backend.records("desar/log-comandos-iot").any { it.get("dispositivo").asString == disp.get("id").asString } }
         app.waitFor("Relé calentador · on")
         app.compose.onNodeWithText("Auditoría").performClick()
         app.waitFor("on · encolado")
@@ -76,7 +74,7 @@ class IotTest {
 
         openIot()
         val row = hasText("Caldera") and hasClickAction()
-        until { app.compose.onAllNodes(row).fetchSemanticsNodes().isNotEmpty() }
+        app.until { app.compose.onAllNodes(row).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onAllNodes(row).onFirst().performClick()
         app.waitFor("offline · mqtt_native")
 
@@ -85,16 +83,16 @@ class IotTest {
         app.type("Alias", "Alta presión")
         app.type("Umbral", "20")
         // The dialog's "Crear" is enabled once the device's sensors and actuators are loaded.
-        until { app.compose.onAllNodesWithText("Crear").fetchSemanticsNodes().last().config.contains(SemanticsProperties.Disabled).not() }
+        app.until { app.compose.onAllNodesWithText("Crear").fetchSemanticsNodes().last().config.contains(SemanticsProperties.Disabled).not() }
         app.compose.onAllNodesWithText("Crear").onLast().performClick()
-        until { Backend.records("desar/reglas").any { it.get("sensor").asString == sensor && it.get("umbral_min").asDouble == 20.0 } }
+        app.until { Backend.records("desar/reglas").any { it.get("sensor").asString == sensor && it.get("umbral_min").asDouble == 20.0 } }
         app.waitFor("Probar").performClick()
         app.waitFor("valor=25.0, cumple=true, dispararia=true")
 
         app.compose.onNodeWithText("Permisos").performClick()
         app.waitFor("Agente Planta").performClick()
         app.compose.onNodeWithText("Autorizar").performScrollTo().performClick()
-        until { Backend.records("desar/autorizaciones-agente").any { it.get("gafete_agente").asString == gafete } }
+        app.until { Backend.records("desar/autorizaciones-agente").any { it.get("gafete_agente").asString == gafete } }
         app.waitFor("Agente Planta · Control")
     }
 }

@@ -22,8 +22,6 @@ class NotificationsTest {
 
     private val me get() = Backend.records("users").first { it.get("email").asString == SEED_EMAIL }.get("id").asString
 
-    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
-
     private fun notify(text: String, vararg fields: Pair<String, Any?>): JsonObject =
         Backend.add("utils/notificaciones", obj("usuario" to me, "descripcion" to text, "leida" to false, *fields))
 
@@ -43,9 +41,9 @@ class NotificationsTest {
         openInbox()
         app.waitFor("Llegó la factura de gas")
         tap("Llegó la factura de gas")
-        until { leida(first) }
+        app.until { leida(first) }
         app.compose.onNodeWithContentDescription("Marcar todas como leidas").performClick()
-        until { leida(second) }
+        app.until { leida(second) }
     }
 
     @Test
@@ -54,7 +52,7 @@ class NotificationsTest {
         openInbox()
         app.waitFor("Aviso para descartar")
         app.compose.onNode(hasText("Aviso para descartar", substring = true) and hasClickAction()).performTouchInput { swipeLeft() }
-        until { Backend.records("utils/notificaciones").none { it.get("id") == n.get("id") } }
+        app.until { Backend.records("utils/notificaciones").none { it.get("id") == n.get("id") } }
     }
 
     @Test
@@ -68,9 +66,9 @@ class NotificationsTest {
         openInbox()
         app.waitFor("como Lector")
         app.compose.onAllNodes(hasText("Aceptar") and hasClickAction()).onFirst().performClick()
-        until { estado(accepted) == "aceptada" }
+        app.until { estado(accepted) == "aceptada" }
         app.compose.onAllNodes(hasText("Rechazar") and hasClickAction()).onFirst().performClick()
-        until { estado(rejected) == "rechazada" }
+        app.until { estado(rejected) == "rechazada" }
     }
 
     @Test

@@ -26,8 +26,6 @@ import org.robolectric.annotation.Config
 class SectionsTest {
     @get:Rule val app = AbiorAppRule()
 
-    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
-
     /** Stores a record in [coll] and scans the link of its [type]; returns its id. */
     private fun scanNew(coll: String, type: String): String {
         val id = Backend.add(coll, obj("alias" to "Nuevo $type")).get("id").asString
@@ -50,7 +48,7 @@ class SectionsTest {
     private fun confirm() = app.compose.onAllNodesWithText("Crear").onLast().performClick()
 
     private fun created(coll: String, id: String) =
-        until { Backend.records(coll).any { it.get("object_id")?.asString == id } }
+        app.until { Backend.records(coll).any { it.get("object_id")?.asString == id } }
 
     @Test
     fun recurrenciaIsProgrammedForThePlan() {
@@ -85,7 +83,7 @@ class SectionsTest {
         app.waitFor("Invitar colaborador")
         app.compose.onNode(hasSetTextAction()).performTextInput("nueva@abior.test")
         app.waitFor("Enviar invitacion por email").performClick()
-        until { Backend.records("perms/invitaciones").any { it.get("emprendimiento")?.asString == id && it.get("email").asString == "nueva@abior.test" } }
+        app.until { Backend.records("perms/invitaciones").any { it.get("emprendimiento")?.asString == id && it.get("email").asString == "nueva@abior.test" } }
     }
 
     @Test
@@ -95,7 +93,7 @@ class SectionsTest {
         app.waitFor("Selecciona las tabs")
         app.compose.onAllNodesWithText("Contabilidad").onLast().performClick()
         app.compose.onNodeWithText("Guardar").performClick()
-        until { Backend.records("perms/configuracion-tabs").any { it.get("object_id").asString == id } }
+        app.until { Backend.records("perms/configuracion-tabs").any { it.get("object_id").asString == id } }
         val tabs = Backend.records("perms/configuracion-tabs").last { it.get("object_id").asString == id }.getAsJsonArray("tabs_visibles")
         assertEquals(false, tabs.any { it.asString == "contabilidad" })
         assertEquals(true, tabs.any { it.asString == "compras" })

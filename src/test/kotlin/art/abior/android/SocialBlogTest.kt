@@ -24,9 +24,8 @@ import org.robolectric.shadows.ShadowToast
 class SocialBlogTest {
     @get:Rule val app = AbiorAppRule()
 
-    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
     private fun id(coll: String, vararg fields: Pair<String, Any?>) = Backend.add(coll, obj(*fields)).get("id").asString
-    private fun gone(text: String) = until { app.compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+    private fun gone(text: String) = app.until { app.compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
     private fun me() = Backend.records("users").first { it.get("email").asString == SEED_EMAIL }.get("id").asString
 
     private fun pick(label: String, option: String) {
@@ -51,7 +50,7 @@ class SocialBlogTest {
         app.waitFor("Horno nuevo")
         app.waitFor("Panadería Norte")
         app.compose.onNodeWithText("Publicar").performScrollTo().performClick()
-        until { Backend.records("social/publicaciones").any { it.get("text")?.asString == "Horno nuevo" } }
+        app.until { Backend.records("social/publicaciones").any { it.get("text")?.asString == "Horno nuevo" } }
         val post = Backend.records("social/publicaciones").single { it.get("text")?.asString == "Horno nuevo" }
         assertEquals(emp, post.get("emprendimiento").asString)
         assertEquals("public", post.get("visibility").asString)
@@ -79,14 +78,14 @@ class SocialBlogTest {
         app.waitFor("Social").performClick()
         app.waitFor("Masa madre").performClick()
         val reaccion = hasText("0") and hasClickAction()
-        until { app.compose.onAllNodes(reaccion).fetchSemanticsNodes().isNotEmpty() }
+        app.until { app.compose.onAllNodes(reaccion).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onAllNodes(reaccion).onFirst().performClick()
-        until { Backend.records("blog/reacciones").any { it.get("articulo").asString == art && it.get("tipo").asString == "like" } }
-        until { app.compose.onAllNodes(hasText("1") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        app.until { Backend.records("blog/reacciones").any { it.get("articulo").asString == art && it.get("tipo").asString == "like" } }
+        app.until { app.compose.onAllNodes(hasText("1") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         app.type("Comparte tu opinion...", "Muy útil")
         app.compose.onNodeWithContentDescription("Enviar comentario").performClick()
-        until { Backend.records("blog/comentarios").any { it.get("articulo").asString == art && it.get("contenido").asString == "Muy útil" } }
-        until { ShadowToast.getTextOfLatestToast()?.startsWith("Comentario enviado") == true }
+        app.until { Backend.records("blog/comentarios").any { it.get("articulo").asString == art && it.get("contenido").asString == "Muy útil" } }
+        app.until { ShadowToast.getTextOfLatestToast()?.startsWith("Comentario enviado") == true }
     }
 
     @Test
@@ -97,7 +96,7 @@ class SocialBlogTest {
         app.waitFor("Bitácora verde")
         app.waitFor("push · correo")
         app.compose.onNodeWithContentDescription("Desactivar avisos").performClick()
-        until { Backend.records("blog/suscripciones").none { it.get("blog").asString == blog } }
+        app.until { Backend.records("blog/suscripciones").none { it.get("blog").asString == blog } }
         app.waitFor("No sigues ningún blog.")
     }
 }

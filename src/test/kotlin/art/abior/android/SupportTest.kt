@@ -27,8 +27,6 @@ class SupportTest {
 
     private fun me() = Backend.records("users").first { it.get("email").asString == SEED_EMAIL }
 
-    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
-
     private fun openSection(name: String) {
         app.openDrawer()
         app.waitFor(name)
@@ -57,7 +55,7 @@ class SupportTest {
         app.compose.onNode(hasText("Asunto del problema") and hasSetTextAction()).performTextInput("No carga el calendario")
         app.compose.onNode(hasText("Describe el problema o pregunta") and hasSetTextAction()).performTextInput("Se queda en blanco")
         tap("Enviar")
-        until { Backend.records("soporte/tickets").any { it.toString().contains("No carga el calendario") } }
+        app.until { Backend.records("soporte/tickets").any { it.toString().contains("No carga el calendario") } }
         app.waitFor("No carga el calendario")
     }
 
@@ -79,6 +77,6 @@ class SupportTest {
     fun staffListsActiveStaffUsers() {
         openSection("Staff")
         app.waitFor("Superuser")
-        until { app.compose.onAllNodes(hasText("Inactivo")).fetchSemanticsNodes().isEmpty() }
+        app.until { app.compose.onAllNodes(hasText("Inactivo")).fetchSemanticsNodes().isEmpty() }
     }
 }

@@ -33,16 +33,13 @@ class TasksTest {
 
     private val emp = "e2b1c8d3-6e55-4a2f-9c4b-2d3e4f5a0002"
 
-    private fun until(condition: () -> Boolean) = app.compose.waitUntil(10_000, condition)
-
     private fun add(coll: String, vararg fields: Pair<String, Any?>) = Backend.add(coll, obj(*fields)).get("id").asString
 
     private fun field(coll: String, id: String, key: String) = Backend.records(coll).firstOrNull { it.get("id").asString == id }?.get(key)?.takeIf { !it.isJsonNull }?.asString
 
-
     /** Changes the first status pill shown to [label]. */
     private fun pickStatus(label: String) {
-        until { app.compose.onAllNodesWithContentDescription("Cambiar status").fetchSemanticsNodes().isNotEmpty() }
+        app.until { app.compose.onAllNodesWithContentDescription("Cambiar status").fetchSemanticsNodes().isNotEmpty() }
         app.compose.onAllNodesWithContentDescription("Cambiar status").onFirst().performClick()
         app.tap(label)
     }
@@ -77,19 +74,19 @@ class TasksTest {
         app.tap("Todos")
         app.tap("Plan de verano")
         pickStatus("En ejecución")
-        until { field("desar/planes", plan, "status") == "en_proceso" }
+        app.until { field("desar/planes", plan, "status") == "en_proceso" }
         app.tap("Desarrollo")
         app.tap("Lista")
         app.waitFor("Pintar barandal")
         app.waitFor("Mover mesas")
         pickStatus("Terminado")
-        until { Backend.records("desar/tareas").any { it.get("quehacer")?.asString == q && it.get("status")?.asString == "terminado" } }
+        app.until { Backend.records("desar/tareas").any { it.get("quehacer")?.asString == q && it.get("status")?.asString == "terminado" } }
         app.tap("", hasContentDescription("Agregar") and hasClickAction())
         app.tap("— Elige un quehacer —")
         app.tap("Preparar terraza", hasText("Preparar terraza") and hasClickAction() and hasAnyAncestor(isPopup()))
         app.type("Ej. Revisar materiales", "Colgar luces")
         app.tap("Crear", hasText("Crear") and hasClickAction() and hasAnyAncestor(isDialog()))
-        until { Backend.records("desar/tareas").any { it.get("alias")?.asString == "Colgar luces" && it.get("quehacer")?.asString == q } }
+        app.until { Backend.records("desar/tareas").any { it.get("alias")?.asString == "Colgar luces" && it.get("quehacer")?.asString == q } }
     }
 
     @Test
@@ -107,22 +104,22 @@ class TasksTest {
         app.tap("Quehacer")
         app.type("Alias", "Regar plantas")
         app.tap("Guardar")
-        until { Backend.records("desar/quehaceres").any { it.get("alias")?.asString == "Regar plantas" } }
+        app.until { Backend.records("desar/quehaceres").any { it.get("alias")?.asString == "Regar plantas" } }
         val id = Backend.records("desar/quehaceres").first { it.get("alias")?.asString == "Regar plantas" }.get("id").asString
         app.waitFor("Detalle de Quehacer")
         app.tap("Menu", hasContentDescription("Menu") and hasClickAction())
         app.tap("Editar")
         app.waitFor("Editar quehacer")
-        until { app.compose.onAllNodes(hasText("Regar plantas") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        app.until { app.compose.onAllNodes(hasText("Regar plantas") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onNode(hasText("Regar plantas") and hasSetTextAction()).performTextReplacement("Regar el huerto")
         app.tap("Guardar")
-        until { field("desar/quehaceres", id, "alias") == "Regar el huerto" }
+        app.until { field("desar/quehaceres", id, "alias") == "Regar el huerto" }
         app.tap("Menu", hasContentDescription("Menu") and hasClickAction())
         app.tap("Editar")
-        until { app.compose.onAllNodes(hasText("Regar el huerto") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        app.until { app.compose.onAllNodes(hasText("Regar el huerto") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         synchronized(Backend.server.lock) { Backend.server.store.delete("desar/quehaceres", id) }
         app.tap("Guardar")
-        until { ShadowToast.getTextOfLatestToast()?.startsWith("Error 404") == true }
+        app.until { ShadowToast.getTextOfLatestToast()?.startsWith("Error 404") == true }
     }
 
     @Test
@@ -131,9 +128,9 @@ class TasksTest {
         val criterio = add("desar/criterios-aceptacion", "alias" to "Sin manchas", "content_type_model" to "tarea", "object_id" to tarea, "cumplido" to false)
         app.scanQr("abior://tarea/$tarea")
         app.tap("Sin manchas")
-        until { field("desar/criterios-aceptacion", criterio, "cumplido") == "true" }
+        app.until { field("desar/criterios-aceptacion", criterio, "cumplido") == "true" }
         app.tap("Sin manchas")
-        until { field("desar/criterios-aceptacion", criterio, "cumplido") == "false" }
+        app.until { field("desar/criterios-aceptacion", criterio, "cumplido") == "false" }
     }
 
     @Test
@@ -142,11 +139,11 @@ class TasksTest {
         app.tap("Preparación")
         app.tap("Ver tabla")
         val nueva = hasSetTextAction() and (hasText("nueva tarea") or hasAnyDescendant(hasText("nueva tarea")))
-        until { app.compose.onAllNodes(nueva).fetchSemanticsNodes().isNotEmpty() }
+        app.until { app.compose.onAllNodes(nueva).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onAllNodes(nueva).onFirst().performTextInput("Revisar inventario")
         // The row's check sits past the screen's width in the table; its click action is invoked directly.
         app.compose.onAllNodes(hasContentDescription("Guardar") and isEnabled()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
-        until { Backend.records("desar/tareas").any { it.get("alias")?.asString == "Revisar inventario" } }
+        app.until { Backend.records("desar/tareas").any { it.get("alias")?.asString == "Revisar inventario" } }
     }
 
     @Test
@@ -154,7 +151,7 @@ class TasksTest {
         val id = add("desar/ejecuciones", "status" to "pendiente", "agente_alias" to "Asistente", "target_model" to "quehacer")
         app.scanQr("abior://ejecucion/$id")
         app.tap("Cancelar")
-        until { field("desar/ejecuciones", id, "status") == "cancelada" }
+        app.until { field("desar/ejecuciones", id, "status") == "cancelada" }
     }
 
     @Test
@@ -164,10 +161,10 @@ class TasksTest {
         app.tap("Solicitudes")
         app.type("Nueva solicitud", "Menú de temporada")
         app.tap("Crear")
-        until { Backend.records("desar/solicitudes-desar").any { it.get("alias")?.asString == "Menú de temporada" } }
+        app.until { Backend.records("desar/solicitudes-desar").any { it.get("alias")?.asString == "Menú de temporada" } }
         val id = Backend.records("desar/solicitudes-desar").first { it.get("alias")?.asString == "Menú de temporada" }.get("id").asString
         assertEquals(emp, field("desar/solicitudes-desar", id, "emprendimiento"))
         pickStatus("Terminado")
-        until { field("desar/solicitudes-desar", id, "status") == "terminado" }
+        app.until { field("desar/solicitudes-desar", id, "status") == "terminado" }
     }
 }

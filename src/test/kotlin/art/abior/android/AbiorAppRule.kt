@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -136,6 +138,9 @@ class AbiorAppRule(
         return compose.onAllNodesWithText(text, substring = true).onFirst()
     }
 
+    /** Waits until [text] shows outside a text field: in a list, not in the form that typed it. */
+    fun waitForShown(text: String) = until { compose.onAllNodes(hasText(text) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+
     /** Waits up to ten seconds for [condition] (a stored record, a screen's state). */
     fun until(condition: () -> Boolean) = compose.waitUntil(10_000, condition)
 
@@ -158,6 +163,9 @@ class AbiorAppRule(
         }
         target.performClick()
     }
+
+    /** Taps the button showing [text], not a tab of the same name (the bottom bar's "Crear"). */
+    fun tapButton(text: String) = tap(text, hasText(text) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and isEnabled())
 
     /** Opens the side drawer by tapping the round logo of the top bar. */
     fun openDrawer() {

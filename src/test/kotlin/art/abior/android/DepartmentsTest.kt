@@ -3,6 +3,8 @@ package art.abior.android
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -92,6 +94,54 @@ class DepartmentsTest {
         app.tap("Bloqueadas")
         app.tap("Estación Poniente")
         app.waitFor("Avisos")
+    }
+
+    @Test
+    fun estacionAndGrupoCreatedFromTheirListsShowThereAtOnce() {
+        app.openDrawer()
+        app.compose.onNodeWithContentDescription("Ir a Estaciones").performClick()
+        app.tap("Crear Estacion", hasContentDescription("Crear Estacion") and hasClickAction())
+        app.type("Alias", "Estación Oriente")
+        app.tapButton("Crear")
+        app.waitForShown("Estación Oriente")
+        app.openDrawer()
+        app.tap("Grupos")
+        app.tap("Crear grupo", hasContentDescription("Crear grupo") and hasClickAction())
+        app.type("Alias", "Club de ajedrez")
+        app.tapButton("Crear")
+        app.waitForShown("Club de ajedrez")
+    }
+
+    @Test
+    fun notaConvertibleAndPlanErrorCreatedUnderTheirParentsShowThere() {
+        val ent = scanNew("entidades", "entidad", "Textiles Luna")
+        app.tap("Inversiones")
+        app.tap("Notas Conv.")
+        app.tap("Agregar", hasContentDescription("Agregar") and hasClickAction())
+        app.type("Nombre *", "Nota puente")
+        app.tapButton("Crear")
+        app.waitForShown("Nota puente")
+        assertTrue(Backend.records("inversiones/notas-convertibles").single().get("entidad").asString == ent)
+        app.compose.onNodeWithContentDescription("Atrás").performClick()
+        scanNew("desar/planes", "plan", "Plan de lanzamiento")
+        app.tap("Desarrollo")
+        app.tap("Errores")
+        app.tap("Crear error", hasContentDescription("Crear error") and hasClickAction())
+        app.type("Alias", "Caída del pago")
+        app.tapButton("Crear")
+        app.waitForShown("Caída del pago")
+    }
+
+    @Test
+    fun grupoNewPlanFiledUnderItShowsInItsDesarrollo() {
+        val id = Backend.add("grupos", obj("alias" to "Club de cine")).get("id").asString
+        app.scanQr("abior://grupo/$id")
+        app.tap("Desarrollo")
+        app.tap("Nuevo plan")
+        app.type("Nombre *", "Ciclo de verano")
+        app.tapButton("Crear")
+        app.waitForShown("Ciclo de verano")
+        assertTrue(Backend.records("desar/planes").single { it.get("alias").asString == "Ciclo de verano" }.get("grupo").asString == id)
     }
 
     @Test

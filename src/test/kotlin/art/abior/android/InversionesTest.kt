@@ -6,6 +6,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.click
@@ -42,6 +43,18 @@ class InversionesTest {
     private fun open(type: String, id: String, shows: String) {
         app.scanQr("abior://$type/$id")
         app.waitFor(shows)
+    }
+
+    @Test
+    fun ofertaOfASolicitudStoredWithItsMontoAndListedThere() {
+        val sol = add("inversiones/solicitudes", "alias" to "Capital de trabajo", "monto" to 300000.0)
+        open("inversolicitud", sol, "Capital de trabajo")
+        app.tap("Nueva oferta", hasContentDescription("Nueva oferta") and hasClickAction())
+        app.type("Nombre *", "Oferta Fondo Sur")
+        app.type("Monto", "250000")
+        app.tapButton("Crear")
+        app.waitForShown("Oferta Fondo Sur")
+        assert(records("inversiones/ofertas", "solicitud" to sol).single().get("monto").asDouble == 250000.0)
     }
 
     @Test

@@ -32,6 +32,7 @@ object Schema {
         val required = HashSet<String>()
         COLLECTIONS[coll]?.dto?.let { dtoFields[it] }?.forEach { (n, t, r) -> types[n] = t; if (r) required += n }
         rows.flatMap { it.entrySet() }.forEach { (k, v) -> if (k !in types && !k.endsWith("_alias") && !k.endsWith("_aliases") && !k.endsWith("_nombre")) types[k] = typeOf(v) }
+        if (types.isEmpty()) types["alias"] = "text" // no DTO and no record yet: the name every record carries
         val fields = types.map { (name, declared) ->
             val values = rows.mapNotNull { it.get(name) }.filter { !it.isJsonNull }
             val ref = values.flatMap { v -> if (v.isJsonArray) v.asJsonArray.toList() else listOf(v) }.mapNotNull { it.text() }.firstNotNullOfOrNull { store.collectionOf(it) }

@@ -19,9 +19,9 @@ import art.abior.android.ui.theme.Abior
 
 /** The drawer's Artefactos: the user's artefactos; a tap opens one, "Agregar" creates one. */
 @Composable
-fun ArtefactosScreen(onLogoClick: () -> Unit = {}, onArtefactoClick: (String) -> Unit = {}, onCreate: () -> Unit = {}) {
+fun ArtefactosScreen(onLogoClick: () -> Unit = {}, onArtefactoClick: (String) -> Unit = {}, onCreate: () -> Unit = {}, refreshKey: Int = 0) {
     var artefactos by remember { mutableStateOf<List<Pair<String, String>>>(emptyList()) }
-    LaunchedEffect(Unit) {
+    LaunchedEffect(refreshKey) {
         artefactos = runCatching { ApiClient.api.getArtefactos().body()?.results }.getOrNull().orEmpty().map { it.id to it.alias }
     }
     Column(Modifier.fillMaxSize().background(Abior.bgPrimary)) {

@@ -108,7 +108,7 @@ fun EntidadDetailScreen(
                 }
                 EntInversionesTab.Casos -> RecordListTab("casoinversion", { casosInversionRequest(api, entidadId, 0) }) { onCreate("casoinversion") }
                 EntInversionesTab.Acciones -> RecordListTab("accion", { accionesByEntidadRequest(api, entidadId) }) { onCreate("accion") }
-                EntInversionesTab.NotasConv -> RecordListTab("notaconvertible", { fetchNotasConvByEntidad(api, entidadId) }) { onCreate("notaconvertible") }
+                EntInversionesTab.NotasConv -> RecordListTab("notaconv", { fetchNotasConvByEntidad(api, entidadId) }) { onCreate("notaconv") }
                 EntInversionesTab.Aportes -> RecordListTab("aportacion", { aportacionesByEntidadRequest(api, entidadId) }) { onCreate("aportacion") }
                 EntInversionesTab.Rondas -> RecordListTab("ronda", { fetchRondasByEntidad(api, entidadId) }) { onCreate("ronda") }
                 EntInversionesTab.Dividendos -> RecordListTab("dividendo", { dividendosByEntidadRequest(api, entidadId) }) { onCreate("dividendo") }

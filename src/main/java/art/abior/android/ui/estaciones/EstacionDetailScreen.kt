@@ -42,10 +42,10 @@ private val ESTACION_TABS = EstMainTab.entries.map { tab ->
 /**
  * An estación: Resumen holds its fields and avisos, Desarrollo's
  * Errores the errors found in it, and the other sub-tabs list their model under the estación, "+"
- * creating one ([onCreate] gets the model type).
+ * creating one ([onCreate] gets the model type and the estación's emprendimiento).
  */
 @Composable
-fun EstacionDetailScreen(estacionId: String, onBack: () -> Unit, onEdit: () -> Unit = {}, onCreate: (String) -> Unit = {}) {
+fun EstacionDetailScreen(estacionId: String, onBack: () -> Unit, onEdit: () -> Unit = {}, onCreate: (String, String) -> Unit = { _, _ -> }) {
     val open = LocalOnSearchResultClick.current
     var data by remember { mutableStateOf<Map<String, Any?>>(emptyMap()) }
     LaunchedEffect(estacionId) {
@@ -61,7 +61,7 @@ fun EstacionDetailScreen(estacionId: String, onBack: () -> Unit, onEdit: () -> U
             desar == EstDesarTab.Errores -> ScrollingTab { ErrorListInline(estacionId = estacionId, onItemClick = { open("error", it) }) }
             else -> {
                 val model = desar?.modelType ?: SUB_TAB_MODELS.getValue("$main/$sub")
-                ParentRecordsTab(model, "estacion", estacionId) { onCreate(model) }
+                ParentRecordsTab(model, "estacion", estacionId) { onCreate(model, data["emprendimiento"] as? String ?: "") }
             }
         }
     }

@@ -25,9 +25,9 @@ import art.abior.android.ui.theme.Abior
 
 /** The drawer's Grupos: the user's groups; a tap opens one; with none, "Crear Grupo". */
 @Composable
-fun GruposScreen(onLogoClick: () -> Unit = {}, onGrupoClick: (String) -> Unit = {}, onCreate: () -> Unit = {}) {
+fun GruposScreen(onLogoClick: () -> Unit = {}, onGrupoClick: (String) -> Unit = {}, onCreate: () -> Unit = {}, refreshKey: Int = 0) {
     var grupos by remember { mutableStateOf<List<Pair<String, String>>?>(null) }
-    LaunchedEffect(Unit) {
+    LaunchedEffect(refreshKey) {
         grupos = runCatching { ApiClient.api.getGrupos(cacheControl = "no-cache").body() }.getOrNull().orEmpty().map { it.id to it.alias }
     }
     Column(Modifier.fillMaxSize().background(Abior.bgPrimary)) {

@@ -43,6 +43,7 @@ import androidx.compose.ui.unit.sp
 import art.abior.android.data.api.ApiClient
 import art.abior.android.data.model.CasoInversionDto
 import art.abior.android.ui.shared.AbiorTopBar
+import art.abior.android.ui.shared.LocalRefreshKey
 import art.abior.android.ui.shared.NotificationBellAuto
 import art.abior.android.ui.theme.Abior
 
@@ -64,9 +65,10 @@ fun CasoInversionListScreen(
     var casos by remember { mutableStateOf<List<CasoInversionDto>>(emptyList()) }
     var isLoading by remember { mutableStateOf(true) }
 
-    // Keyed on emprendimientoId, so a new id cancels the running load and starts another; the
-    // spinner is switched on again first so stale rows are not shown during the reload.
-    LaunchedEffect(emprendimientoId) {
+    // Keyed on emprendimientoId and on the records stored through MainScreen's create forms, so a
+    // new id or a new caso cancels the running load and starts another; the spinner is switched on
+    // again first so stale rows are not shown during the reload.
+    LaunchedEffect(emprendimientoId, LocalRefreshKey.current) {
         isLoading = true
         try {
             // The network call runs on the IO dispatcher so the composition's main thread is not

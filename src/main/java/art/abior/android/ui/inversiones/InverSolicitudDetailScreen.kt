@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.sp
 import art.abior.android.data.api.ApiClient
 import art.abior.android.data.model.InverOfertaDto
 import art.abior.android.ui.shared.AbiorTopBar
+import art.abior.android.ui.shared.LocalRefreshKey
 import art.abior.android.ui.shared.NotificationBellAuto
 import art.abior.android.ui.theme.Abior
 
@@ -62,10 +63,10 @@ fun InverSolicitudDetailScreen(
     var descBreve by remember { mutableStateOf("") }
     var desc by remember { mutableStateOf("") }
     var ofertas by remember { mutableStateOf<List<InverOfertaDto>>(emptyList()) }
-    var refreshKey by remember { mutableStateOf(0) }
+    val refreshKey = LocalRefreshKey.current
 
-    // Runs again whenever solicitudId or refreshKey changes. Within this file refreshKey is never
-    // written, so the block only re-runs when the id changes. Any exception, including a failed
+    // Runs again whenever solicitudId or refreshKey changes: refreshKey counts the records stored
+    // through MainScreen's create forms, so a new oferta reloads the list. Any exception, including a failed
     // cast or network error, is swallowed, and the fields keep whatever they held before.
     LaunchedEffect(solicitudId, refreshKey) {
         try {

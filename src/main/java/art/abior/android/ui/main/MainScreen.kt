@@ -135,6 +135,7 @@ import art.abior.android.ui.shared.LocalOnPermissionsClick
 import art.abior.android.ui.shared.LocalOnQrScanned
 import art.abior.android.ui.shared.LocalOnRecordatorioClick
 import art.abior.android.ui.shared.LocalOnSearchResultClick
+import art.abior.android.ui.shared.LocalRefreshKey
 import art.abior.android.ui.shared.MODEL_ENDPOINTS
 import art.abior.android.ui.shared.MODEL_TITLES
 import art.abior.android.ui.shared.MetadataScreen
@@ -167,6 +168,24 @@ private val SECTION_MODELS = mapOf(
     "estaciones" to "estacion", "planes" to "plan", "agentes" to "agente", "iot" to "dispositivo",
     "monederos" to "monedero",
 )
+
+/** Types of [MODEL_ENDPOINTS] that the create form (CreateModelResponse) makes itself. */
+private val CREATE_FORM_TYPES = setOf("accion", "aportacion", "casoinversion", "evento", "perfil_mkt", "ronda")
+
+/**
+ * The fields that file a record made through the schema form in [ctx] under its parent: the ids the
+ * context gives, and the parent by its name (an error names it as a generic relation, as the plan's
+ * error list reads it).
+ */
+private fun parentFields(ctx: CreateContext): Map<String, Any> = buildMap {
+    if (ctx.emprendimientoId.isNotBlank()) put("emprendimiento", ctx.emprendimientoId)
+    if (ctx.entidadId.isNotBlank()) put("entidad", ctx.entidadId)
+    if (ctx.artefactoId.isNotBlank()) put("artefacto", listOf(ctx.artefactoId))
+    if (ctx.arverId.isNotBlank()) put("arver", listOf(ctx.arverId))
+    if (ctx.parentObjectId.isBlank()) return@buildMap
+    if (ctx.modelType == "error") putAll(mapOf("content_type_model" to ctx.parentModelName, "object_id" to ctx.parentObjectId))
+    else put(ctx.parentModelName, ctx.parentObjectId)
+}
 
 /** Path words of the app's links that name a model other than its own name. */
 private val LINK_MODELS = mapOf("empren" to "emprendimiento", "cobros-pagos" to "cobropago")
@@ -301,6 +320,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null, onLogout: ()
         CompositionLocalProvider(
             LocalOnNotificationsClick provides { show(otherScreen, "notificaciones:") },
             LocalOnSearchResultClick provides { type, id -> open(type, id) },
+            LocalRefreshKey provides refreshKey,
             LocalOnQrScanned provides { routeDeepLink(it) },
             LocalOnPermissionsClick provides { id, model -> show(otherScreen, "permisos:$model:$id") },
             LocalOnMetadataClick provides { id, model -> show(otherScreen, "metadata:$model:$id") },
@@ -437,7 +457,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null, onLogout: ()
                             top === selectedRondaId -> RondaDetailScreen(rondaId = id, onBack = close, onEdit = { edit("ronda", id) })
                             top === selectedEstacionId -> EstacionDetailScreen(
                                 estacionId = id, onBack = close, onEdit = { edit("estacion", id) },
-                                onCreate = { createContext = CreateContext(it, parentModelName = "estacion", parentObjectId = id) },
+                                onCreate = { type, emp -> createContext = CreateContext(type, emprendimientoId = emp, parentModelName = "estacion", parentObjectId = id) },
                             )
                             top === selectedAgenteId -> AgenteDetailScreen(agenteId = id, onBack = close, onEdit = { edit("agente", id) })
                             top === selectedArtefactoId -> ArtefactoDetailScreen(
@@ -474,6 +494,12 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null, onLogout: ()
                 Box(Modifier.fillMaxSize().background(Abior.bgPrimary)) {
                     if (ctx.modelType == "dispositivo") CrearDispositivoScreen(onBack = { createContext = null },
                         onCreated = { createContext = null; refreshKey++; open("dispositivo", it) })
+                    // Types the create form has no branch for are made through their schema form, as Editar edits them.
+                    else if (ctx.modelType in MODEL_ENDPOINTS && ctx.modelType !in CREATE_FORM_TYPES) ModelFormScreen(
+                        endpoint = MODEL_ENDPOINTS.getValue(ctx.modelType), title = MODEL_TITLES[ctx.modelType] ?: ctx.modelType,
+                        extraFields = parentFields(ctx), onBack = { createContext = null },
+                        onSuccess = { createContext = null; refreshKey++ },
+                    )
                     else CreateModelScreen(
                         modelType = ctx.modelType,
                         onBack = { createContext = null },
@@ -566,10 +592,11 @@ private fun SectionContent(
         "emprendimientos" -> EmprendimientosScreen(onLogoClick = onLogoClick, onEmprendimientoClick = { open("emprendimiento", it) },
             onCreate = { create("emprendimiento") })
         "artefactos" -> ArtefactosScreen(onLogoClick = onLogoClick, onArtefactoClick = { open("artefacto", it) },
-            onCreate = { create("artefacto") })
+            onCreate = { create("artefacto") }, refreshKey = refreshKey)
         "estaciones" -> EstacionesScreen(onLogoClick = onLogoClick, onEstacionClick = { open("estacion", it) },
             onCreate = { create("estacion") }, refreshKey = refreshKey)
-        "grupos" -> GruposScreen(onLogoClick = onLogoClick, onGrupoClick = { open("grupo", it) }, onCreate = { create("grupo") })
+        "grupos" -> GruposScreen(onLogoClick = onLogoClick, onGrupoClick = { open("grupo", it) }, onCreate = { create("grupo") },
+            refreshKey = refreshKey)
         "planes" -> PlanesScreen(onLogoClick = onLogoClick, onPlanClick = { open("plan", it) })
         "agentes" -> AgenteListScreen(onBack = onBack, onItemClick = { open("agente", it) }, onCreate = { create("agente") },
             refreshKey = agenteRefreshKey)
@@ -675,7 +702,7 @@ private fun OtherScreen(
         "dispositivo" -> IotDispositivoDetailScreen(dispositivoId = rest, onBack = onBack, onEdit = { edit("dispositivo", rest) })
         "hallazgo" -> HallazgoDetailScreen(hallazgoId = rest, onBack = onBack, onPlanClick = { open("plan", it) })
         "estudio_mercado", "estudiomercado", "estudio" -> EstudioDetailScreen(estudioId = rest, onBack = onBack, onOpen = open,
-            onCreate = { type, emp -> create(CreateContext(type, emprendimientoId = emp)) }, onEncuestaMetricas = { other("encuesta_metricas:$it") })
+            onCreate = { type, emp -> create(CreateContext(type, emprendimientoId = emp, parentModelName = "estudio", parentObjectId = rest)) }, onEncuestaMetricas = { other("encuesta_metricas:$it") })
         "encuesta" -> EncuestaResponderScreen(encuestaId = rest, onBack = onBack, onSubmitted = onBack)
         "encuesta_metricas" -> EncuestaMetricasScreen(encuestaId = rest, onBack = onBack)
         "crear_publicacion" -> CrearPublicacionScreen(onBack = onBack, onPublished = onBack)

@@ -119,8 +119,9 @@ fun CreateModelScreen(
             try { loadModelResponse(modelType, objectId)?.body() } catch (_: Exception) { null }.orEmpty()
         } else emptyMap()
         // Fields already supplied by the parent context or by a relation picker are not asked again.
+        val given = listOfNotNull(parentModelName, "entidad".takeIf { entidadId.isNotBlank() }, "solicitud".takeIf { solicitudId.isNotBlank() })
         fields = defs
-            .filter { it.key != "alias" && it.key != "emprendimiento" && it.key !in relations && stored[it.key] !is List<*> && stored[it.key] !is Map<*, *> &&
+            .filter { it.key != "alias" && it.key != "emprendimiento" && it.key !in relations && it.key !in given && stored[it.key] !is List<*> && stored[it.key] !is Map<*, *> &&
                 !(takesImage && it.key in listOf("logo", "imagen")) }
             .map {
                 CreateFieldDef(

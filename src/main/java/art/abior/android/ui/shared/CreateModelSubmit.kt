@@ -125,6 +125,9 @@ suspend fun createModelSubmit(
         if (modelType == "aviso" && parentModelName.isNotBlank() && parentObjectId.isNotBlank()) {
             body["content_type_model"] = parentModelName
             body["object_id"] = parentObjectId
+        } else if (parentModelName.isNotBlank() && parentObjectId.isNotBlank()) {
+            // Any other record made under a parent is filed under it, by the parent's name.
+            body[parentModelName] = parentObjectId
         }
         if (modelType in listOf("orden", "articulo_compra") && proveedorId.isNotBlank()) {
             body["proveedor"] = proveedorId

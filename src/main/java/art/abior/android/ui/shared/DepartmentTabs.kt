@@ -23,6 +23,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -109,17 +110,17 @@ val SUB_TAB_MODELS = mapOf(
     "Diseño/Propuestas" to "propuesta", "Diseño/Votaciones" to "votacion", "Diseño/Modulos" to "modulo",
     "Diseño/Componentes" to "componente", "Diseño/Sistemas" to "sistema",
     "Finanzas/Fuentes de Ingreso" to "fuente_ingreso", "Finanzas/Costos" to "costo", "Finanzas/Ingresos" to "ingreso",
-    "Finanzas/Egresos" to "egreso", "Finanzas/Cuentas" to "monedero", "Finanzas/Movimientos" to "movimiento",
-    "Finanzas/Préstamos Exp." to "prestamoexpedido", "Finanzas/Préstamos Rec." to "prestamorecibido",
-    "Inversiones/Casos" to "casoinversion", "Inversiones/Acciones" to "accion", "Inversiones/Notas Conv." to "notaconvertible",
+    "Finanzas/Egresos" to "egreso", "Finanzas/Cuentas" to "monedero", "Finanzas/Movimientos" to "movfi",
+    "Finanzas/Préstamos Exp." to "prestamo_exp", "Finanzas/Préstamos Rec." to "prestamo_rec",
+    "Inversiones/Casos" to "casoinversion", "Inversiones/Acciones" to "accion", "Inversiones/Notas Conv." to "notaconv",
     "Inversiones/Aportes" to "aportacion", "Inversiones/Aportaciones" to "aportacion", "Inversiones/Rondas" to "ronda",
     "Inversiones/Dividendos" to "dividendo", "Inversiones/Socios" to "socio", "Inversiones/Solicitudes" to "inversolicitud",
-    "Logística/Almacenes" to "almacen", "Logística/SKUs" to "sku", "Logística/Entradas" to "entrada", "Logística/Salidas" to "salida",
-    "Marketing/Propuesta de Valor" to "propuesta_valor", "Marketing/Leads" to "lead", "Marketing/Contactos" to "contacto",
+    "Logística/Almacenes" to "almacen", "Logística/SKUs" to "sku", "Logística/Entradas" to "inventario_entrada", "Logística/Salidas" to "inventario_salida",
+    "Marketing/Propuesta de Valor" to "propuesta_valor", "Marketing/Leads" to "lead", "Marketing/Contactos" to "contacto_mkt",
     "Marketing/Campañas" to "campana", "Marketing/Artículos" to "articulo_mkt", "Marketing/Marcas" to "marca",
     "Marketing/Páginas" to "pagina", "Marketing/CTAs" to "cta", "Marketing/Exhibidores" to "exhibidor",
     "Marketing/Newsletters" to "newsletter", "Marketing/Perfiles" to "perfil_mkt", "Marketing/Caminos" to "camino",
-    "Marketing/Etapas" to "camino_etapa", "Marketing/Certificados" to "marca_certificado", "Marketing/Contenidos" to "contenido",
+    "Marketing/Etapas" to "caminoetapa", "Marketing/Certificados" to "marcacertificado", "Marketing/Contenidos" to "contenido",
     "Marketing/Canales Comunicacion" to "canal_comunicacion",
     "Organización/Oficios" to "oficio", "Organización/Procesos" to "proceso", "Organización/Procedimientos" to "procedimiento",
     "Organización/Pasos" to "procedpaso",
@@ -127,10 +128,13 @@ val SUB_TAB_MODELS = mapOf(
     // Artefacto, arver and test version sub-tabs, labelled by their string resources.
     "Compras/Inversión" to "casoinversion", "Diseño/Funciones" to "funcion", "Diseño/Módulos" to "modulo",
     "Diseño/Historias de usuario" to "historiausuario", "Diseño/Fallas" to "falla", "Diseño/Diagnósticos" to "diagnostico",
-    "Diseño/Directrices" to "directriz", "Finanzas/Préstamos otorgados" to "prestamoexpedido",
-    "Finanzas/Préstamos recibidos" to "prestamorecibido", "Marketing/Boletines" to "newsletter",
-    "Marketing/Certificados de marca" to "marca_certificado",
+    "Diseño/Directrices" to "directriz", "Finanzas/Préstamos otorgados" to "prestamo_exp",
+    "Finanzas/Préstamos recibidos" to "prestamo_rec", "Marketing/Boletines" to "newsletter",
+    "Marketing/Certificados de marca" to "marcacertificado",
 )
+
+/** MainScreen's count of records stored through its create forms: lists under a detail reload when it changes. */
+val LocalRefreshKey = compositionLocalOf { 0 }
 
 /**
  * The records of [modelType] under a parent, as a sub-tab lists them: [load] fetches them (a paged
@@ -141,7 +145,7 @@ val SUB_TAB_MODELS = mapOf(
 fun RecordListTab(modelType: String, load: suspend () -> Response<*>, onCreate: (() -> Unit)? = null) {
     val open = LocalOnSearchResultClick.current
     var rows by remember(modelType) { mutableStateOf<List<Pair<String, String>>?>(null) }
-    LaunchedEffect(modelType) {
+    LaunchedEffect(modelType, LocalRefreshKey.current) {
         rows = runCatching { withContext(Dispatchers.IO) { recordRows(load().body()) } }.getOrNull().orEmpty()
     }
     Column(Modifier.fillMaxSize()) {

@@ -45,6 +45,9 @@ val MODEL_ENDPOINTS = mapOf(
     "etiqueta_blog" to "blog/etiquetas",
     // Grupos
     "grupo" to "grupos",
+    // Department sub-tabs that the create form has no branch for
+    "ticket" to "soporte/tickets", "faq" to "soporte/faqs", "tutorial" to "soporte/tutoriales",
+    "derivacion" to "desar/derivaciones", "error" to "desar/errores", "falla" to "desar/fallas",
 )
 
 /** Mapeo de model keys de eliminación → endpoint de la API */
@@ -160,15 +163,15 @@ val MODEL_DELETE_ENDPOINTS = mapOf(
     "facexp" to "contabilidad/facexp", "facrec" to "contabilidad/facrec",
     "propuesta" to "diseno/propuestas", "votacion" to "diseno/votaciones", "modulo" to "diseno/modulos",
     "componente" to "diseno/componentes", "ingreso" to "finanzas/ingresos", "egreso" to "finanzas/egresos",
-    "movimiento" to "finanzas/movimientos", "prestamoexpedido" to "finanzas/prestamos-expedidos",
-    "prestamorecibido" to "finanzas/prestamos-recibidos", "notaconvertible" to "inversiones/notas-convertibles",
+    "movfi" to "finanzas/movimientos", "prestamo_exp" to "finanzas/prestamos-expedidos",
+    "prestamo_rec" to "finanzas/prestamos-recibidos", "inveroferta" to "inversiones/ofertas",
     "dividendo" to "inversiones/dividendos", "socio" to "inversiones/socios", "inversolicitud" to "inversiones/solicitudes",
-    "almacen" to "logistica/almacenes", "entrada" to "logistica/entradas", "salida" to "logistica/salidas",
-    "lead" to "marketing/leads", "contacto" to "marketing/contactos", "campana" to "marketing/campanas",
+    "almacen" to "logistica/almacenes", "inventario_entrada" to "logistica/entradas", "inventario_salida" to "logistica/salidas",
+    "lead" to "marketing/leads", "contacto_mkt" to "marketing/contactos", "campana" to "marketing/campanas",
     "articulo_mkt" to "marketing/articulos", "marca" to "marketing/marcas", "pagina" to "marketing/paginas",
     "cta" to "marketing/ctas", "exhibidor" to "marketing/exhibidores", "newsletter" to "marketing/newsletters",
-    "camino" to "marketing/caminos", "camino_etapa" to "marketing/camino-etapas",
-    "marca_certificado" to "marketing/marca-certificados", "contenido" to "marketing/contenidos",
+    "camino" to "marketing/caminos", "caminoetapa" to "marketing/camino-etapas",
+    "marcacertificado" to "marketing/marca-certificados", "contenido" to "marketing/contenidos",
     "oficio" to "organizacion/oficios", "ticket" to "soporte/tickets", "faq" to "soporte/faqs", "tutorial" to "soporte/tutoriales",
     "fase" to "desar/fases", "entrega" to "desar/entregas", "participacion" to "desar/participaciones",
     "derivacion" to "desar/derivaciones", "impedimento" to "desar/impedimentos", "hito" to "desar/hitos",

@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import art.abior.android.BuildConfig
+import art.abior.android.ui.shared.LocalRefreshKey
 import art.abior.android.ui.theme.Abior
 
 import kotlinx.coroutines.Dispatchers
@@ -84,8 +85,8 @@ fun ErrorListScreen(
     }
 
     // Keyed on the joined string, not on the ids. A change to an id that is outranked by another
-    // one does not restart the fetch.
-    LaunchedEffect(queryParams) {
+    // one does not restart the fetch. A record stored through MainScreen's create forms reloads it.
+    LaunchedEffect(queryParams, LocalRefreshKey.current) {
         isLoading = true
         try {
             // A blank query hits the unfiltered endpoint, so no dangling "?" is sent.

@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.sp
 import art.abior.android.data.api.ApiClient
 import art.abior.android.ui.shared.AbiorTabRow
 import art.abior.android.ui.shared.DetailFieldsCard
+import art.abior.android.ui.shared.LocalRefreshKey
 import art.abior.android.ui.shared.MODEL_ENDPOINTS
 import art.abior.android.ui.shared.NotificationBellAuto
 import art.abior.android.ui.shared.apiBaseUrl
@@ -134,7 +135,7 @@ private fun EstudioModelList(
     onEncuestaMetricas: (String) -> Unit = {},
 ) {
     var rows by remember(modelType) { mutableStateOf<List<Map<String, Any?>>?>(null) }
-    LaunchedEffect(modelType, estudioId) {
+    LaunchedEffect(modelType, estudioId, LocalRefreshKey.current) {
         val endpoint = MODEL_ENDPOINTS[modelType] ?: return@LaunchedEffect
         rows = runCatching { extractListResults(ApiClient.api.getListByUrl("${apiBaseUrl()}/$endpoint/?estudio=$estudioId").body()) }
             .getOrNull().orEmpty()

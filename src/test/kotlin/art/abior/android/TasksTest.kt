@@ -1,6 +1,8 @@
 package art.abior.android
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
@@ -10,7 +12,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
@@ -166,5 +170,91 @@ class TasksTest {
         assertEquals(emp, field("desar/solicitudes-desar", id, "emprendimiento"))
         pickStatus("Terminado")
         app.until { field("desar/solicitudes-desar", id, "status") == "terminado" }
+    }
+
+    @Test
+    fun eventoRecordatorioAddedFromItsDetail() {
+        val evento = add("desar/eventos", "alias" to "Entrega de llaves", "desc_breve" to "", "desc" to "", "fecha_inicio" to "2099-02-01T10:00:00Z",
+            "fecha_fin" to "2099-02-01T11:00:00Z", "lugar" to "", "asistentes_externos" to "")
+        app.scanQr("abior://evento/$evento")
+        app.tap("Agregar")
+        app.type("Titulo *", "Llevar copias")
+        app.type("Fecha y hora *", "2099-02-01 09:00")
+        app.tap("Guardar")
+        app.until { Backend.records("utils/recordatorios").any { it.get("alias")?.asString == "Llevar copias" && it.get("object_id")?.asString == evento } }
+    }
+
+    @Test
+    fun planCriterioAddedFromResumenButNotEmpty() {
+        val plan = add("desar/planes", "alias" to "Plan de mudanza", "emprendimiento" to emp)
+        app.scanQr("abior://plan/$plan")
+        app.waitFor("Sin criterios de aceptacion definidos")
+        app.tap("", hasContentDescription("Agregar") and hasClickAction())
+        app.waitFor("Nuevo criterio")
+        app.compose.onNode(hasText("Crear") and hasAnyAncestor(isDialog())).assertIsNotEnabled()
+        app.type("Criterio", "Cajas etiquetadas")
+        app.tap("Crear", hasText("Crear") and hasClickAction() and hasAnyAncestor(isDialog()))
+        app.until { Backend.records("desar/criterios-aceptacion").any { it.get("alias")?.asString == "Cajas etiquetadas" && it.get("object_id")?.asString == plan } }
+        app.waitFor("0/1")
+    }
+
+    @Test
+    fun pasoAutoConsumirIsStored() {
+        val paso = add("desar/procedpasos", "alias" to "Amasar", "auto_consumir" to false)
+        app.scanQr("abior://procedpaso/$paso")
+        app.tap("", isToggleable())
+        app.until { field("desar/procedpasos", paso, "auto_consumir") == "true" }
+    }
+
+    @Test
+    fun pasoPublishedShowsItsVersionAndNotesInTheHistory() {
+        val paso = add("desar/procedpasos", "alias" to "Hornear")
+        app.scanQr("abior://procedpaso/$paso")
+        app.tap("Publicar")
+        app.type("Notas de publicacion (opcional)", "Primera receta")
+        app.tap("Publicar", hasText("Publicar") and hasClickAction() and hasAnyAncestor(isDialog()))
+        app.waitFor("v1.0.0 (publicada)")
+        app.tap("Historial de versiones")
+        app.waitFor("Primera receta")
+    }
+
+    @Test
+    fun ejecucionListedFromTheDrawerIsRetriedAndResumed() {
+        val id = add("desar/ejecuciones", "status" to "pendiente", "agente_alias" to "Asistente de compras", "target_model" to "quehacer")
+        app.openDrawer()
+        app.tap("Ejecutor")
+        app.tap("Asistente de compras", hasText("Asistente de compras") and hasClickAction())
+        app.tap("Reintentar")
+        app.until { field("desar/ejecuciones", id, "status") == "reservado" }
+        app.tap("Reanudar (después de aprobar/rechazar)")
+        app.until { field("desar/ejecuciones", id, "status") == "en_curso" }
+    }
+
+    @Test
+    fun capacidadSavedCountsForTheUsersGafete() {
+        val gafete = Backend.records("perms/gafetes").first { it.get("emprendimiento")?.asString == emp }.get("id").asString
+        app.waitFor("Tareas").performClick()
+        app.tap("Preparación")
+        app.tap("Editar")
+        app.tap("Guardar")
+        app.waitFor("Total 40h/sem")
+        assertEquals(gafete, Backend.records("desar/capacidades-gafete").last().get("gafete")?.asString)
+        app.compose.onAllNodesWithText("Sin capacidad configurada").assertCountEquals(0)
+    }
+
+    @Test
+    fun partialConsumptionTakesWhatIsInStockAndTheInsumosShowIt() {
+        val sku = add("logistica/skus", "alias" to "Harina integral", "emprendimiento" to emp)
+        add("logistica/entradas", "sku" to sku, "cantidad" to 3.0)
+        val tarea = add("desar/tareas", "alias" to "Hornear bolillos", "status" to "sin_iniciar", "emprendimiento" to emp)
+        val consumo = add("desar/consumos", "alias" to "Harina", "tarea" to tarea, "sku" to sku, "cantidad_max" to 10.0, "status" to "planeado",
+            "cantidad_consumida" to 0.0, "emprendimiento" to emp)
+        app.scanQr("abior://tarea/$tarea")
+        app.tap("Confirmar")
+        app.tap("Consumir lo disponible (3.0)")
+        app.until { field("desar/consumos", consumo, "cantidad_consumida") == "3.0" }
+        assertEquals(0.0, Backend.records("logistica/entradas").filter { it.get("sku")?.asString == sku }.sumOf { it.get("cantidad").asDouble } -
+            Backend.records("logistica/salidas").filter { it.get("sku")?.asString == sku }.sumOf { it.get("cantidad").asDouble }, 0.0)
+        app.waitFor("PARCIAL")
     }
 }

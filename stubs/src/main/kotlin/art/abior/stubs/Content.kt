@@ -1,7 +1,7 @@
 // Stand-in for the app's backend server, for local runs and tests: published content. Blog (article
 // views counted, comments held for moderation, reactions and subscriptions toggled, analytics summed),
 // the social feed (multipart posts with media and polls, votes, feed pushes), marketing studies
-// (freeze, plan from a finding, survey answers and metrics) and executor runs (cancel, force).
+// (freeze, plan from a finding, survey answers and metrics) and executor runs (cancel, force, retry, resume).
 package art.abior.stubs
 
 import com.google.gson.JsonObject
@@ -185,6 +185,15 @@ object Content {
         route("POST", "desar/ejecuciones/{id}/forzar/") { c ->
             val e = rec(c, "desar/ejecuciones")
             update(c, "desar/ejecuciones", c.p("id"), obj("status" to "pendiente", "forzada" to true, "intento" to (e.num("intento") ?: 0.0).toInt() + 1, "error_mensaje" to null))
+        }
+        // A retry reserves the run for another attempt; a resume (after an authorization) sets it running.
+        route("POST", "desar/ejecuciones/{id}/retry/") { c ->
+            val e = rec(c, "desar/ejecuciones")
+            update(c, "desar/ejecuciones", c.p("id"), obj("status" to "reservado", "intento" to (e.num("intento") ?: 0.0).toInt() + 1, "error_mensaje" to null))
+        }
+        route("POST", "desar/ejecuciones/{id}/resume/") { c ->
+            rec(c, "desar/ejecuciones")
+            update(c, "desar/ejecuciones", c.p("id"), obj("status" to "en_curso"))
         }
     }
 }

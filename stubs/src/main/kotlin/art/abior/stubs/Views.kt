@@ -37,14 +37,18 @@ object Views {
             val qty = c.body.num("cantidad_real") ?: k.num("cantidad_max") ?: fail(400, "Indica la cantidad consumida.")
             val sku = k.str("sku") ?: fail(400, "El consumo no tiene SKU.")
             val have = stock(sku)
-            if (have < qty && (c.body.str("on_insufficient") ?: "block") == "block") {
+            // "block" refuses a shortfall, "partial" consumes what is in stock, "allow_negative" all that is asked.
+            val policy = c.body.str("on_insufficient") ?: "block"
+            val final = if (policy == "partial") minOf(qty, have) else qty
+            if (have < qty && policy == "block" || final <= 0) {
                 throw HttpError(400, obj("ok" to false, "detail" to "Stock insuficiente: hay $have y se piden $qty.", "stock_actual" to have, "cantidad_pedida" to qty))
             }
-            val salida = store.add("logistica/salidas", obj("sku" to sku, "cantidad" to qty, "fecha" to today(), "alias" to "Consumo: ${k.str("alias") ?: store.find(sku)?.let { store.aliasOf(it) } ?: ""}",
+            val salida = store.add("logistica/salidas", obj("sku" to sku, "cantidad" to final, "fecha" to today(), "alias" to "Consumo: ${k.str("alias") ?: store.find(sku)?.let { store.aliasOf(it) } ?: ""}",
                 "desc_breve" to k.str("desc_breve"), "consumo" to k.str("id"), "emprendimiento" to k.str("emprendimiento")), c.uid)
-            update(c, "desar/consumos", k.str("id")!!, obj("status" to "consumido", "cantidad_consumida" to qty, "inventario_salida_id" to salida.str("id")))
-            obj("ok" to true, "idempotent" to false, "inventario_salida_id" to salida.str("id"), "cantidad_final" to qty, "status_final" to "consumido",
-                "detail" to if (have < qty) "Se consumió con stock insuficiente (quedan ${stock(sku)})." else null)
+            val status = if (final < qty) "parcial" else "consumido"
+            update(c, "desar/consumos", k.str("id")!!, obj("status" to status, "cantidad_consumida" to final, "inventario_salida_id" to salida.str("id")))
+            obj("ok" to true, "idempotent" to false, "inventario_salida_id" to salida.str("id"), "cantidad_final" to final, "status_final" to status,
+                "detail" to if (have < final) "Se consumió con stock insuficiente (quedan ${stock(sku)})." else null)
         }
         route("GET", "desar/consumos/agregado-por-quehacer/") { c ->
             val q = c.q("quehacer")

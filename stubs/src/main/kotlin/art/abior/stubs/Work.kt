@@ -204,18 +204,19 @@ object Work {
             route("POST", "$coll/{id}/publicar/") { c ->
                 val r = rec(c, coll)
                 val n = store.items("versiones").count { it.str("objeto") == r.str("id") } + 1
+                val label = "$n.0.0"
                 val snap = r.copy()
-                store.add("versiones", obj("objeto" to r.str("id"), "coleccion" to coll, "numero" to n, "label" to "v$n", "alias" to "${r.str("alias")} v$n",
-                    "notas" to (c.body.str("notas") ?: ""), "snapshot" to snap, "publicado_por" to c.uid), c.uid)
-                store.view(coll, store.patch(coll, r.str("id")!!, obj("version_actual_label" to "v$n", "status_edicion" to "publicado"))!!)
+                store.add("versiones", obj("objeto" to r.str("id"), "coleccion" to coll, "mayor" to n, "menor" to 0, "parche" to 0, "version_label" to label,
+                    "alias" to "${r.str("alias")} v$label", "notas_publicacion" to (c.body.str("notas") ?: ""), "snapshot" to snap, "publicado_por" to c.uid), c.uid)
+                store.view(coll, store.patch(coll, r.str("id")!!, obj("version_actual_label" to label, "status_edicion" to "publicada"))!!).put("version", label)
             }
             route("GET", "$coll/{id}/versiones/") { c ->
                 val r = rec(c, coll)
                 store.page(store.items("versiones").filter { it.str("objeto") == r.str("id") }.reversed().map { store.view("versiones", it) }, c.query)
             }
             afterPatch[coll] = { _, before, after ->
-                if (before.str("status_edicion") == "publicado" && after.str("status_edicion") == "publicado" && before.entrySet().any { (k, v) -> k !in setOf("updated_at", "status") && after.get(k) != v }) {
-                    after.addProperty("status_edicion", "borrador")
+                if (before.str("status_edicion") == "publicada" && after.str("status_edicion") == "publicada" && before.entrySet().any { (k, v) -> k !in setOf("updated_at", "status") && after.get(k) != v }) {
+                    after.addProperty("status_edicion", "draft")
                 }
             }
         }
@@ -261,7 +262,7 @@ object Work {
             val advertencias = ArrayList<String>()
             val filas = pendientes.map { t ->
                 val est = t.num("est_tiempo") ?: 0.0
-                val g = gafetes.firstOrNull { it.str("user") == t.str("asignado_a") } ?: gafetes.firstOrNull()
+                val g = gafetes.firstOrNull { it.str("id") == t.str("asignado_a") } ?: gafetes.firstOrNull()
                 val slots = ArrayList<JsonObject>()
                 var left = est
                 val f = g?.let { free[it.str("id")] }
@@ -333,6 +334,14 @@ object Work {
         val capacityChanged: (Call, JsonObject) -> Unit = { c, cap ->
             val g = store.get("perms/gafetes", cap.str("gafete") ?: "")
             realtime.preparacionChanged("capacidad_actualizada", g?.str("id"), g?.str("emprendimiento"), listOfNotNull(g?.str("user"), c.uid).distinct())
+        }
+        // A capacity posted without a gafete is the caller's own: its gafete in the emprendimiento sent, or its first.
+        beforeCreate["desar/capacidades-gafete"] = { c, cap ->
+            if (cap.str("gafete") == null) store.items("perms/gafetes").filter { it.str("user") == c.uid && it.bool("activo") != false && it.str("agente") == null }
+                .let { gs -> gs.firstOrNull { it.str("emprendimiento") == cap.str("emprendimiento") } ?: gs.firstOrNull() }?.let { cap.addProperty("gafete", it.str("id")) }
+        }
+        store.decorate["desar/capacidades-gafete"] = { cap, v ->
+            v.addProperty("horas_total_semana", round2(listOf("lunes", "martes", "miercoles", "jueves", "viernes", "sabado", "domingo").sumOf { cap.num("horas_$it") ?: 0.0 }))
         }
         afterCreate["desar/capacidades-gafete"] = capacityChanged
         afterPatch["desar/capacidades-gafete"] = { c, _, after -> capacityChanged(c, after) }

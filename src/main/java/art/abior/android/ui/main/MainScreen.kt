@@ -66,6 +66,7 @@ import art.abior.android.ui.artefactos.ModuloDetailScreen
 import art.abior.android.ui.blog.ArticuloEditorScreen
 import art.abior.android.ui.blog.BlogAnaliticasScreen
 import art.abior.android.ui.desar.ejecutor.EjecucionDetailScreen
+import art.abior.android.ui.desar.ejecutor.EjecutorListScreen
 import art.abior.android.ui.inversiones.AsignarEmprendimientosScreen
 import art.abior.android.ui.inversiones.CasoInversionDetailScreen
 import art.abior.android.ui.inversiones.CompromisoDetailScreen
@@ -573,6 +574,7 @@ private fun SectionContent(
         "planes" -> PlanesScreen(onLogoClick = onLogoClick, onPlanClick = { open("plan", it) })
         "agentes" -> AgenteListScreen(onBack = onBack, onItemClick = { open("agente", it) }, onCreate = { create("agente") },
             refreshKey = agenteRefreshKey)
+        "ejecutor" -> EjecutorListScreen(onBack = onBack, onItemClick = { open("ejecucion", it) }, refreshKey = refreshKey)
         "iot" -> IotScreen(onLogoClick = onLogoClick, onDispositivoClick = { open("dispositivo", it) },
             onCrearDispositivo = { create("dispositivo") }, refreshKey = refreshKey)
         "monederos" -> MonederosScreen(onLogoClick = onLogoClick, onBack = onBack, onMonederoClick = { open("monedero", it) })
@@ -624,8 +626,10 @@ private fun OtherScreen(
         "change_password" -> ChangePasswordScreen(onBack = onBack)
         "two_factor" -> TwoFactorSetupScreen(onBack = onBack)
         "security" -> SecurityScreen(onBack = onBack)
-        "evento" -> EventoDetailScreen(eventoId = rest, onLogoClick = onLogoClick, onBack = onBack,
-            onEdit = { edit("evento", it) }, onEditRecordatorio = { edit("recordatorio", it) })
+        "evento" -> { val addRecordatorio = LocalOnRecordatorioClick.current
+            EventoDetailScreen(eventoId = rest, onLogoClick = onLogoClick, onBack = onBack,
+            onEdit = { edit("evento", it) }, onEditRecordatorio = { edit("recordatorio", it) },
+            onAddRecordatorio = { addRecordatorio(it, "evento") }) }
         "aviso" -> AvisoDetailScreen(avisoId = rest, onBack = onBack, onEdit = { edit("aviso", rest) }, onArchived = onBack)
         "articulo" -> ArticuloDetailScreen(articuloId = rest, onBack = onBack, onEdit = { id, blog -> other("articulo_editor:$blog:$id") },
             onRequestRegister = { other("register:") })

@@ -29,6 +29,7 @@ import androidx.compose.material.icons.outlined.AccountBalanceWallet
 import androidx.compose.material.icons.outlined.AccountCircle
 import androidx.compose.material.icons.outlined.AdminPanelSettings
 import androidx.compose.material.icons.outlined.Badge
+import androidx.compose.material.icons.outlined.Bolt
 import androidx.compose.material.icons.outlined.Business
 import androidx.compose.material.icons.outlined.DarkMode
 import androidx.compose.material.icons.outlined.Groups
@@ -370,6 +371,7 @@ fun defaultSections(showStaff: Boolean = false): List<DrawerSection> = listOfNot
     DrawerSection("estaciones",      stringResource(R.string.nav_stations),     Icons.Outlined.LocationOn),
     DrawerSection("planes",          stringResource(R.string.nav_planes),       Icons.AutoMirrored.Outlined.Assignment),
     DrawerSection("agentes",         "Agentes",                                 Icons.Outlined.SmartToy),
+    DrawerSection("ejecutor",        "Ejecutor",                                Icons.Outlined.Bolt, expandable = false),
     DrawerSection("iot",             stringResource(R.string.nav_iot),          Icons.Outlined.Sensors),
     DrawerSection("monederos",       stringResource(R.string.nav_wallets),      Icons.Outlined.AccountBalanceWallet),
     DrawerSection("gafetes",         stringResource(R.string.nav_gafetes),      Icons.Outlined.Badge, expandable = false),

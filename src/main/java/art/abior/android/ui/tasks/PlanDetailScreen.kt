@@ -1,5 +1,6 @@
 package art.abior.android.ui.tasks
 
+import android.widget.Toast
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -13,19 +14,24 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.outlined.ContentCopy
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -55,6 +61,7 @@ import art.abior.android.ui.shared.enumSaver
 import art.abior.android.ui.shared.recordFields
 import art.abior.android.ui.theme.Abior
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -93,6 +100,10 @@ fun PlanDetailScreen(
     var showPlantilla by remember { mutableStateOf(false) }
     var showCrearTarea by remember { mutableStateOf(false) }
     var tareasRefresh by remember { mutableIntStateOf(0) }
+    var nuevoCriterio by remember { mutableStateOf<String?>(null) }
+    var criteriosRefresh by remember { mutableIntStateOf(0) }
+    val scope = rememberCoroutineScope()
+    val context = LocalContext.current
     var viewMode by rememberSaveable(stateSaver = enumSaver()) { mutableStateOf(TareasViewMode.Kanban) }
     LaunchedEffect(planId) {
         data = runCatching { withContext(Dispatchers.IO) { fetchPlanDetail(planId).body() } }.getOrNull().orEmpty()
@@ -115,7 +126,7 @@ fun PlanDetailScreen(
                     Text(q.alias, Modifier.fillMaxWidth().clickable { open("quehacer", q.id) }.padding(vertical = 10.dp),
                         color = Abior.textPrimary, fontSize = 15.sp)
                 }
-                CriteriosAceptacionSection(planId = planId, onCreate = {})
+                CriteriosAceptacionSection(planId = planId, onCreate = { nuevoCriterio = "" }, refreshTrigger = criteriosRefresh)
                 RecurrenciaSection("desar.plan", planId)
                 DetonantesSection("desar.plan", planId)
                 CondicionantesSection("desar.plan", planId)
@@ -147,4 +158,22 @@ fun PlanDetailScreen(
         quehaceres = quehaceres.map { QuehacerOption(it.id, it.alias) }, emprendimientoId = data["emprendimiento"] as? String,
         onCreateNewQuehacerRequested = { showCrearTarea = false; onCreate("quehacer") },
     )
+    nuevoCriterio?.let { texto ->
+        AlertDialog(
+            onDismissRequest = { nuevoCriterio = null },
+            title = { Text("Nuevo criterio") },
+            text = { OutlinedTextField(texto, { nuevoCriterio = it }, label = { Text("Criterio") }) },
+            confirmButton = {
+                TextButton(enabled = texto.isNotBlank(), onClick = {
+                    scope.launch {
+                        val body = mapOf("content_type_model" to "desar.plan", "object_id" to planId, "alias" to texto.trim())
+                        val resp = runCatching { withContext(Dispatchers.IO) { api.createCriterioAceptacion(body) } }.getOrNull()
+                        if (resp?.isSuccessful == true) { nuevoCriterio = null; criteriosRefresh++ }
+                        else Toast.makeText(context, "Error ${resp?.code() ?: ""}".trim(), Toast.LENGTH_LONG).show()
+                    }
+                }) { Text("Crear") }
+            },
+            dismissButton = { TextButton(onClick = { nuevoCriterio = null }) { Text("Cancelar") } },
+        )
+    }
 }

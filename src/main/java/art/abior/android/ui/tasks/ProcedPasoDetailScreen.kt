@@ -31,6 +31,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -90,14 +91,16 @@ fun ProcedPasoDetailScreen(
     val iotEsperarSeg = remember { mutableStateOf(0) }
     val iotModo = remember { mutableStateOf("auto") }
     val autoConsumir = remember { mutableStateOf(false) }
+    // Bumped after a publish, so the paso is loaded again with its new version and edit status.
+    val reload = remember { mutableIntStateOf(0) }
 
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
 
-    // The effect is keyed on procedPasoId, so it runs on first composition and again whenever the
-    // id changes. State fields are overwritten only when a response succeeds. A failed reload
-    // leaves the previous step's values on screen.
-    LaunchedEffect(procedPasoId) {
+    // The effect is keyed on procedPasoId and reload, so it runs on first composition and again
+    // whenever the id changes or a publish bumps reload. State fields are overwritten only when a
+    // response succeeds. A failed reload leaves the previous step's values on screen.
+    LaunchedEffect(procedPasoId, reload.intValue) {
         try {
             // The request runs on Dispatchers.IO. Assignments to the state holders happen after
             // withContext returns, back on the effect's coroutine context.
@@ -401,24 +404,7 @@ fun ProcedPasoDetailScreen(
                     shape = RoundedCornerShape(10.dp),
                     color = Abior.bgElevated,
                 ) {
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .padding(horizontal = 12.dp, vertical = 8.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        Text(
-                            text = "Auto-consumir",
-                            modifier = Modifier.weight(1f),
-                            color = Abior.textPrimary,
-                            fontSize = 14.sp,
-                        )
-                        // Toggling changes only the local autoConsumir state held by this screen.
-                        Switch(
-                            checked = autoConsumir.value,
-                            onCheckedChange = { autoConsumir.value = it },
-                        )
-                    }
+                    AutoConsumirRow(scope, procedPasoId, context, autoConsumir)
                 }
 
                 Spacer(Modifier.height(20.dp))
@@ -428,7 +414,7 @@ fun ProcedPasoDetailScreen(
                     statusEdicion = statusEdicion.value,
                     versionActualLabel = versionActualLabel.value,
                     publicar = { notas ->
-                        ApiClient.api.publicarProcedPaso(procedPasoId, mapOf("notas" to notas))
+                        ApiClient.api.publicarProcedPaso(procedPasoId, mapOf("notas" to notas)).also { if (it.isSuccessful) reload.intValue++ }
                     },
                     listVersiones = { ApiClient.api.getProcedPasoVersiones(procedPasoId) },
                 )
@@ -684,7 +670,7 @@ private fun onAutoConsumirChange(
     save: suspend (Boolean) -> Unit,
 ) {
     // The state is set before the save is launched, so the UI reflects the new value immediately;
-    // a failed save does not revert it.
+    // a failed save (updateAutoConsumir) sets it back.
     autoConsumir.value = newValue
     scope.launch {
         save(newValue)

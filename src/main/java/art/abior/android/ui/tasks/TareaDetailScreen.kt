@@ -18,6 +18,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -53,6 +54,8 @@ fun TareaDetailScreen(tareaId: String, onBack: () -> Unit = {}, onEdit: () -> Un
     var status by remember { mutableStateOf<String?>(null) }
     val criteriosState = remember { mutableStateOf<List<CriterioAceptacionDto>>(emptyList()) }
     var menuExpanded by remember { mutableStateOf(false) }
+    // One key for the planned consumos and their execution, so a confirmation shows in both.
+    val consumosRefresh = remember { mutableIntStateOf(0) }
     val scope = rememberCoroutineScope()
     LaunchedEffect(tareaId) {
         data = runCatching { withContext(Dispatchers.IO) { fetchTarea(tareaId).body() } }.getOrNull().orEmpty()
@@ -87,9 +90,9 @@ fun TareaDetailScreen(tareaId: String, onBack: () -> Unit = {}, onEdit: () -> Un
                 }
             }
             Spacer(Modifier.height(16.dp))
-            (data["emprendimiento"] as? String)?.let { ConsumosSection(tareaId = tareaId, emprendimientoId = it) }
+            (data["emprendimiento"] as? String)?.let { ConsumosSection(tareaId = tareaId, emprendimientoId = it, refreshTrigger = consumosRefresh) }
             Spacer(Modifier.height(8.dp))
-            TareaConsumosExecutionSection(tareaId = tareaId)
+            TareaConsumosExecutionSection(tareaId = tareaId, refreshKey = consumosRefresh)
             RecurrenciaSection("desar.tarea", tareaId)
             DetonantesSection("desar.tarea", tareaId)
             CondicionantesSection("desar.tarea", tareaId)

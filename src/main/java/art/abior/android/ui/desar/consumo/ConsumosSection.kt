@@ -22,6 +22,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -57,6 +58,8 @@ fun ConsumosSection(
     quehacerId: String? = null,
     emprendimientoId: String,
     modifier: Modifier = Modifier,
+    /** Shared with the screen's other consumo sections, so a change in one reloads them all. */
+    refreshTrigger: MutableIntState = remember { mutableIntStateOf(0) },
 ) {
     // Exactly one of tareaId or procedpasoId must be non-null; both null or both set throws during
     // composition, so callers must pick one owner.
@@ -69,7 +72,7 @@ fun ConsumosSection(
     var loading by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
     var showDialog by remember { mutableStateOf(false) }
-    var refreshKey by remember { mutableIntStateOf(0) }
+    var refreshKey by refreshTrigger
 
     // Keyed on refreshKey so incrementing it after a create forces a reload; changing tareaId or
     // procedpasoId also restarts the load and cancels any one still running.

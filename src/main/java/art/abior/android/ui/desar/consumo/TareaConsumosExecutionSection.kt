@@ -57,13 +57,14 @@ import androidx.compose.runtime.MutableState
 fun TareaConsumosExecutionSection(
     tareaId: String,
     modifier: Modifier = Modifier,
+    /** Shared with the tarea's planned consumos, so a confirmation reloads them too. */
+    refreshKey: MutableIntState = remember { mutableIntStateOf(0) },
 ) {
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
     val gson = remember { Gson() }
 
     val consumos = remember { mutableStateOf<List<ConsumoDto>>(emptyList()) }
-    val refreshKey = remember { mutableIntStateOf(0) }
     val loading = remember { mutableStateOf(false) }
     // cantidades escritas por el usuario, por id de consumo
     val inputs = remember { mutableStateOf<Map<String, String>>(emptyMap()) }

@@ -1,5 +1,6 @@
 package art.abior.android
 
+import android.app.Application
 import android.content.Context
 import android.hardware.biometrics.BiometricManager
 import androidx.compose.ui.test.hasAnyAncestor
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -30,6 +32,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
@@ -139,11 +142,25 @@ class AccountTest {
     }
 
     @Test
+    fun gafetesListOnlyTheUsersOwn() {
+        val other = Backend.records("users").first { it.get("email").asString == SEED_EMAIL }.get("id").asString
+        val mine = Backend.add("entidades", obj("alias" to "Taller de Cora")).get("id").asString
+        val theirs = Backend.add("entidades", obj("alias" to "Taller ajeno")).get("id").asString
+        Backend.add("perms/gafetes", obj("user" to me().get("id").asString, "entidad" to mine, "rol" to "admin", "activo" to true))
+        Backend.add("perms/gafetes", obj("user" to other, "entidad" to theirs, "rol" to "owner", "activo" to true))
+        app.openDrawer()
+        app.compose.onNodeWithText("Gafetes").performScrollTo().performClick()
+        app.waitFor("Taller de Cora")
+        app.waitFor("1 gafetes")
+        assertEquals(0, app.compose.onAllNodesWithText("Taller ajeno").fetchSemanticsNodes().size)
+    }
+
+    @Test
     fun logoutLeadsToLoginAndStopsThePushService() {
         openAccount()
         app.compose.onNode(hasText("Cerrar sesion") and hasClickAction()).performScrollTo().performClick()
         app.waitFor("Entrar")
-        assertFalse(AbiorNotificationService.isEnabled(context))
+        assertEquals(AbiorNotificationService::class.java.name, shadowOf(context as Application).nextStoppedService.component!!.className)
         assertFalse(runBlocking { TokenStore(context).isLoggedIn().first() })
     }
 }

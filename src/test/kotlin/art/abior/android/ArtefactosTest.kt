@@ -1,5 +1,8 @@
 package art.abior.android
 
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import art.abior.stubs.obj
@@ -95,5 +98,19 @@ class ArtefactosTest {
         app.tap("Sin iniciar")
         app.tap("Terminado")
         app.until { ShadowToast.getTextOfLatestToast() == "El elemento ya no existe." }
+    }
+
+    @Test
+    fun moduloCardsMenuHidesTheComponenteAndTheBackArrowCloses() {
+        val emp = Backend.add("emprendimientos", obj("alias" to "Taller Sur")).get("id").asString
+        val modulo = Backend.add("diseno/modulos", obj("alias" to "Tren motriz", "emprendimiento" to emp)).get("id").asString
+        Backend.add("diseno/componentes", obj("alias" to "Engrane", "emprendimiento" to emp, "modulo" to modulo))
+        app.scanQr("abior://modulo/$modulo")
+        app.waitFor("Engrane")
+        app.tap("", hasContentDescription("Opciones del componente") and hasClickAction())
+        app.tap("Hacer obsoleto")
+        app.until { app.compose.onAllNodesWithText("Engrane").fetchSemanticsNodes().isEmpty() }
+        app.tap("", hasContentDescription("Volver") and hasClickAction())
+        app.until { app.compose.onAllNodesWithText("Detalle de Modulo").fetchSemanticsNodes().isEmpty() }
     }
 }

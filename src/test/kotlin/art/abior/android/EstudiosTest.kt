@@ -69,4 +69,11 @@ class EstudiosTest {
         app.waitFor("1 respondentes únicos")
         app.waitFor("bool · 1 respuestas")
     }
+
+    @Test
+    fun topBarSearchFindsAnEstudioByItsTitulo() {
+        id("marketing/estudios", "titulo" to "Mercado de miel serrana")
+        app.openSearchHit("miel serrana", "Mercado de miel serrana")
+        app.waitFor("Hallazgos")
+    }
 }

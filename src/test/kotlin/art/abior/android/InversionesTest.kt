@@ -5,9 +5,12 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.semantics.getOrNull
@@ -188,5 +191,76 @@ class InversionesTest {
         app.tap("Comprar")
         app.until { records("inversiones/tenencias-accion", "socio" to beto).singleOrNull()?.get("cantidad")?.asInt == 44 }
         assert(records("inversiones/tenencias-accion", "socio" to ana).single().get("cantidad").asInt == 56)
+    }
+
+    @Test
+    fun socioPublishesAnOfertaAndOpensItsEntidadsMercadoSecundario() {
+        val me = Backend.records("users").first { it.get("email").asString == SEED_EMAIL }.get("id").asString
+        val ent = add("entidades", "alias" to "Olivar")
+        val accion = add("inversiones/acciones", "alias" to "Serie olivo", "entidad" to ent)
+        val socio = add("inversiones/socios", "alias" to "Rita Olmo", "entidad" to ent, "user" to me)
+        add("inversiones/tenencias-accion", "socio" to socio, "accion" to accion, "cantidad" to 30, "entidad" to ent)
+        open("entidad", ent, "Olivar")
+        app.tap("Inversiones")
+        app.tap("Socios")
+        app.tap("Rita Olmo")
+        app.tap("Publicar oferta")
+        // The socio is the seller already; the dialog asks the acción, price and quantity.
+        app.tap("▼")
+        app.tap("Serie olivo")
+        app.type("Precio unitario *", "15")
+        app.type("Cantidad *", "5")
+        app.tap("Publicar oferta", hasText("Publicar oferta") and hasClickAction() and hasAnyAncestor(isDialog()))
+        app.until { records("inversiones/ofertas-venta-accion", "socio_vendedor" to socio, "accion" to accion).isNotEmpty() }
+        app.tap("Mercado secundario")
+        app.waitFor("Mercado Secundario")
+        app.waitFor("Serie olivo")
+    }
+
+    @Test
+    fun socioTenenciaShowsItsAverageCostBookAndMarketValueAndShare() {
+        val ent = add("entidades", "alias" to "Salinas")
+        val accion = add("inversiones/acciones", "alias" to "Serie sal", "entidad" to ent, "valor_nominal" to 10.0, "valor_mercado_actual" to 12.5)
+        val eva = add("inversiones/socios", "alias" to "Eva Sal", "entidad" to ent)
+        val leo = add("inversiones/socios", "alias" to "Leo Mar", "entidad" to ent)
+        add("inversiones/tenencias-accion", "socio" to eva, "accion" to accion, "cantidad" to 30, "entidad" to ent)
+        add("inversiones/tenencias-accion", "socio" to leo, "accion" to accion, "cantidad" to 20, "entidad" to ent)
+        val ronda = add("inversiones/rondas", "alias" to "Ronda sal", "entidad" to ent, "precio_por_accion" to 25.0, "accion_emitida" to accion, "estado" to "abierta")
+        add("inversiones/aportaciones", "ronda" to ronda, "socio" to eva, "entidad" to ent, "monto" to 250.0)
+        open("ronda", ronda, "Emitir acciones pendientes")
+        app.tap("Emitir acciones pendientes")
+        app.until { records("inversiones/tenencias-accion", "socio" to eva).single().get("cantidad").asInt == 40 }
+        app.tap("", hasContentDescription("Atrás") and hasClickAction())
+        open("socio", eva, "Eva Sal")
+        // 30 acciones at par (10) and 10 bought at 25 (13.75 each on average); 40 of the entidad's 60.
+        app.waitFor("CPP $14 · Libros $400 · Mercado $500 · 66.67%")
+    }
+
+    @Test
+    fun rondaCasosShowTheCasosName() {
+        val ent = add("entidades", "alias" to "Bahía")
+        val caso = add("inversiones/casos", "alias" to "Caso faro", "entidad" to ent)
+        val ronda = add("inversiones/rondas", "alias" to "Ronda faro", "entidad" to ent)
+        add("inversiones/asignaciones-ronda-caso", "ronda" to ronda, "caso_inversion" to caso, "monto_asignado" to 800.0)
+        open("ronda", ronda, "Emitir acciones pendientes")
+        app.tap("Casos")
+        app.tap("Caso faro · 800.0")
+        app.waitFor("Asignar emprendimientos")
+    }
+
+    @Test
+    fun dividendEmisionListedUnderTheEntidadIsDistributed() {
+        val ent = add("entidades", "alias" to "Cantera")
+        val accion = add("inversiones/acciones", "alias" to "Serie piedra", "entidad" to ent)
+        val socio = add("inversiones/socios", "alias" to "Iris Roca", "entidad" to ent)
+        add("inversiones/tenencias-accion", "socio" to socio, "accion" to accion, "cantidad" to 20, "entidad" to ent)
+        val emision = add("inversiones/dividendos-emision", "alias" to "Dividendo 2025", "entidad" to ent, "accion" to accion,
+            "dividendo_por_accion" to 1.5, "distribuido" to false)
+        open("entidad", ent, "Cantera")
+        app.tap("Inversiones")
+        app.tap("Dividendos")
+        app.tap("Dividendo 2025")
+        app.tap("▶ Distribuir dividendos a la cartera")
+        app.until { records("inversiones/dividendos-cobro", "emision" to emision, "socio" to socio).singleOrNull()?.get("monto_a_pagar")?.asDouble == 30.0 }
     }
 }

@@ -7,9 +7,12 @@ import android.app.NotificationManager
 import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
+import art.abior.android.data.realtime.AppRealtimeEvents
 import art.abior.android.service.AbiorNotificationService
 import art.abior.android.ui.alarma.AlarmActivity
 import art.abior.stubs.obj
@@ -36,7 +39,8 @@ import org.robolectric.shadows.ShadowAlarmManager
  */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
-    @get:Rule val app = AbiorAppRule()
+    // The last deep link is replayed to a new collector; a tapped notification's link from an earlier test would open here too.
+    @get:Rule val app = AbiorAppRule { AppRealtimeEvents.deepLinkReceived.resetReplayCache() }
 
     private val context get() = ApplicationProvider.getApplicationContext<Application>()
     private val me get() = Backend.records("users").first { it.get("email").asString == SEED_EMAIL }.get("id").asString
@@ -98,5 +102,22 @@ class PushTest {
         assertTrue(alarm.isFinishing)
         val snoozed = alarms.scheduledAlarms.single().triggerAtMs - java.time.Instant.now().toEpochMilli()
         assertTrue(snoozed in 4 * 60_000L..5 * 60_000L)
+    }
+
+    @Test
+    fun signingOutStopsTheServiceAndSigningInAgainStartsIt() {
+        val service = AbiorNotificationService::class.java.name
+        app.waitFor("Favoritos")
+        assertEquals(service, shadowOf(context).nextStartedService.component!!.className)
+        app.openDrawer()
+        app.compose.onNodeWithText("Mi cuenta").performScrollTo().performClick()
+        app.tap("Cerrar sesion")
+        app.waitFor("Entrar")
+        assertEquals(service, shadowOf(context).nextStoppedService.component!!.className)
+        app.type("Correo electrónico", SEED_EMAIL)
+        app.type("Contraseña", SEED_PASSWORD)
+        app.tap("Entrar")
+        app.waitFor("Favoritos")
+        app.until { shadowOf(context).nextStartedService?.component?.className == service }
     }
 }

@@ -84,6 +84,11 @@ object Accounts {
             t.addProperty("usuario", c.uid)
             t.addProperty("usuario_nombre", store.userName(c.me))
         }
+        // Unfiltered, the list is the caller's own gafetes; by entidad, emprendimiento or agente, every holder's.
+        route("GET", "perms/gafetes/") { c ->
+            val filtered = c.query.any { (k, v) -> k !in Store.RESERVED && v.isNotEmpty() }
+            list(c, "perms/gafetes", store.items("perms/gafetes").filter { filtered || it.str("user") == c.uid })
+        }
         route("GET", "perms/gafetes/mis-humanos/") { c -> obj("results" to myGafetes(c.uid).map { store.view("perms/gafetes", it) }) }
         route("GET", "perms/gafetes/delegables-a-agente/") { c ->
             val emp = store.get("desar/agentes", c.q("agente") ?: "")?.str("emprendimiento")

@@ -22,6 +22,13 @@ object Money {
                     "entidad" to store.get("inversiones/acciones", accion)?.str("entidad")))
         fun shares(accion: String) = store.items("inversiones/tenencias-accion").filter { it.str("accion") == accion }.sumOf { it.num("cantidad") ?: 0.0 }
         fun socioShares(socio: String) = store.items("inversiones/tenencias-accion").filter { it.str("socio") == socio }
+        /** Adds [n] shares bought at [precio] to holding [h], keeping its average cost (par value until bought). */
+        fun buy(h: JsonObject, n: Int, precio: Double) {
+            val q = h.num("cantidad") ?: 0.0
+            val cpp = h.num("precio_costo_promedio") ?: store.get("inversiones/acciones", h.str("accion") ?: "")?.num("valor_nominal") ?: 0.0
+            if (q + n > 0) h.addProperty("precio_costo_promedio", round2((q * cpp + n * precio) / (q + n)))
+            h.addProperty("cantidad", (q + n).toInt())
+        }
 
         store.decorate["inversiones/acciones"] = { a, v -> v.addProperty("num_emitidas_total", shares(a.str("id")!!).toInt()) }
         store.decorate["inversiones/socios"] = { s, v ->
@@ -32,6 +39,19 @@ object Money {
             v.addProperty("valor_libros_total", round2(hs.sumOf { (it.num("cantidad") ?: 0.0) * (acc(it)?.num("valor_nominal") ?: 0.0) }))
             v.addProperty("viewer_is_owner", s.str("user") != null && s.str("user") == store.viewer)
         }
+        store.decorate["inversiones/tenencias-accion"] = { h, v ->
+            val a = store.get("inversiones/acciones", h.str("accion") ?: "")
+            val n = h.num("cantidad") ?: 0.0
+            val total = store.items("inversiones/tenencias-accion")
+                .filter { store.get("inversiones/acciones", it.str("accion") ?: "")?.str("entidad") == a?.str("entidad") }.sumOf { it.num("cantidad") ?: 0.0 }
+            v.addProperty("valor_libros", round2(n * (a?.num("valor_nominal") ?: 0.0)))
+            v.addProperty("valor_mercado", round2(n * (a?.num("valor_mercado_actual") ?: 0.0)))
+            v.addProperty("pct_entidad", if (total > 0) round2(100 * n / total) else 0.0)
+            if (h.num("precio_costo_promedio") == null) v.addProperty("precio_costo_promedio", a?.num("valor_nominal") ?: 0.0)
+        }
+        // The app reads the caso's name of an asignación as `caso_alias`.
+        for (coll in listOf("inversiones/asignaciones-ronda-caso", "inversiones/asignaciones-caso-emprendimiento"))
+            store.decorate[coll] = { k, v -> v.addProperty("caso_alias", store.find(k.str("caso_inversion"))?.let { store.aliasOf(it) }) }
         store.decorate["inversiones/casos"] = { k, v ->
             val id = k.str("id")
             val fondeado = sum(store.items("inversiones/asignaciones-ronda-caso").filter { it.str("caso_inversion") == id }, "monto_asignado")
@@ -148,8 +168,7 @@ object Money {
             var procesadas = 0; var total = 0
             for (a in store.items("inversiones/aportaciones").filter { it.str("ronda") == r.str("id") && it.bool("acciones_emitidas") != true && it.str("socio") != null }) {
                 val n = ((a.num("monto") ?: 0.0) / precio).toInt()
-                val h = holding(a.str("socio")!!, accion)
-                h.addProperty("cantidad", (h.num("cantidad") ?: 0.0).toInt() + n)
+                buy(holding(a.str("socio")!!, accion), n, precio)
                 a.addProperty("acciones_emitidas", true); a.addProperty("num_acciones", n)
                 procesadas++; total += n
             }
@@ -211,8 +230,7 @@ object Money {
                 if ((h.num("cantidad") ?: 0.0) < qty) throw HttpError(400, obj("detail" to "El vendedor solo tiene ${(h.num("cantidad") ?: 0.0).toInt()} acciones."))
                 h.addProperty("cantidad", (h.num("cantidad") ?: 0.0).toInt() - qty)
             }
-            val hb = holding(buyer, accion)
-            hb.addProperty("cantidad", (hb.num("cantidad") ?: 0.0).toInt() + qty)
+            buy(holding(buyer, accion), qty, t.num("precio_por_accion") ?: 0.0)
             oferta?.let { of ->
                 val left = disponible(of) - qty
                 store.patch(ofertas, of.str("id")!!, obj("cantidad_vendida" to (of.num("cantidad_vendida") ?: 0.0).toInt() + qty,

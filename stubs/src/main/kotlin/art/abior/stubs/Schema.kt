@@ -41,7 +41,7 @@ object Schema {
             if (ref != null && ref != coll || ref == coll && name != "id") {
                 type = if (values.any { it.isJsonArray } || declared == "m2m") "m2m" else "fk"
                 related = if (ref == Store.USERS) "perms/gafetes" else ref
-                label = if (ref == Store.USERS) "display_label" else "alias"
+                label = if (ref == Store.USERS) "display_label" else Store.NAME_FIELDS.firstOrNull { k -> store.items(ref).any { it.str(k) != null } } ?: "alias"
             } else if (type == "text" && (name.startsWith("fecha") || name.endsWith("_at"))) {
                 type = if (name.endsWith("_at") || values.any { it.text()?.contains('T') == true }) "datetime" else "date"
             }

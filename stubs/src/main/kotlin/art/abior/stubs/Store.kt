@@ -61,8 +61,7 @@ class Store {
     }
 
     /** The display name of a stored record, as the `*_alias` fields carry it. */
-    fun aliasOf(o: JsonObject): String? =
-        o.str("alias") ?: o.str("name") ?: o.str("title") ?: o.str("nombre") ?: o.str("razon_social") ?: o.str("email")
+    fun aliasOf(o: JsonObject): String? = NAME_FIELDS.firstNotNullOfOrNull { o.str(it) }
 
     fun userName(u: JsonObject): String = listOfNotNull(u.str("nombre"), u.str("apellidos"))
         .filter { it.isNotBlank() }.joinToString(" ").ifBlank { u.str("email") ?: "" }
@@ -169,6 +168,8 @@ class Store {
     companion object {
         const val USERS = "users"
         val RESERVED = setOf("page", "page_size", "ordering", "search", "q", "limit", "limite", "format", "nocache", "_")
+        /** The fields a record may carry its display name in, in order. */
+        val NAME_FIELDS = listOf("alias", "name", "title", "titulo", "nombre", "razon_social", "email")
         val SEARCH_FIELDS = listOf("alias", "title", "name", "nombre", "apellidos", "email", "desc_breve", "text", "razon_social", "rfc", "contenido")
 
         /** Counters some DTOs carry (`articulos_count` …), counted from the child records that point here. */

@@ -16,6 +16,9 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.ArrowBack
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.outlined.Archive
 import androidx.compose.material.icons.outlined.Extension
 import androidx.compose.material.icons.outlined.Hub
 import androidx.compose.material3.CircularProgressIndicator
@@ -123,7 +126,9 @@ fun ModuloDetailScreen(
                 .padding(horizontal = 4.dp, vertical = 8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = onBack) {}
+            IconButton(onClick = onBack) {
+                Icon(Icons.AutoMirrored.Outlined.ArrowBack, "Volver", tint = Abior.textPrimary)
+            }
             Text(
                 text = "Detalle de Modulo",
                 modifier = Modifier.weight(1f),
@@ -133,7 +138,9 @@ fun ModuloDetailScreen(
             )
             NotificationBellAuto()
             Box {
-                IconButton(onClick = { menuExpanded = true }) {}
+                IconButton(onClick = { menuExpanded = true }) {
+                    Icon(Icons.Default.MoreVert, "Más opciones", tint = Abior.textPrimary)
+                }
                 DetailOptionsMenu(
                     expanded = menuExpanded,
                     onDismiss = { menuExpanded = false },
@@ -345,18 +352,20 @@ private fun ModuloComponenteCard(
                 }
             }
             Box {
-                IconButton(onClick = { menuExpanded = true }, modifier = Modifier.size(32.dp)) {}
+                IconButton(onClick = { menuExpanded = true }, modifier = Modifier.size(32.dp)) {
+                    Icon(Icons.Default.MoreVert, "Opciones del componente", tint = Abior.textMuted)
+                }
                 DropdownMenu(
                     expanded = menuExpanded,
                     onDismissRequest = { menuExpanded = false },
                 ) {
                     DropdownMenuItem(
-                        text = {},
+                        text = { Text("Hacer obsoleto") },
                         onClick = {
                             menuExpanded = false
                             onHacerObsoleto()
                         },
-                        leadingIcon = {},
+                        leadingIcon = { Icon(Icons.Outlined.Archive, null) },
                     )
                 }
             }

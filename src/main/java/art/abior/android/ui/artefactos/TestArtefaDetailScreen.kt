@@ -16,8 +16,10 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material.icons.filled.KeyboardArrowDown as KeyboardArrowDownFilled
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.outlined.ErrorOutline
 import androidx.compose.material.icons.outlined.KeyboardArrowDown as KeyboardArrowDownOutlined
 import androidx.compose.material.icons.outlined.KeyboardArrowUp
@@ -114,7 +116,7 @@ fun TestArtefaDetailScreen(
         Spacer(Modifier.height(12.dp))
         Text("Test Artefacto no encontrado", color = Abior.textMuted, fontSize = 16.sp)
         Spacer(Modifier.height(16.dp))
-        OutlinedButton(onClick = onBack, shape = RoundedCornerShape(12.dp)) { }
+        OutlinedButton(onClick = onBack, shape = RoundedCornerShape(12.dp)) { Text("Volver") }
       }
     }
     return
@@ -137,14 +139,14 @@ fun TestArtefaDetailScreen(
 
     item {
       AbiorTopBar(onLogoClick = onLogoClick, content = {
-        IconButton(onClick = onBack) { }
+        IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Outlined.ArrowBack, "Volver", tint = Abior.textPrimary) }
         Text("Test Artefacto", Modifier.weight(1f), color = Abior.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
         NotificationBellAuto()
         Box {
           // Remembered inside the item, so the menu state lives only as long as the top bar item
           // stays composed.
           var menuExpanded by remember { mutableStateOf(false) }
-          IconButton(onClick = { menuExpanded = true }) { }
+          IconButton(onClick = { menuExpanded = true }) { Icon(Icons.Default.MoreVert, "Más opciones", tint = Abior.textPrimary) }
           DetailOptionsMenu(expanded = menuExpanded, onDismiss = { menuExpanded = false },
             actions = defaultDetailMenuActions(testArtefaId, "artefa.testartefa", ta.alias))
         }

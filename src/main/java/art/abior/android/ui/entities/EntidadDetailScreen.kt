@@ -1,5 +1,7 @@
 package art.abior.android.ui.entities
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
@@ -22,6 +24,7 @@ import art.abior.android.ui.inversiones.InversionesScreen
 import art.abior.android.ui.shared.AvisosTab
 import art.abior.android.ui.shared.DepartmentDetailScreen
 import art.abior.android.ui.shared.DetailFieldsCard
+import art.abior.android.ui.shared.ListTitle
 import art.abior.android.ui.shared.LocalOnSearchResultClick
 import art.abior.android.ui.shared.MembersAvatarRow
 import art.abior.android.ui.shared.OrdenesDimensionSection
@@ -111,7 +114,11 @@ fun EntidadDetailScreen(
                 EntInversionesTab.NotasConv -> RecordListTab("notaconvertible", { fetchNotasConvByEntidad(api, entidadId) }) { onCreate("notaconvertible") }
                 EntInversionesTab.Aportes -> RecordListTab("aportacion", { aportacionesByEntidadRequest(api, entidadId) }) { onCreate("aportacion") }
                 EntInversionesTab.Rondas -> RecordListTab("ronda", { fetchRondasByEntidad(api, entidadId) }) { onCreate("ronda") }
-                EntInversionesTab.Dividendos -> RecordListTab("dividendo", { dividendosByEntidadRequest(api, entidadId) }) { onCreate("dividendo") }
+                EntInversionesTab.Dividendos -> Column(Modifier.fillMaxSize()) {
+                    Box(Modifier.weight(1f)) { RecordListTab("dividendo", { dividendosByEntidadRequest(api, entidadId) }) { onCreate("dividendo") } }
+                    ListTitle("Emisiones")
+                    Box(Modifier.weight(1f)) { RecordListTab("dividendoemision", { api.getDividendosEmisionByEntidad(entidadId) }) }
+                }
                 EntInversionesTab.Socios -> RecordListTab("socio", { fetchSociosByEntidad(api, entidadId) }) { onCreate("socio") }
                 EntInversionesTab.Solicitudes -> ParentRecordsTab("inversolicitud", "entidad", entidadId) { onCreate("inversolicitud") }
             }

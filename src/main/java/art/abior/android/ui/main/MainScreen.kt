@@ -1,5 +1,6 @@
 package art.abior.android.ui.main
 
+import android.content.Intent
 import android.net.Uri
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
@@ -71,6 +72,7 @@ import art.abior.android.ui.inversiones.CasoInversionDetailScreen
 import art.abior.android.ui.inversiones.CompromisoDetailScreen
 import art.abior.android.ui.inversiones.DividendoEmisionDetailScreen
 import art.abior.android.ui.inversiones.MercadoSecundarioScreen
+import art.abior.android.ui.inversiones.PublicarOfertaDialog
 import art.abior.android.ui.inversiones.RondaDetailScreen
 import art.abior.android.ui.inversiones.InverOfertaDetailScreen
 import art.abior.android.ui.inversiones.InverSolicitudDetailScreen
@@ -369,7 +371,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null, onLogout: ()
                                 create = { createContext = CreateContext(it) },
                                 openManual = { show(otherScreen, "manual_usuario:$it") },
                                 openAccount = { show(otherScreen, "$it:") },
-                                onLogout = { AbiorNotificationService.stop(context); onLogout() },
+                                onLogout = { context.stopService(Intent(context, AbiorNotificationService::class.java)); onLogout() },
                             )
                             top === otherScreen -> OtherScreen(
                                 id, openDrawerAction, close,
@@ -638,8 +640,13 @@ private fun OtherScreen(
             onProcedPasoClick = { open("procedpaso", it) })
         "procedimiento" -> ProcedimientoDetailScreen(procedimientoId = rest, onBack = onBack, onProcedPasoClick = { open("procedpaso", it) })
         "procedpaso", "paso" -> ProcedPasoDetailScreen(procedPasoId = rest, onBack = onBack)
-        "socio" -> SocioDetailScreen(socioId = rest, onLogoClick = onLogoClick, onBack = onBack, onEdit = { edit("socio", rest) },
-            onAportacionClick = { open("aportacion", it) })
+        "socio" -> {
+            var oferta by remember { mutableStateOf<Pair<String, String>?>(null) }
+            SocioDetailScreen(socioId = rest, onLogoClick = onLogoClick, onBack = onBack, onEdit = { edit("socio", rest) },
+                onMercadoSecundarioClick = { other("mercado_secundario:$it") }, onPublicarOferta = { socio, ent -> oferta = socio to ent },
+                onAportacionClick = { open("aportacion", it) })
+            oferta?.let { (socio, ent) -> PublicarOfertaDialog(ent, onDismiss = { oferta = null }, onPublicado = { oferta = null }, socioVendedorIdInicial = socio) }
+        }
         "manual" -> ManualDetailScreen(manualId = rest, onLogoClick = onLogoClick, onBack = onBack, onEdit = { edit("manual", rest) },
             onEditItem = edit, onEditContenido = { kind, id -> other("artefa_editor:${kind.name}:$id") }, onHojaClick = { open("hoja", it) })
         "artefa_editor" -> ArtefaEditorScreen(kind = ArtefaKind.valueOf(rest.substringBefore(':')), parentId = rest.substringAfter(':'),

@@ -189,7 +189,7 @@ fun ConfigurarTabsDialog(
             }
         },
         dismissButton = {
-            TextButton(onClick = onDismiss) {}
+            TextButton(onClick = onDismiss) { Text("Cancelar") }
         },
         containerColor = Abior.bgElevated,
     )

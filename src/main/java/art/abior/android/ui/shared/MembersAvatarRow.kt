@@ -336,7 +336,7 @@ fun GafeteMemberRow(gafete: GafeteDto, onRoleChanged: () -> Unit = {}) {
             },
             confirmButton = {},
             dismissButton = {
-                TextButton(onClick = { showRoleDialog = false }) { }
+                TextButton(onClick = { showRoleDialog = false }) { Text("Cancelar") }
             },
         )
     }

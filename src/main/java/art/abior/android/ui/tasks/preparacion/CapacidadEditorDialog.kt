@@ -12,9 +12,12 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
@@ -97,6 +100,7 @@ fun CapacidadEditorDialog(
                         )
                     }
                     IconButton(onClick = onDismiss) {
+                        Icon(Icons.Default.Close, "Cerrar", tint = Abior.textMuted)
                     }
                 }
                 Spacer(Modifier.height(12.dp))
@@ -129,7 +133,7 @@ fun CapacidadEditorDialog(
 
                 Spacer(Modifier.height(16.dp))
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.Top) {
-                    TextButton(onClick = onDismiss, enabled = !saving) { }
+                    TextButton(onClick = onDismiss, enabled = !saving) { Text("Cancelar") }
                     Spacer(Modifier.width(8.dp))
                     Button(
                         onClick = {

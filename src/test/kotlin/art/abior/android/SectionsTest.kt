@@ -37,9 +37,9 @@ class SectionsTest {
     /** Opens a new plan and taps the add button of its [index]th shared section (recurrence, triggers, conditions). */
     private fun addOnNewPlan(index: Int): String {
         val id = scanNew("desar/planes", "plan")
-        app.waitFor("Condicionantes")
-        // The three sections close the plan's Resumen, after the criterios' own "Agregar".
+        // The three sections close the plan's Resumen, after the criterios' own "Agregar"; each shows once loaded.
         val adds = app.compose.onAllNodesWithContentDescription("Agregar")
+        app.until { adds.fetchSemanticsNodes().size == 4 }
         adds[adds.fetchSemanticsNodes().size - 3 + index].performScrollTo().performClick()
         return id
     }

@@ -128,8 +128,9 @@ class AbiorAppRule(
 
     /** Types [value] into the text field labelled [label]. */
     fun type(label: String, value: String) {
-        waitFor(label)
-        compose.onNode(hasText(label) and hasSetTextAction()).performTextInput(value)
+        val field = hasText(label) and hasSetTextAction()
+        until { compose.onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(field).performTextInput(value)
     }
 
     /** Waits until a node shows [text] (the app loads off the main thread), and returns the first. */

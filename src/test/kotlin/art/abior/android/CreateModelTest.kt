@@ -3,7 +3,6 @@ package art.abior.android
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast
 class CreateModelTest {
     @get:Rule val app = AbiorAppRule()
 
-    private val button = hasText("Crear") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
     private val tag = UUID.randomUUID().toString().take(8)
     private fun add(coll: String, vararg fields: Pair<String, Any?>) = Backend.add(coll, obj(*fields)).get("id").asString
     private fun stored(coll: String, id: String) = Backend.records(coll).first { it.get("id").asString == id }
@@ -64,11 +62,11 @@ class CreateModelTest {
         app.compose.onNodeWithContentDescription("Ir a Emprendimientos").performClick()
         app.compose.onNodeWithContentDescription("Nuevo emprendimiento").performClick()
         app.waitFor("Crear Emprendimiento")
-        app.tap("Crear", button)
+        app.tapButton("Crear")
         assertEquals("El nombre es obligatorio", ShadowToast.getTextOfLatestToast())
         app.type("Nombre *", "Panadería $tag")
         choose("Entidad", entidad)
-        app.tap("Crear", button)
+        app.tapButton("Crear")
         app.until { Backend.records("emprendimientos").any { it.get("alias").asString == "Panadería $tag" && it.get("entidad")?.asString == entidadId } }
     }
 

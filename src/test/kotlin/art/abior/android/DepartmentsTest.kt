@@ -1,8 +1,5 @@
 package art.abior.android
 
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -10,7 +7,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import art.abior.stubs.obj
 import org.junit.Assert.assertTrue
@@ -82,7 +78,7 @@ class DepartmentsTest {
         app.tap("Planes")
         app.compose.onNodeWithContentDescription("Agregar").performClick()
         app.type("Nombre *", "Plan de ventas")
-        app.compose.onNode(hasText("Crear") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).performScrollTo().performClick()
+        app.tapButton("Crear")
         app.until { Backend.records("desar/planes").any { it.get("alias")?.asString == "Plan de ventas" && it.get("emprendimiento")?.asString == id } }
     }
 

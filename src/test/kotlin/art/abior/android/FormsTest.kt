@@ -1,14 +1,10 @@
 package art.abior.android
 
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import art.abior.stubs.obj
 import java.util.UUID
@@ -23,7 +19,6 @@ class FormsTest {
     @get:Rule val app = AbiorAppRule()
 
     private val tag = UUID.randomUUID().toString().take(8)
-    private fun button(text: String) = hasText(text) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
 
     @Test
     fun entidadCreatedFromEntidadesIsListed() {
@@ -32,9 +27,9 @@ class FormsTest {
         app.compose.onNodeWithContentDescription("Ir a Entidades").performClick()
         app.compose.onNodeWithContentDescription("Nueva entidad").performClick()
         app.type("Nombre *", alias)
-        app.compose.onNode(button("Crear")).performScrollTo().performClick()
+        app.tapButton("Crear")
         app.until { Backend.records("entidades").any { it.get("alias").asString == alias } }
-        app.until { app.compose.onAllNodes(hasText(alias) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        app.waitForShown(alias)
     }
 
     @Test
@@ -49,7 +44,7 @@ class FormsTest {
         val field = hasText("Alias") and hasSetTextAction()
         app.until { app.compose.onAllNodes(field and hasText(alias)).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onNode(field).performTextReplacement("$alias norte")
-        app.compose.onNode(button("Guardar")).performClick()
+        app.tapButton("Guardar")
         app.until { Backend.records("estaciones").any { it.get("id").asString == id && it.get("alias").asString == "$alias norte" } }
         app.waitFor("Avisos")
         app.until { app.compose.onAllNodes(hasText("$alias norte") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }

@@ -38,6 +38,7 @@ class SectionsTest {
     private fun addOnNewPlan(index: Int): String {
         val id = scanNew("desar/planes", "plan")
         // The three sections close the plan's Resumen, after the criterios' own "Agregar"; each shows once loaded.
+        app.waitFor("Condicionantes").performScrollTo()
         val adds = app.compose.onAllNodesWithContentDescription("Agregar")
         app.until { adds.fetchSemanticsNodes().size == 4 }
         adds[adds.fetchSemanticsNodes().size - 3 + index].performScrollTo().performClick()

@@ -142,6 +142,9 @@ class AbiorAppRule(
     /** Waits until [text] shows outside a text field: in a list, not in the form that typed it. */
     fun waitForShown(text: String) = until { compose.onAllNodes(hasText(text) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
 
+    /** Waits until no node shows exactly [text] (a dialog closed, a row removed, a screen left). */
+    fun waitForGone(text: String) = until { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+
     /** Waits up to ten seconds for [condition] (a stored record, a screen's state). */
     fun until(condition: () -> Boolean) = compose.waitUntil(10_000, condition)
 

@@ -2,7 +2,6 @@ package art.abior.android
 
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import art.abior.stubs.obj
@@ -109,8 +108,8 @@ class ArtefactosTest {
         app.waitFor("Engrane")
         app.tap("", hasContentDescription("Opciones del componente") and hasClickAction())
         app.tap("Hacer obsoleto")
-        app.until { app.compose.onAllNodesWithText("Engrane").fetchSemanticsNodes().isEmpty() }
+        app.waitForGone("Engrane")
         app.tap("", hasContentDescription("Volver") and hasClickAction())
-        app.until { app.compose.onAllNodesWithText("Detalle de Modulo").fetchSemanticsNodes().isEmpty() }
+        app.waitForGone("Detalle de Modulo")
     }
 }

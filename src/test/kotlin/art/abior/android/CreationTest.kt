@@ -1,7 +1,6 @@
 package art.abior.android
 
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -27,7 +26,7 @@ class CreationTest {
         app.compose.waitUntil(10_000) { Backend.records("desar/notas").any { it.get("alias")?.asString == "Lista de compras" } }
         val nota = Backend.records("desar/notas").single { it.get("alias")?.asString == "Lista de compras" }
         assertEquals("Pan y leche", nota.get("contenido").asString)
-        app.compose.waitUntil(10_000) { app.compose.onAllNodes(hasText("Lista de compras")).fetchSemanticsNodes().isEmpty() }
+        app.waitForGone("Lista de compras")
     }
 
     @Test

@@ -51,7 +51,7 @@ class DetailToolsTest {
         app.waitFor("Confirmar eliminación")
         app.compose.onNodeWithText("Quitar").performClick()
         app.until { Backend.records("artefactos").none { it.get("id").asString == id } }
-        app.until { app.compose.onAllNodes(hasText("Directrices")).fetchSemanticsNodes().isEmpty() }
+        app.waitForGone("Directrices")
         assertEquals("Eliminado", ShadowToast.getTextOfLatestToast())
     }
 
@@ -106,7 +106,7 @@ class DetailToolsTest {
         app.type("Titulo *", "Revisar el molino")
         app.type("Fecha y hora *", "2030-01-15 09:00")
         app.compose.onNodeWithText("Guardar").performClick()
-        app.until { app.compose.onAllNodes(hasText("Nuevo Recordatorio")).fetchSemanticsNodes().isEmpty() }
+        app.waitForGone("Nuevo Recordatorio")
         val saved = Backend.records("utils/recordatorios").single { it.get("object_id")?.asString == id }
         assertEquals("Revisar el molino", saved.get("alias").asString)
         assertEquals("2030-01-15 09:00", saved.get("fecha_hora").asString)

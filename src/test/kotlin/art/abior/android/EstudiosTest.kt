@@ -1,6 +1,5 @@
 package art.abior.android
 
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -35,7 +34,7 @@ class EstudiosTest {
         tap("Versiones")
         tap("Congelar versión")
         app.until { Backend.records("marketing/estudios").single { it.get("id").asString == est }.get("congelado")?.asBoolean == true }
-        app.until { app.compose.onAllNodesWithText("Congelar versión").fetchSemanticsNodes().isEmpty() }
+        app.waitForGone("Congelar versión")
     }
 
     @Test

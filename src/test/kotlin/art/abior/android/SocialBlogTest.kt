@@ -3,7 +3,6 @@ package art.abior.android
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -25,7 +24,6 @@ class SocialBlogTest {
     @get:Rule val app = AbiorAppRule()
 
     private fun id(coll: String, vararg fields: Pair<String, Any?>) = Backend.add(coll, obj(*fields)).get("id").asString
-    private fun gone(text: String) = app.until { app.compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
     private fun me() = Backend.records("users").first { it.get("email").asString == SEED_EMAIL }.get("id").asString
 
     private fun pick(label: String, option: String) {
@@ -45,7 +43,7 @@ class SocialBlogTest {
         pick("Entidad", "Taller Norte")
         pick("Emprendimiento", "Panadería Norte")
         app.compose.onNodeWithContentDescription("Atras").performClick()
-        gone("Nueva publicación")
+        app.waitForGone("Nueva publicación")
         app.compose.onNodeWithText("+").performClick()
         app.waitFor("Horno nuevo")
         app.waitFor("Panadería Norte")
@@ -54,7 +52,7 @@ class SocialBlogTest {
         val post = Backend.records("social/publicaciones").single { it.get("text")?.asString == "Horno nuevo" }
         assertEquals(emp, post.get("emprendimiento").asString)
         assertEquals("public", post.get("visibility").asString)
-        gone("Nueva publicación")
+        app.waitForGone("Nueva publicación")
         app.waitFor("Horno nuevo")
     }
 

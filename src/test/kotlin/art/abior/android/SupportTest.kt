@@ -77,6 +77,6 @@ class SupportTest {
     fun staffListsActiveStaffUsers() {
         openSection("Staff")
         app.waitFor("Superuser")
-        app.until { app.compose.onAllNodes(hasText("Inactivo")).fetchSemanticsNodes().isEmpty() }
+        app.waitForGone("Inactivo")
     }
 }

@@ -22,10 +22,12 @@ object Money {
                     "entidad" to store.get("inversiones/acciones", accion)?.str("entidad")))
         fun shares(accion: String) = store.items("inversiones/tenencias-accion").filter { it.str("accion") == accion }.sumOf { it.num("cantidad") ?: 0.0 }
         fun socioShares(socio: String) = store.items("inversiones/tenencias-accion").filter { it.str("socio") == socio }
+        /** The acción a holding (or an offer) is of. */
+        fun accionOf(h: JsonObject) = store.get("inversiones/acciones", h.str("accion") ?: "")
         /** Adds [n] shares bought at [precio] to holding [h], keeping its average cost (par value until bought). */
         fun buy(h: JsonObject, n: Int, precio: Double) {
             val q = h.num("cantidad") ?: 0.0
-            val cpp = h.num("precio_costo_promedio") ?: store.get("inversiones/acciones", h.str("accion") ?: "")?.num("valor_nominal") ?: 0.0
+            val cpp = h.num("precio_costo_promedio") ?: accionOf(h)?.num("valor_nominal") ?: 0.0
             if (q + n > 0) h.addProperty("precio_costo_promedio", round2((q * cpp + n * precio) / (q + n)))
             h.addProperty("cantidad", (q + n).toInt())
         }
@@ -33,17 +35,16 @@ object Money {
         store.decorate["inversiones/acciones"] = { a, v -> v.addProperty("num_emitidas_total", shares(a.str("id")!!).toInt()) }
         store.decorate["inversiones/socios"] = { s, v ->
             val hs = socioShares(s.str("id")!!)
-            val acc = { h: JsonObject -> store.get("inversiones/acciones", h.str("accion") ?: "") }
             v.addProperty("total_acciones", hs.sumOf { it.num("cantidad") ?: 0.0 }.toInt())
-            v.addProperty("valor_mercado_total", round2(hs.sumOf { (it.num("cantidad") ?: 0.0) * (acc(it)?.num("valor_mercado_actual") ?: 0.0) }))
-            v.addProperty("valor_libros_total", round2(hs.sumOf { (it.num("cantidad") ?: 0.0) * (acc(it)?.num("valor_nominal") ?: 0.0) }))
+            v.addProperty("valor_mercado_total", round2(hs.sumOf { (it.num("cantidad") ?: 0.0) * (accionOf(it)?.num("valor_mercado_actual") ?: 0.0) }))
+            v.addProperty("valor_libros_total", round2(hs.sumOf { (it.num("cantidad") ?: 0.0) * (accionOf(it)?.num("valor_nominal") ?: 0.0) }))
             v.addProperty("viewer_is_owner", s.str("user") != null && s.str("user") == store.viewer)
         }
         store.decorate["inversiones/tenencias-accion"] = { h, v ->
-            val a = store.get("inversiones/acciones", h.str("accion") ?: "")
+            val a = accionOf(h)
             val n = h.num("cantidad") ?: 0.0
             val total = store.items("inversiones/tenencias-accion")
-                .filter { store.get("inversiones/acciones", it.str("accion") ?: "")?.str("entidad") == a?.str("entidad") }.sumOf { it.num("cantidad") ?: 0.0 }
+                .filter { accionOf(it)?.str("entidad") == a?.str("entidad") }.sumOf { it.num("cantidad") ?: 0.0 }
             v.addProperty("valor_libros", round2(n * (a?.num("valor_nominal") ?: 0.0)))
             v.addProperty("valor_mercado", round2(n * (a?.num("valor_mercado_actual") ?: 0.0)))
             v.addProperty("pct_entidad", if (total > 0) round2(100 * n / total) else 0.0)
@@ -200,7 +201,7 @@ object Money {
         val ofertas = "inversiones/ofertas-venta-accion"
         fun disponible(of: JsonObject) = ((of.num("cantidad_ofrecida") ?: 0.0) - (of.num("cantidad_vendida") ?: 0.0)).toInt()
         val deLaAccion = { _: Call, o: JsonObject ->
-            if (o.str("entidad") == null) o.addProperty("entidad", store.get("inversiones/acciones", o.str("accion") ?: "")?.str("entidad"))
+            if (o.str("entidad") == null) o.addProperty("entidad", accionOf(o)?.str("entidad"))
         }
         beforeCreate[ofertas] = { c, o -> deLaAccion(c, o); if (o.str("estado") == null) o.addProperty("estado", "activa") }
         beforeCreate["inversiones/transacciones-accion"] = { c, t -> deLaAccion(c, t); if (t.str("estado") == null) t.addProperty("estado", "pendiente") }

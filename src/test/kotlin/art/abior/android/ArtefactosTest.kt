@@ -65,7 +65,7 @@ class ArtefactosTest {
     }
 
     @Test
-    fun arverFromItsArtefactoShowsItsFallasAndComponentesAndATestVersion() {
+    fun arverFromItsArtefactoShowsItsFallasAndComponentesAndATestVersionWithTheImpedimentoMadeUnderIt() {
         val emp = Backend.add("emprendimientos", obj("alias" to "Taller Norte")).get("id").asString
         val id = Backend.add("artefactos", obj("alias" to "Dron Agrícola", "emprendimiento" to emp)).get("id").asString
         val arver = Backend.add("arvers", obj("alias" to "Dron 2", "artefacto" to id, "version" to "2.0.0", "mayor" to 2, "menor" to 0, "parche" to 0))
@@ -86,6 +86,12 @@ class ArtefactosTest {
         app.tap("Resumen")
         app.tap("2.0.0.t.3 · t.3")
         app.waitFor("2.0.0-t3 (7)")
+        app.tap("Desarrollo")
+        app.tap("Impedimentos")
+        app.tap("Agregar", hasContentDescription("Agregar") and hasClickAction())
+        app.type("Nombre *", "Falta de hélices")
+        app.tapButton("Crear")
+        app.waitForShown("Falta de hélices")
     }
 
     @Test
@@ -100,14 +106,15 @@ class ArtefactosTest {
     }
 
     @Test
-    fun moduloCardsMenuHidesTheComponenteAndTheBackArrowCloses() {
+    fun moduloCardsMenuMarksTheComponenteObsoleteAndTheBackArrowCloses() {
         val emp = Backend.add("emprendimientos", obj("alias" to "Taller Sur")).get("id").asString
         val modulo = Backend.add("diseno/modulos", obj("alias" to "Tren motriz", "emprendimiento" to emp)).get("id").asString
-        Backend.add("diseno/componentes", obj("alias" to "Engrane", "emprendimiento" to emp, "modulo" to modulo))
+        val engrane = Backend.add("diseno/componentes", obj("alias" to "Engrane", "emprendimiento" to emp, "modulo" to modulo)).get("id").asString
         app.scanQr("abior://modulo/$modulo")
         app.waitFor("Engrane")
         app.tap("", hasContentDescription("Opciones del componente") and hasClickAction())
         app.tap("Hacer obsoleto")
+        app.until { Backend.records("diseno/componentes").first { it.get("id").asString == engrane }.get("obsoleto")?.asBoolean == true }
         app.waitForGone("Engrane")
         app.tap("", hasContentDescription("Volver") and hasClickAction())
         app.waitForGone("Detalle de Modulo")

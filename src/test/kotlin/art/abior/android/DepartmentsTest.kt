@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import art.abior.stubs.obj
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -93,19 +94,30 @@ class DepartmentsTest {
     }
 
     @Test
-    fun estacionAndGrupoCreatedFromTheirListsShowThereAtOnce() {
+    fun estacionAndGrupoCreatedFromTheirListsShowThereAtOnceAndNamelessOnesAreRefused() {
         app.openDrawer()
         app.compose.onNodeWithContentDescription("Ir a Estaciones").performClick()
         app.tap("Crear Estacion", hasContentDescription("Crear Estacion") and hasClickAction())
-        app.type("Alias", "Estación Oriente")
+        refusesNameless("estaciones")
+        app.type("Alias *", "Estación Oriente")
         app.tapButton("Crear")
         app.waitForShown("Estación Oriente")
         app.openDrawer()
         app.tap("Grupos")
         app.tap("Crear grupo", hasContentDescription("Crear grupo") and hasClickAction())
-        app.type("Alias", "Club de ajedrez")
+        refusesNameless("grupos")
+        app.type("Alias *", "Club de ajedrez")
         app.tapButton("Crear")
         app.waitForShown("Club de ajedrez")
+    }
+
+    /** On the schema form of [coll], "Crear" with the required name left empty is refused and stores nothing. */
+    private fun refusesNameless(coll: String) {
+        val before = Backend.records(coll).size
+        app.waitFor("Alias *")
+        app.tapButton("Crear")
+        app.waitFor("Este campo es requerido")
+        assertEquals(before, Backend.records(coll).size)
     }
 
     @Test
@@ -123,7 +135,7 @@ class DepartmentsTest {
         app.tap("Desarrollo")
         app.tap("Errores")
         app.tap("Crear error", hasContentDescription("Crear error") and hasClickAction())
-        app.type("Alias", "Caída del pago")
+        app.type("Alias *", "Caída del pago")
         app.tapButton("Crear")
         app.waitForShown("Caída del pago")
     }

@@ -75,14 +75,21 @@ class DetailToolsTest {
     }
 
     @Test
-    fun permisosListTheGafetesHoldingOneOnTheObject() {
+    fun permisosListTheGafetesHoldingOneOnTheObjectWhoeverHoldsThem() {
         val id = openNewArtefacto()
         val me = Backend.records("users").first { it.get("email").asString == SEED_EMAIL }.get("id").asString
         val gafete = Backend.add("perms/gafetes", obj("user" to me, "rol" to "admin", "activo" to true)).get("id").asString
         Backend.add("perms/permisos-granulares", obj("gafete" to gafete, "object_id" to id, "nivel" to "escritura"))
+        // Another user's gafete in the entidad the seeded user has one in, with a permiso on every artefacto.
+        val entidad = Backend.records("perms/gafetes").first { it.get("user").asString == me && it.has("entidad") }.get("entidad").asString
+        val rafael = Backend.add("users", obj("email" to "rafael@abior.test", "nombre" to "Rafael", "apellidos" to "Ruiz")).get("id").asString
+        val suyo = Backend.add("perms/gafetes", obj("user" to rafael, "entidad" to entidad, "rol" to "viewer", "activo" to true)).get("id").asString
+        Backend.add("perms/permisos-granulares", obj("gafete" to suyo, "content_type_str" to "artefactos.artefacto", "nivel" to "lectura"))
         menu("Permisos")
         app.waitFor("escritura")
         app.waitFor("Dana Demo")
+        app.waitFor("Rafael Ruiz")
+        app.waitFor("lectura")
     }
 
     @Test

@@ -41,7 +41,7 @@ class FormsTest {
         app.compose.onNodeWithContentDescription("Opciones").performClick()
         app.waitFor("Editar")
         app.compose.onNode(hasText("Editar") and hasClickAction()).performClick()
-        val field = hasText("Alias") and hasSetTextAction()
+        val field = hasText("Alias *") and hasSetTextAction()
         app.until { app.compose.onAllNodes(field and hasText(alias)).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onNode(field).performTextReplacement("$alias norte")
         app.tapButton("Guardar")

@@ -173,7 +173,7 @@ class TasksTest {
     }
 
     @Test
-    fun eventoRecordatorioAddedFromItsDetail() {
+    fun eventoRecordatorioAddedFromItsDetailIsListedThere() {
         val evento = add("desar/eventos", "alias" to "Entrega de llaves", "desc_breve" to "", "desc" to "", "fecha_inicio" to "2099-02-01T10:00:00Z",
             "fecha_fin" to "2099-02-01T11:00:00Z", "lugar" to "", "asistentes_externos" to "")
         app.scanQr("abior://evento/$evento")
@@ -182,6 +182,8 @@ class TasksTest {
         app.type("Fecha y hora *", "2099-02-01 09:00")
         app.tap("Guardar")
         app.until { Backend.records("utils/recordatorios").any { it.get("alias")?.asString == "Llevar copias" && it.get("object_id")?.asString == evento } }
+        app.waitFor("Recordatorios (1)")
+        app.waitFor("Llevar copias")
     }
 
     @Test

@@ -1,10 +1,11 @@
 // Stand-in for the app's backend server, for local runs and tests: the collections the generic store
 // serves (list, create, detail, merge-update, delete), as the app's Retrofit pieces, its generic
 // `{path}`/`@Url` calls and its absolute URLs name them. `bare` lists are JSON arrays, the others
-// are `{count, next, previous, results}`. `dto` names the app's DTO, for the `…/schema/` answer.
+// are `{count, next, previous, results}`. `dto` names the app's DTO, for the `…/schema/` answer;
+// `name` is the field a record of a collection with no DTO must carry (its schema marks it required).
 package art.abior.stubs
 
-class Spec(val bare: Boolean = false, val dto: String? = null)
+class Spec(val bare: Boolean = false, val dto: String? = null, val name: String? = null)
 
 val COLLECTIONS: Map<String, Spec> = linkedMapOf(
     // top level
@@ -13,7 +14,7 @@ val COLLECTIONS: Map<String, Spec> = linkedMapOf(
     "emprendimientos" to Spec(bare = true, dto = "EmprendimientoDto"),
     "entidades" to Spec(bare = true, dto = "EntidadDto"),
     "grupos" to Spec(bare = true, dto = "GrupoDto"),
-    "estaciones" to Spec(bare = true),
+    "estaciones" to Spec(bare = true, name = "alias"),
     "emprendimiento/fases" to Spec(dto = "FaseDto"),
     // artefa
     "artefa/app-releases" to Spec(dto = "AppReleaseDto"),
@@ -54,7 +55,7 @@ val COLLECTIONS: Map<String, Spec> = linkedMapOf(
     "desar/consumos" to Spec(dto = "ConsumoDto"),
     "desar/credac-access-requests" to Spec(dto = "CredacAccessRequestDto"),
     "desar/credacs" to Spec(dto = "CredacDto"),
-    "desar/derivaciones" to Spec(),
+    "desar/derivaciones" to Spec(name = "alias"),
     "desar/criterios-aceptacion" to Spec(dto = "CriterioAceptacionDto"),
     "desar/detonantes" to Spec(dto = "DetonanteDto"),
     "desar/diagnosticos" to Spec(dto = "DiagnosticoDto"),
@@ -62,7 +63,7 @@ val COLLECTIONS: Map<String, Spec> = linkedMapOf(
     "desar/dispositivos" to Spec(dto = "DispositivoDto"),
     "desar/ejecuciones" to Spec(),
     "desar/entregas" to Spec(),
-    "desar/errores" to Spec(),
+    "desar/errores" to Spec(name = "alias"),
     "desar/eventos" to Spec(dto = "EventoDto"),
     "desar/fallas" to Spec(dto = "FallaDto"),
     "desar/fases" to Spec(dto = "FaseDto"),
@@ -93,8 +94,8 @@ val COLLECTIONS: Map<String, Spec> = linkedMapOf(
     "finanzas/cobros-pagos" to Spec(dto = "CobroPagoDto"),
     "finanzas/cuentas" to Spec(dto = "MonederoDto"),
     "finanzas/egresos" to Spec(),
-    "finanzas/estructuras-costo" to Spec(),
-    "finanzas/fuentes-ingreso" to Spec(),
+    "finanzas/estructuras-costo" to Spec(name = "alias"),
+    "finanzas/fuentes-ingreso" to Spec(name = "alias"),
     "finanzas/ingresos" to Spec(),
     "finanzas/movimientos" to Spec(),
     "finanzas/prestamos-expedidos" to Spec(),
@@ -127,18 +128,18 @@ val COLLECTIONS: Map<String, Spec> = linkedMapOf(
     // marketing
     "marketing/articulos" to Spec(),
     "marketing/camino-etapas" to Spec(),
-    "marketing/canales-comunicacion" to Spec(),
+    "marketing/canales-comunicacion" to Spec(name = "alias"),
     "marketing/caminos" to Spec(),
     "marketing/campanas" to Spec(),
     "marketing/contactos" to Spec(),
     "marketing/contenidos" to Spec(),
-    "marketing/competidores" to Spec(),
+    "marketing/competidores" to Spec(name = "titulo"),
     "marketing/ctas" to Spec(),
-    "marketing/encuestas" to Spec(),
-    "marketing/entrevistas" to Spec(),
-    "marketing/estudios" to Spec(),
+    "marketing/encuestas" to Spec(name = "titulo"),
+    "marketing/entrevistas" to Spec(name = "titulo"),
+    "marketing/estudios" to Spec(name = "titulo"),
     "marketing/exhibidores" to Spec(),
-    "marketing/hallazgos" to Spec(),
+    "marketing/hallazgos" to Spec(name = "titulo"),
     "marketing/leads" to Spec(),
     "marketing/logos-marca" to Spec(),
     "marketing/marca-certificados" to Spec(),
@@ -146,12 +147,12 @@ val COLLECTIONS: Map<String, Spec> = linkedMapOf(
     "marketing/newsletters" to Spec(),
     "marketing/paginas" to Spec(),
     "marketing/perfiles" to Spec(),
-    "marketing/propuestas-valor" to Spec(),
+    "marketing/propuestas-valor" to Spec(name = "alias"),
     "marketing/respuestas-encuesta" to Spec(),
-    "marketing/segmentos" to Spec(),
-    "marketing/swot" to Spec(),
-    "marketing/swot-items" to Spec(),
-    "marketing/tendencias" to Spec(),
+    "marketing/segmentos" to Spec(name = "titulo"),
+    "marketing/swot" to Spec(name = "titulo"),
+    "marketing/swot-items" to Spec(name = "texto"),
+    "marketing/tendencias" to Spec(name = "titulo"),
     // organizacion
     "organizacion/oficios" to Spec(dto = "OficioDto"),
     "organizacion/procedimientos" to Spec(dto = "ProcedimientoDto"),
@@ -165,8 +166,8 @@ val COLLECTIONS: Map<String, Spec> = linkedMapOf(
     // social, soporte
     "social/publicaciones" to Spec(dto = "PublicacionDto"),
     "soporte/tickets" to Spec(dto = "TicketDto"),
-    "soporte/faqs" to Spec(),
-    "soporte/tutoriales" to Spec(),
+    "soporte/faqs" to Spec(name = "alias"),
+    "soporte/tutoriales" to Spec(name = "alias"),
     "soporte/ticket-adjuntos" to Spec(),
     // utils
     "utils/iups" to Spec(dto = "IupDto"),

@@ -18,10 +18,14 @@ object Schema {
     private val READ_ONLY = setOf("id", "created_at", "updated_at", "created", "updated", "date_modified", "created_by")
     private val CHOICE_NAMES = setOf("status", "estado", "tipo", "prioridad", "nivel", "visibility", "categoria", "frecuencia", "rol")
 
-    /** DRF-style errors for the DTO's required fields (non-null, no default) that [o] lacks; null when none. */
+    /** The collection's fields as (name, form type, required): its DTO's, or the [Spec.name] of one with none. */
+    private fun declared(coll: String): List<Triple<String, String, Boolean>> =
+        COLLECTIONS[coll]?.let { spec -> spec.dto?.let { dtoFields[it] } ?: spec.name?.let { listOf(Triple(it, "text", true)) } }.orEmpty()
+
+    /** DRF-style errors for the required fields (the DTO's non-null ones with no default) that [o] lacks; null when none. */
     fun missingRequired(coll: String, o: JsonObject): JsonObject? {
-        val missing = COLLECTIONS[coll]?.dto?.let { dtoFields[it] }?.filter { (n, _, r) -> r && (o.get(n) == null || o.get(n).isJsonNull) }
-        if (missing.isNullOrEmpty()) return null
+        val missing = declared(coll).filter { (n, _, r) -> r && (o.get(n) == null || o.get(n).isJsonNull) }
+        if (missing.isEmpty()) return null
         return JsonObject().also { e -> missing.forEach { e.add(it.first, arr(listOf("Este campo es requerido."))) } }
     }
 
@@ -30,7 +34,7 @@ object Schema {
         val rows = store.items(coll)
         val types = LinkedHashMap<String, String>()
         val required = HashSet<String>()
-        COLLECTIONS[coll]?.dto?.let { dtoFields[it] }?.forEach { (n, t, r) -> types[n] = t; if (r) required += n }
+        declared(coll).forEach { (n, t, r) -> types[n] = t; if (r) required += n }
         rows.flatMap { it.entrySet() }.forEach { (k, v) -> if (k !in types && !k.endsWith("_alias") && !k.endsWith("_aliases") && !k.endsWith("_nombre")) types[k] = typeOf(v) }
         if (types.isEmpty()) types["alias"] = "text" // no DTO and no record yet: the name every record carries
         val fields = types.map { (name, declared) ->

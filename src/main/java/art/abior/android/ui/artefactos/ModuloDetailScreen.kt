@@ -50,7 +50,6 @@ import art.abior.android.ui.shared.NotificationBellAuto
 import art.abior.android.ui.shared.defaultDetailMenuActions
 import art.abior.android.ui.theme.Abior
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @Composable
@@ -64,7 +63,8 @@ fun ModuloDetailScreen(
     // All screen state lives only in remember, so it is lost on configuration change and the
     // LaunchedEffect fetches again.
     var modulo by remember { mutableStateOf<ModuloDto?>(null) }
-    var componentes by remember { mutableStateOf<List<ComponenteDto>>(emptyList()) }
+    val componentesState = remember { mutableStateOf<List<ComponenteDto>>(emptyList()) }
+    var componentes by componentesState
     var isLoading by remember { mutableStateOf(true) }
     var menuExpanded by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
@@ -271,14 +271,8 @@ fun ModuloDetailScreen(
                         ModuloComponenteCard(
                             comp = comp,
                             onClick = { onComponenteClick(comp.id) },
-                            onHacerObsoleto = {
-                                scope.launch {
-                                    // Only removes the card from local state; nothing is sent to
-                                    // the server, so a reload of this screen brings the component
-                                    // back.
-                                    componentes = componentes.filter { it.id != comp.id }
-                                }
-                            },
+                            // Marks it obsolete on the server and, once that succeeds, removes the card.
+                            onHacerObsoleto = ComponenteObsoleteLauncher(scope, comp, componentesState),
                         )
                     }
                 }

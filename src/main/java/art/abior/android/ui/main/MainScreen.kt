@@ -473,7 +473,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null, onLogout: ()
                             )
                             top === selectedTestVersionId -> TestVersionDetailScreen(
                                 testVersionId = id, onBack = close, onEdit = { edit("testversion", id) },
-                                onCreate = { createContext = CreateContext(it, parentModelName = "testversion", parentObjectId = id) },
+                                onCreate = { createContext = CreateContext(it, parentModelName = "test_version", parentObjectId = id) },
                             )
                             top === selectedMonederoId -> MonederoDetailScreen(monederoId = id, onBack = close, onEdit = { edit("monedero", id) })
                             else -> {
@@ -515,7 +515,7 @@ fun MainScreen(tokenStore: TokenStore, deepLinkUrl: String? = null, onLogout: ()
                 }
             }
             recordatorioTarget?.let { (model, id) ->
-                RecordatorioDialog(objectId = id, modelName = model, onDismiss = { recordatorioTarget = null })
+                RecordatorioDialog(objectId = id, modelName = model, onDismiss = { recordatorioTarget = null; refreshKey++ })
             }
             deleteTarget.value?.let { (model, id) ->
                 AlertDialog(
@@ -656,7 +656,7 @@ private fun OtherScreen(
         "two_factor" -> TwoFactorSetupScreen(onBack = onBack)
         "security" -> SecurityScreen(onBack = onBack)
         "evento" -> { val addRecordatorio = LocalOnRecordatorioClick.current
-            EventoDetailScreen(eventoId = rest, onLogoClick = onLogoClick, onBack = onBack,
+            EventoDetailScreen(eventoId = rest, refreshKey = LocalRefreshKey.current, onLogoClick = onLogoClick, onBack = onBack,
             onEdit = { edit("evento", it) }, onEditRecordatorio = { edit("recordatorio", it) },
             onAddRecordatorio = { addRecordatorio(it, "evento") }) }
         "aviso" -> AvisoDetailScreen(avisoId = rest, onBack = onBack, onEdit = { edit("aviso", rest) }, onArchived = onBack)

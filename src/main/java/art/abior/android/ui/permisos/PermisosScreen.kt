@@ -42,8 +42,9 @@ import kotlinx.coroutines.withContext
 
 /**
  * PermisosScreen — qué gafetes tienen permiso sobre un objeto, opened through
- * LocalOnPermissionsClick(modelName, objectId). A gafete is listed when one of its granular
- * permissions names this object, or the object's whole model.
+ * LocalOnPermissionsClick(modelName, objectId). The gafetes looked at are the caller's and every
+ * holder's of the entidades and emprendimientos the caller has one in; a gafete is listed when one
+ * of its granular permissions names this object, or the object's whole model.
  */
 @Composable
 fun PermisosScreen(
@@ -59,8 +60,12 @@ fun PermisosScreen(
     LaunchedEffect(modelName, objectId) {
         gafetes = runCatching {
             withContext(Dispatchers.IO) {
-                ApiClient.api.getAllGafetes().body()?.results.orEmpty().map { g ->
-                    val permisos = ApiClient.api.getPermisosGranulares(g.id).body()?.results.orEmpty().filter {
+                val api = ApiClient.api
+                val mine = api.getAllGafetes().body()?.results.orEmpty()
+                val holders = mine.mapNotNull { it.entidad }.distinct().flatMap { api.getGafetesByEntidad(it).body()?.results.orEmpty() } +
+                    mine.mapNotNull { it.emprendimiento }.distinct().flatMap { api.getGafetes(it).body()?.results.orEmpty() }
+                (mine + holders).distinctBy { it.id }.map { g ->
+                    val permisos = api.getPermisosGranulares(g.id).body()?.results.orEmpty().filter {
                         it.objectId == objectId || (it.objectId == null && it.contentTypeStr?.substringAfterLast('.') == model)
                     }
                     val name = g.userNombre?.takeIf { it.isNotBlank() } ?: g.nombreDisplay ?: g.user.take(8)

@@ -171,6 +171,13 @@ class AbiorAppRule(
     /** Taps the button showing [text], not a tab of the same name (the bottom bar's "Crear"). */
     fun tapButton(text: String) = tap(text, hasText(text) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and isEnabled())
 
+    /** Types [name] into the form's [label] field, taps its "Crear" and waits for [name] in the list it returns to. */
+    fun createNamed(label: String, name: String) {
+        type(label, name)
+        tapButton("Crear")
+        waitForShown(name)
+    }
+
     /** Opens the side drawer by tapping the round logo of the top bar. */
     fun openDrawer() {
         val menu = ApplicationProvider.getApplicationContext<Context>().getString(R.string.cd_menu)

@@ -89,9 +89,7 @@ class ArtefactosTest {
         app.tap("Desarrollo")
         app.tap("Impedimentos")
         app.tap("Agregar", hasContentDescription("Agregar") and hasClickAction())
-        app.type("Nombre *", "Falta de hélices")
-        app.tapButton("Crear")
-        app.waitForShown("Falta de hélices")
+        app.createNamed("Nombre *", "Falta de hélices")
     }
 
     @Test

@@ -99,16 +99,12 @@ class DepartmentsTest {
         app.compose.onNodeWithContentDescription("Ir a Estaciones").performClick()
         app.tap("Crear Estacion", hasContentDescription("Crear Estacion") and hasClickAction())
         refusesNameless("estaciones")
-        app.type("Alias *", "Estación Oriente")
-        app.tapButton("Crear")
-        app.waitForShown("Estación Oriente")
+        app.createNamed("Alias *", "Estación Oriente")
         app.openDrawer()
         app.tap("Grupos")
         app.tap("Crear grupo", hasContentDescription("Crear grupo") and hasClickAction())
         refusesNameless("grupos")
-        app.type("Alias *", "Club de ajedrez")
-        app.tapButton("Crear")
-        app.waitForShown("Club de ajedrez")
+        app.createNamed("Alias *", "Club de ajedrez")
     }
 
     /** On the schema form of [coll], "Crear" with the required name left empty is refused and stores nothing. */
@@ -126,18 +122,14 @@ class DepartmentsTest {
         app.tap("Inversiones")
         app.tap("Notas Conv.")
         app.tap("Agregar", hasContentDescription("Agregar") and hasClickAction())
-        app.type("Nombre *", "Nota puente")
-        app.tapButton("Crear")
-        app.waitForShown("Nota puente")
+        app.createNamed("Nombre *", "Nota puente")
         assertTrue(Backend.records("inversiones/notas-convertibles").single().get("entidad").asString == ent)
         app.compose.onNodeWithContentDescription("Atrás").performClick()
         scanNew("desar/planes", "plan", "Plan de lanzamiento")
         app.tap("Desarrollo")
         app.tap("Errores")
         app.tap("Crear error", hasContentDescription("Crear error") and hasClickAction())
-        app.type("Alias *", "Caída del pago")
-        app.tapButton("Crear")
-        app.waitForShown("Caída del pago")
+        app.createNamed("Alias *", "Caída del pago")
     }
 
     @Test
@@ -146,9 +138,7 @@ class DepartmentsTest {
         app.scanQr("abior://grupo/$id")
         app.tap("Desarrollo")
         app.tap("Nuevo plan")
-        app.type("Nombre *", "Ciclo de verano")
-        app.tapButton("Crear")
-        app.waitForShown("Ciclo de verano")
+        app.createNamed("Nombre *", "Ciclo de verano")
         assertTrue(Backend.records("desar/planes").single { it.get("alias").asString == "Ciclo de verano" }.get("grupo").asString == id)
     }
 

@@ -142,6 +142,14 @@ class CredacsTest {
     }
 
     @Test
+    fun credacWithAnEmptyValueOpens() {
+        val emp = newEmprendimiento("Credacs vacios")
+        newCredac(emp, "Sin valor", "")
+        openCredacs(emp, "Sin valor").performClick()
+        app.waitFor("clave")
+    }
+
+    @Test
     fun aisladoCredacOpensWithItsOwnPasskeyOnly() {
         val emp = newEmprendimiento("Credacs aislados")
         openCredacs(emp, "Sin credacs todavia")

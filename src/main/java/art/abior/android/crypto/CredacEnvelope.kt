@@ -59,9 +59,9 @@ object CredacEnvelope {
         // An empty token short-circuits to "" without decoding or touching the DEK.
         if (token.isEmpty()) return ""
         val payload = RsaKeypair.fromBase64(token)
-        // The payload must be longer than 28 bytes, which is the 12-byte IV plus the 16-byte tag.
-        // Shorter or equal payloads are rejected before GCM runs.
-        require(payload.size > GCM_IV_LENGTH_BYTES + GCM_TAG_LENGTH_BITS / 8) {
+        // The payload must be at least 28 bytes, which is the 12-byte IV plus the 16-byte tag.
+        // Shorter payloads are rejected before GCM runs.
+        require(payload.size >= GCM_IV_LENGTH_BYTES + GCM_TAG_LENGTH_BITS / 8) {
             "Token corrupto"
         }
         val iv = payload.copyOfRange(0, GCM_IV_LENGTH_BYTES)

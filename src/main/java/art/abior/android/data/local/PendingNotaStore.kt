@@ -71,17 +71,15 @@ class PendingNotaStore(private val context: Context) {
             dibujoMetadataJson = dibujoMetadataJson,
             dibujoFileName = dibujoFileName
         )
-        // Read-then-save is not atomic: a concurrent enqueue, update or remove between current()
-        // and save() can overwrite the other's change.
-        val next = current() + created
-        save(next)
+        // Read and save run inside one edit transaction, so concurrent enqueue, update or remove
+        // calls cannot overwrite each other's change.
+        mutate { it + created }
         return created
     }
 
     suspend fun update(localId: String, transform: (PendingNota) -> PendingNota) {
         // An unknown localId leaves every item unchanged but still rewrites the list.
-        val next = current().map { nota -> if (nota.localId == localId) transform(nota) else nota }
-        save(next)
+        mutate { list -> list.map { nota -> if (nota.localId == localId) transform(nota) else nota } }
     }
 
     suspend fun remove(localId: String) {
@@ -89,9 +87,9 @@ class PendingNotaStore(private val context: Context) {
         item?.dibujoFileName?.let { fileName ->
             runCatching { File(pendingDir, fileName).delete() }
         }
-        // Re-reads the list rather than reusing the first read, so the filter runs on the latest
-        // stored state.
-        save(current().filter { it.localId != localId })
+        // Filters inside the edit transaction rather than reusing the first read, so the filter
+        // runs on the latest stored state.
+        mutate { list -> list.filter { it.localId != localId } }
     }
 
     suspend fun pngFor(item: PendingNota): ByteArray? {
@@ -101,9 +99,12 @@ class PendingNotaStore(private val context: Context) {
         return if (file.exists()) file.readBytes() else null
     }
 
-    private suspend fun save(items: List<PendingNota>) {
+    private suspend fun mutate(transform: (List<PendingNota>) -> List<PendingNota>) {
         context.pendingDataStore.edit { prefs ->
-            prefs[PENDING_KEY] = GSON.toJson(items, TYPE)
+            val raw = prefs[PENDING_KEY]
+            val items = raw?.let { runCatching { GSON.fromJson<List<PendingNota>>(it, TYPE) }.getOrNull() }
+                ?: emptyList()
+            prefs[PENDING_KEY] = GSON.toJson(transform(items), TYPE)
         }
     }
 }

@@ -126,13 +126,16 @@ class CreationRepository {
                 // Blank entries such as "" or "   " are skipped, so an all-blank list creates only
                 // the quehacer.
                 if (tareaAlias.isBlank()) continue
-                api.createTarea(
+                val tareaResponse = api.createTarea(
                     CreateTareaRequest(
                         alias = tareaAlias,
                         quehacer = quehacer.id,
                         emprendimiento = empId
                     )
                 )
+                if (!tareaResponse.isSuccessful) {
+                    throw Exception("Error al crear tarea (${tareaResponse.code()})")
+                }
             }
 
             Result.success(quehacer)

@@ -45,8 +45,8 @@ class OfflineSyncManager(
         // Trigger 1: cambio de conectividad del OS.
         scope.launch {
             // The filter re-emits on every store change while online, including the retryCount
-            // updates made inside processQueue; those emissions are dropped by tryLock while a run
-            // holds the mutex.
+            // updates made inside processQueue; those emissions wait for the mutex while a run
+            // holds it.
             combine(connectivity.observe(), pendingStore.observeAll()) { online, items ->
                 Pair(online, items)
             }.filter { (online, items) ->
@@ -85,9 +85,9 @@ class OfflineSyncManager(
      * BackendReachableSignal) reintentará el fallido con su delay actualizado.
      */
     suspend fun processQueue() {
-        // tryLock instead of lock: a trigger that arrives while a run is draining is dropped, not
-        // queued, so the next drain depends on a later emission from either stream.
-        if (!mutex.tryLock()) return // Otra corrida ya está drenando.
+        // lock instead of tryLock: a trigger that arrives while a run is draining waits for it to
+        // finish and then drains again, so items queued or failed meanwhile are not left behind.
+        mutex.lock() // Espera si otra corrida ya está drenando.
         try {
             syncing.value = true
             val items = pendingStore.current()
@@ -109,7 +109,7 @@ class OfflineSyncManager(
             }
         } finally {
             syncing.value = false
-            // Unlock only runs when tryLock succeeded, since the early return sits outside the try
+            // Unlock only runs after lock returned, since the lock call sits outside the try
             // block.
             mutex.unlock()
         }

@@ -241,8 +241,10 @@ class AbiorNotificationService : Service() {
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-                // Only a normal close (1000) is final. Any other code retries through the backoff.
-                if (code != 1000) {
+                // Any close of the current socket retries through the backoff. A socket closed by
+                // onDestroy is no longer current and stays closed.
+                if (this@AbiorNotificationService.webSocket === webSocket) {
+                    updateForegroundStatus("Reconectando...")
                     scheduleReconnect()
                 }
             }

@@ -112,8 +112,8 @@ fun ChangePasswordScreen(
     }
 
     // Block the BACK gesture while a network call is in flight.
-    androidx.activity.compose.BackHandler(enabled = !isSubmitting) {
-        onBack()
+    androidx.activity.compose.BackHandler(enabled = true) {
+        if (!isSubmitting) onBack()
     }
 
     // Both values are keyed on newPassword. Typing in the other two fields does not re-run

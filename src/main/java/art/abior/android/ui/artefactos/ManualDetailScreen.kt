@@ -55,6 +55,7 @@ import art.abior.android.ui.shared.RichHtmlWebView
 import art.abior.android.ui.shared.defaultDetailMenuActions
 import art.abior.android.ui.theme.Abior
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -79,10 +80,12 @@ fun ManualDetailScreen(
     val expandedCaps = remember { mutableStateMapOf<String, Boolean>() }
     var searchQuery by remember { mutableStateOf("") }
     var publico by remember { mutableStateOf(false) }
+    var loadError by remember { mutableStateOf(false) }
 
     // Keyed on manualId, so navigating to another manual restarts the whole load; earlier state is
     // not cleared first, so old values stay visible until each new response replaces them.
     LaunchedEffect(manualId) {
+        loadError = false
         try {
             val api = ApiClient.api
 
@@ -118,7 +121,11 @@ fun ManualDetailScreen(
                 // shows a partially filled map.
                 hojasByCapitulo = hojasMap
             }
-        } catch (_: Exception) { }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (_: Exception) {
+            loadError = true
+        }
         // Runs on both the success and failure paths, so the placeholder never stays forever.
         isLoading = false
     }
@@ -164,6 +171,16 @@ fun ManualDetailScreen(
         // Only the top bar is shown while loading; returning from the LazyColumn builder skips
         // every later item.
         if (isLoading) { item { LoadingPlaceholder() }; return@LazyColumn }
+
+        if (loadError) {
+            item {
+                Text(
+                    "Error al cargar el manual",
+                    modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp),
+                    color = Abior.textMuted, fontSize = 14.sp,
+                )
+            }
+        }
 
         item {
             Column(modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp)) {

@@ -81,13 +81,13 @@ fun RegisterScreen(
     val emailError = email.isBlank() || !email.contains("@")
     // The length is counted in UTF-16 chars and is not trimmed, so eight spaces meet the minimum.
     val passwordError = password.length < 8
-    // An empty confirmation never counts as a mismatch, so canSubmit can be true before the
-    // confirmation field is filled in.
+    // An empty confirmation never counts as a mismatch, but canSubmit still requires the
+    // confirmation to equal the password.
     val passwordMismatch = passwordConfirm.isNotBlank() && passwordConfirm != password
     // isSubmitting is part of the condition, so a second tap cannot start a parallel request while
     // one is in flight.
     val canSubmit = !isSubmitting && !nombreError && !apellidosError &&
-        !emailError && !passwordError && !passwordMismatch
+        !emailError && !passwordError && !passwordMismatch && passwordConfirm == password
 
     // The lambda is rebuilt only when canSubmit, context, scope or onRegistered change. The field
     // values are read from state when it runs, so the body always carries the current text.

@@ -120,6 +120,7 @@ fun ArticuloDetailScreen(
                 reaccionesCount = a.body()?.reaccionesCount ?: emptyMap()
             }
             reloadComentarios()
+        } catch (_: Exception) {
         } finally {
             loading = false
         }

@@ -46,6 +46,7 @@ import androidx.compose.ui.unit.dp
 import art.abior.android.data.api.ApiClient
 import art.abior.android.data.model.BlogAnaliticasDto
 import art.abior.android.ui.shared.AbiorTopBar
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -64,12 +65,12 @@ fun BlogAnaliticasScreen(
     BackHandler(onBack = onBack)
 
     // Keyed on blogId, so a new id cancels the running request and starts a fresh one. The state
-    // above is not keyed on blogId, so data and error from the previous blog stay in place until
-    // the new result arrives.
+    // above is not keyed on blogId, so data from the previous blog stays in place until the new
+    // result arrives.
     LaunchedEffect(blogId) {
-        // Resets the spinner on every reload. Error is not cleared here, so a failure from an
-        // earlier run keeps showing even after a later call succeeds.
+        // Resets the spinner and clears any earlier error on every reload.
         loading = true
+        error = null
         try {
             // The network call runs on the IO dispatcher, and the state writes after it return to
             // the composition's context.
@@ -78,6 +79,7 @@ fun BlogAnaliticasScreen(
             // below shows as the generic message.
             if (res.isSuccessful) data = res.body() else error = "Error ${res.code()}"
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             error = "Excepcion: ${e.message}"
         } finally {
             // Always runs, so the spinner stops after success, an HTTP error or an exception

@@ -42,6 +42,7 @@ import art.abior.android.data.model.BlogDto
 import art.abior.android.ui.shared.AbiorTopBar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.io.IOException
 
 @Composable
 fun BlogDetailScreen(
@@ -79,6 +80,8 @@ fun BlogDetailScreen(
             // A missing body or results list yields an empty list, so the sections render with
             // zero counts instead of failing.
             if (resA.isSuccessful) articulos = resA.body()?.results.orEmpty()
+        } catch (e: IOException) {
+            // A network error keeps the values already held and ends the load.
         } finally { loading = false }
     }
 

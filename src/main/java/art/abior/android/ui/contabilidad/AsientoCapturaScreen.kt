@@ -272,6 +272,14 @@ private fun guardar(
         setError(error, "Un asiento debe tener al menos 2 lineas con monto.")
         return
     }
+    if (asentar) {
+        val debeValido = lineasValidas.sumOf { it.debe.toDoubleOrNull() ?: 0.0 }
+        val haberValido = lineasValidas.sumOf { it.haber.toDoubleOrNull() ?: 0.0 }
+        if (kotlin.math.abs(debeValido - haberValido) > 0.01 || debeValido <= 0) {
+            setError(error, "El asiento no cuadra.")
+            return
+        }
+    }
 
     // The saving flag is set only inside the coroutine, so two taps before it starts can both pass
     // the guard above and launch two creates.

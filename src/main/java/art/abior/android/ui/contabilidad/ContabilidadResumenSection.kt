@@ -38,6 +38,7 @@ import art.abior.android.ui.theme.Abior
 import java.text.NumberFormat
 import java.util.Calendar
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -65,11 +66,15 @@ fun ContabilidadResumenSection(
     var periodosResumen by remember { mutableStateOf<Pair<Int, Int>?>(null) } // cerrados, total
     var error by remember { mutableStateOf<String?>(null) }
 
-    // Keyed on emprendimientoId: a new id cancels the running load and starts over, but the maps
-    // from the previous id are not cleared first.
+    // Keyed on emprendimientoId: a new id cancels the running load and starts over, and the maps
+    // from the previous id are cleared first.
     LaunchedEffect(emprendimientoId) {
         loading = true
         error = null
+        balance = emptyMap()
+        estado = emptyMap()
+        ejercicio = emptyMap()
+        periodosResumen = null
         try {
             val api = ApiClient.api
             // The calls run one after another, and each response is checked on its own: a
@@ -108,6 +113,7 @@ fun ContabilidadResumenSection(
                 }
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // Any exception stops the remaining calls, so maps already filled stay filled but are
             // not shown, because the error branch returns before the KPIs render.
             error = e.message ?: "Error al cargar"

@@ -55,7 +55,7 @@ internal suspend fun doSaveNota(
     // A network error can still reach the offline queue further down.
     val onlineNow = observer?.isOnlineNow() ?: true
     // Nota nueva sin internet → cola local.
-    if (selectedModel.value == AbiorModel.Nota && !isEditing && !onlineNow && pendingNotaStore != null) {
+    if (selectedModel.value == AbiorModel.Nota && !isEditing && autoSavedRemoteNotaId.value == null && !onlineNow && pendingNotaStore != null) {
         val st = dibujoState.value
         // A cached PNG is reused when present. Otherwise the canvas is rendered now, so the queued
         // item holds the same image the user sees.
@@ -152,6 +152,7 @@ internal suspend fun doSaveNota(
             if (clearAfter) {
                 // Limpiar/resetear formulario
                 title.value = ""; notaContent.value = ""
+                dibujoState.value = null; dibujoPngBytes.value = null
                 planDescBreve.value = ""; planDesc.value = ""
                 tareaDesc.value = ""; tareaPrompt.value = ""
                 tareaQuehacerId.value = null; tareaQuehacerAlias.value = null
@@ -166,7 +167,7 @@ internal suspend fun doSaveNota(
         },
         onFailure = { e ->
             // Nota NUEVA que fallo por red (IOException) → encolar local y avisar, sin perder el trabajo.
-            if (selectedModel.value == AbiorModel.Nota && !isEditing && e is IOException && pendingNotaStore != null) {
+            if (selectedModel.value == AbiorModel.Nota && !isEditing && autoSavedRemoteNotaId.value == null && e is IOException && pendingNotaStore != null) {
                 val st = dibujoState.value
                 val pngBytes = if (st != null) (dibujoPngBytes.value ?: renderToBitmap(st).toPngBytes()) else null
                 pendingNotaStore.enqueue(alias, notaContent.value, st?.let { it.toJsonString() }, pngBytes)

@@ -151,11 +151,16 @@ class TasksTest {
     }
 
     @Test
-    fun ejecucionIsCancelled() {
+    fun ejecucionIsCancelledAndAFailedOneForced() {
         val id = add("desar/ejecuciones", "status" to "pendiente", "agente_alias" to "Asistente", "target_model" to "quehacer")
         app.scanQr("abior://ejecucion/$id")
         app.tap("Cancelar")
-        app.until { field("desar/ejecuciones", id, "status") == "cancelada" }
+        app.until { field("desar/ejecuciones", id, "status") == "cancelado" }
+        val failed = add("desar/ejecuciones", "status" to "fallido", "agente_alias" to "Asistente", "target_model" to "quehacer")
+        app.compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        app.scanQr("abior://ejecucion/$failed")
+        app.tap("Forzar ejecucion ahora")
+        app.until { field("desar/ejecuciones", failed, "status") == "pendiente" }
     }
 
     @Test

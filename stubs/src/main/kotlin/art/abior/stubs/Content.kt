@@ -179,8 +179,8 @@ object Content {
         // ── executor runs (reached by absolute URLs) ───────────────────────────────────────────
         route("POST", "desar/ejecuciones/{id}/cancelar/") { c ->
             val e = rec(c, "desar/ejecuciones")
-            if (e.str("status") in setOf("completada", "cancelada", "fallida")) fail(400, "La ejecución ya terminó (${e.str("status")}).")
-            update(c, "desar/ejecuciones", c.p("id"), obj("status" to "cancelada", "finalizada_at" to nowIso()))
+            if (e.str("status") in setOf("completado", "cancelado", "fallido")) fail(400, "La ejecución ya terminó (${e.str("status")}).")
+            update(c, "desar/ejecuciones", c.p("id"), obj("status" to "cancelado", "finalizada_at" to nowIso()))
         }
         route("POST", "desar/ejecuciones/{id}/forzar/") { c ->
             val e = rec(c, "desar/ejecuciones")

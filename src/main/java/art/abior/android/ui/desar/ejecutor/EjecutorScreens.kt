@@ -307,7 +307,7 @@ fun EjecucionDetailScreen(
                     }
 
                     // Force runs a pending or failed one now; cancel stops one still active.
-                    if (status in listOf("pendiente", "fallida")) {
+                    if (status in listOf("pendiente", "fallido")) {
                         Spacer(Modifier.height(8.dp))
                         Button(onClick = { busy = true; errorMsg = null; scope.launch { forceEjecucion(ejecucionId, ejecState, errorState, busyState) } },
                             modifier = Modifier.fillMaxWidth(), enabled = !busy) { ForceRunButtonContent() }

@@ -40,6 +40,7 @@ import art.abior.android.BuildConfig
 import art.abior.android.ui.shared.LocalRefreshKey
 import art.abior.android.ui.theme.Abior
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -60,6 +61,7 @@ fun ErrorListScreen(
 ) {
     var errors by remember { mutableStateOf<List<Map<String, Any?>>>(emptyList()) }
     var isLoading by remember { mutableStateOf(true) }
+    var loadError by remember { mutableStateOf(false) }
     // Only the first non-null id becomes the filter
     val queryParams = remember(emprendimientoId, artefactoId, arverId, planId, estacionId) {
         buildList {
@@ -88,6 +90,7 @@ fun ErrorListScreen(
     // one does not restart the fetch. A record stored through MainScreen's create forms reloads it.
     LaunchedEffect(queryParams, LocalRefreshKey.current) {
         isLoading = true
+        loadError = false
         try {
             // A blank query hits the unfiltered endpoint, so no dangling "?" is sent.
             val url = if (queryParams.isBlank()) "${BuildConfig.API_BASE_URL}/api/desar/errores/" else "${BuildConfig.API_BASE_URL}/api/desar/errores/?$queryParams"
@@ -98,11 +101,15 @@ fun ErrorListScreen(
                 val data = resp.body() as? Map<String, Any?>
                 @Suppress("UNCHECKED_CAST")
                 val results = data?.get("results") as? List<Map<String, Any?>>
-                // A non-2xx response or a thrown exception skips this assignment, so the previous
-                // list stays on screen.
+                // A non-2xx response skips this assignment, so the previous list stays on screen.
+                // A thrown exception shows an error message instead.
                 errors = results ?: emptyList()
             }
-        } catch (_: Exception) {}
+        } catch (e: CancellationException) {
+            throw e
+        } catch (_: Exception) {
+            loadError = true
+        }
         // Runs after both success and failure, so the spinner never stays up after a failed
         // request.
         isLoading = false
@@ -117,6 +124,9 @@ fun ErrorListScreen(
         when {
             isLoading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator(color = Abior.accentPrimary)
+            }
+            loadError -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                Text("No se pudieron cargar los errores.", color = Abior.textMuted, fontSize = 14.sp)
             }
             errors.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 Text("Sin errores en este contexto.", color = Abior.textMuted, fontSize = 14.sp)
@@ -159,6 +169,7 @@ fun ErrorListInline(
 ) {
     var errors by remember { mutableStateOf<List<Map<String, Any?>>>(emptyList()) }
     var isLoading by remember { mutableStateOf(true) }
+    var loadError by remember { mutableStateOf(false) }
     // Only the first non-null id becomes the filter
     val queryParams = remember(emprendimientoId, artefactoId, arverId, planId, quehacerId, pasoId, estacionId) {
         buildList {
@@ -182,6 +193,7 @@ fun ErrorListInline(
 
     LaunchedEffect(queryParams) {
         isLoading = true
+        loadError = false
         try {
             val url = if (queryParams.isBlank()) "${BuildConfig.API_BASE_URL}/api/desar/errores/" else "${BuildConfig.API_BASE_URL}/api/desar/errores/?$queryParams"
             val resp = withContext(Dispatchers.IO) { fetchResponse(url) }
@@ -191,7 +203,11 @@ fun ErrorListInline(
                 val results = data?.get("results") as? List<Map<String, Any?>>
                 errors = results ?: emptyList()
             }
-        } catch (_: Exception) {}
+        } catch (e: CancellationException) {
+            throw e
+        } catch (_: Exception) {
+            loadError = true
+        }
         isLoading = false
     }
 
@@ -202,6 +218,12 @@ fun ErrorListInline(
                 contentAlignment = Alignment.Center,
             ) {
                 CircularProgressIndicator(Modifier.size(24.dp), color = Abior.accentPrimary, strokeWidth = 2.dp)
+            }
+            loadError -> Box(
+                Modifier.fillMaxWidth().padding(vertical = 24.dp),
+                contentAlignment = Alignment.Center,
+            ) {
+                Text("No se pudieron cargar los errores.", color = Abior.textMuted, fontSize = 13.sp)
             }
             errors.isEmpty() -> Box(
                 Modifier.fillMaxWidth().padding(vertical = 24.dp),

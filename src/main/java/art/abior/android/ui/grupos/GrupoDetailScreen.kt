@@ -89,7 +89,7 @@ fun GrupoDetailScreen(grupoId: String, onBack: () -> Unit, onEdit: () -> Unit = 
             }
             GrupoTab.Chat -> ScrollingTab {
                 var rooms by remember { mutableStateOf<List<Pair<String, String>>>(emptyList()) }
-                LaunchedEffect(grupoId) {
+                LaunchedEffect(grupoId, grupo?.alias) {
                     rooms = runCatching { ApiClient.api.getRooms().body() }.getOrNull().orEmpty()
                         .filter { it.name == grupo?.alias }.map { it.id to it.name }
                 }

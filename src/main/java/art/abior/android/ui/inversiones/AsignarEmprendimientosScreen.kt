@@ -83,9 +83,8 @@ fun AsignarEmprendimientosScreen(
             // is null and the emprendimiento list is requested with null.
             val entidadId = caso["entidad"] as? String
             val asignResponse = withContext(Dispatchers.IO) { api.getAsignacionesCaso(casoId) }
-            // A failed assignments call leaves rows and originalIds empty, so a later save then
-            // treats every existing assignment as already gone and only creates rows added
-            // afterwards.
+            // A failed assignments call aborts the loading with an error, leaving rows and
+            // originalIds empty.
             if (asignResponse.isSuccessful) {
                 val items = asignResponse.body()?.results ?: emptyList()
                 originalIds = items.map { it.id }.toSet()
@@ -98,6 +97,8 @@ fun AsignarEmprendimientosScreen(
                         originalMonto = formatMonto(dto.montoAsignado)
                     )
                 }
+            } else {
+                throw IllegalStateException("Error al cargar")
             }
             val empResponse = withContext(Dispatchers.IO) { api.getEmprendimientos(entidadId) }
             if (empResponse.isSuccessful) {
@@ -144,7 +145,7 @@ fun AsignarEmprendimientosScreen(
                 // are already applied.
                 val toDelete = originalIds - currentIds
                 toDelete.forEach { id ->
-                    withContext(Dispatchers.IO) { api.deleteAsignacionCaso(id) }
+                    check(withContext(Dispatchers.IO) { api.deleteAsignacionCaso(id) }.isSuccessful) { "Error al guardar" }
                 }
                 rows.forEach { row ->
                     val monto = row.monto.toDoubleOrNull() ?: return@forEach
@@ -158,12 +159,11 @@ fun AsignarEmprendimientosScreen(
                             "emprendimiento" to row.emprendimiento,
                             "monto_asignado" to "%.2f".format(monto)
                         )
-                        // Responses are not checked; a non-2xx result does not throw here, so the
-                        // success toast can still show.
-                        withContext(Dispatchers.IO) { api.createAsignacionCaso(body) }
+                        // A non-2xx result throws here, so the success toast is not shown.
+                        check(withContext(Dispatchers.IO) { api.createAsignacionCaso(body) }.isSuccessful) { "Error al guardar" }
                     } else if (row.originalMonto != row.monto) {
                         val body = mapOf("monto_asignado" to "%.2f".format(monto))
-                        withContext(Dispatchers.IO) { api.updateAsignacionCaso(row.id, body) }
+                        check(withContext(Dispatchers.IO) { api.updateAsignacionCaso(row.id, body) }.isSuccessful) { "Error al guardar" }
                     }
                 }
                 Toast.makeText(context, "Asignaciones guardadas", Toast.LENGTH_SHORT).show()

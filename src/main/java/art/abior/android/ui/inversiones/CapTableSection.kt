@@ -38,6 +38,7 @@ import art.abior.android.ui.theme.Abior
 import java.text.NumberFormat
 import java.util.Locale
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -73,6 +74,8 @@ fun CapTableSection(
             // "no shares issued" message rather than an error.
             if (resp.isSuccessful) data = resp.body() ?: emptyMap()
             else error = "Error ${resp.code()}"
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) { error = e.message ?: "Error al cargar" }
         // Reached on both success and caught failure, so the spinner always stops unless the
         // effect is cancelled by a new entidadId.

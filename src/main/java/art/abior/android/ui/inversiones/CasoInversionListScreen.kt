@@ -47,6 +47,7 @@ import art.abior.android.ui.shared.LocalRefreshKey
 import art.abior.android.ui.shared.NotificationBellAuto
 import art.abior.android.ui.theme.Abior
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -76,10 +77,14 @@ fun CasoInversionListScreen(
             val r = withContext(Dispatchers.IO) {
                 ApiClient.api.listCasosInversion(emprendimientoId)
             }
-            // A non-successful response or a null body leaves or sets the list empty, which shows
+            // A non-successful response or a null body sets the list empty, which shows
             // the empty-state message rather than an error.
-            if (r.isSuccessful) casos = r.body()?.results ?: emptyList()
-        } catch (_: Exception) {}
+            casos = if (r.isSuccessful) r.body()?.results ?: emptyList() else emptyList()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (_: Exception) {
+            casos = emptyList()
+        }
         isLoading = false
     }
 

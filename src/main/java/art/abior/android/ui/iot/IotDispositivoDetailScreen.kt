@@ -244,8 +244,10 @@ private fun NuevaReglaDialog(dispositivoId: String, emprendimientoId: String, se
                 enabled = alias.isNotBlank() && sensor != null && actuador != null,
                 onClick = {
                     scope.launch {
+                        val min = umbralMin.trim().replace(',', '.').toDoubleOrNull()
+                        if (min == null) { error = "Umbral no válido"; return@launch }
                         val body = ReglaCreateBody(alias = alias.trim(), emprendimiento = emprendimientoId, sensor = sensor ?: return@launch, operador = operador,
-                            umbralMin = umbralMin.toDoubleOrNull(), umbralMax = umbralMax.toDoubleOrNull().takeIf { operador in RANGOS },
+                            umbralMin = min, umbralMax = umbralMax.trim().replace(',', '.').toDoubleOrNull().takeIf { operador in RANGOS },
                             actuadorObjetivo = actuador ?: return@launch, comandoPayload = mapOf("accion" to accion))
                         val resp = runCatching { withContext(Dispatchers.IO) { createRegla(body) } }
                         if (resp.getOrNull()?.isSuccessful == true) onCreated()

@@ -752,6 +752,7 @@ fun EncuestaResponderScreen(
                             }
                         }
                     }
+                    isLoading = true
                     scope.launch {
                         try {
                             // The payload is built before launch and captured by value in the
@@ -764,6 +765,8 @@ fun EncuestaResponderScreen(
                             enviado = true
                         } catch (e: Exception) {
                             error = e.message ?: "No se pudo enviar"
+                        } finally {
+                            isLoading = false
                         }
                     }
                 },
@@ -953,11 +956,16 @@ fun EncuestaMetricasScreen(
                                 Box(
                                     modifier = Modifier
                                         .weight(1f)
-                                        .height(8.dp)
-                                        .clip(RoundedCornerShape(4.dp))
-                                        .background(Abior.accentPrimary.copy(alpha = 0.3f))
-                                        .fillMaxWidth(c.toFloat() / maxCount),
-                                )
+                                        .height(8.dp),
+                                ) {
+                                    Box(
+                                        modifier = Modifier
+                                            .fillMaxWidth(c.toFloat() / maxCount)
+                                            .height(8.dp)
+                                            .clip(RoundedCornerShape(4.dp))
+                                            .background(Abior.accentPrimary.copy(alpha = 0.3f)),
+                                    )
+                                }
                                 Spacer(modifier = Modifier.width(8.dp))
                                 Text("$c", color = Abior.textSecondary, fontSize = 12.sp)
                             }

@@ -76,27 +76,28 @@ class NoteViewModel(
             error = "Escribe un titulo o contenido"
             return
         }
+        val editingId = editingNotaId
         viewModelScope.launch {
             isSaving = true
             error = null
             // When editing, keep the note's own emprendimiento; fall back to the default only if
             // the note is no longer in the list or has none.
-            val emprenId = if (editingNotaId != null) {
-                notas.firstOrNull { it.id == editingNotaId }?.emprendimiento ?: defaultEmprendimientoId
+            val emprenId = if (editingId != null) {
+                notas.firstOrNull { it.id == editingId }?.emprendimiento ?: defaultEmprendimientoId
             } else {
                 defaultEmprendimientoId
             }
-            val result = if (editingNotaId != null) {
-                // The non-null assertion holds because the branch is chosen on the same check, and
-                // nothing else in the class changes editingNotaId before this line.
-                notaRepo.updateNota(editingNotaId!!, alias, contenido, emprenId)
+            val result = if (editingId != null) {
+                // The id is the one captured when the save started, so later edits in the editor
+                // do not change which note is saved.
+                notaRepo.updateNota(editingId, alias, contenido, emprenId)
             } else {
                 notaRepo.createNota(alias, contenido, emprenId)
             }
             result.fold(
                 onSuccess = { nota ->
-                    savedMessage = if (editingNotaId != null) "Nota actualizada" else "Nota guardada"
-                    if (editingNotaId != null) {
+                    savedMessage = if (editingId != null) "Nota actualizada" else "Nota guardada"
+                    if (editingId != null) {
                         val index = notas.indexOfFirst { it.id == nota.id }
                         // If the note was removed from the list while saving, the update is
                         // dropped here rather than added back.
@@ -108,7 +109,9 @@ class NoteViewModel(
                         // reloading.
                         notas.add(0, nota)
                     }
-                    clearEditor()
+                    if (editingNotaId == editingId) {
+                        clearEditor()
+                    }
                 },
                 onFailure = { e -> error = e.message }
             )

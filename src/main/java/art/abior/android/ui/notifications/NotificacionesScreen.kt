@@ -256,12 +256,15 @@ fun NotificacionesScreen(
                     )
                 }
                 // Refresh reloads only notifications; the invitation list keeps whatever was
-                // loaded first or filtered locally. A thrown exception here is not caught by this
-                // launch.
+                // loaded first or filtered locally. A failed reload leaves the current list as it
+                // is.
                 IconButton(onClick = {
                     scope.launch {
-                        notificaciones = withContext(Dispatchers.IO) {
-                            ApiClient.api.getNotificaciones().body()?.results.orEmpty()
+                        try {
+                            notificaciones = withContext(Dispatchers.IO) {
+                                ApiClient.api.getNotificaciones().body()?.results.orEmpty()
+                            }
+                        } catch (_: Exception) {
                         }
                     }
                 }) {
@@ -404,8 +407,11 @@ fun NotificacionesScreen(
                 approvingAccessRequest = null
                 scope.launch {
                     // Like the refresh button, only notificaciones is reloaded after approval.
-                    notificaciones = withContext(Dispatchers.IO) {
-                        ApiClient.api.getNotificaciones().body()?.results.orEmpty()
+                    try {
+                        notificaciones = withContext(Dispatchers.IO) {
+                            ApiClient.api.getNotificaciones().body()?.results.orEmpty()
+                        }
+                    } catch (_: Exception) {
                     }
                 }
             },
@@ -420,8 +426,11 @@ fun NotificacionesScreen(
             onResolved = {
                 approvingPendingCursoGrant = null
                 scope.launch {
-                    notificaciones = withContext(Dispatchers.IO) {
-                        ApiClient.api.getNotificaciones().body()?.results.orEmpty()
+                    try {
+                        notificaciones = withContext(Dispatchers.IO) {
+                            ApiClient.api.getNotificaciones().body()?.results.orEmpty()
+                        }
+                    } catch (_: Exception) {
                     }
                 }
             },

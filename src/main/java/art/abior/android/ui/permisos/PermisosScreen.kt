@@ -55,24 +55,25 @@ fun PermisosScreen(
 ) {
     var isLoading by remember { mutableStateOf(true) }
     var gafetes by remember { mutableStateOf<List<GafeteInfo>>(emptyList()) }
+    var loadFailed by remember { mutableStateOf(false) }
     val model = modelName.substringAfterLast('.')
 
     LaunchedEffect(modelName, objectId) {
         gafetes = runCatching {
             withContext(Dispatchers.IO) {
                 val api = ApiClient.api
-                val mine = api.getAllGafetes().body()?.results.orEmpty()
-                val holders = mine.mapNotNull { it.entidad }.distinct().flatMap { api.getGafetesByEntidad(it).body()?.results.orEmpty() } +
-                    mine.mapNotNull { it.emprendimiento }.distinct().flatMap { api.getGafetes(it).body()?.results.orEmpty() }
+                val mine = api.getAllGafetes().body().orFail().results.orEmpty()
+                val holders = mine.mapNotNull { it.entidad }.distinct().flatMap { api.getGafetesByEntidad(it).body().orFail().results.orEmpty() } +
+                    mine.mapNotNull { it.emprendimiento }.distinct().flatMap { api.getGafetes(it).body().orFail().results.orEmpty() }
                 (mine + holders).distinctBy { it.id }.map { g ->
-                    val permisos = api.getPermisosGranulares(g.id).body()?.results.orEmpty().filter {
+                    val permisos = api.getPermisosGranulares(g.id).body().orFail().results.orEmpty().filter {
                         it.objectId == objectId || (it.objectId == null && it.contentTypeStr?.substringAfterLast('.') == model)
                     }
                     val name = g.userNombre?.takeIf { it.isNotBlank() } ?: g.nombreDisplay ?: g.user.take(8)
                     GafeteInfo(g.id, name, UserDisplay.initials(name), g.rol, g.activo, g.agente != null, permisos)
                 }.filter { it.permisos.isNotEmpty() }
             }
-        }.getOrDefault(emptyList())
+        }.onFailure { loadFailed = true }.getOrDefault(emptyList())
         isLoading = false
     }
 
@@ -93,6 +94,12 @@ fun PermisosScreen(
             isLoading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator(color = Abior.accentPrimary)
             }
+            loadFailed -> Text(
+                "No se pudieron cargar los permisos",
+                color = Abior.textMuted,
+                fontSize = 14.sp,
+                modifier = Modifier.padding(20.dp),
+            )
             gafetes.isEmpty() -> Text(
                 "Ningún gafete tiene permisos sobre este objeto",
                 color = Abior.textMuted,
@@ -132,3 +139,5 @@ private fun GafetePermisosRow(gafete: GafeteInfo) {
         Text(gafete.permisos.joinToString(", ") { it.nivel }, color = Abior.accentPrimary, fontSize = 13.sp)
     }
 }
+
+private fun <T> T?.orFail(): T = this ?: error("Respuesta sin cuerpo")

@@ -78,7 +78,12 @@ fun SecurityScreen(onBack: () -> Unit) {
     var unlocked by remember { mutableStateOf(ChatKeySession.getPrivateKey() != null) }
 
     LaunchedEffect(Unit) {
-        serverKey = runCatching { withContext(Dispatchers.IO) { fetchMyChatKey() } }.getOrNull()?.takeIf { it.isSuccessful }?.body()
+        val response = runCatching { withContext(Dispatchers.IO) { fetchMyChatKey() } }.getOrNull()
+        if (response == null || response.code() >= 500) {
+            error.value = "No se pudo consultar tu clave del chat. Vuelve a intentarlo."
+            return@LaunchedEffect
+        }
+        serverKey = response.takeIf { it.isSuccessful }?.body()
         hasKey.value = serverKey != null
         loaded = true
     }

@@ -116,7 +116,13 @@ fun CreateModelScreen(
         // A stored record fills the form; list values (many-to-many) are edited by the pickers only,
         // and nested objects are not edited here.
         val stored = if (editing) {
-            try { loadModelResponse(modelType, objectId)?.body() } catch (_: Exception) { null }.orEmpty()
+            val loaded = try { loadModelResponse(modelType, objectId)?.takeIf { it.isSuccessful }?.body() } catch (_: Exception) { null }
+            if (loaded == null) {
+                Toast.makeText(context, "No se pudo cargar el registro", Toast.LENGTH_SHORT).show()
+                onBack()
+                return@LaunchedEffect
+            }
+            loaded
         } else emptyMap()
         // Fields already supplied by the parent context or by a relation picker are not asked again.
         val given = listOfNotNull(parentModelName, "entidad".takeIf { entidadId.isNotBlank() }, "solicitud".takeIf { solicitudId.isNotBlank() })

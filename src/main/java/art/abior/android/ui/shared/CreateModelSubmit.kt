@@ -132,10 +132,10 @@ suspend fun createModelSubmit(
         if (modelType in listOf("orden", "articulo_compra") && proveedorId.isNotBlank()) {
             body["proveedor"] = proveedorId
         }
-        // This runs after the per-type branches, so for every type except "artefa.manual" it
-        // overwrites any "artefacto" set earlier with a one-element list. That includes the set
-        // list from the multi-select and the plain string for "modulo".
-        if (modelType != "artefa.manual" && artefactoId.isNotBlank()) {
+        // This runs after the per-type branches, so for every type except "artefa.manual",
+        // "modulo" and "componente" it overwrites any "artefacto" set earlier with a one-element
+        // list. That includes the set list from the multi-select.
+        if (modelType !in listOf("artefa.manual", "modulo", "componente") && artefactoId.isNotBlank()) {
             body["artefacto"] = listOf(artefactoId)
         }
         // The same order rule applies here: a non-blank arverId replaces the multi-select "arver"

@@ -28,15 +28,18 @@ private suspend fun changeGafeteRole(
 ) {
     try {
         val api = ApiClient.api
-        if (rolKey == "owner") {
+        val response = if (rolKey == "owner") {
             // Ownership is not set through the "rol" field; an "owner" key goes only through the
             // transfer call, never through updateGafete.
             withContext(Dispatchers.IO) { api.transferOwnership(gafete.id) }
         } else {
             withContext(Dispatchers.IO) { api.updateGafete(gafete.id, mapOf("rol" to rolKey)) }
         }
-        // Reached only when the call does not throw; a non-2xx response that returns normally
-        // still shows this toast and calls onRoleChanged.
+        if (!response.isSuccessful) {
+            Toast.makeText(context, "Error: ${response.code()}", Toast.LENGTH_SHORT).show()
+            return
+        }
+        // Reached only when the call does not throw and the response is successful.
         Toast.makeText(context, "Rol actualizado", Toast.LENGTH_SHORT).show()
         onRoleChanged()
     } catch (e: Exception) {

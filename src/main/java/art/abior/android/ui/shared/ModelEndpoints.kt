@@ -76,6 +76,7 @@ val MODEL_DELETE_ENDPOINTS = mapOf(
     "agente" to "desar/agentes",
     "procedpaso" to "desar/procedpasos",
     "evento" to "desar/eventos",
+    "accion" to "inversiones/acciones",
     "casoinversion" to "inversiones/casos",
     "asignacioncasoplan" to "inversiones/asignaciones-caso-plan",
     "asignacionrondacaso" to "inversiones/asignaciones-ronda-caso",

@@ -287,12 +287,12 @@ internal fun DynamicField(
             // Image/file picker button
             val picker = rememberLauncherForActivityResult(
                 contract = ActivityResultContracts.GetContent()
-            ) { uri: Uri? -> onChange(uri) }
+            ) { uri: Uri? -> onImagePicked(onChange, uri) }
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Text(fieldLabel, color = Abior.textMuted, fontSize = 12.sp)
                 Spacer(Modifier.height(4.dp))
                 OutlinedButton(
-                    onClick = { picker.launch("image/*") },
+                    onClick = { picker.launch(if (type == "file") "*/*" else "image/*") },
                     modifier = Modifier.fillMaxWidth(),
                 ) {
                     // Any non-null value counts as chosen, including a stored URL string from

@@ -72,11 +72,11 @@ fun RecurrenciaSection(
     objectId: String,
     modifier: Modifier = Modifier,
 ) {
-    // These states are not keyed on objectId. When objectId changes, the previous recurrencia
-    // stays on screen and isLoading stays false until the new fetch assigns a result.
-    val recurrenciaState = remember { mutableStateOf<RecurrenciaDto?>(null) }
+    // These states are keyed on objectId. When objectId changes, they start over empty and
+    // loading until the new fetch finishes.
+    val recurrenciaState = remember(objectId) { mutableStateOf<RecurrenciaDto?>(null) }
     var recurrencia by recurrenciaState
-    var isLoading by remember { mutableStateOf(true) }
+    var isLoading by remember(objectId) { mutableStateOf(true) }
     var showDialog by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     val context = LocalContext.current

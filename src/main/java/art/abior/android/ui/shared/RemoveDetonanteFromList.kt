@@ -10,9 +10,10 @@ import kotlinx.coroutines.withContext
 suspend fun removeDetonanteFromList(dto: DetonanteDto, detonantes: MutableState<List<DetonanteDto>>) {
     // Failures are ignored silently; the list is only touched once the call has returned
     try {
-        // A non-success response does not throw, so the item is still removed locally even when
-        // the server rejected the delete.
-        withContext(Dispatchers.IO) { removeDetonante(dto) }
+        // A non-success response does not throw, so it is checked here and the item is kept
+        // locally when the server rejected the delete.
+        val response = withContext(Dispatchers.IO) { removeDetonante(dto) }
+        if (!response.isSuccessful) return
     } catch (e: Exception) {
         return
     }

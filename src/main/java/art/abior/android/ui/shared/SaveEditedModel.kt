@@ -100,7 +100,7 @@ suspend fun saveEditedModel(
             updateModel(modelType, objectId, body)
         }
         selectedImageUri.value?.let { uri ->
-            val imageBytes = resizeAndCompress(context, uri)
+            val imageBytes = withContext(Dispatchers.IO) { resizeAndCompress(context, uri) }
             // "entidad" and "emprendimiento" store their picture under "logo"; every other model
             // uses "imagen".
             val fieldName = if (modelType == "entidad" || modelType == "emprendimiento") "logo" else "imagen"
@@ -135,7 +135,12 @@ suspend fun saveEditedModel(
  * JPEG (calidad 85).
  */
 private fun resizeAndCompress(context: Context, uri: Uri): ByteArray {
-    val original = context.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
+    val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+    context.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it, null, bounds) }
+    var sample = 1
+    while (maxOf(bounds.outWidth, bounds.outHeight) / (sample * 2) >= 1280) sample *= 2
+    val opts = BitmapFactory.Options().apply { inSampleSize = sample }
+    val original = context.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it, null, opts) }!!
     val scale = minOf(1f, 1280f / maxOf(original.width, original.height))
     val bitmap = if (scale < 1f) {
         Bitmap.createScaledBitmap(original, (original.width * scale).toInt(), (original.height * scale).toInt(), true)

@@ -110,7 +110,7 @@ fun TareasManager(
         "TareasManager requiere exactamente uno de quehacerId o planId"
     }
 
-    var tareas by remember { mutableStateOf<List<TareaDto>>(emptyList()) }
+    var tareas by remember(quehacerId, planId) { mutableStateOf<List<TareaDto>>(emptyList()) }
     var quehaceres by remember { mutableStateOf<List<QuehacerDto>>(emptyList()) }
     var isLoading by remember { mutableStateOf(true) }
     var loadError by remember { mutableStateOf<String?>(null) }

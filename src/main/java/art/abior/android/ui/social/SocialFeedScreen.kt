@@ -22,6 +22,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
@@ -445,6 +446,7 @@ private fun EncuestaFeedCell(
                     Box(
                         modifier = Modifier
                             .matchParentSize()
+                            .wrapContentWidth(Alignment.Start)
                             .fillMaxWidth(opcion.porcentaje / 100f)
                             .background(
                                 if (miVotoOpcion) Abior.accentPrimary.copy(alpha = 0.25f)

@@ -462,6 +462,7 @@ private fun CrearTicketDialog(onDismiss: () -> Unit, onCreated: (TicketDto) -> U
                                 // callback, no toast, and the dialog stays open.
                                 val nuevoTicket = resp.body()
                                 if (nuevoTicket != null) {
+                                    var subidas = 0
                                     // Subir imagenes si las hay
                                     if (selectedImages.isNotEmpty()) {
                                         // Uploads run one after another on the IO dispatcher, only
@@ -490,8 +491,9 @@ private fun CrearTicketDialog(onDismiss: () -> Unit, onCreated: (TicketDto) -> U
                                                     val part        = MultipartBody.Part.createFormData(
                                                         "archivo", "imagen.$ext", requestBody
                                                     )
-                                                    art.abior.android.data.remote.RetrofitClient.api
+                                                    val upResp = art.abior.android.data.remote.RetrofitClient.api
                                                         .uploadTicketAdjunto(nuevoTicket.id.toRequestBody("text/plain".toMediaTypeOrNull()), part)
+                                                    if (upResp.isSuccessful) subidas++
                                                 } catch (_: Exception) {}
                                             }
                                         }
@@ -500,12 +502,13 @@ private fun CrearTicketDialog(onDismiss: () -> Unit, onCreated: (TicketDto) -> U
                                     // adds the new ticket to the top of the parent's list and
                                     // closes the dialog.
                                     onCreated(nuevoTicket)
-                                    // The count comes from the images that were selected, not the
-                                    // ones that uploaded. An image skipped above is still counted
-                                    // here.
+                                    // The message compares the images that uploaded with the ones
+                                    // that were selected.
                                     android.widget.Toast.makeText(
                                         context,
-                                        if (selectedImages.isEmpty()) "Ticket creado" else "Ticket creado con ${selectedImages.size} imagen(es)",
+                                        if (selectedImages.isEmpty()) "Ticket creado"
+                                        else if (subidas == selectedImages.size) "Ticket creado con ${selectedImages.size} imagen(es)"
+                                        else "Ticket creado, pero solo se subieron $subidas de ${selectedImages.size} imagen(es)",
                                         android.widget.Toast.LENGTH_SHORT
                                     ).show()
                                 }

@@ -1,6 +1,7 @@
 package art.abior.android
 
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
@@ -74,9 +75,12 @@ class SupportTest {
     }
 
     @Test
-    fun staffListsActiveStaffUsers() {
+    fun staffListsActiveStaffUsersAndOneIsRemoved() {
+        val rita = Backend.add("users", obj("email" to "rita@abior.test", "nombre" to "Rita", "is_staff" to true)).get("id")
         openSection("Staff")
         app.waitFor("Superuser")
         app.waitForGone("Inactivo")
+        app.tap("Quitar staff", hasContentDescription("Quitar staff") and hasClickAction())
+        app.until { Backend.records("users").single { it.get("id") == rita }.get("is_staff").asBoolean.not() }
     }
 }

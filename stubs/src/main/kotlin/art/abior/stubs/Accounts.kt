@@ -179,7 +179,7 @@ object Accounts {
         }
         route("POST", "accounts/staff-users/{id}/quitar/") { c ->
             requireStaff(c)
-            val u = store.get(Store.USERS, c.p("id")) ?: auth.userByEmail(c.p("id")) ?: fail(404, "Usuario no encontrado.")
+            val u = store.get(Store.USERS, c.p("id")) ?: fail(404, "Usuario no encontrado.")
             if (u.str("id") == c.uid) fail(400, "No puedes quitarte el staff a ti mismo.")
             u.addProperty("is_staff", false)
             staffView(u)

@@ -12,6 +12,8 @@ import retrofit2.Response
 import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -269,7 +271,7 @@ fun StaffUsersScreen(
                             actioning = user.email
                             scope.launch {
                                 try {
-                                    val r = withContext(Dispatchers.IO) { api.removeStaff(user.email) }
+                                    val r = withContext(Dispatchers.IO) { api.removeStaff(user.id) }
                                     if (r.isSuccessful) {
                                         toast(context, "${user.email} ya no es staff")
                                         refreshTrigger++
@@ -515,10 +517,11 @@ private fun AddStaffDialog(
                     query.trim().length >= 2 && results.isEmpty() ->
                         Text("Sin resultados.", color = Abior.textMuted, fontSize = 12.sp)
                     else -> Column(
-                        modifier = Modifier.heightIn(max = 280.dp),
+                        modifier = Modifier
+                            .heightIn(max = 280.dp)
+                            .verticalScroll(rememberScrollState()),
                     ) {
-                        // The list is capped at 280 dp of height, but this plain Column has no
-                        // scroll modifier.
+                        // The list is capped at 280 dp of height and scrolls vertically.
                         results.forEach { candidate ->
                             CandidateRow(
                                 c = candidate,

@@ -313,9 +313,9 @@ fun PlanesScreen(
                                         scope.launch {
                                             try {
                                                 val saved = withContext(Dispatchers.IO) {
-                                                    // `updatePlanStatusRequest` runs on the IO dispatcher. Only a
-                                                    // `false` result undoes the change; a thrown
-                                                    // exception leaves the new status in place.
+                                                    // `updatePlanStatusRequest` runs on the IO dispatcher. A
+                                                    // `false` result or a thrown exception
+                                                    // undoes the change.
                                                     updatePlanStatusRequest(item.id, key).isSuccessful
                                                 }
                                                 // Revert the optimistic change if the save failed
@@ -328,7 +328,11 @@ fun PlanesScreen(
                                                         if (it.id == item.id) it.copy(status = item.status) else it
                                                     }
                                                 }
-                                            } catch (e: Exception) {}
+                                            } catch (e: Exception) {
+                                                planes = planes.map {
+                                                    if (it.id == item.id) it.copy(status = item.status) else it
+                                                }
+                                            }
                                         }
                                     }
                                 }

@@ -88,6 +88,7 @@ fun QuehaceresListScreen(
 ) {
     var quehaceres by remember { mutableStateOf<List<QuehacerDto>>(emptyList()) }
     var isLoading by remember { mutableStateOf(true) }
+    var loadFailed by remember { mutableStateOf(false) }
     var activeFilters by remember { mutableStateOf<List<FilterChip>>(emptyList()) }
 
     // The Unit key runs the load once while this screen stays in composition. It does not rerun on
@@ -105,9 +106,10 @@ fun QuehaceresListScreen(
             // "Sin quehaceres" rather than an error.
             if (resp.isSuccessful) quehaceres = resp.body()?.results ?: emptyList()
         } catch (e: Exception) {
+            loadFailed = true
         }
         // This runs after both success and a caught exception, so the spinner always gives way to
-        // the list or the empty state.
+        // the list, the empty state or the error message.
         isLoading = false
     }
 
@@ -178,6 +180,9 @@ fun QuehaceresListScreen(
             // response.
             isLoading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator(color = Abior.accentPrimary)
+            }
+            loadFailed -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                Text("No se pudieron cargar los quehaceres", color = Abior.textMuted, fontSize = 15.sp)
             }
             filtered.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {

@@ -81,8 +81,8 @@ fun CompactDateCell(
     if (open) {
         // The picker works in UTC-midnight millis, so the date is anchored at UTC start of day;
         // using a local zone could shift the shown day by one west of UTC.
-        val initMillis = parsed?.atStartOfDay(java.time.ZoneOffset.UTC)?.toInstant()?.toEpochMilli()
-            ?: System.currentTimeMillis()
+        val initMillis = (parsed ?: LocalDate.now(CDMX_ZONE))
+            .atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli()
         val state = rememberDatePickerState(initialSelectedDateMillis = initMillis)
         DatePickerDialog(
             onDismissRequest = { open = false },
@@ -151,9 +151,8 @@ fun CompactDateTimeCell(
     if (openDate) {
         // Only the calendar date of the Mexico City time seeds the picker, encoded as UTC midnight
         // like CompactDateCell.
-        val initMillis = parsedZdt?.toLocalDate()
-            ?.atStartOfDay(java.time.ZoneOffset.UTC)?.toInstant()?.toEpochMilli()
-            ?: System.currentTimeMillis()
+        val initMillis = (parsedZdt?.toLocalDate() ?: LocalDate.now(CDMX_ZONE))
+            .atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli()
         val state = rememberDatePickerState(initialSelectedDateMillis = initMillis)
         DatePickerDialog(
             onDismissRequest = { openDate = false },

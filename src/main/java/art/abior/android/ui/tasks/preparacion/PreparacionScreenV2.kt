@@ -103,11 +103,13 @@ fun PreparacionScreenV2(
             // Only a dashboard failure sets an error. A failure of the gafete or capacity calls is
             // silent and keeps the previous lists.
             if (!respDash.isSuccessful && error.value == null) error.value = "Dashboard ${respDash.code()}"
+        } catch (ex: kotlinx.coroutines.CancellationException) {
+            throw ex
         } catch (ex: Exception) {
             error.value = ex.message ?: "Error desconocido"
         }
         // Also runs after the catch, so the spinner never stays on after a failure. On
-        // cancellation by a newer key the exception is caught here too.
+        // cancellation by a newer key the exception is rethrown and the newer load owns state.
         loading.value = false
     }
 

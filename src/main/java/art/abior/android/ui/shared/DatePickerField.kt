@@ -111,12 +111,11 @@ fun DatePickerField(
     if (open) {
         // The Material 3 DatePicker works in UTC epoch millis at midnight, so the date is pinned
         // to UTC start of day; using a local zone could shift it by one day. With nothing parsed,
-        // today's current time is the initial selection.
-        val initMillis: Long = currentDate
-            ?.atStartOfDay(ZoneOffset.UTC)
-            ?.toInstant()
-            ?.toEpochMilli()
-            ?: System.currentTimeMillis()
+        // today's local date is the initial selection.
+        val initMillis: Long = (currentDate ?: LocalDate.now())
+            .atStartOfDay(ZoneOffset.UTC)
+            .toInstant()
+            .toEpochMilli()
         val state: DatePickerState = rememberDatePickerState(
             initialSelectedDateMillis = initMillis,
         )
@@ -208,11 +207,10 @@ fun DateTimePickerField(
     if (openDate) {
         // Same UTC-midnight convention as the plain date field; the read-back in the confirm
         // handler uses UTC as well, so the day never drifts.
-        val initMs: Long = pickedDate
-            ?.atStartOfDay(ZoneOffset.UTC)
-            ?.toInstant()
-            ?.toEpochMilli()
-            ?: System.currentTimeMillis()
+        val initMs: Long = (pickedDate ?: LocalDate.now())
+            .atStartOfDay(ZoneOffset.UTC)
+            .toInstant()
+            .toEpochMilli()
         val state: DatePickerState = rememberDatePickerState(
             initialSelectedDateMillis = initMs,
         )

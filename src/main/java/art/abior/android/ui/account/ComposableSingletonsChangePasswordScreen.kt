@@ -19,14 +19,14 @@ internal object ComposableSingletonsChangePasswordScreen {
      * The AutoMirrored arrow flips to point the other way in right-to-left layouts. "Atras" is
      * what screen readers announce, because the icon carries no visible text.
      */
-    val lambda1314384240: @Composable () -> Unit = {
+    val backArrowIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Atras", tint = Abior.textPrimary)
     }
 
     /**
      * Small lock icon tinted with the primary accent colour.
      */
-    val lambda400544632: @Composable () -> Unit = {
+    val lockIcon: @Composable () -> Unit = {
         Icon(Icons.Outlined.Lock, null, modifier = Modifier.size(20.dp), tint = Abior.accentPrimary)
     }
 }

@@ -15,7 +15,7 @@ internal object ComposableSingletonsEditProfileScreen {
      * Holding the lambda in a val gives every caller the same instance. The "Atras" description
      * lets accessibility services name this icon-only back control.
      */
-    val lambda134717478: @Composable () -> Unit = {
+    val backArrowIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Atras", tint = Abior.textPrimary)
     }
 }

@@ -24,14 +24,14 @@ internal object ComposableSingletonsMiCuentaScreen {
      * "Atras" is announced by screen readers, since the button shows only the arrow. The mirrored
      * variant keeps the arrow pointing backwards in right-to-left locales.
      */
-    val lambda263250208: @Composable () -> Unit = {
+    val backArrowIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Atras", tint = Abior.textPrimary)
     }
 
     /**
      * Icon + label of the "Cerrar sesión" button.
      */
-    val lambda984344545: @Composable RowScope.() -> Unit = {
+    val logoutButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.AutoMirrored.Outlined.ExitToApp, null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(8.dp))
         Text("Cerrar sesión", fontWeight = FontWeight.SemiBold)
@@ -40,12 +40,12 @@ internal object ComposableSingletonsMiCuentaScreen {
     /**
      * Bold "Idioma" heading.
      */
-    val lambda1744312067: @Composable () -> Unit = {
+    val languageHeading: @Composable () -> Unit = {
         Text("Idioma", color = Abior.textPrimary, fontWeight = FontWeight.Bold)
     }
 
     /**
      * Empty slot content.
      */
-    val lambda497748863: @Composable () -> Unit = {}
+    val emptySlotContent: @Composable () -> Unit = {}
 }

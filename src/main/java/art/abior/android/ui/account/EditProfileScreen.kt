@@ -53,7 +53,7 @@ fun EditProfileScreen(onBack: () -> Unit = {}) {
 
     Column(Modifier.fillMaxSize().background(Abior.bgPrimary)) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack) { ComposableSingletonsEditProfileScreen.lambda134717478() }
+            IconButton(onClick = onBack) { ComposableSingletonsEditProfileScreen.backArrowIcon() }
             Text("Editar perfil", color = Abior.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
         }
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(horizontal = 20.dp)) {

@@ -25,8 +25,8 @@ fun ArtefactosScreen(onLogoClick: () -> Unit = {}, onArtefactoClick: (String) ->
         artefactos = runCatching { ApiClient.api.getArtefactos().body()?.results }.getOrNull().orEmpty().map { it.id to it.alias }
     }
     Column(Modifier.fillMaxSize().background(Abior.bgPrimary)) {
-        AbiorTopBar(onLogoClick = onLogoClick, content = ComposableSingletonsArtefactosScreen.lambda750060193)
-        ListTitle("Artefactos") { IconButton(onClick = onCreate) { ComposableSingletonsArtefactosScreen.lambda53054891() } }
+        AbiorTopBar(onLogoClick = onLogoClick, content = ComposableSingletonsArtefactosScreen.searchBarContent)
+        ListTitle("Artefactos") { IconButton(onClick = onCreate) { ComposableSingletonsArtefactosScreen.addIcon() } }
         AliasRows(artefactos, onArtefactoClick)
     }
 }

@@ -21,7 +21,7 @@ import art.abior.android.ui.theme.Abior
 object ComposableSingletonsArtefactosScreen {
 
     @JvmField
-    val lambda53054891: @Composable () -> Unit = {
+    val addIcon: @Composable () -> Unit = {
         Box(
             contentAlignment = Alignment.Center,
             modifier = Modifier,
@@ -42,7 +42,7 @@ object ComposableSingletonsArtefactosScreen {
      * actions.
      */
     @JvmField
-    val lambda750060193: @Composable (RowScope.() -> Unit) = {
+    val searchBarContent: @Composable (RowScope.() -> Unit) = {
         AbiorSearchBar()
     }
 

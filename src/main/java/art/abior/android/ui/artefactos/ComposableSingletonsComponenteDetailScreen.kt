@@ -11,7 +11,7 @@ import art.abior.android.ui.theme.Abior
 object ComposableSingletonsComponenteDetailScreen {
 
     @JvmField
-    val lambda226557938: @Composable () -> Unit = {
+    val backArrowIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Atras",
@@ -23,7 +23,7 @@ object ComposableSingletonsComponenteDetailScreen {
      * Shares the text colour with the back arrow so both top-bar icons match.
      */
     @JvmField
-    val lambdaNeg1241831188: @Composable () -> Unit = {
+    val menuIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.MoreVert,
             contentDescription = "Menu",

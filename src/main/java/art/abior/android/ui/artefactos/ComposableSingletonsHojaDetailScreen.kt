@@ -17,7 +17,7 @@ import art.abior.android.ui.theme.Abior
 object ComposableSingletonsHojaDetailScreen {
 
     @JvmField
-    val lambda241727464: @Composable () -> Unit = {
+    val editContentIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Edit,
             contentDescription = "Editar contenido",
@@ -30,7 +30,7 @@ object ComposableSingletonsHojaDetailScreen {
      * Placed in a RowScope slot, so the text is laid out as a child of the caller's Row.
      */
     @JvmField
-    val lambda1683369072: @Composable (RowScope.() -> Unit) = {
+    val backText: @Composable (RowScope.() -> Unit) = {
         Text(text = "Volver", color = Abior.textPrimary)
     }
 
@@ -39,7 +39,7 @@ object ComposableSingletonsHojaDetailScreen {
      * the clickable that wraps it must supply the label.
      */
     @JvmField
-    val lambdaNeg142584667: @Composable () -> Unit = {
+    val moreVertIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.MoreVert,
             contentDescription = null,
@@ -52,7 +52,7 @@ object ComposableSingletonsHojaDetailScreen {
      * backwards.
      */
     @JvmField
-    val lambdaNeg1346514901: @Composable () -> Unit = {
+    val backArrowIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Atras",

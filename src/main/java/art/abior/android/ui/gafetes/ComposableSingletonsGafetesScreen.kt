@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 import art.abior.android.ui.shared.AbiorSearchBar
 
 // Content of the GafetesScreen top bar: the search bar
-internal val lambda2141401867: @Composable RowScope.() -> Unit = {
+internal val searchBarContent: @Composable RowScope.() -> Unit = {
     AbiorSearchBar()
 }

@@ -10,12 +10,12 @@ import art.abior.android.ui.theme.Abior
  * Singleton composable lambdas of the security screen; holds the
  * back arrow icon.
  */
-object `ComposableSingletons$SecurityScreenKt` {
+object ComposableSingletonsSecurityScreenKt {
     /**
      * The lambda has no parameters and captures nothing, so a single shared instance can be reused
      * on every recomposition instead of being allocated each time.
      */
-    internal val `lambda$178201473`: @Composable () -> Unit = {
+    internal val backArrowIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Atras",

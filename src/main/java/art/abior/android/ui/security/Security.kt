@@ -110,7 +110,7 @@ fun SecurityScreen(onBack: () -> Unit) {
 
     Column(Modifier.fillMaxSize().background(Abior.bgPrimary)) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = `ComposableSingletons$SecurityScreenKt`.`lambda$178201473`)
+            IconButton(onClick = onBack, content = ComposableSingletonsSecurityScreenKt.backArrowIcon)
             Text("Cifrado E2E del chat", color = Abior.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
         }
         Column(

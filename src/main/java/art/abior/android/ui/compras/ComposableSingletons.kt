@@ -20,7 +20,7 @@ import art.abior.android.ui.theme.Abior
  * of allocating a new lambda on every recomposition.
  */
 internal object ComposableSingletons {
-    val lambda676465127: @Composable () -> Unit = @Composable {
+    val menuIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Outlined.MoreVert,
             contentDescription = "Menu",
@@ -33,7 +33,7 @@ internal object ComposableSingletons {
      * The white tint assumes a coloured container behind the icon; on a light background it would
      * be invisible.
      */
-    val lambda1649273913: @Composable () -> Unit = @Composable {
+    val createIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Outlined.Add,
             contentDescription = "Crear",
@@ -46,19 +46,19 @@ internal object ComposableSingletons {
      * The 80.dp spacer gives a list trailing blank space, so its last item can scroll clear of
      * anything drawn over the bottom of the screen, such as a floating button.
      */
-    val lambda483771661: @Composable LazyItemScope.() -> Unit = @Composable {
+    val ordenesListBottomSpacer: @Composable LazyItemScope.() -> Unit = @Composable {
         Spacer(modifier = Modifier.height(80.dp))
     }
 
-    val lambda1988090431: @Composable LazyItemScope.() -> Unit = @Composable {
+    val suscripcionesListBottomSpacer: @Composable LazyItemScope.() -> Unit = @Composable {
         Spacer(modifier = Modifier.height(80.dp))
     }
 
-    val lambda1849085503: @Composable LazyItemScope.() -> Unit = @Composable {
+    val articulosListBottomSpacer: @Composable LazyItemScope.() -> Unit = @Composable {
         Spacer(modifier = Modifier.height(80.dp))
     }
 
-    val lambda1183846829: @Composable () -> Unit = @Composable {
+    val backArrowIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Atras",

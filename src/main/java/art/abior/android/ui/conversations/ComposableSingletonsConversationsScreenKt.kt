@@ -24,12 +24,12 @@ import art.abior.android.ui.theme.Abior
  * Each property holds one fixed composable body with no parameters, created once and shared by
  * every call site that uses it rather than rebuilt on each recomposition.
  */
-object `ComposableSingletons$ConversationsScreenKt` {
+object ComposableSingletonsConversationsScreenKt {
   /**
    * Larger of the "AI" badge texts: 10.sp with 6.dp side padding, against 9.sp and 5.dp in the two
    * smaller variants below.
    */
-  internal val `lambda$249034064`: @Composable () -> Unit = {
+  internal val aiBadgeTextLarge: @Composable () -> Unit = {
     Text(
       text = "AI",
       color = AgenteAccent,
@@ -46,7 +46,7 @@ object `ComposableSingletons$ConversationsScreenKt` {
    * Same content as the badge further down; the two are separate values, so a style change must be
    * made to both to keep them matching.
    */
-  internal val `lambda$_223432417`: @Composable () -> Unit = {
+  internal val aiBadgeTextSmall: @Composable () -> Unit = {
     Text(
       text = "AI",
       color = AgenteAccent,
@@ -63,7 +63,7 @@ object `ComposableSingletons$ConversationsScreenKt` {
    * contentDescription is the spoken label for accessibility; the decorative icons in the action
    * buttons pass null because their text already names the action.
    */
-  internal val `lambda$_1103930251`: @Composable () -> Unit = {
+  internal val backArrowIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.AutoMirrored.Filled.ArrowBack,
       contentDescription = "Atras",
@@ -71,7 +71,7 @@ object `ComposableSingletons$ConversationsScreenKt` {
     )
   }
 
-  internal val `lambda$_1097459800`: @Composable () -> Unit = {
+  internal val aiBadgeTextSmallDuplicate: @Composable () -> Unit = {
     Text(
       text = "AI",
       color = AgenteAccent,
@@ -84,7 +84,7 @@ object `ComposableSingletons$ConversationsScreenKt` {
     )
   }
 
-  internal val `lambda$1761486825`: @Composable () -> Unit = {
+  internal val optionsIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.MoreVert,
       contentDescription = "Opciones",
@@ -95,7 +95,7 @@ object `ComposableSingletons$ConversationsScreenKt` {
   /**
    * RowScope receiver: meant as button content, laid out as icon, 4.dp gap, label.
    */
-  internal val `lambda$976441811`: @Composable RowScope.() -> Unit = {
+  internal val approveButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Filled.Check,
       contentDescription = null,
@@ -107,7 +107,7 @@ object `ComposableSingletons$ConversationsScreenKt` {
     )
   }
 
-  internal val `lambda$_1631539823`: @Composable RowScope.() -> Unit = {
+  internal val rejectButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Filled.Close,
       contentDescription = null,

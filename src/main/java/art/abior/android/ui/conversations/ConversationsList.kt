@@ -72,7 +72,7 @@ private fun ConversationRow(name: String, last: String, isAgente: Boolean, onCli
     Column(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 20.dp, vertical = 10.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(name, color = Abior.textPrimary, fontSize = 15.sp, fontWeight = FontWeight.Medium)
-            if (isAgente) `ComposableSingletons$ConversationsScreenKt`.`lambda$249034064`()
+            if (isAgente) ComposableSingletonsConversationsScreenKt.aiBadgeTextLarge()
         }
         if (last.isNotBlank()) Text(last, color = Abior.textMuted, fontSize = 13.sp, maxLines = 1)
     }

@@ -36,7 +36,7 @@ internal object ComposableSingletonsGrupoDetailScreen {
     /**
      * Back-arrow slot. The auto-mirrored variant flips in right-to-left layouts.
      */
-    internal val `lambda$21462144`: @Composable () -> Unit = {
+    internal val backArrowIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Atras",
@@ -47,7 +47,7 @@ internal object ComposableSingletonsGrupoDetailScreen {
     /**
      * Overflow-menu icon slot. It uses the muted tint so it ranks below the primary back arrow.
      */
-    internal val `lambda$1652214394`: @Composable () -> Unit = {
+    internal val moreOptionsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.MoreVert,
             contentDescription = "Opciones",
@@ -59,7 +59,7 @@ internal object ComposableSingletonsGrupoDetailScreen {
      * Has a ColumnScope receiver, so it only fits a caller that gives a column-scoped content
      * slot. It adds its own inner 12.dp column padding.
      */
-    internal val `lambda$_12680573`: @Composable ColumnScope.() -> Unit = {
+    internal val groupPrivacyNoticeContent: @Composable ColumnScope.() -> Unit = {
         Column(modifier = Modifier.padding(12.dp)) {
             Row(
                 verticalAlignment = Alignment.CenterVertically,
@@ -89,7 +89,7 @@ internal object ComposableSingletonsGrupoDetailScreen {
     /**
      * Button content with a RowScope receiver: a 16.dp icon and a 6.dp gap before the label.
      */
-    internal val `lambda$_1558475517`: @Composable RowScope.() -> Unit = {
+    internal val inviteButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Outlined.PersonAdd, null,
             Modifier.size(16.dp)
@@ -100,7 +100,7 @@ internal object ComposableSingletonsGrupoDetailScreen {
     /**
      * Same icon, gap and label layout as the invite button, so the two actions line up.
      */
-    internal val `lambda$_512406215`: @Composable RowScope.() -> Unit = {
+    internal val newPlanButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Outlined.Add, null,
             Modifier.size(16.dp)

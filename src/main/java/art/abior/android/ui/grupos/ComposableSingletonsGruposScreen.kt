@@ -24,7 +24,7 @@ internal object ComposableSingletonsGruposScreen {
      * Modifier.weight needs the RowScope receiver. A weight of 1f lets the title take the leftover
      * row width and pushes trailing items to the end.
      */
-    internal val `lambda$_1387736528`: @Composable RowScope.() -> Unit = {
+    internal val groupsTitleText: @Composable RowScope.() -> Unit = {
         Text(
             "Grupos", Modifier.weight(1f),
             color = Abior.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold
@@ -34,7 +34,7 @@ internal object ComposableSingletonsGruposScreen {
     /**
      * Icon-only slot, so the content description is the only accessible label.
      */
-    internal val `lambda$_1142798173`: @Composable () -> Unit = {
+    internal val createGroupIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Add, contentDescription = "Crear grupo")
     }
 
@@ -42,7 +42,7 @@ internal object ComposableSingletonsGruposScreen {
      * Button content with an icon and a label. The visible text labels it, so the icon's
      * description is null.
      */
-    internal val `lambda$1813675293`: @Composable RowScope.() -> Unit = {
+    internal val createGroupButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Filled.Add, null,
             Modifier.size(16.dp)

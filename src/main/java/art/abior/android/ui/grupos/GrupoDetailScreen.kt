@@ -57,10 +57,10 @@ fun GrupoDetailScreen(grupoId: String, onBack: () -> Unit, onEdit: () -> Unit = 
     }
     Column(Modifier.fillMaxSize().background(Abior.bgPrimary)) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack) { ComposableSingletonsGrupoDetailScreen.`lambda$21462144`() }
+            IconButton(onClick = onBack) { ComposableSingletonsGrupoDetailScreen.backArrowIcon() }
             Text(grupo?.alias.orEmpty(), Modifier.weight(1f), color = Abior.textPrimary, fontSize = 17.sp)
             Box {
-                IconButton(onClick = { menuExpanded = true }) { ComposableSingletonsGrupoDetailScreen.`lambda$1652214394`() }
+                IconButton(onClick = { menuExpanded = true }) { ComposableSingletonsGrupoDetailScreen.moreOptionsIcon() }
                 DetailOptionsMenu(menuExpanded, { menuExpanded = false },
                     defaultDetailMenuActions(grupoId, "grupo", grupo?.alias.orEmpty(), onEdit = onEdit))
             }
@@ -71,19 +71,19 @@ fun GrupoDetailScreen(grupoId: String, onBack: () -> Unit, onEdit: () -> Unit = 
                 grupo?.desc?.takeIf { it.isNotBlank() }?.let { Text(it, color = Abior.textPrimary, fontSize = 14.sp) }
                 Text("${grupo?.miembrosCount ?: miembros.size} miembros", Modifier.padding(vertical = 8.dp), color = Abior.textMuted, fontSize = 13.sp)
                 Surface(color = Abior.bgElevated, modifier = Modifier.fillMaxWidth()) {
-                    Column(content = ComposableSingletonsGrupoDetailScreen.`lambda$_12680573`)
+                    Column(content = ComposableSingletonsGrupoDetailScreen.groupPrivacyNoticeContent)
                 }
             }
             GrupoTab.Miembros -> ScrollingTab {
                 Button(onClick = { inviting = true }, colors = ButtonDefaults.buttonColors(containerColor = ColorGrupos),
-                    content = ComposableSingletonsGrupoDetailScreen.`lambda$_1558475517`)
+                    content = ComposableSingletonsGrupoDetailScreen.inviteButtonContent)
                 miembros.forEach { m ->
                     Text("${m.displayName} · ${m.rolDisplay}", Modifier.padding(vertical = 10.dp), color = Abior.textPrimary, fontSize = 15.sp)
                 }
             }
             GrupoTab.Desarrollo -> Column {
                 Button(onClick = onCreatePlan, Modifier.padding(horizontal = 16.dp), colors = ButtonDefaults.buttonColors(containerColor = ColorGrupos),
-                    content = ComposableSingletonsGrupoDetailScreen.`lambda$_512406215`)
+                    content = ComposableSingletonsGrupoDetailScreen.newPlanButtonContent)
                 Spacer(Modifier.height(4.dp))
                 ParentRecordsTab("plan", "grupo", grupoId)
             }

@@ -33,12 +33,12 @@ fun GruposScreen(onLogoClick: () -> Unit = {}, onGrupoClick: (String) -> Unit = 
     Column(Modifier.fillMaxSize().background(Abior.bgPrimary)) {
         AbiorTopBar(onLogoClick = onLogoClick)
         Row(Modifier.fillMaxWidth().padding(start = 20.dp, end = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            ComposableSingletonsGruposScreen.`lambda$_1387736528`(this)
-            IconButton(onClick = onCreate) { ComposableSingletonsGruposScreen.`lambda$_1142798173`() }
+            ComposableSingletonsGruposScreen.groupsTitleText(this)
+            IconButton(onClick = onCreate) { ComposableSingletonsGruposScreen.createGroupIcon() }
         }
         if (grupos?.isEmpty() == true) {
             Button(onClick = onCreate, Modifier.padding(20.dp), colors = ButtonDefaults.buttonColors(containerColor = ColorGrupos)) {
-                ComposableSingletonsGruposScreen.`lambda$1813675293`(this)
+                ComposableSingletonsGruposScreen.createGroupButtonContent(this)
             }
         }
         AliasRows(grupos.orEmpty(), onGrupoClick)

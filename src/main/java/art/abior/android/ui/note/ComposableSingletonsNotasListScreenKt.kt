@@ -12,7 +12,7 @@ import art.abior.android.ui.theme.Abior
  * the theme's primary text color rather than a fixed literal.
  */
 object ComposableSingletonsNotasListScreen {
-    internal val `lambda$-332151380`: @Composable () -> Unit = {
+    internal val backArrowIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Atras",

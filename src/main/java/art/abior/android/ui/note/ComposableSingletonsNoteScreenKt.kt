@@ -28,33 +28,33 @@ import androidx.compose.ui.unit.sp
  * No lambda here captures state, so each is built once and reused on every recomposition. Unlike
  * the list screen's back icon, all colors are fixed literals, so theme changes do not reach them.
  */
-object `ComposableSingletons$NoteScreenKt` {
+object ComposableSingletonsNoteScreenKt {
     /**
      * No tint is given, so the icon takes the content color supplied by the enclosing component
      * rather than a fixed one.
      */
-    internal val `lambda$1372818486`: @Composable () -> Unit = {
+    internal val sendIcon: @Composable () -> Unit = {
         Icon(
             modifier = Modifier.size(20.dp),
             imageVector = Icons.AutoMirrored.Filled.Send,
             contentDescription = "Enviar",
         )
     }
-    internal val `lambda$-388972419`: @Composable () -> Unit = {
+    internal val writeNotePlaceholderText: @Composable () -> Unit = {
         Text(
             text = "Escribe una nota...",
             fontSize = 14.sp,
             color = Color(0xFF556677),
         )
     }
-    internal val `lambda$-519430920`: @Composable () -> Unit = {
+    internal val qrScanIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.QrCodeScanner,
             contentDescription = "Escanear",
             tint = Color(0xFF8899AA),
         )
     }
-    internal val `lambda$529098721`: @Composable () -> Unit = {
+    internal val titlePlaceholderText: @Composable () -> Unit = {
         Text(
             text = "Titulo",
             fontSize = 28.sp,
@@ -62,7 +62,7 @@ object `ComposableSingletons$NoteScreenKt` {
             color = Color(0xFFE2E8F0),
         )
     }
-    internal val `lambda$562884460`: @Composable () -> Unit = {
+    internal val backArrowIcon: @Composable () -> Unit = {
         Icon(
             modifier = Modifier.size(18.dp),
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
@@ -74,7 +74,7 @@ object `ComposableSingletons$NoteScreenKt` {
      * The Row fills its whole slot and centers the hint vertically, so the text stays aligned
      * whatever height the slot gets.
      */
-    internal val `lambda$700619318`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Row(modifier = Modifier
             .fillMaxSize()
             .padding(horizontal = 16.dp),
@@ -87,10 +87,10 @@ object `ComposableSingletons$NoteScreenKt` {
         }
     }
     /**
-     * Same icon, size and tint as lambda$1985147119, but a separate instance. Editing one leaves
+     * Same icon, size and tint as deleteNoteIcon, but a separate instance. Editing one leaves
      * the other unchanged, so keep both in step if they must match.
      */
-    internal val `lambda$-752939292`: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             modifier = Modifier.size(16.dp),
             imageVector = Icons.Filled.Delete,
@@ -101,13 +101,13 @@ object `ComposableSingletons$NoteScreenKt` {
     /**
      * Like the send icon, this one has no tint and inherits the surrounding content color.
      */
-    internal val `lambda$753882004`: @Composable () -> Unit = {
+    internal val attachIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Add,
             contentDescription = "Adjuntar",
         )
     }
-    internal val `lambda$-767394767`: @Composable () -> Unit = {
+    internal val copyIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.ContentCopy,
             contentDescription = "Copiar",
@@ -118,27 +118,27 @@ object `ComposableSingletons$NoteScreenKt` {
      * The receiver is RowScope, so this only fits a slot that supplies a Row scope. It always
      * shows the literal text "4" at 10 sp.
      */
-    internal val `lambda$-799667186`: @Composable RowScope.() -> Unit = {
+    internal val countFourText: @Composable RowScope.() -> Unit = {
         Text(
             text = "4",
             fontSize = 10.sp,
         )
     }
-    internal val `lambda$-900336217`: @Composable () -> Unit = {
+    internal val noteHeaderText: @Composable () -> Unit = {
         Text(
             text = "Nota",
             fontSize = 16.sp,
             color = Color(0xFF4DD0C8),
         )
     }
-    internal val `lambda$1880827582`: @Composable () -> Unit = {
+    internal val profileIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.PersonOutline,
             contentDescription = "Perfil",
             tint = Color(0xFF8899AA),
         )
     }
-    internal val `lambda$1985147119`: @Composable () -> Unit = {
+    internal val deleteNoteIcon: @Composable () -> Unit = {
         Icon(
             modifier = Modifier.size(16.dp),
             imageVector = Icons.Filled.Delete,

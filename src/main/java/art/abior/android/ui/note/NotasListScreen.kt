@@ -85,7 +85,7 @@ fun NotasListScreen(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 8.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                IconButton(onClick = onBack) { ComposableSingletonsNotasListScreen.`lambda$-332151380`() }
+                IconButton(onClick = onBack) { ComposableSingletonsNotasListScreen.backArrowIcon() }
                 Text(
                     "Notas", modifier = Modifier.weight(1f),
                     color = Abior.textPrimary, fontSize = 20.sp, fontWeight = FontWeight.Bold

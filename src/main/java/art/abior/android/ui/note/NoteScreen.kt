@@ -46,15 +46,15 @@ fun NoteScreen(notaId: String? = null, onBack: () -> Unit = {}, viewModel: NoteV
     }
     Column(Modifier.fillMaxSize().background(Abior.bgPrimary)) {
         Row(Modifier.fillMaxWidth().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = `ComposableSingletons$NoteScreenKt`.`lambda$562884460`)
-            `ComposableSingletons$NoteScreenKt`.`lambda$-900336217`()
+            IconButton(onClick = onBack, content = ComposableSingletonsNoteScreenKt.backArrowIcon)
+            ComposableSingletonsNoteScreenKt.noteHeaderText()
             Spacer(Modifier.weight(1f))
             SaveStatusIcon(saveState, tooltip)
             IconButton(onClick = { clipboard.setText(AnnotatedString(viewModel.noteContent)) },
-                content = `ComposableSingletons$NoteScreenKt`.`lambda$-767394767`)
+                content = ComposableSingletonsNoteScreenKt.copyIcon)
         }
         TextField(viewModel.title, { viewModel.title = it }, Modifier.fillMaxWidth(),
-            placeholder = `ComposableSingletons$NoteScreenKt`.`lambda$529098721`)
+            placeholder = ComposableSingletonsNoteScreenKt.titlePlaceholderText)
         TextField(viewModel.noteContent, { viewModel.noteContent = it }, Modifier.fillMaxWidth().heightIn(min = 120.dp))
         viewModel.error?.let { Text(it, color = Abior.accentDanger, modifier = Modifier.clickable { viewModel.dismissError() }.padding(8.dp)) }
         LazyColumn(Modifier.weight(1f)) {
@@ -62,15 +62,15 @@ fun NoteScreen(notaId: String? = null, onBack: () -> Unit = {}, viewModel: NoteV
                 Row(Modifier.fillMaxWidth().clickable { viewModel.editNota(nota) }.padding(start = 16.dp),
                     verticalAlignment = Alignment.CenterVertically) {
                     Text(nota.alias, Modifier.weight(1f), color = Abior.textPrimary, fontSize = 15.sp)
-                    IconButton(onClick = { viewModel.deleteNota(nota) }, content = `ComposableSingletons$NoteScreenKt`.`lambda$1985147119`)
+                    IconButton(onClick = { viewModel.deleteNota(nota) }, content = ComposableSingletonsNoteScreenKt.deleteNoteIcon)
                 }
             }
         }
         Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
             TextField(viewModel.bottomInput, { viewModel.bottomInput = it }, Modifier.weight(1f),
-                placeholder = `ComposableSingletons$NoteScreenKt`.`lambda$-388972419`)
+                placeholder = ComposableSingletonsNoteScreenKt.writeNotePlaceholderText)
             IconButton(onClick = { viewModel.saveNota() }, enabled = !viewModel.isSaving,
-                content = `ComposableSingletons$NoteScreenKt`.`lambda$1372818486`)
+                content = ComposableSingletonsNoteScreenKt.sendIcon)
         }
     }
 }

@@ -14,7 +14,7 @@ import art.abior.android.ui.theme.Abior
  */
 object ComposableSingletonsProcesoDetailScreenKt {
 
-    val `lambda-1`: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Atras", tint = Abior.textPrimary) }
+    val backArrowIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Atras", tint = Abior.textPrimary) }
 
-    val `lambda-2`: @Composable () -> Unit = { Icon(Icons.Outlined.MoreVert, contentDescription = "Menu", tint = Abior.textPrimary) }
+    val moreMenuIcon: @Composable () -> Unit = { Icon(Icons.Outlined.MoreVert, contentDescription = "Menu", tint = Abior.textPrimary) }
 }

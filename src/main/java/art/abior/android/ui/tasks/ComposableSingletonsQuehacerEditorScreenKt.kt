@@ -15,15 +15,15 @@ import art.abior.android.ui.theme.Abior
  */
 object ComposableSingletonsQuehacerEditorScreenKt {
 
-    val `lambda-1`: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Atras", tint = Abior.textPrimary) }
+    val backArrowIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Atras", tint = Abior.textPrimary) }
 
-    val `lambda-2`: @Composable () -> Unit = { Icon(Icons.Outlined.MoreVert, contentDescription = "Menu", tint = Abior.textPrimary) }
+    val moreMenuIcon: @Composable () -> Unit = { Icon(Icons.Outlined.MoreVert, contentDescription = "Menu", tint = Abior.textPrimary) }
 
     /**
      * Placeholder texts use textPlaceholder, not textPrimary, so they are coloured apart from the
      * icons above.
      */
-    val `lambda-3`: @Composable () -> Unit = { Text("Que hay que hacer", color = Abior.textPlaceholder) }
+    val whatToDoPlaceholder: @Composable () -> Unit = { Text("Que hay que hacer", color = Abior.textPlaceholder) }
 
-    val `lambda-4`: @Composable () -> Unit = { Text("Detalles, contexto, criterios...", color = Abior.textPlaceholder) }
+    val detailsPlaceholder: @Composable () -> Unit = { Text("Detalles, contexto, criterios...", color = Abior.textPlaceholder) }
 }

@@ -12,5 +12,5 @@ import art.abior.android.ui.theme.Abior
  */
 object ComposableSingletonsQuehaceresListScreenKt {
 
-    val `lambda-1`: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Atras", tint = Abior.textPrimary) }
+    val backArrowIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Atras", tint = Abior.textPrimary) }
 }

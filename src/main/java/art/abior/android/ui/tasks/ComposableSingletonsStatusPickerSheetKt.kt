@@ -12,8 +12,8 @@ object ComposableSingletonsStatusPickerSheetKt {
     /**
      * This slot is filled but draws nothing, so whatever takes it renders empty content.
      */
-    val `lambda-1`: @Composable () -> Unit = {
+    val emptyContent: @Composable () -> Unit = {
     }
 
-    val `lambda-2`: @Composable () -> Unit = { Text("Cambiar status", color = Abior.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold) }
+    val changeStatusTitle: @Composable () -> Unit = { Text("Cambiar status", color = Abior.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold) }
 }

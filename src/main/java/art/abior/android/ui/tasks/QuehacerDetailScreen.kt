@@ -154,7 +154,7 @@ fun QuehacerDetailScreen(
         ) {
             // Back is delegated to the caller, and the screen does no navigation itself.
             IconButton(onClick = onBack) {
-                ComposableSingletonsQuehacerDetailScreenKt.`lambda-1`()
+                ComposableSingletonsQuehacerDetailScreenKt.backArrowIcon()
             }
             Text(
                 text = "Detalle de Quehacer",
@@ -167,7 +167,7 @@ fun QuehacerDetailScreen(
             // TopStart alignment anchors the dropdown to the more-button's box.
             Box(contentAlignment = Alignment.TopStart) {
                 IconButton(onClick = { menuExpanded = true }) {
-                    ComposableSingletonsQuehacerDetailScreenKt.`lambda-2`()
+                    ComposableSingletonsQuehacerDetailScreenKt.moreMenuIcon()
                 }
                 // alias is "" until the detail fetch completes, so actions opened before then get
                 // an empty entityName.

@@ -81,15 +81,15 @@ fun QuehacerEditorScreen(quehacerId: String?, onBack: () -> Unit, onSaved: (Stri
     fun f(key: String): MutableState<String> = fields.getValue(key)
     Column(Modifier.fillMaxSize().background(Abior.bgPrimary)) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack) { ComposableSingletonsQuehacerEditorScreenKt.`lambda-1`() }
+            IconButton(onClick = onBack) { ComposableSingletonsQuehacerEditorScreenKt.backArrowIcon() }
             Text(if (quehacerId == null) "Nuevo quehacer" else "Editar quehacer", Modifier.weight(1f),
                 color = Abior.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
         }
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 16.dp)) {
             OutlinedTextField(f("alias").value, { f("alias").value = it }, Modifier.fillMaxWidth(), label = { Text("Alias") },
-                placeholder = ComposableSingletonsQuehacerEditorScreenKt.`lambda-3`, singleLine = true)
+                placeholder = ComposableSingletonsQuehacerEditorScreenKt.whatToDoPlaceholder, singleLine = true)
             OutlinedTextField(f("desc").value, { f("desc").value = it }, Modifier.fillMaxWidth(), label = { Text("Descripción") },
-                placeholder = ComposableSingletonsQuehacerEditorScreenKt.`lambda-4`, minLines = 2)
+                placeholder = ComposableSingletonsQuehacerEditorScreenKt.detailsPlaceholder, minLines = 2)
             EDITOR_FIELDS.forEach { (key, label) ->
                 OutlinedTextField(f(key).value, { f(key).value = it }, Modifier.fillMaxWidth(), label = { Text(label) })
             }

@@ -65,11 +65,11 @@ fun TareaDetailScreen(tareaId: String, onBack: () -> Unit = {}, onEdit: () -> Un
     val alias = data["alias"] as? String ?: ""
     Column(Modifier.fillMaxSize().background(Abior.bgPrimary)) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack) { ComposableSingletonsTareaDetailScreenKt.`lambda-1`() }
+            IconButton(onClick = onBack) { ComposableSingletonsTareaDetailScreenKt.backArrowIcon() }
             Text("Detalle de Tarea", Modifier.weight(1f), color = Abior.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
             NotificationBellAuto()
             Box {
-                IconButton(onClick = { menuExpanded = true }) { ComposableSingletonsTareaDetailScreenKt.`lambda-2`() }
+                IconButton(onClick = { menuExpanded = true }) { ComposableSingletonsTareaDetailScreenKt.moreMenuIcon() }
                 DetailOptionsMenu(menuExpanded, { menuExpanded = false }, defaultDetailMenuActions(tareaId, "tarea", alias, onEdit = onEdit))
             }
         }

@@ -19,7 +19,7 @@ internal object ComposableSingletonsManualUsuarioScreen {
      * The description is the only spoken label for the back control, so it must stay non-null for
      * accessibility.
      */
-    var lambda1: @Composable () -> Unit = { Icon(
+    var backArrowIcon: @Composable () -> Unit = { Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = "Atras",
         tint = Abior.textPrimary,
@@ -28,11 +28,11 @@ internal object ComposableSingletonsManualUsuarioScreen {
      * The placeholder uses the placeholder colour so it stays distinguishable from typed query
      * text.
      */
-    var lambda2: @Composable () -> Unit = { Text("Buscar en el manual...", color = Abior.textPlaceholder) }
+    var searchPlaceholder: @Composable () -> Unit = { Text("Buscar en el manual...", color = Abior.textPlaceholder) }
     /**
      * Decorative search icon, so the null description keeps screen readers from announcing it; it
      * is 20 dp, against 18 dp for the clear icon.
      */
-    var lambda3: @Composable () -> Unit = { Icon(Icons.Outlined.Search, null, Modifier.size(20.dp), tint = Abior.textMuted) }
-    var lambda4: @Composable () -> Unit = { Icon(Icons.Outlined.Close, null, Modifier.size(18.dp), tint = Abior.textMuted) }
+    var searchIcon: @Composable () -> Unit = { Icon(Icons.Outlined.Search, null, Modifier.size(20.dp), tint = Abior.textMuted) }
+    var clearIcon: @Composable () -> Unit = { Icon(Icons.Outlined.Close, null, Modifier.size(18.dp), tint = Abior.textMuted) }
 }

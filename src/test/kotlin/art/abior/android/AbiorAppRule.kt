@@ -5,7 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import android.view.Choreographer
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -36,6 +38,8 @@ import com.google.gson.JsonObject
 import com.google.zxing.client.android.Intents
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.thread
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import kotlinx.coroutines.test.TestCoroutineScheduler
@@ -104,6 +108,26 @@ class AbiorAppRule(
         }
     }
 
+    /**
+     * Compose's AndroidUiDispatcher.Main outlives each test, but Robolectric empties the main looper and
+     * makes a new Choreographer between tests: a dispatch queued when the last test ended left it
+     * waiting for a callback that never comes, and every later test hung with snapshot changes never
+     * applied. Points it at this test's Choreographer and posts what it still holds.
+     */
+    private val uiDispatcher = TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+                fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
+                field("choreographer").set(dispatcher, Choreographer.getInstance())
+                field("scheduledTrampolineDispatch").set(dispatcher, false)
+                field("scheduledFrameDispatch").set(dispatcher, false)
+                dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
+                base.evaluate()
+            }
+        }
+    }
+
     private val session = TestRule { base, _ ->
         object : Statement() {
             override fun evaluate() {
@@ -124,7 +148,7 @@ class AbiorAppRule(
     }
 
     override fun apply(base: Statement, description: Description): Statement =
-        RuleChain.outerRule(session).around(mainEffects).around(compose).apply(base, description)
+        RuleChain.outerRule(uiDispatcher).around(session).around(mainEffects).around(compose).apply(base, description)
 
     /** Types [value] into the text field labelled [label]. */
     fun type(label: String, value: String) {

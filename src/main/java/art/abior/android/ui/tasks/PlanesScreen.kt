@@ -311,24 +311,20 @@ fun PlanesScreen(
                                         // `statusPickerItem` is cleared and the dialog leaves
                                         // composition.
                                         scope.launch {
-                                            try {
-                                                val saved = withContext(Dispatchers.IO) {
+                                            val saved = try {
+                                                withContext(Dispatchers.IO) {
                                                     // `updatePlanStatusRequest` runs on the IO dispatcher. A
                                                     // `false` result or a thrown exception
                                                     // undoes the change.
                                                     updatePlanStatusRequest(item.id, key).isSuccessful
                                                 }
-                                                // Revert the optimistic change if the save failed
-                                                if (!saved) {
-                                                    // The revert writes back `item.status`, the status
-                                                    // the plan had when the dialog opened. If the same
-                                                    // plan was changed again while this save was
-                                                    // running, that later value is overwritten too.
-                                                    planes = planes.map {
-                                                        if (it.id == item.id) it.copy(status = item.status) else it
-                                                    }
-                                                }
-                                            } catch (e: Exception) {
+                                            } catch (e: Exception) { false }
+                                            // Revert the optimistic change if the save failed
+                                            if (!saved) {
+                                                // The revert writes back `item.status`, the status
+                                                // the plan had when the dialog opened. If the same
+                                                // plan was changed again while this save was
+                                                // running, that later value is overwritten too.
                                                 planes = planes.map {
                                                     if (it.id == item.id) it.copy(status = item.status) else it
                                                 }

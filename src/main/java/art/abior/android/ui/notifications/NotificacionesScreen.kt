@@ -183,6 +183,18 @@ fun NotificacionesScreen(
     var approvingPendingCursoGrant by approvingPendingCursoGrantState
     val scope = rememberCoroutineScope()
 
+    // Reloads only notificaciones; a failed reload leaves the current list as it is.
+    fun reloadNotificaciones() {
+        scope.launch {
+            try {
+                notificaciones = withContext(Dispatchers.IO) {
+                    ApiClient.api.getNotificaciones().body()?.results.orEmpty()
+                }
+            } catch (_: Exception) {
+            }
+        }
+    }
+
     // Keyed on Unit, so the initial load runs once per entry into composition. Both requests run
     // in parallel; if either throws, neither list is assigned and both stay empty, but isLoading
     // is still cleared so the spinner never hangs.
@@ -256,18 +268,8 @@ fun NotificacionesScreen(
                     )
                 }
                 // Refresh reloads only notifications; the invitation list keeps whatever was
-                // loaded first or filtered locally. A failed reload leaves the current list as it
-                // is.
-                IconButton(onClick = {
-                    scope.launch {
-                        try {
-                            notificaciones = withContext(Dispatchers.IO) {
-                                ApiClient.api.getNotificaciones().body()?.results.orEmpty()
-                            }
-                        } catch (_: Exception) {
-                        }
-                    }
-                }) {
+                // loaded first or filtered locally.
+                IconButton(onClick = { reloadNotificaciones() }) {
                     Icon(
                         Icons.Filled.Refresh, "Refrescar",
                         tint = Abior.textMuted,
@@ -405,15 +407,8 @@ fun NotificacionesScreen(
             onClose = { approvingAccessRequest = null },
             onSuccess = {
                 approvingAccessRequest = null
-                scope.launch {
-                    // Like the refresh button, only notificaciones is reloaded after approval.
-                    try {
-                        notificaciones = withContext(Dispatchers.IO) {
-                            ApiClient.api.getNotificaciones().body()?.results.orEmpty()
-                        }
-                    } catch (_: Exception) {
-                    }
-                }
+                // Like the refresh button, only notificaciones is reloaded after approval.
+                reloadNotificaciones()
             },
         )
     }
@@ -425,14 +420,7 @@ fun NotificacionesScreen(
             onDismiss = { approvingPendingCursoGrant = null },
             onResolved = {
                 approvingPendingCursoGrant = null
-                scope.launch {
-                    try {
-                        notificaciones = withContext(Dispatchers.IO) {
-                            ApiClient.api.getNotificaciones().body()?.results.orEmpty()
-                        }
-                    } catch (_: Exception) {
-                    }
-                }
+                reloadNotificaciones()
             },
         )
     }

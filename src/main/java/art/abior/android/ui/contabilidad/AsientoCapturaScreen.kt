@@ -170,11 +170,7 @@ fun AsientoCapturaScreen(
      */
     val totalDebe = lineas.sumOf { it.debe.toDoubleOrNull() ?: 0.0 }
     val totalHaber = lineas.sumOf { it.haber.toDoubleOrNull() ?: 0.0 }
-    /**
-     * A 0.01 tolerance absorbs Double rounding, e.g. 0.1 + 0.2 against 0.3. The totalDebe > 0 test
-     * keeps an all-zero entry, such as the two starting lines, from counting as balanced.
-     */
-    val cuadra = kotlin.math.abs(totalDebe - totalHaber) <= 0.01 && totalDebe > 0
+    val cuadra = sumasCuadran(totalDebe, totalHaber)
     val puedeAsentar = cuadra && periodoSeleccionado != null && !saving
 
     Box(modifier = modifier.fillMaxSize().background(Abior.bgPrimary)) {
@@ -241,6 +237,12 @@ private fun setEjercicioId(ejercicioId: MutableState<String>, value: String) { e
 private fun getMonedaFuncionalId(monedaFuncionalId: MutableState<String?>): String? = monedaFuncionalId.value
 private fun setMonedaFuncionalId(monedaFuncionalId: MutableState<String?>, value: String?) { monedaFuncionalId.value = value }
 
+/**
+ * A 0.01 tolerance absorbs Double rounding, e.g. 0.1 + 0.2 against 0.3. The debe > 0 test keeps an
+ * all-zero entry, such as the two starting lines, from counting as balanced.
+ */
+private fun sumasCuadran(debe: Double, haber: Double) = kotlin.math.abs(debe - haber) <= 0.01 && debe > 0
+
 // ------- Submit -------
 
 private fun guardar(
@@ -272,13 +274,9 @@ private fun guardar(
         setError(error, "Un asiento debe tener al menos 2 lineas con monto.")
         return
     }
-    if (asentar) {
-        val debeValido = lineasValidas.sumOf { it.debe.toDoubleOrNull() ?: 0.0 }
-        val haberValido = lineasValidas.sumOf { it.haber.toDoubleOrNull() ?: 0.0 }
-        if (kotlin.math.abs(debeValido - haberValido) > 0.01 || debeValido <= 0) {
-            setError(error, "El asiento no cuadra.")
-            return
-        }
+    if (asentar && !sumasCuadran(lineasValidas.sumOf { it.debe.toDoubleOrNull() ?: 0.0 }, lineasValidas.sumOf { it.haber.toDoubleOrNull() ?: 0.0 })) {
+        setError(error, "El asiento no cuadra.")
+        return
     }
 
     // The saving flag is set only inside the coroutine, so two taps before it starts can both pass

@@ -87,7 +87,7 @@ fun RegisterScreen(
     // isSubmitting is part of the condition, so a second tap cannot start a parallel request while
     // one is in flight.
     val canSubmit = !isSubmitting && !nombreError && !apellidosError &&
-        !emailError && !passwordError && !passwordMismatch && passwordConfirm == password
+        !emailError && !passwordError && passwordConfirm == password
 
     // The lambda is rebuilt only when canSubmit, context, scope or onRegistered change. The field
     // values are read from state when it runs, so the body always carries the current text.

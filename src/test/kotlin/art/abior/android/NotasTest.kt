@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
 import art.abior.android.data.local.PendingNotaStore
+import art.abior.stubs.fail
 import art.abior.stubs.obj
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -119,6 +120,23 @@ class NotasTest {
         cm.networkCallbacks.forEach { it.onAvailable(network!!) }
         app.compose.waitUntil(10_000) { Backend.records("desar/notas").any { it.get("alias")?.asString == "Nota sin red" } }
         app.compose.waitUntil(10_000) { runBlocking { PendingNotaStore(context).current() }.none { it.alias == "Nota sin red" } }
+    }
+
+    @Test
+    fun aQueuedNotaWhoseDrawingFailsOnceIsCreatedOnceAndGetsItsDrawing() {
+        val store = PendingNotaStore(ApplicationProvider.getApplicationContext())
+        val notaUpdated = Backend.server.afterPatch.getValue("desar/notas")
+        synchronized(Backend.server.lock) { Backend.server.afterPatch["desar/notas"] = { _, _, _ -> fail(500, "Sin espacio") } }
+        try {
+            runBlocking { store.enqueue("Plano del local", "", "{}", byteArrayOf(1, 2, 3)) }
+            app.until { runBlocking { store.current() }.any { it.alias == "Plano del local" && it.retryCount == 1 } }
+        } finally {
+            synchronized(Backend.server.lock) { Backend.server.afterPatch["desar/notas"] = notaUpdated }
+        }
+        app.until { runBlocking { store.current() }.none { it.alias == "Plano del local" } }
+        val sent = Backend.records("desar/notas").filter { it.get("alias")?.asString == "Plano del local" }
+        assertEquals(1, sent.size)
+        assertTrue(sent.single().get("dibujo_png")?.asString.orEmpty().contains("/media/"))
     }
 
     @Test

@@ -1,8 +1,8 @@
 package art.abior.android.data.local
 
 /**
- * A nota kept locally while it is pending, with its retry count and the
- * last error seen.
+ * A nota kept locally while it is pending, with its retry count, the
+ * last error seen and, once its nota exists on the backend, that nota's id.
  */
 data class PendingNota(
     val localId: String,
@@ -13,4 +13,5 @@ data class PendingNota(
     val dibujoFileName: String? = null,
     val retryCount: Int = 0,
     val lastError: String? = null,
+    val notaId: String? = null,
 )

@@ -116,11 +116,11 @@ class OfflineSyncManager(
     }
 
     private suspend fun uploadOne(item: PendingNota) {
-        // 1. Subir el registro textual.
-        val notaResult = repository.createNota(item.alias, item.contenido)
+        // 1. Subir el registro textual, salvo que una corrida anterior ya lo haya creado.
+        val notaResult = item.notaId?.let { Result.success(it) } ?: repository.createNota(item.alias, item.contenido).map { it.id }
         // An item stays in the store until every phase it needs succeeds or its PNG is missing.
         notaResult.fold(
-            onSuccess = { nota ->
+            onSuccess = { notaId ->
                 // 2. Si hay dibujo pendiente, subirlo en una segunda fase.
                 val dibujoFile = item.dibujoFileName
                 if (dibujoFile != null) {
@@ -136,7 +136,7 @@ class OfflineSyncManager(
                     // Missing metadata is sent as an empty string, so attachDibujo always gets a
                     // non-null value.
                     val meta = item.dibujoMetadataJson ?: ""
-                    val dibujoResult = repository.attachDibujo(nota.id, pngBytes, meta)
+                    val dibujoResult = repository.attachDibujo(notaId, pngBytes, meta)
                     dibujoResult.fold(
                         onSuccess = {
                             // Ambas fases completaron — podemos soltar el item.
@@ -146,9 +146,10 @@ class OfflineSyncManager(
                             // La nota ya está arriba, pero el dibujo no se pudo subir.
                             // Se registra el fallo y el item queda en la cola.
                             pendingStore.update(item.localId) {
-                                // On a failed dibujo the item keeps its data, so the next run
-                                // calls createNota again for it before retrying attachDibujo.
+                                // On a failed dibujo the item keeps the nota's id, so the next
+                                // run retries only attachDibujo.
                                 it.copy(
+                                    notaId = notaId,
                                     retryCount = it.retryCount + 1,
                                     lastError = "dibujo: ${err.message?.take(180)}",
                                 )

@@ -86,6 +86,20 @@ class CreateModelTest {
     }
 
     @Test
+    fun casoEditedThroughEditarKeepsItsEmprendimientoUnderItsEntidad() {
+        val entidadId = add("entidades", "alias" to "Fondo $tag")
+        val emprendimientoId = add("emprendimientos", "alias" to "Vivero $tag", "entidad" to entidadId)
+        val id = add("inversiones/casos", "alias" to "Caso $tag", "entidad" to entidadId, "emprendimiento" to emprendimientoId)
+        app.scanQr("abior://casoinversion/$id")
+        editFromMenu()
+        untilFilled("Caso $tag")
+        app.compose.onNode(hasText("Caso $tag") and hasSetTextAction()).performTextReplacement("Caso $tag bis")
+        app.waitForShown("Vivero $tag")
+        app.tapButton("Guardar")
+        app.until { stored("inversiones/casos", id).let { it.get("alias").asString == "Caso $tag bis" && it.get("emprendimiento")?.asString == emprendimientoId } }
+    }
+
+    @Test
     fun procesoEditedWithTwoArtefactosStoresBoth() {
         val me = Backend.records("users").first { it.get("email").asString == SEED_EMAIL }.get("id").asString
         val emp = add("emprendimientos", "alias" to "Fábrica $tag")

@@ -165,15 +165,19 @@ fun ModelFormScreen(
         fkOptions.value = fkOptions.value + merged
     }
 
-    // Dependent fields: reload the child's options whenever its parent value changes.
+    // Dependent fields: reload the child's options whenever its parent value changes, and clear the
+    // child only when its parent changes after the form has loaded (its loaded value is kept).
+    val loadedParents = remember(endpoint, targetId) { mutableMapOf<String, String?>() }
     for ((childField, parentField) in FK_CASCADES) {
         val parentVal = form.value[parentField]?.toString() ?: extraFields[parentField]?.toString()
-        LaunchedEffect(childField, parentVal, fields.value) {
+        LaunchedEffect(childField, parentVal, fields.value, loading.value) {
             val fieldMeta = fields.value.firstOrNull { it["name"] as? String == childField } ?: return@LaunchedEffect
             if (childField in skipFields || childField in extraFields) return@LaunchedEffect
             val re = fieldMeta["related_endpoint"] as? String ?: return@LaunchedEffect
             val currentVal = form.value[childField]
-            if (currentVal != null && !(currentVal as? String ?: "").isBlank()) {
+            val parentChanged = !loading.value && childField in loadedParents && loadedParents[childField] != parentVal
+            if (!loading.value) loadedParents[childField] = parentVal
+            if (parentChanged && currentVal != null && !(currentVal as? String ?: "").isBlank()) {
                 form.value = form.value + (childField to "")
             }
             try {

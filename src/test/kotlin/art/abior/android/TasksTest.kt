@@ -178,15 +178,20 @@ class TasksTest {
     }
 
     @Test
-    fun eventoRecordatorioAddedFromItsDetailIsListedThere() {
+    fun eventoRecordatorioAddedFromItsDetailKeepsItsPeriodAndIsListedThere() {
         val evento = add("desar/eventos", "alias" to "Entrega de llaves", "desc_breve" to "", "desc" to "", "fecha_inicio" to "2099-02-01T10:00:00Z",
             "fecha_fin" to "2099-02-01T11:00:00Z", "lugar" to "", "asistentes_externos" to "")
         app.scanQr("abior://evento/$evento")
         app.tap("Agregar")
         app.type("Titulo *", "Llevar copias")
         app.type("Fecha y hora *", "2099-02-01 09:00")
+        app.tap("Periodico")
+        app.tap("Semanal")
+        app.compose.onNode(hasText("Cada (cantidad de periodos)") and hasSetTextAction()).performTextReplacement("2")
         app.tap("Guardar")
         app.until { Backend.records("utils/recordatorios").any { it.get("alias")?.asString == "Llevar copias" && it.get("object_id")?.asString == evento } }
+        val saved = Backend.records("utils/recordatorios").first { it.get("alias")?.asString == "Llevar copias" }
+        assertEquals(listOf("semanal", "2"), listOf(saved.get("frecuencia")?.asString, saved.get("cada")?.asString))
         app.waitFor("Recordatorios (1)")
         app.waitFor("Llevar copias")
     }

@@ -46,8 +46,8 @@ fun RecordatorioDialog(objectId: String, modelName: String, emprendimientoId: St
     var nivel by remember { mutableStateOf("notif") }          // info (silencioso) / notif / alarma (loop)
     var fechaHora by remember { mutableStateOf("") }
     var frecuencia by remember { mutableStateOf("diario") }
-    // Kept as text because it backs a text field; it is not parsed or checked for being numeric
-    // anywhere in this dialog.
+    // Kept as text because it backs a text field; saveRecordatorio reads it as a number, 1 when it
+    // is not one.
     var cada by remember { mutableStateOf("1") }
     var isSaving by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
@@ -144,7 +144,7 @@ fun RecordatorioDialog(objectId: String, modelName: String, emprendimientoId: St
                         // exact alarm for nivel "alarma" and closes the dialog once it is saved.
                         saveRecordatorio(modelName, objectId, emprendimientoId, context, onDismiss,
                             mutableStateOf(alias), mutableStateOf(desc), mutableStateOf(tipo), mutableStateOf(alcance),
-                            mutableStateOf(nivel), mutableStateOf(fechaHora), mutableStateOf(true))
+                            mutableStateOf(nivel), mutableStateOf(fechaHora), mutableStateOf(frecuencia), mutableStateOf(cada), mutableStateOf(true))
                         isSaving = false
                     }
                 },

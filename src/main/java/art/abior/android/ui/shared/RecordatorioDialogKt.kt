@@ -27,6 +27,8 @@ internal suspend fun saveRecordatorio(
     alcance: MutableState<String>,
     nivel: MutableState<String>,
     fechaHora: MutableState<String>,
+    frecuencia: MutableState<String>,
+    cada: MutableState<String>,
     isSaving: MutableState<Boolean>,
 ) {
     try {
@@ -41,6 +43,11 @@ internal suspend fun saveRecordatorio(
             "content_type_model" to modelName,
             "object_id" to objectId,
         )
+        // A periodic reminder carries its frequency and period count; a non-numeric count is 1.
+        if (tipo.value == "periodico") {
+            body["frecuencia"] = frecuencia.value
+            body["cada"] = cada.value.toIntOrNull() ?: 1
+        }
         // The emprendimiento key is omitted entirely when no id is given.
         if (emprendimientoId.isNotBlank()) {
             body["emprendimiento"] = emprendimientoId

@@ -14,4 +14,6 @@ data class CrearSolicitudBody(
     val origen: String? = null,
     val prioridad: String? = null,
     val emprendimiento: String? = null,
+    @SerializedName("notas_proceso") val notasProceso: String? = null,
+    val status: String? = null,
 )

@@ -141,13 +141,13 @@ fun SolicitudDesarEditorScreen(
                     origen = origen,
                     prioridad = prioridad,
                     emprendimiento = emprendimientoId.ifBlank { null },
+                    notasProceso = notasProceso.ifBlank { null },
+                    status = status,
                 )
                 val r = withContext(Dispatchers.IO) {
                     if (isEdit) {
                         // Only reached when isEdit, which means solicitudId was non-null when this
-                        // composition ran, so the !! holds. Unlike the create payload, this body
-                        // also carries notasProceso and status, so those two fields are only ever
-                        // sent on edit.
+                        // composition ran, so the !! holds.
                         ApiClient.api.updateSolicitudDesar(solicitudId!!, ActualizarSolicitudBody(
                             alias = alias,
                             desc = desc.ifBlank { null },

@@ -91,6 +91,11 @@ class InversionesTest {
         app.waitFor("Asignado completo (100%)")
         app.tap("Guardar")
         app.until { records("inversiones/asignaciones-caso-emprendimiento", "caso_inversion" to caso).map { it.get("monto_asignado").asDouble }.sorted() == listOf(300.0, 600.0) }
+        app.tap("Asignar emprendimientos")
+        app.until { app.compose.onAllNodes(hasText("300.00") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onNode(hasText("300.00") and hasSetTextAction()).performTextReplacement("0")
+        app.tap("Guardar")
+        app.until { records("inversiones/asignaciones-caso-emprendimiento", "caso_inversion" to caso).map { it.get("monto_asignado").asDouble }.sorted() == listOf(0.0, 600.0) }
         app.tap("Publicar")
         app.until { records("inversiones/casos", "id" to caso, "status" to "publicado").isNotEmpty() }
         add("desar/planes", "alias" to "Plan muelle", "entidad" to ent)

@@ -120,7 +120,7 @@ fun AsignarEmprendimientosScreen(
     val monedaSimbolo = (caso["moneda_simbolo"] as? String) ?: (caso["moneda_codigo"] as? String) ?: "MXN"
     val casoAlias = (caso["alias"] as? String) ?: ""
 
-    // Unparsable amounts count as zero in the total, matching how they are skipped on save.
+    // Unparsable amounts count as zero in the total, matching how they are saved.
     val sumaAsignada = rows.sumOf { it.monto.toDoubleOrNull() ?: 0.0 }
     // Emprendimientos already in a row are hidden from the picker, which keeps the emprendimiento
     // key below unique.
@@ -148,11 +148,11 @@ fun AsignarEmprendimientosScreen(
                     check(withContext(Dispatchers.IO) { api.deleteAsignacionCaso(id) }.isSuccessful) { "Error al guardar" }
                 }
                 rows.forEach { row ->
-                    val monto = row.monto.toDoubleOrNull() ?: return@forEach
-                    // Zero or negative amounts are skipped too, so a new row left at its initial
-                    // "0" is never created; an existing row edited to 0 is neither updated nor
-                    // deleted.
-                    if (monto <= 0.0) return@forEach
+                    // An existing row whose amount is cleared is saved as 0, as the total counts it.
+                    val monto = row.monto.toDoubleOrNull() ?: if (row.id == null) return@forEach else 0.0
+                    // Zero or negative amounts of new rows are skipped, so a new row left at its
+                    // initial "0" is never created; an existing row edited to 0 is updated.
+                    if (row.id == null && monto <= 0.0) return@forEach
                     if (row.id == null) {
                         val body = mapOf(
                             "caso_inversion" to casoId,

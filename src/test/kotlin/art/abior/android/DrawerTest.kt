@@ -26,11 +26,20 @@ class DrawerTest {
     @get:Rule val app = AbiorAppRule()
 
     @Test
-    fun entidadesListsTheSeededEntidad() {
+    fun entidadesListsTheSeededEntidadAndMyRoleInAnother() {
+        val me = Backend.records("users").first { it.get("email").asString == SEED_EMAIL }.get("id").asString
+        val olga = Backend.add("users", obj("email" to "olga@abior.test", "nombre" to "Olga")).get("id").asString
+        val ent = Backend.add("entidades", obj("alias" to "Huerto de Olga")).get("id").asString
+        val emp = Backend.add("emprendimientos", obj("alias" to "Huerto", "entidad" to ent)).get("id").asString
+        listOf(olga to "owner", me to "admin").forEach { (user, rol) ->
+            Backend.add("perms/gafetes", obj("user" to user, "rol" to rol, "activo" to true, "emprendimiento" to emp, "entidad" to ent))
+        }
         app.openDrawer()
         app.compose.onNodeWithContentDescription("Ir a Entidades").performClick()
         app.waitFor("Café Lumbre S.A. de C.V.")
         app.compose.onNodeWithContentDescription("Nueva entidad").assertExists()
+        app.waitFor("Huerto de Olga")
+        app.waitFor("Admin")
     }
 
     @Test

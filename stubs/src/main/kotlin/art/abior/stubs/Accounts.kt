@@ -30,7 +30,6 @@ object Accounts {
                     val eid = e.str("id")
                     val ent = store.find(e.str("entidad"))
                     val members = store.items("perms/gafetes").filter { it.str("emprendimiento") == eid && it.bool("activo") != false && it.str("agente") == null }
-                        .sortedBy { if (it.str("user") == c.uid) 0 else 1 }
                     obj(
                         "id" to eid, "alias" to e.str("alias"), "logo" to e.str("logo"),
                         "entidad" to ent?.let { obj("id" to it.str("id"), "alias" to it.str("alias")) },

@@ -81,10 +81,12 @@ fun EntidadesScreen(
     LaunchedEffect(refreshKey) {
         try {
             val api = ApiClient.api
-            // The two requests run one after the other, not in parallel; the context call starts
-            // only after the entities call returns.
+            // The requests run one after the other, not in parallel; the context call starts
+            // only after the entities call returns, and the profile call (the caller's own id,
+            // looked up among the miembros) after it.
             val entResp = withContext(Dispatchers.IO) { api.getEntidadesRaw() }
             val ctxResp = withContext(Dispatchers.IO) { api.getUserContext() }
+            val meId = withContext(Dispatchers.IO) { api.getProfile() }.body()?.id
 
             // A failed context response is treated as absent rather than as an error, so entities
             // still render, with no role, zero counters and the "Colaborador" label.
@@ -112,10 +114,8 @@ fun EntidadesScreen(
                     // the entity id is missing, id is "", and only an emprendimiento whose entidad
                     // id is also "" can match.
                     val emp = ctx?.emprendimientos?.firstOrNull { it.entidad?.id == id }
-                    // The role is taken from the first member in the list, not from the member
-                    // that matches the current user, so the result depends on the order of
-                    // miembros.
-                    val rol = emp?.miembros?.firstOrNull()?.rol
+                    // The role is the current user's own, from the member with the caller's id.
+                    val rol = emp?.miembros?.firstOrNull { it.id == meId }?.rol
                     // Any role other than owner or admin, including null when there is no
                     // emprendimiento, shows as "Colaborador".
                     val rolLabel = when (rol) {
@@ -125,12 +125,11 @@ fun EntidadesScreen(
                     }
                     val tieneCedulaFiscal = e["tiene_cedula_fiscal"] == true
                     // Personal wins over role, so a personal entity is always green even when its
-                    // role is owner. For other types the colour follows the same first-member role
-                    // as rolLabel.
+                    // role is owner. For other types the colour follows the same role as rolLabel.
                     val color = when {
                         tipo == "personal" -> ColorPersonal
-                        emp?.miembros?.firstOrNull()?.rol == "owner" -> ColorPropietario
-                        emp?.miembros?.firstOrNull()?.rol == "admin" -> ColorAdmin
+                        rol == "owner" -> ColorPropietario
+                        rol == "admin" -> ColorAdmin
                         else -> ColorColaborador
                     }
                     // emprendimientos is always 0 or 1, because only the first matching

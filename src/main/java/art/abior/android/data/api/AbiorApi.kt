@@ -2706,6 +2706,7 @@ interface AbiorApi {
         @Query("historias_usuario") historiasUsuario: String? = null,
         @Query("artefacto") artefacto: String? = null,
         @Query("arver") arver: String? = null,
+        @Query("estacion") estacion: String? = null,
         @Query("search") search: String? = null,
         @Query("page_size") pageSize: Int,
         @Header("Cache-Control") cacheControl: String? = null,

@@ -14,8 +14,8 @@ internal suspend fun getSolicitudesDesarResp(
     parentId: String?,
     cc: String?,
 ): Response<PaginatedResponse<SolicitudDesarDto>> {
-    // Only the first three parent types filter by parentId; estacion fetches up to 100 unfiltered
-    // rows and entidad sends page size 0.
+    // Every parent type but entidad filters by parentId (guardarSolicitudDesar files a solicitud under
+    // no entidad); entidad sends page size 0.
     return when (parentType) {
         SolicitudesParentType.EMPRENDIMIENTO ->
             api.getSolicitudesDesar(emprendimiento = parentId, pageSize = 100, cacheControl = cc)
@@ -24,7 +24,7 @@ internal suspend fun getSolicitudesDesarResp(
         SolicitudesParentType.ARVER ->
             api.getSolicitudesDesar(arver = parentId, pageSize = 100, cacheControl = cc)
         SolicitudesParentType.ESTACION ->
-            api.getSolicitudesDesar(pageSize = 100, cacheControl = cc)
+            api.getSolicitudesDesar(estacion = parentId, pageSize = 100, cacheControl = cc)
         SolicitudesParentType.ENTIDAD ->
             api.getSolicitudesDesar(pageSize = 0, cacheControl = cc)
     }

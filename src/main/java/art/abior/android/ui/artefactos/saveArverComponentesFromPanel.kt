@@ -5,13 +5,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 private suspend fun saveArverComponentesFromPanel(arverId: String, newIds: List<String>) {
-    // Failures are swallowed, so the panel gets no signal when saving fails.
-    try {
-        val api = ApiClient.api
-        withContext(Dispatchers.IO) {
-            // Runs on the IO dispatcher and ignores the returned response, including non-success
-            // codes.
-            sendArverComponentesFromPanel(api, arverId, newIds)
-        }
-    } catch (_: Exception) { /* errors are ignored */ }
+    // Any exception, cancellation included, reaches the caller, and so does an HTTP error code, so
+    // the panel learns whether the save happened.
+    val api = ApiClient.api
+    val response = withContext(Dispatchers.IO) {
+        sendArverComponentesFromPanel(api, arverId, newIds)
+    }
+    if (!response.isSuccessful) throw Exception("Error al guardar componentes (${response.code()})")
 }

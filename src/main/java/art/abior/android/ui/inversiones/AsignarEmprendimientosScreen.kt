@@ -148,10 +148,11 @@ fun AsignarEmprendimientosScreen(
                     check(withContext(Dispatchers.IO) { api.deleteAsignacionCaso(id) }.isSuccessful) { "Error al guardar" }
                 }
                 rows.forEach { row ->
-                    // An existing row whose amount is cleared is saved as 0, as the total counts it.
-                    val monto = row.monto.toDoubleOrNull() ?: if (row.id == null) return@forEach else 0.0
+                    // An unparsable amount counts as 0, as in the total.
+                    val monto = row.monto.toDoubleOrNull() ?: 0.0
                     // Zero or negative amounts of new rows are skipped, so a new row left at its
-                    // initial "0" is never created; an existing row edited to 0 is updated.
+                    // initial "0" or cleared is never created; an existing row edited to 0 or cleared
+                    // is updated to 0.
                     if (row.id == null && monto <= 0.0) return@forEach
                     if (row.id == null) {
                         val body = mapOf(
